@@ -1,0 +1,29 @@
+package com.net.probe;
+
+import java.util.concurrent.CountDownLatch;
+
+final class ProbeTask extends BaseProbeTask {
+	private ProbeController controller;
+
+	ProbeTask(ProbeController controller, ProbeController profile,
+			CountDownLatch countDown) {
+		super(profile, countDown);
+		this.controller = controller;
+	}
+
+	@Override
+	public final void run() {
+		if (!ProbeController.access$2400(profile)) {
+			try {
+				ProbeController.access$2300(profile, controller.sslHandler, profile.listener);
+				profile.getStatus().toString();
+			} catch (InterruptedException e) {
+			}
+		}
+		// Counts down whether the probe was skipped, finished or interrupted, so waiters are
+		// released.
+		if (latch != null) {
+			latch.countDown();
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+public final class ProductEntry {
+    String productId = "";
+    /**
+     * productType is held only in encoded form. Read it through GameState.decodeInt and write it
+     * through encodeInt.
+     */
+    int productType = GameState.encodeInt(0);
+    String displayTitle = "";
+    String category = "";
+    private long timestamp = 0L;
+    String extraInfo;
+
+    public ProductEntry() {
+        extraInfo = "";
+    }
+
+    public ProductEntry(ProductEntry copy) {
+        extraInfo = "";
+        productId = copy.productId;
+        productType = GameState.encodeInt(GameState.decodeInt(copy.productType));
+        setDisplayTitle(copy.displayTitle);
+        category = copy.category;
+        timestamp = copy.timestamp;
+    }
+
+    public ProductEntry(String s, int i, String s1, String s2) {
+        extraInfo = "";
+        productId = s;
+        productType = GameState.encodeInt(i);
+        setDisplayTitle(s1);
+        category = s2;
+    }
+
+    public ProductEntry(String s, int i, String s1, String s2, String extra) {
+        extraInfo = "";
+        productId = s;
+        productType = GameState.encodeInt(i);
+        setDisplayTitle(s1);
+        category = s2;
+        extraInfo = extra;
+    }
+
+    /**
+     * A null title leaves displayTitle unchanged, which is "" unless it was set earlier. Non-null
+     * titles pass through GameState.formatText.
+     */
+    private void setDisplayTitle(String s) {
+        if (s == null) {
+            return;
+        }
+        displayTitle = GameState.formatText(s);
+    }
+}
