@@ -1,0 +1,28 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+/**
+ * The game's MIDlet: the runtime starts it, and it creates the game, which is its canvas.
+ */
+public final class GloftLBCR extends javax.microedition.c.e
+{
+    public static GloftLBCR midlet;
+    public static GameState gameState;
+
+    protected void startApp()
+    {
+        if (gameState == null)
+        {
+            midlet = this;
+            gameState = new GameState();
+        }
+        setCurrent(gameState);
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the J2ME-on-Android runtime's TempoControl (MMAPI), which this project does not
+// ship; the decompiler put it under this name.
+package android.support.v4.a;
+
+public interface n {
+
+  /** getTempo() in milli-beats per minute. */
+  int n();
+}
