@@ -17,6 +17,8 @@ import java.time.Duration;
 
 import javax.microedition.c.a_2;
 
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class StartRun
     public void run() throws Exception
     {
         ShadowLog.stream = System.out;
+        StandInServer.start();
         String script = System.getProperty("script", "frames 30;shot start");
         if (new File(script).isFile())
             script = new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8);
