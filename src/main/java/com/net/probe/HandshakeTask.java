@@ -51,6 +51,7 @@ public class HandshakeTask implements Runnable {
 				char[] data = { 0 };
 				for (int i = 0; i < 15; i++)
 					br.write(data);
+				br.flush();
 				// The content of the second reply is ignored; only the wait for it matters.
 				bf.read();
 			}

@@ -13,9 +13,9 @@ final class ProbeTask extends BaseProbeTask {
 
 	@Override
 	public final void run() {
-		if (!ProbeController.access$2400(profile)) {
+		if (!profile.hasFailed()) {
 			try {
-				ProbeController.access$2300(profile, controller.sslHandler, profile.listener);
+				profile.runProfile(controller.sslHandler, profile.listener);
 				profile.getStatus().toString();
 			} catch (InterruptedException e) {
 			}
