@@ -40,6 +40,7 @@ public final class StandInServer
             thread.setDaemon(true);
             return thread;
         }));
+        server.createContext("/cloud/", new CloudHandler());
         server.start();
     }
 
