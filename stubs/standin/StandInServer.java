@@ -40,6 +40,8 @@ public final class StandInServer
             thread.setDaemon(true);
             return thread;
         }));
+        server.createContext("/tracking/", new TrackingHandler());
+        server.createContext("/offline/", new OfflineHandler());
         server.createContext("/cloud/", new CloudHandler());
         server.start();
     }

@@ -1,9 +1,8 @@
 package com.solsatra.android2d.bridge;
 
 import com.solsatra.android.ANMP.GloftLBCR.SessionContext;
-import com.solsatra.android2d.notification.NotificationBase;
 
-public final class NativeBridge extends NotificationBase {
+public final class NativeBridge {
 
 	private static NativeBridge instance = null;
 	private static SessionContext session = null;

@@ -3,7 +3,6 @@ package com.solsatra.android2d.keyboard;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import com.solsatra.android.ANMP.GloftLBCR.S320x240.GameState;
 import com.solsatra.android.wrapper.DeviceInfo;
 
 public final class SoftKeyboard {
@@ -19,14 +18,8 @@ public final class SoftKeyboard {
 
 	public static void showKeyboard() {
 		String resStr = null;
-		// Matched by substring, first match wins; with no match text becomes null.
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0) {
-			resStr = GameState.getInitialText();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0) {
-			resStr = com.solsatra.android.ANMP.GloftLBCR.S480x320.GameState.getInitialText();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0) {
+		// Matched by substring; with no match text becomes null.
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0) {
 			resStr = com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState.getInitialText();
 		}
 		text = resStr;

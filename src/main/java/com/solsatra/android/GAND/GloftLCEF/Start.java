@@ -134,6 +134,10 @@ public void onCreate(Bundle savedInstanceState)
     WrapperConfig.launchReferrer = "";
     WrapperConfig.launchHandled = false;
   }
+    com.solsatra.android.ANMP.GloftLBCR.LicenseChecker.start();
+    // Tracking runs only when the settings above turn it on.
+    if(WrapperConfig.trackingEnabled)
+    com.solsatra.android2d.bridge.NativeBridge.init(WrapperConfig.gameCode, WrapperConfig.gameVersion, getString(com.solsatra.android.ANMP.GloftLBCR.R.string.tracking_config_url), WrapperConfig.distributionCode);
   }
 	
 	@Override
