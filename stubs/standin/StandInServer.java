@@ -43,6 +43,7 @@ public final class StandInServer
         server.createContext("/tracking/", new TrackingHandler());
         server.createContext("/offline/", new OfflineHandler());
         server.createContext("/cloud/", new CloudHandler());
+        server.createContext("/iap/", new IapHandler());
         server.start();
     }
 

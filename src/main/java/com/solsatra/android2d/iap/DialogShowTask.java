@@ -36,7 +36,7 @@ final class DialogShowTask extends Thread {
 		// itemType is lower-cased for the lookup; itemIndex must be inside that type's list or get
 		// throws.
 		PurchaseInfo item = (PurchaseInfo) IapController.instance.storeData.catalog
-				.getItemsByType(
+				.getItems(
 						IapController.instance.itemType.toLowerCase()).get(
 						IapController.instance.itemIndex);
 
@@ -52,13 +52,13 @@ final class DialogShowTask extends Thread {
 		String paymentType = IapController.getItemCategory(this.payType,
 				this.payParam);
 		boolean isWapBilling = IapController.isWapBilling(paymentType);
-		ResourceUtils.getStringById(R.string.k_WAPCCBilling);
+		ResourceUtils.getString(R.string.k_WAPCCBilling);
 
 		// WAP billing replaces the profile texts with generic payment-selection texts.
 		if (isWapBilling) {
-			message = ResourceUtils.getIApStringById(R.string.title_payment_selection);
-			okButtonText = ResourceUtils.getIApStringById(R.string.btn_ok);
-			cancelButtonText = ResourceUtils.getIApStringById(R.string.btn_canel);
+			message = ResourceUtils.getString(R.string.title_payment_selection);
+			okButtonText = ResourceUtils.getString(R.string.btn_ok);
+			cancelButtonText = ResourceUtils.getString(R.string.btn_canel);
 		}
 
 		// Runs after the WAP branch, so legacy button texts win over the WAP ones.
@@ -84,41 +84,41 @@ final class DialogShowTask extends Thread {
 			} else {
 				maxLines = 7;
 			}
-			IapController.instance.confirmDialog = null;
-			IapController.instance.confirmDialog = new javax.microedition.lcdui.n(IapController.instance.activity);
-			IapController.instance.confirmDialog.requestWindowFeature(1);
-			IapController.instance.confirmDialog.setContentView(layoutId);
+			IapController.instance.screen = null;
+			IapController.instance.screen = new javax.microedition.lcdui.n(IapController.instance.activity);
+			IapController.instance.screen.requestWindowFeature(1);
+			IapController.instance.screen.setContentView(layoutId);
 			// SP layouts get a scrollable detail view and use the summary as message; others keep
 			// the message and, for WAP billing, switch to the selection layout.
 			if (layoutId != R.layout.iap_layout_osconfirmation_sp
 					&& layoutId != R.layout.iap_layout_osconfirmation_sp_directiap) {
 				if (isWapBilling) {
 					// payment method selection replaces the confirmation layout
-					IapController.instance.confirmDialog.setContentView(R.layout.iap_layout_osselection_cc);
-					IapController.instance.confirmDialog.findViewById(R.id.RadioGroup1);
-					RadioButton creditCardButton = (RadioButton) IapController.instance.confirmDialog
+					IapController.instance.screen.setContentView(R.layout.iap_layout_osselection_cc);
+					IapController.instance.screen.findViewById(R.id.RadioGroup1);
+					RadioButton creditCardButton = (RadioButton) IapController.instance.screen
 							.findViewById(R.id.RadioButton1);
-					RadioButton payPalButton = (RadioButton) IapController.instance.confirmDialog
+					RadioButton payPalButton = (RadioButton) IapController.instance.screen
 							.findViewById(R.id.RadioButton2);
-					RadioButton amazonButton = (RadioButton) IapController.instance.confirmDialog
+					RadioButton amazonButton = (RadioButton) IapController.instance.screen
 							.findViewById(R.id.RadioButton3);
 					// Each method is shown only if the item supports it; checking PayPal, Amazon,
 					// card in order leaves the last supported one selected in the group.
-					if (item.supportsPayment(ResourceUtils.getStringById(R.string.k_WAPPayPalBilling))) {
+					if (item.supportsPayment(ResourceUtils.getString(R.string.k_WAPPayPalBilling))) {
 						payPalButton.setText("PayPal");
 						payPalButton.setChecked(true);
 					} else {
 						// 8 is View.GONE, so the hidden option takes no space.
 						payPalButton.setVisibility(8);
 					}
-					if (item.supportsPayment(ResourceUtils.getStringById(R.string.k_WAPAmazonBilling))) {
+					if (item.supportsPayment(ResourceUtils.getString(R.string.k_WAPAmazonBilling))) {
 						amazonButton.setText("Amazon");
 						amazonButton.setChecked(true);
 					} else {
 						amazonButton.setVisibility(8);
 					}
-					if (item.supportsPayment(ResourceUtils.getStringById(R.string.k_WAPCCBilling))) {
-						creditCardButton.setText(ResourceUtils.getIApStringById(R.string.credit_card));
+					if (item.supportsPayment(ResourceUtils.getString(R.string.k_WAPCCBilling))) {
+						creditCardButton.setText(ResourceUtils.getString(R.string.credit_card));
 						creditCardButton.setChecked(true);
 						// Set on both branches so the layout checks below see the selection
 						// layout.
@@ -129,23 +129,23 @@ final class DialogShowTask extends Thread {
 					}
 				}
 			} else {
-				TextView detailView = (TextView) IapController.instance.confirmDialog.findViewById(R.id.textView2);
+				TextView detailView = (TextView) IapController.instance.screen.findViewById(R.id.textView2);
 				detailView.setMaxLines(maxLines);
 				detailView.setTextSize(16.0F);
 				detailView.setMovementMethod(ScrollingMovementMethod.getInstance());
-				String detailText = profile.getDetailText();
-				message = profile.getSummaryText();
+				String detailText = profile.getPurchaseConfirmBelowButtonsText();
+				message = profile.getPurchaseConfirmAboveButtonsText();
 				detailView.setText(detailText);
 			}
 			// Back and outside touches cannot close it; keys go to ConfirmKeyListener.
-			IapController.instance.confirmDialog.setCancelable(false);
-			IapController.instance.confirmDialog.setTitle(null);
-			Button cancelButton = (Button) IapController.instance.confirmDialog.findViewById(R.id.button1);
-			Button okButton = (Button) IapController.instance.confirmDialog.findViewById(R.id.button2);
+			IapController.instance.screen.setCancelable(false);
+			IapController.instance.screen.setTitle(null);
+			Button cancelButton = (Button) IapController.instance.screen.findViewById(R.id.button1);
+			Button okButton = (Button) IapController.instance.screen.findViewById(R.id.button2);
 			cancelButton.setTextSize(16.0F);
 			okButton.setTextSize(16.0F);
-			TextView messageView = (TextView) IapController.instance.confirmDialog.findViewById(R.id.textView1);
-			LinearLayout textLayout = (LinearLayout) IapController.instance.confirmDialog.findViewById(R.id.TextLayout);
+			TextView messageView = (TextView) IapController.instance.screen.findViewById(R.id.textView1);
+			LinearLayout textLayout = (LinearLayout) IapController.instance.screen.findViewById(R.id.TextLayout);
 			int width = ((WindowManager) ResourceUtils.getContext().getSystemService("window"))
 					.getDefaultDisplay().getWidth();
 			ViewGroup.LayoutParams layoutParams = textLayout.getLayoutParams();
@@ -168,7 +168,7 @@ final class DialogShowTask extends Thread {
 				if (directIapFlag != null && !directIapFlag.equals("0")
 						&& layoutId != R.layout.iap_layout_osconfirmation_sp_directiap
 						&& layoutId != R.layout.iap_layout_osconfirmation_sp) {
-					String directIapText = profile.getDirectIapText();
+					String directIapText = profile.getDirectIapPurchaseConfirmText();
 					if (!TextUtils.isEmpty(directIapText)) {
 						message = directIapText.replace("|", "");
 					}
@@ -194,11 +194,11 @@ final class DialogShowTask extends Thread {
 			okButton.setOnClickListener(new ConfirmClickListener(this, isWapBilling,
 					R.id.RadioButton1, R.id.RadioButton2, R.id.RadioButton3));
 			cancelButton.setOnClickListener(new CancelClickListener(this));
-			IapController.instance.confirmDialog.setOnKeyListener(new ConfirmKeyListener(this));
+			IapController.instance.screen.setOnKeyListener(new ConfirmKeyListener(this));
 			if (layoutId == R.layout.iap_osconfirmation_germany
 					|| layoutId == R.layout.iap_layout_osconfirmation_directiap
 					|| layoutId == R.layout.iap_layout_osconfirmation_sp_directiap) {
-				Button termsButton = (Button) IapController.instance.confirmDialog.findViewById(R.id.btnTnC);
+				Button termsButton = (Button) IapController.instance.screen.findViewById(R.id.btnTnC);
 				String directIapFlag = item.getDirectIapFlag();
 				String termsTitle;
 				// The assignment runs only when the flag is set; the general title is used when

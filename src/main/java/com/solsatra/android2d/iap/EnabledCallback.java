@@ -3,18 +3,18 @@ package com.solsatra.android2d.iap;
 import android.os.Bundle;
 
 import com.solsatra.android.ANMP.GloftLBCR.ResolutionDispatch;
-import com.solsatra.android2d.iap.utils.BundleCallback;
+import com.solsatra.android2d.iap.utils.ResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class EnabledCallback extends BundleCallback {
+final class EnabledCallback extends ResponseCallback {
 
 	EnabledCallback() {
 		super();
 	}
 
-	public final void onResult(Bundle bundle) {
+	public final void onResponse(Bundle bundle) {
 		JSONObject json;
 		// Any a5 other than 1 disables the screen.
 		if (bundle.getInt("a5") == 1) {

@@ -3,16 +3,16 @@ package com.solsatra.android2d.iap;
 import android.os.Bundle;
 
 import com.solsatra.android.ANMP.GloftLBCR.ResolutionDispatch;
-import com.solsatra.android2d.iap.utils.BundleCallback;
+import com.solsatra.android2d.iap.utils.ResponseCallback;
 
 import org.json.JSONObject;
 
-final class ErrorCallback extends BundleCallback {
+final class ErrorCallback extends ResponseCallback {
 	ErrorCallback() {
 		super();
 	}
 
-	public final void onResult(Bundle bundle) {
+	public final void onResponse(Bundle bundle) {
 		if (bundle.getInt("a5") == 2) {
             int status = bundle.getInt("a6");
 

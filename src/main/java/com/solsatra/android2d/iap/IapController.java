@@ -98,6 +98,11 @@ public final class IapController implements IapStrings {
     String language;
     private String platformId;
     private static int counter;
+    public static int iap_state;
+    public static boolean purchaseAborted;
+    private static String productId;
+    private static String nextTransactionTime;
+    private static String secondsBeforeNextTransaction;
 
     static {
         version = "IAP.Version: 1.2.0";
@@ -341,14 +346,14 @@ public final class IapController implements IapStrings {
             } catch (Exception e) {
             }
         }
-        if (conn.getResponseCode() != 403 && conn.getResponseCode() != 429) {
-            return conn.getResponseCode() != 0 ? -1000 : 0;
+        if (conn.getStatus() != 403 && conn.getStatus() != 429) {
+            return conn.getStatus() != 0 ? -1000 : 0;
         }
-        ResolutionDispatch.setScreenName(conn.getResponseValue("code"));
-        errorMessage = conn.getResponseValue("message");
-        conn.getResponseValue("next_transaction_time");
-        conn.getResponseValue("seconds_before_next_transaction");
-        return conn.getResponseCode();
+        ResolutionDispatch.setScreenName(conn.getResponseField("code"));
+        errorMessage = conn.getResponseField("message");
+        conn.getResponseField("next_transaction_time");
+        conn.getResponseField("seconds_before_next_transaction");
+        return conn.getStatus();
     }
 
     public static String getDialogText(int index, String itemType2, int dialogType) {
@@ -550,11 +555,7 @@ public final class IapController implements IapStrings {
         try {
             if (!transactionInProgress) {
                 if (!SettingsStore.isCcBillingActive()) {
-                    if (DeviceInfo.screenResolution.indexOf("320x240") >= 0) {
-                        com.solsatra.android.ANMP.GloftLBCR.S320x240.GameState.suspendForPurchase();
-                    } else if (DeviceInfo.screenResolution.indexOf("480x320") >= 0) {
-                        com.solsatra.android.ANMP.GloftLBCR.S480x320.GameState.suspendForPurchase();
-                    } else if (DeviceInfo.screenResolution.indexOf("800x480") >= 0) {
+                    if (DeviceInfo.resolution.indexOf("800x480") >= 0) {
                         com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState.suspendForPurchase();
                     }
                 }
@@ -646,9 +647,9 @@ public final class IapController implements IapStrings {
     public static void showPermissionDialog(String permission) {
         String str = "";
         if (permission.equals("android.permission.SEND_SMS")) {
-            str = (str + ResourceUtils.getLocalizedText(R.string.GP_DENY_SMS)) + '\n' + ResourceUtils.getLocalizedText(R.string.GP_DESCRIPTION_CONTINUE);
+            str = (str + ResourceUtils.getString(R.string.GP_DENY_SMS)) + '\n' + ResourceUtils.getString(R.string.GP_DESCRIPTION_CONTINUE);
         }
-        AlertDialog dialog = new AlertDialog.Builder(ResourceUtils.getContext()).setNegativeButton(ResourceUtils.getLocalizedText(R.string.GP_SETTING), new SettingsClickListener()).setPositiveButton(ResourceUtils.getLocalizedText(R.string.GP_CONTINUE), new RetryClickListener()).setTitle(ResourceUtils.getLocalizedText(R.string.GP_DENIED)).setMessage(str).create();
+        AlertDialog dialog = new AlertDialog.Builder(ResourceUtils.getContext()).setNegativeButton(ResourceUtils.getString(R.string.GP_SETTING), new SettingsClickListener()).setPositiveButton(ResourceUtils.getString(R.string.GP_CONTINUE), new RetryClickListener()).setTitle(ResourceUtils.getString(R.string.GP_DENIED)).setMessage(str).create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new BackKeyDismissListener());
@@ -737,6 +738,42 @@ public final class IapController implements IapStrings {
         alertDialog1.getWindow().setFlags(1024, 1024);
     }
 
+    // 1 while a billing is still pending, so no other purchase starts
+    public static void refreshState() {
+        iap_state = refreshBillingFlags() ? 1 : 0;
+    }
+
+    public static String getAnonCredentials() {
+        return userName;
+    }
+
+    public static String getShopId() {
+        return serverUrl;
+    }
+
+    public static void setProductId(String id) {
+        productId = id;
+    }
+
+    public static void setNextTransactionTime(String time) {
+        nextTransactionTime = time;
+    }
+
+    public static void setSecondsBeforeNextTransaction(String seconds) {
+        secondsBeforeNextTransaction = seconds;
+    }
+
+    // legacy mode: a button the legacy texts leave without a label is hidden
+    static void prepareLegacyDialog() {
+        int[] buttons = {R.id.button1, R.id.button2};
+        for (int id : buttons) {
+            android.widget.Button button = (android.widget.Button) instance.screen.findViewById(id);
+            if (TextUtils.isEmpty(button.getText())) {
+                button.setVisibility(android.view.View.GONE);
+            }
+        }
+    }
+
     public static boolean refreshBillingFlags() {
         String val = SettingsStore.getValue(SettingsStore.keyTable[0]);
         instance.billingActive = val != null && val.equals("1");
@@ -747,7 +784,7 @@ public final class IapController implements IapStrings {
     public static void confirmSms() {
         instance.ccBillingActive = true;
         SettingsStore.setValue(keyTable[4], "1");
-        PurchaseProfile profile = android.support.v4.a.a_2.a(SettingsStore.getEntry(20));
+        PurchaseProfile profile = StoreData.getProfile(SettingsStore.getEntry(20));
         String errorCodeStr = SettingsStore.getEntry(40);
         int errorCodeInt = 0;
         if (errorCodeStr != "") {
@@ -846,7 +883,7 @@ public final class IapController implements IapStrings {
                     try {
                         String activeBilling = SettingsStore.getEntry(20);
                         if (!TextUtils.isEmpty(activeBilling)) {
-                            android.support.v4.a.a_2.a(activeBilling).onResume();
+                            StoreData.getProfile(activeBilling).onResume();
                         }
                     } catch (Exception e2) {
                     }
@@ -1020,7 +1057,7 @@ public final class IapController implements IapStrings {
             if (index >= 0 && type != null) {
                 String activeBilling = SettingsStore.getEntry(20);
                 if (ResourceUtils.hasText(activeBilling)) {
-                    PurchaseProfile profile = android.support.v4.a.a_2.a(activeBilling);
+                    PurchaseProfile profile = StoreData.getProfile(activeBilling);
                     if (!profile.isAutoConfirm() && profile.isSmsEnabled()) {
                         if (!crmMode) {
                             profile.reset();
@@ -1105,11 +1142,7 @@ public final class IapController implements IapStrings {
         setResult(10);
         instance.errorCode = 0;
         if (pendingRefresh) {
-            if (DeviceInfo.screenResolution.indexOf("320x240") >= 0) {
-                com.solsatra.android.ANMP.GloftLBCR.S320x240.GameState.resumeAfterPurchase();
-            } else if (DeviceInfo.screenResolution.indexOf("480x320") >= 0) {
-                com.solsatra.android.ANMP.GloftLBCR.S480x320.GameState.resumeAfterPurchase();
-            } else if (DeviceInfo.screenResolution.indexOf("800x480") >= 0) {
+            if (DeviceInfo.resolution.indexOf("800x480") >= 0) {
                 com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState.resumeAfterPurchase();
             }
             pendingRefresh = false;
@@ -1309,7 +1342,7 @@ public final class IapController implements IapStrings {
             category = null;
             PurchaseInfo info = (PurchaseInfo) instance.storeData.catalog.getItems(itemType2.toLowerCase()).get(index);
             if (info != null) {
-                category = info.getProfile().itemType;
+                category = info.getProfile().billingType;
             }
         } catch (Exception e2) {
             return null;

@@ -41,14 +41,14 @@ final class PurchaseCheckTask implements Runnable {
 	 					return;
 	 				}
 	 			}
-	 		} else if (IapController.serverUrl.equals(ResourceUtils.getStringById(
+	 		} else if (IapController.serverUrl.equals(ResourceUtils.getString(
 	 				R.string.k_IAPGoogleBilling))
-	 				|| IapController.serverUrl.equals(ResourceUtils.getStringById(
+	 				|| IapController.serverUrl.equals(ResourceUtils.getString(
 	 						R.string.k_IAPBlackBerryBilling))
-	 				|| IapController.serverUrl.equals(ResourceUtils.getStringById(
+	 				|| IapController.serverUrl.equals(ResourceUtils.getString(
 	 						R.string.k_IAPAmazonBilling))
-	 				|| IapController.serverUrl.equals(ResourceUtils.getStringById(
-	 						R.string.k_IAPBazaarBilling)) || IapController.serverUrl.equals(ResourceUtils.getStringById(
+	 				|| IapController.serverUrl.equals(ResourceUtils.getString(
+	 						R.string.k_IAPBazaarBilling)) || IapController.serverUrl.equals(ResourceUtils.getString(
 	 						R.string.k_IAPYandexBilling))) {
 	 			// Hash keys are fetched only when online and only for these store billing types.
 	 			IapController.fetchHashKeys();
@@ -65,7 +65,7 @@ final class PurchaseCheckTask implements Runnable {
 	 	    				IapController.getSupportUrl(),
 	 	    				IapController.getSupportNumber());
 	 	    		IapController.onPurchaseConfirmed();
-	 	    		SettingsStore.save(controller.storeData.catalog.storeKey, 48);
+	 	    		SettingsStore.putEntry(controller.storeData.catalog.storeKey, 48);
 	 	    	} else {
 	 	    		IapController.setResult(11);
 	 	    		IapController.setErrorCode(-7);

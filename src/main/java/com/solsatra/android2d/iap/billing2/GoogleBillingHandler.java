@@ -3,14 +3,14 @@ package com.solsatra.android2d.iap.billing2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.a_2;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.solsatra.android.ANMP.GloftLBCR.R;
 import com.solsatra.android.ANMP.GloftLBCR.ResolutionDispatch;
 import com.solsatra.android2d.iap.IapController;
 import com.solsatra.android2d.iap.billing.PurchaseProfile;
-import com.solsatra.android2d.iap.billing.google.util.Base64Encoder;
+import com.solsatra.android2d.iap.utils.ConnectionSettings;
 import com.solsatra.android2d.iap.utils.CryptoUtils;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.NetworkRequest;
@@ -64,13 +64,13 @@ public final class GoogleBillingHandler extends PurchaseProfile {
     }
 
     public static boolean isItemPurchased(String proId) {
-        PurchaseInfo info = IapController.getCatalog().getItem(proId);
+        PurchaseInfo info = IapController.getStore().getItem(proId);
         return info != null && info.getStatus().equals("1");
     }
 
     public static boolean removeOfflineItem(String uid, boolean rewardItem) {
         try {
-            String result = SettingsStore.get(35);
+            String result = SettingsStore.getEntry(35);
             if (result != null && !result.equals("")) {
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
@@ -85,7 +85,7 @@ public final class GoogleBillingHandler extends PurchaseProfile {
                             offList.add(array.getJSONObject(j).toString());
                         }
                         offList.remove(i);
-                        SettingsStore.set(new JSONArray(offList).toString(), 35);
+                        SettingsStore.putEntry(new JSONArray(offList).toString(), 35);
                         return true;
                     }
                 }
@@ -149,10 +149,10 @@ public final class GoogleBillingHandler extends PurchaseProfile {
                 key = "";
             }
             headerJson.put(ResourceUtils.getString(R.string.k_headerFederationDC), key);
-            if (IapController.getDeviceIdMode() != 2) {
+            if (IapController.getPlatformLevel() != 2) {
                 headerJson.put(ResourceUtils.getString(R.string.k_headerIMEI), DeviceInfo.getDeviceId());
             }
-            if (IapController.getDeviceIdMode() != 0) {
+            if (IapController.getPlatformLevel() != 0) {
                 headerJson.put(ResourceUtils.getString(R.string.k_headerHDIDFV), DeviceInfo.getId("HDIDFV"));
             }
             headerJson.put(ResourceUtils.getString(R.string.k_headerUserAgent), DeviceInfo.getUserAgent());
@@ -167,17 +167,17 @@ public final class GoogleBillingHandler extends PurchaseProfile {
 
     @Override
     public final void setDebug(boolean toDebug) {
-        NetworkRequest nr = new NetworkRequest(new DeviceInfo(SettingsStore.get(24), SettingsStore.get(25)), false);
+        NetworkRequest nr = new NetworkRequest(new ConnectionSettings(SettingsStore.getEntry(24), SettingsStore.getEntry(25)), false);
         String url = ResolutionDispatch.getServerUrl();
         if (url == null || url.equals("")) {
-            url = IapController.getDefaultServerUrl();
+            url = IapController.getCrmUrl();
         }
-        String body = ResourceUtils.getString(R.string.k_getParamActionTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + a_2.b(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + a_2.b(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamCId) + "=" + SettingsStore.getContentId() + "&" + ResourceUtils.getString(R.string.k_getParamRData) + "=" + SettingsStore.getRData() + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + a_2.b(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamAnonCredentials) + "=" + a_2.b(IapController.getAnonCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId() + "&" + ResourceUtils.getString(R.string.k_getParamRestore) + "=0&" + ResourceUtils.getString(R.string.k_getParamGPToken) + "=" + a_2.b(SettingsStore.getGpToken()) + "&" + ResourceUtils.getString(R.string.k_getParamAndroidDevice) + "=";
+        String body = ResourceUtils.getString(R.string.k_getParamActionTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + WebClient.urlEncode(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + WebClient.urlEncode(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamCId) + "=" + SettingsStore.getContentId() + "&" + ResourceUtils.getString(R.string.k_getParamRData) + "=" + SettingsStore.getRData() + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + WebClient.urlEncode(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamAnonCredentials) + "=" + WebClient.urlEncode(IapController.getAnonCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId() + "&" + ResourceUtils.getString(R.string.k_getParamRestore) + "=0&" + ResourceUtils.getString(R.string.k_getParamGPToken) + "=" + WebClient.urlEncode(SettingsStore.getGpToken()) + "&" + ResourceUtils.getString(R.string.k_getParamAndroidDevice) + "=";
         NetworkRequest.getDeviceInfo();
-        body = body + a_2.b(DeviceInfo.getDeviceName()) + "&" + ResourceUtils.getString(R.string.k_getParamAndroidModel) + "=";
+        body = body + WebClient.urlEncode(DeviceInfo.getDeviceName()) + "&" + ResourceUtils.getString(R.string.k_getParamAndroidModel) + "=";
         NetworkRequest.getDeviceInfo();
-        body = body + a_2.b(DeviceInfo.getDeviceModel());
-        nr.setExtraHeader(a_2.h());
+        body = body + WebClient.urlEncode(DeviceInfo.getDeviceModel());
+        nr.setExtraHeader(buildRequestHeaders());
         nr.send(url, body, 1);
         // Poll until the request has completed
         while (!nr.isDone(ResourceUtils.getString(R.string.k_getParamActionTransaction))) {
@@ -188,17 +188,17 @@ public final class GoogleBillingHandler extends PurchaseProfile {
         }
         if (nr.getStatus() != 0) {
             IapController.setResult(3);
-            IapController.setError(-1);
-        } else if (a_2.a(nr.getResponseBody(), nr.getResponseSignature(), nr.getResponseDate(), IapController.getVerificationKey())) {
+            IapController.setErrorCode(-1);
+        } else if (CryptoUtils.verifySignature(nr.getResponseBody(), nr.getResponseSignature(), nr.getResponseDate(), IapController.getCrmKey())) {
             IapController.setResult(7);
             url = ResolutionDispatch.getServerUrl();
             if (url == null || url.equals("")) {
-                url = IapController.getDefaultServerUrl();
+                url = IapController.getCrmUrl();
             }
             String responseString = nr.getResponseBody();
-            String endTransactionBody = ResourceUtils.getString(R.string.k_getParamActionEndTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + a_2.b(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + a_2.b(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamContent_Id) + "=" + SettingsStore.getContentId() + "&" + ResourceUtils.getString(R.string.k_getParamRData) + "=" + SettingsStore.getRData() + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + a_2.b(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId();
-            NetworkRequest endTR = new NetworkRequest(new DeviceInfo(SettingsStore.get(24), SettingsStore.get(25)), false);
-            endTR.setExtraHeader(a_2.h());
+            String endTransactionBody = ResourceUtils.getString(R.string.k_getParamActionEndTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + WebClient.urlEncode(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + WebClient.urlEncode(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamContent_Id) + "=" + SettingsStore.getContentId() + "&" + ResourceUtils.getString(R.string.k_getParamRData) + "=" + SettingsStore.getRData() + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + WebClient.urlEncode(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId();
+            NetworkRequest endTR = new NetworkRequest(new ConnectionSettings(SettingsStore.getEntry(24), SettingsStore.getEntry(25)), false);
+            endTR.setExtraHeader(buildRequestHeaders());
             endTR.send(url, endTransactionBody, 1);
             String trsID = "";
             try {
@@ -207,11 +207,11 @@ public final class GoogleBillingHandler extends PurchaseProfile {
             }
             SettingsStore.setPurchaseToken("");
             SettingsStore.setUid("");
-            SettingsStore.setCurrentItem("" + IapController.getCurrentItem());
-            SettingsStore.set(trsID, 39);
+            SettingsStore.setCurrentItem("" + IapController.getCurrentItemIndex());
+            SettingsStore.putEntry(trsID, 39);
         } else {
             IapController.setResult(3);
-            IapController.setError(-5);
+            IapController.setErrorCode(-5);
         }
     }
 
@@ -232,11 +232,11 @@ public final class GoogleBillingHandler extends PurchaseProfile {
 
     public final void saveOfflineItem(String uid, String itemList, String[] items) {
         try {
-            String result = SettingsStore.get(35);
+            String result = SettingsStore.getEntry(35);
             if (result == null || result.equals("")) {
                 JSONArray array = new JSONArray();
                 array.put(buildOfflineItem(uid, itemList, items));
-                SettingsStore.set(array.toString(), 35);
+                SettingsStore.putEntry(array.toString(), 35);
                 return;
             }
             JSONArray array2 = new JSONArray(result);
@@ -246,7 +246,7 @@ public final class GoogleBillingHandler extends PurchaseProfile {
                 }
             }
             array2.put(buildOfflineItem(uid, itemList, items));
-            SettingsStore.set(array2.toString(), 35);
+            SettingsStore.putEntry(array2.toString(), 35);
         } catch (JSONException ex) {
         }
     }
@@ -259,19 +259,19 @@ public final class GoogleBillingHandler extends PurchaseProfile {
     public final int getStatusCode(PurchaseInfo purchaseInfo) {
         String serverURL = ResolutionDispatch.getServerUrl();
         if (serverURL == null || serverURL.equals("")) {
-            serverURL = IapController.getDefaultServerUrl();
+            serverURL = IapController.getCrmUrl();
         }
         String purchaseDataString = purchaseInfo.getContentInfo();
         String purchaseDataB64 = "";
         int responseStatusCode = -1000;
         try {
-            purchaseDataB64 = Base64Encoder.encode(purchaseDataString.getBytes("utf-8"));
+            purchaseDataB64 = Base64.encodeToString(purchaseDataString.getBytes("utf-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
         }
-        String body = ResourceUtils.getString(R.string.k_getParamActionPreTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + a_2.b(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamCInfo) + "=" + purchaseDataB64 + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + a_2.b(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + a_2.b(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId();
+        String body = ResourceUtils.getString(R.string.k_getParamActionPreTransaction) + "&" + ResourceUtils.getString(R.string.k_getParamShop) + "=" + ResourceUtils.getString(R.string.k_GoogleBillingCRM) + "&" + ResourceUtils.getString(R.string.k_getParamToken) + "=" + WebClient.urlEncode(ResolutionDispatch.getAccessToken()) + "&" + ResourceUtils.getString(R.string.k_getParamCInfo) + "=" + purchaseDataB64 + "&" + ResourceUtils.getString(R.string.k_getParamFCId) + "=" + WebClient.urlEncode(ResolutionDispatch.getFedClientId()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationDC) + "=" + (ResolutionDispatch.getFederationDc() == null ? "" : ResolutionDispatch.getFederationDc()) + "&" + ResourceUtils.getString(R.string.k_getParamFederationOffline) + "=" + (ResolutionDispatch.isFederationOnline() ? "0" : "1") + "&" + ResourceUtils.getString(R.string.k_getParamFederationCredentials) + "=" + WebClient.urlEncode(ResolutionDispatch.getCredentials()) + "&" + ResourceUtils.getString(R.string.k_getParamDeviceId) + "=" + ResolutionDispatch.getDeviceId();
         PurchaseProfile proxySettings = purchaseInfo.getProfile();
-        NetworkRequest networkRequest = new NetworkRequest(new DeviceInfo(proxySettings.proxyServer, proxySettings.proxyPort), false);
-        networkRequest.setExtraHeader(a_2.h());
+        NetworkRequest networkRequest = new NetworkRequest(new ConnectionSettings(proxySettings.proxyServer, proxySettings.proxyPort), false);
+        networkRequest.setExtraHeader(buildRequestHeaders());
         networkRequest.send(serverURL, body, 1);
         // Poll until the request has completed
         while (!networkRequest.isDone(ResourceUtils.getString(R.string.k_getParamActionPreTransaction))) {
@@ -281,21 +281,21 @@ public final class GoogleBillingHandler extends PurchaseProfile {
             }
         }
         if (networkRequest.getStatus() == 0) {
-            if (!a_2.a(networkRequest.getResponseBody(), networkRequest.getResponseSignature(), networkRequest.getResponseDate(), IapController.getVerificationKey())) {
+            if (!CryptoUtils.verifySignature(networkRequest.getResponseBody(), networkRequest.getResponseSignature(), networkRequest.getResponseDate(), IapController.getCrmKey())) {
                 IapController.setResult(3);
-                IapController.setError(-5);
+                IapController.setErrorCode(-5);
                 return responseStatusCode;
             }
             responseStatusCode = 0;
         } else if (networkRequest.getStatus() == 403 || networkRequest.getStatus() == 429) {
-            ResolutionDispatch.setErrorCode(networkRequest.getResponseField("code"));
+            ResolutionDispatch.setScreenName(networkRequest.getResponseField("code"));
             IapController.setErrorMessage(networkRequest.getResponseField("message"));
             IapController.setNextTransactionTime(networkRequest.getResponseField("next_transaction_time"));
             IapController.setSecondsBeforeNextTransaction(networkRequest.getResponseField("seconds_before_next_transaction"));
             return networkRequest.getStatus();
         } else {
             IapController.setResult(3);
-            IapController.setError(-5);
+            IapController.setErrorCode(-5);
             return responseStatusCode;
         }
         return responseStatusCode;
@@ -324,9 +324,9 @@ public final class GoogleBillingHandler extends PurchaseProfile {
         WebClient webClient = WebClient.getInstance();
         StringBuffer sb = new StringBuffer();
         sb.append(ResourceUtils.getString(R.string.k_getParamContentPurchase));
-        sb.append("|").append(SettingsStore.get(23));
+        sb.append("|").append(SettingsStore.getEntry(23));
         sb.append("|").append(WebClient.urlEncode(SettingsStore.getPurchaseId()));
-        sb.append("|").append(WebClient.urlEncode(SettingsStore.get(21)));
+        sb.append("|").append(WebClient.urlEncode(SettingsStore.getEntry(21)));
         sb.append("|").append(IapController.getShopId());
         sb.append("|").append(WebClient.urlEncode(SettingsStore.getRData()));
         sb.append("|").append(WebClient.urlEncode(SettingsStore.getGpToken()));
@@ -339,7 +339,7 @@ public final class GoogleBillingHandler extends PurchaseProfile {
         if (!TextUtils.isEmpty(key)) {
             sb.append("&" + (ResourceUtils.getString(R.string.k_getParamD) + "=" + key));
         }
-        webClient.postWithHeaders(SettingsStore.get(22), sb.toString(), buildRequestHeaders(), new PurchaseResponseHandler(this));
+        webClient.postWithHeaders(SettingsStore.getEntry(22), sb.toString(), buildRequestHeaders(), new PurchaseResponseHandler(this));
     }
 
     @Override
@@ -378,9 +378,9 @@ public final class GoogleBillingHandler extends PurchaseProfile {
         if (IapController.iap_state == 1) {
             IapController.setResult(3);
         } else if (billingReady) {
-            billingHelper.queryInventoryAsync(restoreCallback);
+            billingHelper.queryInventory(restoreCallback);
         } else {
-            String key = IapController.getPublicKey();
+            String key = IapController.getGoogleDeveloperKey();
             if (key == null || key == "") {
                 IapController.setResult(3);
                 throw new RuntimeException("The public key is invalid.");
@@ -395,9 +395,9 @@ public final class GoogleBillingHandler extends PurchaseProfile {
 
     public final void startBillingFlow() {
         if (billingReady) {
-            billingHelper.queryInventoryAsync(this.inventoryCallback);
+            billingHelper.queryInventory(this.inventoryCallback);
         } else {
-            String key = IapController.getPublicKey();
+            String key = IapController.getGoogleDeveloperKey();
             if (key == null || key == "") {
                 IapController.setResult(3);
                 throw new RuntimeException("The public key is invalid.");

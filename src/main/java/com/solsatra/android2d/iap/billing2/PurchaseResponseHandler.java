@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solsatra.android2d.iap.IapController;
 import com.solsatra.android2d.iap.utils.SettingsStore;
-import com.solsatra.android2d.iap.utils.DeviceInfo;
+import com.solsatra.android2d.iap.utils.NetworkUtils;
 import com.solsatra.android2d.iap.utils.NetworkRequest;
 import com.solsatra.android2d.iap.utils.ResponseCallback;
 
@@ -54,7 +54,7 @@ final class PurchaseResponseHandler extends ResponseCallback
       {
       	// The item is saved before the payload is handled, so it stays saved even if
       	// handleSmsResponse throws.
-      	SettingsStore.saveValue(item, 39);
+      	SettingsStore.putEntry(item, 39);
         // The bundle is cleared only when the payload is accepted and the status is SUCCESS.
         if ((IapController.handleSmsResponse(payload)) && (!TextUtils.isEmpty(statusCode)) && (statusCode.equals("SUCCESS")))
           data.clear();
@@ -68,7 +68,7 @@ final class PurchaseResponseHandler extends ResponseCallback
     {
       data.getInt("a6");
       // Other actions retry after 5 s only when a network is up; without one, -1 is reported.
-      if (DeviceInfo.isNetworkAvailable())
+      if (NetworkUtils.isNetworkAvailable())
       {
         new Thread(new ReconnectTask(this)).start();
         return;

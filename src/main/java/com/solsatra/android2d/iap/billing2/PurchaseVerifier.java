@@ -2,8 +2,7 @@ package com.solsatra.android2d.iap.billing2;
 
 import android.text.TextUtils;
 
-import com.solsatra.android2d.iap.billing.billing2.util.Base64DecodingException;
-import com.solsatra.android2d.iap.billing.billing2.util.Base64Encoder;
+import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -44,7 +43,7 @@ public final class PurchaseVerifier
     {
         try
         {
-            byte[] decodedKey = Base64Encoder.decode(encodedPublicKey);
+            byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
             return keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
         }
@@ -58,7 +57,7 @@ public final class PurchaseVerifier
         {
             throw new IllegalArgumentException(e);
         }
-        catch (Base64DecodingException e)
+        catch (IllegalArgumentException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -73,7 +72,7 @@ public final class PurchaseVerifier
             // getBytes uses the platform default charset, and these bytes must match exactly what
             // was signed.
             sig.update(signedData.getBytes());
-            if (sig.verify(Base64Encoder.decode(signature))){
+            if (sig.verify(Base64.decode(signature, Base64.DEFAULT))){
             	return true;
             }
         }
@@ -86,7 +85,7 @@ public final class PurchaseVerifier
         catch (SignatureException e)
         {
         }
-        catch (Base64DecodingException e)
+        catch (IllegalArgumentException e)
         {
         }
         // A mismatch, a crypto error and a bad Base64 signature all end here as false, so callers

@@ -32,7 +32,7 @@ final class QueryInventoryListener
 	     {
 	        GoogleBillingHandler.billingReady = false;
 	
-	        this.manager.bindBillingService();
+	        this.manager.startBillingFlow();
 	
 	        return;
 	     }

@@ -14,9 +14,9 @@ final class StartPurchaseTask
 
   public final void run()
   {
-    // State 4 is set in both branches: outside crmMode the handler is reset, in crmMode only debug
+    // Up to 4 retries of the confirmation: outside crmMode the handler is reset, in crmMode only debug
     // is turned off.
-    GoogleBillingHandler.setState(4);
+    GoogleBillingHandler.billingState = 4;
     if (!IapController.crmMode)
     {
       this.manager.reset();
