@@ -42,6 +42,7 @@ public final class StandInServer
         }));
         server.createContext("/tracking/", new TrackingHandler());
         server.createContext("/offline/", new OfflineHandler());
+        server.createContext("/ads/", new AdHandler());
         server.createContext("/cloud/", new CloudHandler());
         server.createContext("/iap/", new IapHandler());
         server.start();

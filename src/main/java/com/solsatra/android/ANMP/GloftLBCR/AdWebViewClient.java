@@ -76,7 +76,7 @@ final class AdWebViewClient extends WebViewClient {
         } else if (url.startsWith("skt:")) {            
              // Store lookup runs on a worker thread, which closes the ad itself.
              new Thread(new StoreLaunchTask(this, url)).start();
-        } else if (url.startsWith("http://ads.example/redir/") && url.contains("from=") && !url.contains("t=bundle") && !url.contains("op=SKTS")) {
+        } else if (url.startsWith(AdManager.serverUrl + "redir/") && url.contains("from=") && !url.contains("t=bundle") && !url.contains("op=SKTS")) {
         	this.ad.launchBrowser(url);
             this.ad.close();
         } else {

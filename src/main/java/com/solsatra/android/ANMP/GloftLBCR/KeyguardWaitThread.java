@@ -13,9 +13,13 @@ final class KeyguardWaitThread extends Thread {
 	
 	public final void run() {
 		KeyguardManager km = (KeyguardManager) this.videos.getSystemService(Context.KEYGUARD_SERVICE);
-		// Loops until the keyguard no longer restricts input, then hands the resume to the UI
-		// thread.
-		while (km.inKeyguardRestrictedInputMode()) { }
+		// Polls every 100 ms until the keyguard no longer restricts input, then hands the resume
+		// to the UI thread.
+		while (km.inKeyguardRestrictedInputMode()) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) { }
+		}
 		videos.runOnUiThread(new ResumeVideoTask(this));
 	}
 }

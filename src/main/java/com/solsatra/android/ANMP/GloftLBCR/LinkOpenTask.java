@@ -16,10 +16,10 @@ final class LinkOpenTask implements Runnable
 		String resolved;
 		// Uses the raw url when the lookup gives null; replace removes every "link:", not only a
 		// leading one.
-		if ((resolved = AdServerVideos.access$3800(this.videoHost.owner, this.url)) == null)
+		if ((resolved = this.videoHost.owner.resolveLink(this.url)) == null)
 		{
 			resolved = this.url;
 		}
-		AdServerVideos.access$3400(this.videoHost.owner, resolved.replace("link:", ""));
+		this.videoHost.owner.openLink(resolved.replace("link:", ""));
 	}
 }

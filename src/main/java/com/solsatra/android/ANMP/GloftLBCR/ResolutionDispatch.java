@@ -8,45 +8,24 @@ import com.solsatra.android2d.socialnetwork.SocialSession;
 public class ResolutionDispatch
 {
 	/**
-	 * Every method matches DeviceInfo.resolution by substring in the order 320x240, 480x320,
-	 * 800x480, and the first hit wins. "1320x2400" contains "320x240" and takes the first branch.
-	 * A null resolution throws NullPointerException.
+	 * Every method matches DeviceInfo.resolution by substring against 800x480, the one build
+	 * built. A null resolution throws NullPointerException.
 	 */
 	public static String getAssetPathA()
 	{
 		// Null when no known resolution matches, so callers must handle null.
 		String assetPath = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			assetPath = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenConfig.assetPathA();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			assetPath = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenConfig.assetPathA();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			assetPath = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenConfig.assetPathA();
 		}
 		return assetPath;
 	}
 
-	/**
-	 * Keep the branch order the same in every method, or one device could take assets from one
-	 * build and text from another.
-	 */
 	public static String getAssetPathB()
 	{
 		String assetPath = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			assetPath = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenConfig.assetPathB();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			assetPath = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenConfig.assetPathB();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			assetPath = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenConfig.assetPathB();
 		}
@@ -58,15 +37,7 @@ public class ResolutionDispatch
 	 */
 	public static void initScreenAssets()
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.init();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.init();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.init();
 		}
@@ -78,15 +49,7 @@ public class ResolutionDispatch
 	public static String getScreenTextA()
 	{
 		String text = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.textA();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.textA();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			text = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.textA();
 		}
@@ -96,15 +59,7 @@ public class ResolutionDispatch
 	public static String getScreenTextB()
 	{
 		String text = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.textB();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.textB();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			text = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.textB();
 		}
@@ -123,15 +78,7 @@ public class ResolutionDispatch
 	public static String getScreenTextC()
 	{
 		String text = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.textC();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.textC();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			text = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.textC();
 		}
@@ -144,15 +91,7 @@ public class ResolutionDispatch
 	public static String getScreenTextD()
 	{
 		String text = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.textD();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.textD();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			text = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.textD();
 		}
@@ -165,15 +104,7 @@ public class ResolutionDispatch
 	public static String getScreenTextE()
 	{
 		String text = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.textE();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			text = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.textE();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			text = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.textE();
 		}
@@ -185,36 +116,17 @@ public class ResolutionDispatch
 	 */
 	public static void startScreenTask(int type, String name)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.startTask();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.startTask();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.startTask();
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.startTask(type, name);
 		}
 	}
 
-	/**
-	 * Only event is passed on to the build.
-	 */
 	public static void dispatchScreenEvent(int type, String name, int event, int value, String text, String detail)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.dispatchEvent(event);
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.dispatchEvent(event);
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.dispatchEvent(event);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.dispatchEvent(type, name, event, value, text, detail);
 		}
 	}
 
@@ -224,15 +136,7 @@ public class ResolutionDispatch
 	public static String getScreenKeyA()
 	{
 		String key = null;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			key = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenConfig.screenKey();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			key = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenConfig.screenKey();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			key = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenConfig.screenKey();
 		}
@@ -243,15 +147,7 @@ public class ResolutionDispatch
 	{
 		// Starts as true, so an unmatched resolution reports the flag as set.
 		boolean flag = true;
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			flag = com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenConfig.isFlagSet();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			flag = com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenConfig.isFlagSet();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			flag = com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenConfig.isFlagSet();
 		}
@@ -270,59 +166,35 @@ public class ResolutionDispatch
 	}
 
 	/**
-	 * Only index is passed on; for an unmatched resolution this does nothing.
+	 * For an unmatched resolution this does nothing.
 	 */
 	public static void setScreenIndex(int index, String name)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.setIndex(index);
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.setIndex(index);
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setIndex(index);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setIndex(index, name);
 		}
 	}
 
 	/**
-	 * Only value is passed on; for an unmatched resolution this does nothing.
+	 * For an unmatched resolution this does nothing.
 	 */
 	public static void setScreenValue(int value, String name)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.setValue(value);
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.setValue(value);
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setValue(value);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setValue(value, name);
 		}
 	}
 
 	/**
-	 * The build is notified with no arguments; for an unmatched resolution nothing happens.
+	 * For an unmatched resolution nothing happens.
 	 */
 	public static void notifyScreenChange(String name, String value)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.notifyChange();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.notifyChange();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.notifyChange();
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.notifyChange(name, value);
 		}
 	}
 
@@ -331,36 +203,17 @@ public class ResolutionDispatch
 	 */
 	public static void setScreenEnabled(boolean enabled)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.setEnabled(enabled);
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.setEnabled(enabled);
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setEnabled(enabled);
 		}
 	}
 
-	/**
-	 * The build toggles with no argument.
-	 */
 	public static void toggleScreenMode(boolean mode)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.toggleMode();
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.toggleMode();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.toggleMode();
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.toggleMode(mode);
 		}
 	}
 
@@ -369,36 +222,57 @@ public class ResolutionDispatch
 	 */
 	public static void setScreenLevel(int level)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.setLevel(level);
-		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.setLevel(level);
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
 			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setLevel(level);
 		}
 	}
 
-	/**
-	 * The build is called with no argument.
-	 */
 	public static void setScreenName(String name)
 	{
-		if (DeviceInfo.resolution.indexOf("320x240") >= 0)
+		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S320x240.ScreenController.setName();
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setName(name);
 		}
-		else if (DeviceInfo.resolution.indexOf("480x320") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S480x320.ScreenController.setName();
-		}
-		else if (DeviceInfo.resolution.indexOf("800x480") >= 0)
-		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setName();
-		}
+	}
+
+	/**
+	 * The federation values the purchase layer sends in CRM mode, from the build's screen texts:
+	 * the cloud service's address, the session key, the account, the profile id and the device id.
+	 * No data centre is known; the federation is online while a session key is held.
+	 */
+	public static String getServerUrl()
+	{
+		return getScreenTextC();
+	}
+
+	public static String getAccessToken()
+	{
+		return getScreenTextE();
+	}
+
+	public static String getCredentials()
+	{
+		return getScreenTextA();
+	}
+
+	public static String getFedClientId()
+	{
+		return getScreenTextD();
+	}
+
+	public static String getFederationDc()
+	{
+		return null;
+	}
+
+	public static String getDeviceId()
+	{
+		return getScreenTextB();
+	}
+
+	public static boolean isFederationOnline()
+	{
+		return getScreenTextE() != null;
 	}
 }

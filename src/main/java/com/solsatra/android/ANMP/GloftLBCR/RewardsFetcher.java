@@ -21,7 +21,7 @@ final class RewardsFetcher implements Runnable {
 	
 	  public final void run() {
 		  try {
-			  String igpAddr = "https://ads.example/redir/rewards.php?action=retrieveItems&game_code=" + gameCode + "&game_ver=" + javax.microedition.c.e.aui + "&lang=" + AdManager.languageCodes[langIndex] + "&androidid=" + com.solsatra.android.wrapper.DeviceInfo.getAndroidId() + "&user=" + com.solsatra.android.wrapper.DeviceInfo.getDeviceId() + "&hdidfv=" + com.solsatra.android.wrapper.DeviceInfo.getHdidfv();
+			  String igpAddr = AdManager.serverUrl + "redir/rewards.php?action=retrieveItems&game_code=" + gameCode + "&game_ver=" + javax.microedition.c.e.aui + "&lang=" + AdManager.languageCodes[langIndex] + "&androidid=" + com.solsatra.android.wrapper.DeviceInfo.getAndroidId() + "&user=" + com.solsatra.android.wrapper.DeviceInfo.getDeviceId() + "&hdidfv=" + com.solsatra.android.wrapper.DeviceInfo.getHdidfv();
 			  String res = com.solsatra.android.wrapper.DeviceInfo.httpGet(igpAddr);
 				  
 			  if (res != null) {    			

@@ -54,9 +54,9 @@ final class TouchHighlightListener implements View.OnTouchListener
 			{
 				// With errorCallback "onClose" the page runs "javascript:onClose()"; a null
 				// callback becomes "javascript:null()".
-				this.host.jsInterface.owner.videoVisible = false;
-				this.host.jsInterface.owner.setContentView(this.host.jsInterface.owner.previousView);
-				this.host.jsInterface.owner.webView.loadUrl((new StringBuilder("javascript:")).append(this.host.errorCallback).append("()")
+				this.host.jsInterface.videos.videoPlaying = false;
+				this.host.jsInterface.videos.setContentView(this.host.jsInterface.videos.mainLayout);
+				this.host.jsInterface.videos.webView.loadUrl((new StringBuilder("javascript:")).append(this.host.errorCallback).append("()")
 				        .toString());
 			}
 			else

@@ -19,8 +19,8 @@ final class SplashLinkOpener implements Runnable
     //-------------------------------------------------------------------------
     // open the link
     public final void run() {
-        // access$2600 may return null, and the raw link is used then.
-        String delinkedLink = SplashScreenActivity.access$2600(owner.activity, link);
+        // resolveLink may return null, and the raw link is used then.
+        String delinkedLink = owner.activity.resolveLink(link);
         if (delinkedLink == null)
             delinkedLink = link;
         // Every "link:" occurrence is removed, not only a leading one, before the URL goes to the

@@ -150,6 +150,7 @@ public void onCreate(Bundle savedInstanceState)
 	protected void onResume()
 	{
 		super.onResume();
+		com.solsatra.android.ANMP.GloftLBCR.AdManager.getInstance().onResume();
 		try{
 			Thread.sleep(1000);
 		}
@@ -162,11 +163,13 @@ public void onCreate(Bundle savedInstanceState)
 	protected void onPause()
 	{
 		super.onPause();
+		com.solsatra.android.ANMP.GloftLBCR.AdManager.getInstance().onPause();
 	}
 	
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
+    com.solsatra.android2d.iap.IapController.handleActivityResult(requestCode, resultCode, data);
   }
 }

@@ -14,7 +14,7 @@ public final class ArgTypeTable
      */
     public final ArgTypeTable load(final String s, final int n) {
         GameState.openPack(s);
-        final byte[] data = GLLib.loadData(n);
+        final byte[] data = GLLib.readPackData(n);
         GLLib.readShort(data, 0);
         GLLib.readShort(data, 2);
         this.rowCount = GLLib.readShort(data, 4);

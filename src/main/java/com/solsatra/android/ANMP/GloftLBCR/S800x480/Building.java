@@ -12,11 +12,11 @@ public final class Building extends Widget {
     private int cacheMode;
     private int resourceType;
     private CityBuildMap cityMap;
-    private MediaSequencer mainSprite;
-    private MediaSequencer statusSprite;
-    private MediaSequencer popupSprite;
-    private MediaSequencer levelSprite;
-    private MediaSequencer auxSprite;
+    private Sprite mainSprite;
+    private Sprite statusSprite;
+    private Sprite popupSprite;
+    private Sprite levelSprite;
+    private Sprite auxSprite;
     int typeIndex;
     int slotIndex;
     int gridIndex;
@@ -41,7 +41,7 @@ public final class Building extends Widget {
     boolean pendingReset;
     boolean inProgress;
     boolean hasActiveSprite;
-    private boolean timerRunning;
+    boolean timerRunning;
     boolean isSpecial;
     boolean isBonusType;
     boolean boosted;
@@ -62,11 +62,14 @@ public final class Building extends Widget {
     boolean showBonus;
     int bonusPercent;
     int extraBonus;
-    int spareCount;
-    int spareTimer;
-    int spareState;
-    int spareMinute;
-    int spareIndex;
+    int levelPoints;
+    int loadedSavedState;
+    int loadedState;
+    int originalId;
+    int sortOrder;
+    boolean popupVisible;
+    boolean hasProgressFlag;
+    boolean dirty;
 
     static {
         int[] colors = {16773523, 16765528, 16762932, 16754688, 16750080, 15764736, 15761920, 15759104, 15756032, 14836992,
@@ -88,8 +91,8 @@ public final class Building extends Widget {
         // initFromId splits buildingId again with / 100 and % 100, so subType must stay below 100
         // for the id to round-trip.
         this.buildingId = this.category * 100 + this.subType;
-        this.statusSprite = GameState.createSequencer(197);
-        this.levelSprite = GameState.createSequencer(197);
+        this.statusSprite = GameState.createSprite(197);
+        this.levelSprite = GameState.createSprite(197);
         this.zOrder = 2;
         this.initFromId(this.buildingId, x, y);
     }
@@ -99,9 +102,9 @@ public final class Building extends Widget {
      */
     public static Building create(CityBuildMap map, int x, int y, int category, int[] stats, boolean pooled) {
         Building building = new Building(map, x, y, category, stats);
-        map.addBuilding(building);
+        map.registerBuilding(building);
         if (pooled) {
-            map.trackBuilding(building);
+            map.addToSorted(building);
         }
         return building;
     }
@@ -171,18 +174,18 @@ public final class Building extends Widget {
         if (barLen > 88) {
             barLen = 88;
         }
-        AnimatedSprite sprite = CityBuildMap.mapHelper.getFrameSource();
+        SpriteFrame sprite = CityBuildMap.mapHelper.getFrameSource();
         // When boosted, the frames are painted directly in screen space minus the camera.
         // Otherwise drawSequence places them from world coordinates.
         if (!this.boosted) {
-            MediaSequencer.drawSequence(0, sprite, 31, drawX, drawY, 0);
+            Sprite.paintFrameInLayer(0, sprite, 31, drawX, drawY, 0);
         } else {
             sprite.paintFrame(GLLib.graphics, 31, GameState.toScreen(drawX) - camX, GameState.toScreen(drawY) - camY, 0);
         }
         for (int i = 0; i < barLen; ++i) {
             if (i == 0) {
                 if (!this.boosted) {
-                    MediaSequencer.drawSequence(0, sprite, 32, drawX, drawY, 0);
+                    Sprite.paintFrameInLayer(0, sprite, 32, drawX, drawY, 0);
                 } else {
                     sprite.paintFrame(GLLib.graphics, 32, GameState.toScreen(drawX) - camX, GameState.toScreen(drawY) - camY, 0);
                 }
@@ -190,14 +193,14 @@ public final class Building extends Widget {
             }
             if (i == barLen - 1) {
                 if (!this.boosted) {
-                    MediaSequencer.drawSequence(0, sprite, 34, drawX + i, drawY, 0);
+                    Sprite.paintFrameInLayer(0, sprite, 34, drawX + i, drawY, 0);
                 } else {
                     sprite.paintFrame(GLLib.graphics, 34, GameState.toScreen(drawX) + i - camX, GameState.toScreen(drawY) - camY, 0);
                 }
                 continue;
             }
             if (!this.boosted) {
-                MediaSequencer.drawSequence(0, sprite, 33, drawX + i, drawY, 0);
+                Sprite.paintFrameInLayer(0, sprite, 33, drawX + i, drawY, 0);
                 continue;
             }
             sprite.paintFrame(GLLib.graphics, 33, GameState.toScreen(drawX) + i - camX, GameState.toScreen(drawY) - camY, 0);
@@ -275,13 +278,13 @@ public final class Building extends Widget {
         }
         // The cell state is refreshed in both branches, with the resource type of whatever state
         // the building is now in.
-        this.cityMap.updateCellState(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
+        this.cityMap.placeFootprint(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
     }
 
     private void maybeStartAlert() {
-        // This acts only on a friend's map, only when GLLib.randomInt(0, 10) returns 3, and never
+        // This acts only on a friend's map, only when GLLib.random(0, 10) returns 3, and never
         // on a building already in state 17.
-        if (GameState.friendVisit && GLLib.randomInt(0, 10) == 3 && this.currentState != 17) {
+        if (GameState.friendVisit && GLLib.random(0, 10) == 3 && this.currentState != 17) {
             this.setState(17);
         }
     }
@@ -289,7 +292,7 @@ public final class Building extends Widget {
     private void randomizeTimer() {
         // elapsed becomes a whole number of tenths of the duration. For example, 600000 ms gives
         // 60000 times the draw.
-        this.elapsed = this.getDuration() / 10 * GLLib.randomInt(0, 10);
+        this.elapsed = this.getDuration() / 10 * GLLib.random(0, 10);
         this.totalDuration = this.getDuration();
     }
 
@@ -308,7 +311,7 @@ public final class Building extends Widget {
         int sx = x + centerX;
         int sy = y + centerY;
         if (!this.levelSprite.isFinished()) {
-            this.setSpritePosition(this.levelSprite, sx, sy);
+            this.placeSprite(this.levelSprite, sx, sy);
             if (this.levelSprite.getPrimaryOffset() != -1) {
                 this.levelSprite.setPrimaryOffset(-1);
             }
@@ -316,7 +319,7 @@ public final class Building extends Widget {
         }
         // level + 1 stars are drawn. The first one lands 21 px right of the levelSprite position.
         for (int i = 0; i < this.level + 1; ++i) {
-            MediaSequencer.drawSequence(0, this.levelSprite.getFrameSource(), 30, sx += 21, sy, 0);
+            Sprite.paintFrameInLayer(0, this.levelSprite.getFrameSource(), 30, sx += 21, sy, 0);
         }
     }
 
@@ -357,7 +360,7 @@ public final class Building extends Widget {
         // factor, which must not be 0. The result is cut down to whole hours, or else whole
         // minutes. For example, 5400 s gives 3600000 ms, 90 s gives 60000 ms, and 45 s stays 45000
         // ms.
-        int baseTime = CityBuildMap.getDataValue(this.typeIndex, GameState.columnOffset + 18) * 1000 / GameState.getSpeedFactor();
+        int baseTime = CityBuildMap.getDataValue(this.typeIndex, GameState.dataColumnOffset + 18) * 1000 / GameState.getSpeedFactor();
         int h = baseTime / 3600000;
         if (h > 0) {
             baseTime = h * 3600000;
@@ -398,15 +401,15 @@ public final class Building extends Widget {
         // The status sprite is tinted with GameState.effectColor. Each beginEffect must stay
         // paired with its endEffect.
         if (this.statusSprite != null) {
-            GLLib.beginEffect(18);
+            GLLib.enableEffect(18);
             GLLib.setEffectColor(GameState.effectColor);
-            GLLib.setEffectParams(18, 2, 127);
+            GLLib.setEffectParam(18, 2, 127);
             this.statusSprite.paint();
-            GLLib.endEffect(18, true);
+            GLLib.disableEffect(18, true);
         }
         if (instance) {
-            GLLib.beginEffect(18);
-            GLLib.setEffectParams(18, 2, 127);
+            GLLib.enableEffect(18);
+            GLLib.setEffectParam(18, 2, 127);
         }
         switch (this.buildingId) {
             case 300: {
@@ -417,7 +420,7 @@ public final class Building extends Widget {
                 int flags = this.layoutFlags;
                 int x = this.x;
                 int y = this.y;
-                AnimatedSprite sprite = this.image;
+                SpriteFrame sprite = this.image;
                 Widget.drawImageRaw(sprite, 0, x, y, 0, true);
                 // Edge bits 0 to 7 each pick one piece. A clear bit draws plain piece 1 to 8. A
                 // set bit joined to its partner draws a joint piece only when its group bit (18 to
@@ -564,14 +567,14 @@ public final class Building extends Widget {
             }
         }
         if (instance) {
-            GLLib.endEffect(18, true);
+            GLLib.disableEffect(18, true);
         }
     }
 
     private int getBonusValue() {
         // Each term is truncated on its own. For example, base 200, bonusPercent 10 and a level
         // column of 5 give 20 + 10 = 30.
-        return CityBuildMap.getDataValue(this.typeIndex, GameState.columnOffset + 15) * this.bonusPercent / 100 + CityBuildMap.getDataValue(this.typeIndex, GameState.columnOffset + 15) * CityBuildMap.levelTable.rows[this.level][3] / 100;
+        return CityBuildMap.getDataValue(this.typeIndex, GameState.dataColumnOffset + 15) * this.bonusPercent / 100 + CityBuildMap.getDataValue(this.typeIndex, GameState.dataColumnOffset + 15) * CityBuildMap.levelTable.values[this.level][3] / 100;
     }
 
     private void initFromId(int buildingId, int x, int y) {
@@ -610,16 +613,16 @@ public final class Building extends Widget {
         this.focused = clipped;
         if (this.category == 0 || this.category == 1) {
             if (this.auxSprite == null) {
-                this.auxSprite = GameState.createSequencer(197);
+                this.auxSprite = GameState.createSprite(197);
             }
         } else if (this.auxSprite != null) {
-            GameState.releaseSequencer(this.auxSprite);
+            GameState.releaseSprite(this.auxSprite);
         }
         // maxLevel and buildingSize keep their previous values when the data row is missing.
         if (CityBuildMap.buildingData[this.typeIndex] != null) {
-            GameState.parseValue(CityBuildMap.buildingData[this.typeIndex][GameState.columnOffset + 10]);
-            this.maxLevel = GameState.parseValue(CityBuildMap.buildingData[this.typeIndex][25]);
-            this.buildingSize = GameState.parseValue(CityBuildMap.buildingData[this.typeIndex][24]);
+            GameState.decodeValue(CityBuildMap.buildingData[this.typeIndex][GameState.dataColumnOffset + 10]);
+            this.maxLevel = GameState.decodeValue(CityBuildMap.buildingData[this.typeIndex][25]);
+            this.buildingSize = GameState.decodeValue(CityBuildMap.buildingData[this.typeIndex][24]);
         }
         // When the id changes, the previous sprite's count is reduced and the sprite is released
         // before the new one is chosen.
@@ -644,8 +647,8 @@ public final class Building extends Widget {
         }
         // The +48 samples the horizontal middle of the first tile, half of the 96 px that size *
         // 96 covers per tile.
-        int bx = this.cityMap.cellKeyXOf(x + 48, y);
-        int by = this.cityMap.cellDepth(x + 48, y);
+        int bx = this.cityMap.snapToCellX(x + 48, y);
+        int by = this.cityMap.snapToCellY(x + 48, y);
         this.setPosition(bx, by);
     }
 
@@ -668,19 +671,19 @@ public final class Building extends Widget {
                 this.auxSprite.setSequence(12, -1);
             }
             this.auxSprite.advance(GLLib.frameTime);
-            this.setSpritePosition(this.auxSprite, sx, sy);
+            this.placeSprite(this.auxSprite, sx, sy);
             this.auxSprite.paint();
         } else if (!this.isActive) {
             if (this.auxSprite.getSequenceIndex() != 14) {
                 this.auxSprite.setSequence(14, -1);
             }
             this.auxSprite.advance(GLLib.frameTime);
-            this.setSpritePosition(this.auxSprite, sx, sy);
+            this.placeSprite(this.auxSprite, sx, sy);
             this.auxSprite.paint();
         } else {
             // hasActiveSprite marks that statusSprite was drawn this frame; isPointOnStatus
             // depends on it.
-            this.setSpritePosition(this.statusSprite, sx, sy);
+            this.placeSprite(this.statusSprite, sx, sy);
             if (this.statusSprite.getPrimaryOffset() != -1) {
                 this.statusSprite.setPrimaryOffset(-1);
             }
@@ -747,25 +750,25 @@ public final class Building extends Widget {
             this.draw();
         }
         if (this.mainSprite != null) {
-            GameState.releaseSequencer(this.mainSprite);
+            GameState.releaseSprite(this.mainSprite);
         }
         if (this.statusSprite != null) {
-            GameState.releaseSequencer(this.statusSprite);
+            GameState.releaseSprite(this.statusSprite);
         }
         if (this.popupSprite != null) {
-            GameState.releaseSequencer(this.popupSprite);
+            GameState.releaseSprite(this.popupSprite);
         }
         if (this.levelSprite != null) {
-            GameState.releaseSequencer(this.levelSprite);
+            GameState.releaseSprite(this.levelSprite);
         }
         if (this.auxSprite != null) {
-            GameState.releaseSequencer(this.auxSprite);
+            GameState.releaseSprite(this.auxSprite);
         }
         // A clipped building owns its animated parent, and its image is that parent's frame
         // source, so only the parent is released. Id 500 shares CityBuildMap.tileImageA and never
         // releases it.
         if (this.parent != null) {
-            GameState.releaseSequencer(this.parent);
+            GameState.releaseSprite(this.parent);
         } else if (this.image != null && this.buildingId != 500) {
             GameState.releaseSprite(this.image);
         }
@@ -776,7 +779,7 @@ public final class Building extends Widget {
         this.auxSprite = null;
         this.parent = null;
         this.image = null;
-        this.cityMap.removeBuilding(this);
+        this.cityMap.removeFromSorted(this);
         this.cityMap.buildings[this.slotIndex] = null;
     }
 
@@ -789,11 +792,11 @@ public final class Building extends Widget {
         if (this.buildingId != 500) {
             this.cacheMode = 1;
             if (this.clipped) {
-                this.parent = GameState.loadAnimatedSprite(this.gridIndex, this.cacheMode);
+                this.parent = GameState.createSprite(this.gridIndex, this.cacheMode);
                 this.image = this.parent.getFrameSource();
             } else if (this.buildingId != 300 && this.category != 5 && this.category != 0) {
                 if (GameState.isCached(this.gridIndex)) {
-                    this.image = GameState.loadSprite(this.gridIndex);
+                    this.image = GameState.loadSpriteFrame(this.gridIndex);
                 } else {
                     long freeMemory = Runtime.getRuntime().freeMemory();
                     // Low free memory disables caching; every third time a collection is forced
@@ -810,10 +813,10 @@ public final class Building extends Widget {
                             gcCounter = 0;
                         }
                     }
-                    this.image = GameState.loadSprite(this.gridIndex);
+                    this.image = GameState.loadSpriteFrame(this.gridIndex);
                 }
             } else {
-                this.image = GameState.loadSprite(this.gridIndex);
+                this.image = GameState.loadSpriteFrame(this.gridIndex);
             }
         }
         // Category 5 never gets a mainSprite; ensureMainSprite follows the same rule.
@@ -821,7 +824,7 @@ public final class Building extends Widget {
             return;
         }
         if (fullLoad && this.mainSprite == null) {
-            this.mainSprite = GameState.createSequencer(194);
+            this.mainSprite = GameState.createSprite(194);
         }
     }
 
@@ -838,9 +841,9 @@ public final class Building extends Widget {
                 int frameIdx = this.popupSprite.getFrameIndex();
                 int flags = this.popupSprite.getFrameValue();
                 int[] rect = new int[4];
-                this.popupSprite.getFrameSource().getFrameRect(rect, flags, this.popupSprite.drawX, this.popupSprite.drawY, 0);
-                int ox = this.popupSprite.getFrameSource().getFrameOffsetX(seqIdx, frameIdx);
-                int oy = this.popupSprite.getFrameSource().getFrameOffsetY(seqIdx, frameIdx);
+                this.popupSprite.getFrameSource().getFrameBounds(rect, flags, this.popupSprite.drawX, this.popupSprite.drawY, 0);
+                int ox = this.popupSprite.getFrameSource().getOffsetX(seqIdx, frameIdx);
+                int oy = this.popupSprite.getFrameSource().getOffsetY(seqIdx, frameIdx);
                 rect[0] += ox;
                 rect[1] += oy;
                 rect[2] += ox;
@@ -865,15 +868,15 @@ public final class Building extends Widget {
                 flags = this.statusSprite.getFrameValue();
                 int seqIdx = this.statusSprite.getSequenceIndex();
                 int frmIdx = this.statusSprite.getFrameIndex();
-                offX = this.statusSprite.getFrameSource().getFrameOffsetX(seqIdx, frmIdx);
-                offY = this.statusSprite.getFrameSource().getFrameOffsetY(seqIdx, frmIdx);
+                offX = this.statusSprite.getFrameSource().getOffsetX(seqIdx, frmIdx);
+                offY = this.statusSprite.getFrameSource().getOffsetY(seqIdx, frmIdx);
             } else {
                 flags = 0;
                 offY = 0;
                 offX = 0;
             }
             int[] rect = new int[4];
-            this.statusSprite.getFrameSource().getFrameRect(rect, flags, this.statusSprite.drawX, this.statusSprite.drawY, 0);
+            this.statusSprite.getFrameSource().getFrameBounds(rect, flags, this.statusSprite.drawX, this.statusSprite.drawY, 0);
             rect[0] += offX;
             rect[1] += offY;
             rect[2] += offX;
@@ -898,7 +901,7 @@ public final class Building extends Widget {
             // step 2 uses frame 7.
             rectCount = CityBuildMap.tileImageC.getRectCount((this.buildingSize - 2) * 5 + this.upgradeStep);
             for (int i = 0; i < rectCount; ++i) {
-                CityBuildMap.tileImageC.getCollisionRect(0, i, hit, 0);
+                CityBuildMap.tileImageC.getCollisionRect((this.buildingSize - 2) * 5 + this.upgradeStep, i, hit, 0);
                 hit[0] = GameState.toScreen(hit[0]);
                 hit[1] = GameState.toScreen(hit[1]);
                 hit[2] = GameState.toScreen(hit[2]);
@@ -936,8 +939,8 @@ public final class Building extends Widget {
         if (this.hitDisabled) {
             return false;
         }
-        int offX = GameState.fromScreen(GameState.cameraX);
-        int offY = GameState.fromScreen(GameState.cameraY);
+        int offX = GameState.toWorld(GameState.cameraX);
+        int offY = GameState.toWorld(GameState.cameraY);
         baseX = this.cityMap.screenToCellX(this.x, this.y);
         baseY = this.cityMap.screenToCellY(this.x, this.y);
         tx = this.cityMap.screenToCellX(x + offX, y + offY);
@@ -1048,7 +1051,7 @@ public final class Building extends Widget {
             int flags = this.layoutFlags;
             int x = this.x;
             int y = this.y;
-            AnimatedSprite sprite = this.image;
+            SpriteFrame sprite = this.image;
             Widget.drawImageFrame(sprite, 0, x, y, 0);
             if (!Building.isBitSet(flags, 0)) {
                 Widget.drawImageFrame(sprite, 1, x, y, 0);
@@ -1192,7 +1195,7 @@ public final class Building extends Widget {
                     // A focused building without a loaded parent draws nothing this frame.
                     if (this.parent == null) break;
                     Widget.applyAlpha(this.parent);
-                    this.setSpritePosition(this.parent, this.x, this.y);
+                    this.placeSprite(this.parent, this.x, this.y);
                     this.parent.paint();
                     break;
                 }
@@ -1232,7 +1235,7 @@ public final class Building extends Widget {
                 if (this.focused) {
                     if (this.parent == null) break;
                     Widget.applyAlpha(this.parent);
-                    this.setSpritePosition(this.parent, this.x, this.y);
+                    this.placeSprite(this.parent, this.x, this.y);
                     this.parent.paint();
                     break;
                 }
@@ -1243,7 +1246,7 @@ public final class Building extends Widget {
                 if (this.focused) {
                     if (this.parent == null) break;
                     Widget.applyAlpha(this.parent);
-                    this.setSpritePosition(this.parent, this.x, this.y);
+                    this.placeSprite(this.parent, this.x, this.y);
                     this.parent.paint();
                     break;
                 }
@@ -1272,7 +1275,7 @@ public final class Building extends Widget {
             case 0: {
                 // While inactive, startTime is moved every frame and elapsed keeps its last value.
                 if (!this.isActive) {
-                    this.startTime = GLLib.getTime();
+                    this.startTime = GLLib.getCurrentTime();
                     break;
                 }
                 this.elapsed = (int) (GameState.gameTime - this.startTime);
@@ -1281,7 +1284,7 @@ public final class Building extends Widget {
             case 1: {
                 // Category 1 also pauses while canInteract is false.
                 if (!(this.canInteract && this.isActive)) {
-                    this.startTime = GLLib.getTime();
+                    this.startTime = GLLib.getCurrentTime();
                     break;
                 }
                 this.elapsed = (int) (GameState.gameTime - this.startTime);
@@ -1312,7 +1315,7 @@ public final class Building extends Widget {
         }
         switch (this.currentState) {
             case 1: {
-                this.setSpritePosition(this.statusSprite, this.x, this.y);
+                this.placeSprite(this.statusSprite, this.x, this.y);
                 this.statusSprite.advance(GLLib.frameTime);
                 break;
             }
@@ -1359,7 +1362,7 @@ public final class Building extends Widget {
                 if (!GameState.friendVisit) {
                     GameState.addExperience(1, this);
                     GameState.addReward(CityBuildMap.getDataValue(this.typeIndex, 31), this);
-                    GameState.logEvent(2028, this.buildingId);
+                    GameState.trackEvent(2028, this.buildingId);
                 }
                 this.updateStatusIcon();
                 this.draw();
@@ -1382,19 +1385,19 @@ public final class Building extends Widget {
                 if (!GameState.friendVisit) {
                     if (this.isBonusType) {
                         this.inProgress = false;
-                        GameState.addBonus(CityBuildMap.getDataValue(this.typeIndex, GameState.columnOffset + 15), this);
+                        GameState.addBonus(CityBuildMap.getDataValue(this.typeIndex, GameState.dataColumnOffset + 15), this);
                         GameState.addExperience(1, this);
-                        GameState.logEvent(2029, this.buildingId);
+                        GameState.trackEvent(2029, this.buildingId);
                     } else {
-                        GameState.addCoins(CityBuildMap.getDataValue(this.typeIndex, GameState.columnOffset + 15) + this.getBonusValue(), this);
+                        GameState.addCoins(CityBuildMap.getDataValue(this.typeIndex, GameState.dataColumnOffset + 15) + this.getBonusValue(), this);
                         GameState.addExperience(1, this);
                         GameState.lastBonus = this.getBonusValue();
-                        GameState.logEvent(2027, this.buildingId);
+                        GameState.trackEvent(2027, this.buildingId);
                     }
                 }
                 GameState.onProductCollected(this);
                 if (this.isResidential) {
-                    CityBuildMap.notifyCollected(this);
+                    CityBuildMap.updateBuildingLevel(this);
                 }
                 switch (this.category) {
                     case 0: {
@@ -1448,7 +1451,7 @@ public final class Building extends Widget {
                 break;
             }
             case 4: {
-                this.setSpritePosition(this.statusSprite, this.x, this.y);
+                this.placeSprite(this.statusSprite, this.x, this.y);
                 this.statusSprite.advance(GLLib.frameTime);
                 break;
             }
@@ -1464,9 +1467,9 @@ public final class Building extends Widget {
             }
             if (this.focused != newFocused) {
                 this.focused = newFocused;
-                // The next flip comes 5000 ms plus GLLib.randomInt(0, 2000) later. nextToggleTime
+                // The next flip comes 5000 ms plus GLLib.random(0, 2000) later. nextToggleTime
                 // starts at 0, so the first flip happens on the first eligible frame.
-                this.nextToggleTime = GameState.gameTime + 5000L + GLLib.randomInt(0, 2000);
+                this.nextToggleTime = GameState.gameTime + 5000L + GLLib.random(0, 2000);
                 if (newFocused) {
                     this.setZOrder(3);
                 } else {
@@ -1488,16 +1491,16 @@ public final class Building extends Widget {
     }
 
     @Override
-    final void refreshFrame() {
+    final void updateBounds() {
         // In state 2 the base class must compute from the construction frame. The real image and
         // imageId are restored right after, so no caller sees the swap.
-        AnimatedSprite oldImage = this.image;
+        SpriteFrame oldImage = this.image;
         int oldImageId = this.imageId;
         if (this.currentState == 2) {
             this.image = CityBuildMap.tileImageC;
             this.imageId = (this.buildingSize - 2) * 5 + this.upgradeStep;
         }
-        super.refreshFrame();
+        super.updateBounds();
         this.image = oldImage;
         this.imageId = oldImageId;
     }
@@ -1544,6 +1547,26 @@ public final class Building extends Widget {
         }
     }
 
+    final int getLevel() {
+        return this.upgradeStep;
+    }
+
+    /** Steps more construction steps fit below maxLevel from step. */
+    final boolean canUpgrade(int steps, int step) {
+        return GameState.canUpgrade(this.buildingId) && step + steps <= this.maxLevel;
+    }
+
+    final void upgrade(boolean pay) {
+        this.incrementLevel();
+    }
+
+    /** Pays the selling price and takes the building off the map. */
+    final void sell() {
+        GameState.onBuildingSold(this);
+        this.cityMap.clearFootprintAt(this.x, this.y, this.buildingSize);
+        this.onUnload();
+    }
+
     public final boolean isPopupFor(int id) {
         return this.popupShown && this.popupId == id;
     }
@@ -1565,7 +1588,7 @@ public final class Building extends Widget {
             case 3: {
                 if (!this.inProgress && this.category == 6) {
                     // Category 6 shows its popup 67 screen pixels lower until inProgress is set.
-                    this.drawPopup(this.x, this.y + GameState.fromScreen(67), this.buildingSize);
+                    this.drawPopup(this.x, this.y + GameState.toWorld(67), this.buildingSize);
                     if (this.boosted || ElementPanel.autoToggle) {
                         this.drawTimer(this.x, this.y, this.buildingSize, this.elapsed, this.totalDuration);
                     }
@@ -1586,7 +1609,7 @@ public final class Building extends Widget {
                 int cx = this.x + this.buildingSize * 96 / 2;
                 // The construction sprite rises 12 units per upgrade step.
                 int sy = baseY - 48 - this.upgradeStep * 12;
-                this.setSpritePosition(this.mainSprite, cx, sy);
+                this.placeSprite(this.mainSprite, cx, sy);
                 if (!this.mainSprite.isFinished()) {
                     this.mainSprite.paint();
                 } else {
@@ -1641,12 +1664,12 @@ public final class Building extends Widget {
             this.hasOverlay = true;
             int size = this.buildingSize;
             if (this.popupSprite == null) {
-                this.popupSprite = GameState.createSequencer(198);
+                this.popupSprite = GameState.createSprite(198);
             }
             int px = size * 96 / 2 + this.x;
             int py = size * 48 / 2 + this.y - this.getHeightOffset() - 40;
             int drawY = this.buildingId == 124 ? py + (this.getYOffset() - 30) : py + this.getYOffset();
-            this.setSpritePosition(this.popupSprite, px, drawY);
+            this.placeSprite(this.popupSprite, px, drawY);
             this.popupSprite.paint();
             // Clearing both flags when the animation ends stops drawing it, and tapping it,
             // without calling closePopup.
@@ -1750,7 +1773,7 @@ public final class Building extends Widget {
                     return;
                 }
                 // Category 5 ends in 7 through 19, in 8, or in 9. Id 500 keeps its current state.
-                switch (GLLib.randomInt(0, 3)) {
+                switch (GLLib.random(0, 3)) {
                     case 0: {
                         this.randomizeTimer();
                         this.setState(19);
@@ -1774,7 +1797,7 @@ public final class Building extends Widget {
                 this.setState(6);
                 // setState(6) first runs the normal start-up chain; the random draw below then
                 // overrides its result.
-                switch (GLLib.randomInt(0, 3)) {
+                switch (GLLib.random(0, 3)) {
                     case 0: {
                         this.setState(15);
                         this.maybeStartAlert();
@@ -1797,7 +1820,7 @@ public final class Building extends Widget {
             }
             case 1: {
                 this.setState(6);
-                switch (GLLib.randomInt(0, 3)) {
+                switch (GLLib.random(0, 3)) {
                     case 0: {
                         this.setState(16);
                         this.maybeStartAlert();
@@ -1822,7 +1845,7 @@ public final class Building extends Widget {
                 this.setState(6);
                 // Ids 200 to 202 stay in whatever state setState(6) chose.
                 if (this.buildingId >= 200 && this.buildingId <= 202) break;
-                switch (GLLib.randomInt(0, 3)) {
+                switch (GLLib.random(0, 3)) {
                     case 0: 
                     case 1: {
                         // Two of the three draws lead to state 3.
@@ -2094,7 +2117,7 @@ public final class Building extends Widget {
             case 3: {
                 // The lot falls through to the checks below, none of which match id 500.
                 if (this.buildingId == 500) {
-                    ElementPanel.resumeTransition(5, -1);
+                    ElementPanel.enterStage(5, -1, true);
                     this.cityMap.pendingBuilding = this;
                 }
                 // Special ids map to specialType out of numeric order: 600 to 0, 602 to 1, 601 to
@@ -2150,7 +2173,7 @@ public final class Building extends Widget {
                 this.startTime = GameState.gameTime;
                 this.elapsed = 0;
                 this.totalDuration = this.getDuration();
-                GameState.logEvent(2026, this.buildingId);
+                GameState.trackEvent(2026, this.buildingId);
                 QuestManager.onInvest(this);
                 this.setState(3);
                 if (!GameState.hintShown) break;
@@ -2162,11 +2185,11 @@ public final class Building extends Widget {
             case 16: {
                 // Investing is refused on a friend's map or when the supplies cost in column 23
                 // cannot be paid.
-                if (GameState.friendVisit || !GameState.trySpendSupplies(CityBuildMap.getDataValue(this.typeIndex, 23))) break;
+                if (GameState.friendVisit || !GameState.useEnergy(CityBuildMap.getDataValue(this.typeIndex, 23))) break;
                 this.startTime = GameState.gameTime;
                 this.elapsed = 0;
                 this.totalDuration = this.getDuration();
-                GameState.logEvent(2025, this.buildingId);
+                GameState.trackEvent(2025, this.buildingId);
                 QuestManager.onInvest(this);
                 this.setState(3);
                 if (!GameState.hintShown) break;
@@ -2202,7 +2225,7 @@ public final class Building extends Widget {
             return;
         }
         if (this.mainSprite == null) {
-            this.mainSprite = GameState.createSequencer(194);
+            this.mainSprite = GameState.createSprite(194);
         }
     }
 
@@ -2217,7 +2240,7 @@ public final class Building extends Widget {
         this.popupType = type;
         this.popupFlag = flag;
         if (this.popupSprite == null) {
-            this.popupSprite = GameState.createSequencer(198);
+            this.popupSprite = GameState.createSprite(198);
         }
         if (type != 7) {
             // Each popup id uses sequences 2 * id and 2 * id + 1. Ids up to 15 keep these below
@@ -2247,7 +2270,7 @@ public final class Building extends Widget {
             }
             case 2: {
                 this.startShowTimer();
-                this.cityMap.updateCellState(this.x, this.y, 4, this.slotIndex, this.buildingSize);
+                this.cityMap.placeFootprint(this.x, this.y, 4, this.slotIndex, this.buildingSize);
                 this.setZOrder(2);
                 break;
             }
@@ -2269,13 +2292,13 @@ public final class Building extends Widget {
                     case 2: 
                     case 6: {
                         this.setState(3);
-                        this.cityMap.updateCellState(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
+                        this.cityMap.placeFootprint(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
                         break;
                     }
                     case 3: 
                     case 5: {
                         this.setState(3);
-                        this.cityMap.updateCellState(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
+                        this.cityMap.placeFootprint(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
                         break;
                     }
                     case 4: {
@@ -2297,7 +2320,7 @@ public final class Building extends Widget {
                 // These calls run after the nested setState, so the icon and the cell state
                 // reflect the final state, not 6.
                 this.updateStatusIcon();
-                this.cityMap.updateCellState(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
+                this.cityMap.placeFootprint(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
                 break;
             }
             case 4: {
@@ -2306,7 +2329,7 @@ public final class Building extends Widget {
                 break;
             }
             case 7: {
-                this.cityMap.updateCellState(this.x, this.y, 6, this.slotIndex, this.buildingSize);
+                this.cityMap.placeFootprint(this.x, this.y, 6, this.slotIndex, this.buildingSize);
                 break;
             }
             case 13: {
@@ -2334,7 +2357,7 @@ public final class Building extends Widget {
                 break;
             }
             case 8: {
-                this.cityMap.updateCellState(this.x, this.y, 6, this.slotIndex, this.buildingSize);
+                this.cityMap.placeFootprint(this.x, this.y, 6, this.slotIndex, this.buildingSize);
                 this.statusSprite.setSequence(3, -1);
                 this.startTime = GameState.gameTime;
                 this.imageId = 1;
@@ -2394,7 +2417,7 @@ public final class Building extends Widget {
                     this.parent.setSequence(0, -1);
                 }
                 this.updateStatusIcon();
-                this.cityMap.updateCellState(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
+                this.cityMap.placeFootprint(this.x, this.y, this.getResourceType(), this.slotIndex, this.buildingSize);
                 break;
             }
             case 14: {

@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import javax.microedition.lcdui.ad;
+import javax.microedition.lcdui.Graphics;
 
 public final class CityBuildMap {
 	private static int frameCounter;
@@ -122,8 +122,8 @@ public final class CityBuildMap {
 		this.neighborIndexes = new int[20];
 
 		this.worldId = n;
-		this.mapWidth = Sprite.getFrameWidth(0);
-		this.mapHeight = Sprite.getFrameHeight(0);
+		this.mapWidth = Sprite.getLayerColumns(0);
+		this.mapHeight = Sprite.getLayerRows(0);
 		// originX centres the map: a map 20 tiles wide gives 20*96/2 = 960.
 		if (n == 10000) {
 			this.originX = this.mapWidth * 96 / 2;
@@ -146,7 +146,7 @@ public final class CityBuildMap {
 			CityBuildMap.tileImageA = GameState.loadSpriteFrame(340);
 		}
 		if (CityBuildMap.mapHelper == null) {
-			CityBuildMap.mapHelper = GameState.loadSprite(197);
+			CityBuildMap.mapHelper = GameState.createSprite(197);
 		}
 		if (CityBuildMap.tileImageB == null) {
 			CityBuildMap.tileImageB = GameState.loadSpriteFrame(244);
@@ -169,7 +169,7 @@ public final class CityBuildMap {
 		final float n3 = GameState.zoomPercent / 100.0f;
 		int n4 = (int)(y * n3) - GameState.cameraY;
 		int n5 = (int)(n2 * n3) / 2 + n4;
-		GameState.setCameraFocus((int)(x * n3) - GameState.cameraX + (int)(n * n3) / 2, n5);
+		GameState.setPlacementFocus((int)(x * n3) - GameState.cameraX + (int)(n * n3) / 2, n5);
 	}
 
 	/**
@@ -262,8 +262,8 @@ public final class CityBuildMap {
 	private static void clampCameraTo(final int n, final int n2, final int n3) {
 		final int n4 = (n3 + 1) * 96;
 		final int n5 = (n3 + 1) * 48;
-		final int n6 = GameConfig.screenWidth - n4;
-		final int n7 = GameConfig.screenHeight - n5;
+		final int n6 = Screen.screenWidth - n4;
+		final int n7 = Screen.screenHeight - n5;
 		final int n8 = GameState.toScreen(n) - GameState.cameraX;
 		final int n9 = GameState.toScreen(n2) - GameState.cameraY;
 		int n10;
@@ -300,21 +300,21 @@ public final class CityBuildMap {
 			if (GameState.widgets[i] != null && ((Widget)GameState.widgets[i]).frameIndex == 0) {
 				final Building building = (Building)GameState.widgets[i];
 				if (n3 != 1 || building.currentState != 2) {
-					if (building.hasActiveSprite && building.hitsActiveSprite(n, n2)) {
+					if (building.hasActiveSprite && building.isPointOnStatus(n, n2)) {
 						if (GameState.pickTracking) {
 							GameState.pickFromWidgets = true;
 							GameState.pickIndex = i;
 						}
 						return building;
 					}
-					if (building.hasOverlay && building.hitsOverlay(n, n2)) {
+					if (building.hasOverlay && building.isPointOnPopup(n, n2)) {
 						if (GameState.pickTracking) {
 							GameState.pickFromWidgets = true;
 							GameState.pickIndex = i;
 						}
 						return building;
 					}
-					if (building.hitsSprite(n, n2) || building.hitsFootprint(n, n2)) {
+					if (building.isPointOnBuilding(n, n2) || building.isPointInBounds(n, n2)) {
 						if (GameState.pickTracking) {
 							GameState.pickFromWidgets = true;
 							GameState.pickIndex = i;
@@ -325,7 +325,7 @@ public final class CityBuildMap {
 			}
 		}
 		for (int j = 0; j < GameState.maxBuildings; ++j) {
-			if (this.buildings[j] != null && this.buildings[j].buildingId == 300 && this.buildings[j].hitsFootprint(n, n2)) {
+			if (this.buildings[j] != null && this.buildings[j].buildingId == 300 && this.buildings[j].isPointInBounds(n, n2)) {
 				if (GameState.pickTracking) {
 					GameState.pickFromWidgets = false;
 					GameState.pickIndex = j;
@@ -507,7 +507,7 @@ public final class CityBuildMap {
 	 * graded set, ghostBlocked a single colour for all five, and ghostTarget another graded set.
 	 * Any other style draws nothing.
 	 */
-	private static void drawGhostMarker(final ad graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+	private static void drawGhostMarker(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
 		final int n6 = CityBuildMap.frameCounter / 5 % 4;
 		int n7;
 		if (n6 > 1) {
@@ -546,7 +546,7 @@ public final class CityBuildMap {
 	 * half-width of 96 and a half-height of 48. The top half is drawn when n6 has edgeTopFlag, the
 	 * bottom half when it has edgeBottomFlag.
 	 */
-	private static void drawSelectionOutline(final ad graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+	private static void drawSelectionOutline(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
 		GLLib.setColor(n3);
 		final float n7 = GameState.zoomPercent / 100.0f;
 		final int n8 = (int)((n - (n5 << 1)) * n7 - GameState.cameraX);
@@ -623,7 +623,7 @@ public final class CityBuildMap {
 	}
 
 	private static boolean pointHitsBuilding(final int n, final int n2, final Building building) {
-		return building != null && (building.hitsOverlay(n, n2) || building.hitsActiveSprite(n, n2) || building.hitsSprite(n, n2) || building.hitsFootprint(n, n2));
+		return building != null && (building.isPointOnPopup(n, n2) || building.isPointOnStatus(n, n2) || building.isPointOnBuilding(n, n2) || building.isPointInBounds(n, n2));
 	}
 
 	/**
@@ -779,14 +779,14 @@ public final class CityBuildMap {
 			final int buildNeighborMask = this.buildNeighborMask(this.neighbors);
 			for (int i = 0; i < 20; ++i) {
 				if (this.neighbors[i] != null) {
-					this.neighbors[i].refreshLayout();
+					this.neighbors[i].updateBounds();
 				}
 			}
 			building.layoutFlags = buildNeighborMask;
 		}
 	}
 
-	private void drawCursor(final ad graphics, final int n, final int n2) {
+	private void drawCursor(final Graphics graphics, final int n, final int n2) {
 		drawGhostMarker(graphics, this.cursorX, this.cursorY, this.cursorScale, n, n2);
 	}
 
@@ -868,8 +868,8 @@ public final class CityBuildMap {
 	 * Samples at most once every 50 ms of frameTime.
 	 */
 	private void recordTouch(final int n, final int n2) {
-		if (this.lastTouchTime + 50L < GameState.frameTime) {
-			this.lastTouchTime = GameState.frameTime;
+		if (this.lastTouchTime + 50L < GameState.currentTime) {
+			this.lastTouchTime = GameState.currentTime;
 			this.touchXs[0] = n;
 			this.touchYs[0] = n2;
 		}
@@ -1299,7 +1299,7 @@ public final class CityBuildMap {
 	 * 16 bytes, row by row; a missing record leaves footprintGrid unchanged.
 	 */
 	private static void loadExtensionSave(final int n) {
-		final byte[] record = GameState.readRecord(new StringBuffer("extensionsave").append(n).toString());
+		final byte[] record = GameState.loadRecord(new StringBuffer("extensionsave").append(n).toString());
 		if (record != null) {
 			int n2 = 0;
 			for (int i = 0; i < 4; ++i) {
@@ -1322,7 +1322,7 @@ public final class CityBuildMap {
 				n2 = GLLib.writeByte(array, n2, CityBuildMap.footprintGrid[i][j]);
 			}
 		}
-		GameState.writeRecord(new StringBuffer("extensionsave").append(n).toString(), array);
+		GameState.saveRecord(new StringBuffer("extensionsave").append(n).toString(), array);
 	}
 
 	/**
@@ -1342,7 +1342,7 @@ public final class CityBuildMap {
 	 * A missing record, or a first byte of 0, leaves storeIds and storeCount as they were.
 	 */
 	public static void loadBuildingStores(final int n) {
-		final byte[] record = GameState.readRecord(new StringBuffer("buildingstoresave").append(n).toString());
+		final byte[] record = GameState.loadRecord(new StringBuffer("buildingstoresave").append(n).toString());
 		if (record != null && record[0] != 0) {
 			final short h = GLLib.readShort(record, 1);
 			int n2 = 3;
@@ -1439,7 +1439,7 @@ public final class CityBuildMap {
 		for (int i = 0; i < 12; ++i) {
 			if (this.neighbors[i] != null) {
 				this.refreshNeighborBuildings(this.neighbors[i]);
-				this.neighbors[i].refreshLayout();
+				this.neighbors[i].updateBounds();
 			}
 		}
 	}
@@ -1451,8 +1451,8 @@ public final class CityBuildMap {
 	 * 30 after a little over 900 ms. Leaving the margin resets speed and timer for that axis.
 	 */
 	private void updateEdgeScroll() {
-		final int screenWidth = GameConfig.screenWidth;
-		final int screenHeight = GameConfig.screenHeight;
+		final int screenWidth = Screen.screenWidth;
+		final int screenHeight = Screen.screenHeight;
 		final int dy = GameState.toWorld(screenWidth);
 		final int dy2 = GameState.toWorld(screenHeight);
 		final int n = this.selectedBuilding.buildingSize * 96 / 2;
@@ -1491,16 +1491,16 @@ public final class CityBuildMap {
 		}
 		switch (this.edgeScrollX) {
 		case 1: {
-			if (this.scrollTimeX + 300L < GameState.frameTime) {
-				this.scrollTimeX = GameState.frameTime;
+			if (this.scrollTimeX + 300L < GameState.currentTime) {
+				this.scrollTimeX = GameState.currentTime;
 				this.scrollSpeedX += 5;
 			}
 			this.camOffsetX = -(this.scrollSpeedX + 10);
 			break;
 		}
 		case 2: {
-			if (this.scrollTimeX + 300L < GameState.frameTime) {
-				this.scrollTimeX = GameState.frameTime;
+			if (this.scrollTimeX + 300L < GameState.currentTime) {
+				this.scrollTimeX = GameState.currentTime;
 				this.scrollSpeedX += 5;
 			}
 			this.camOffsetX = this.scrollSpeedX + 10;
@@ -1509,16 +1509,16 @@ public final class CityBuildMap {
 		}
 		switch (this.edgeScrollY) {
 		case 4: {
-			if (this.scrollTimeY + 300L < GameState.frameTime) {
-				this.scrollTimeY = GameState.frameTime;
+			if (this.scrollTimeY + 300L < GameState.currentTime) {
+				this.scrollTimeY = GameState.currentTime;
 				this.scrollSpeedY += 5;
 			}
 			this.camOffsetY = -(this.scrollSpeedY + 10);
 			break;
 		}
 		case 8: {
-			if (this.scrollTimeY + 300L < GameState.frameTime) {
-				this.scrollTimeY = GameState.frameTime;
+			if (this.scrollTimeY + 300L < GameState.currentTime) {
+				this.scrollTimeY = GameState.currentTime;
 				this.scrollSpeedY += 5;
 			}
 			this.camOffsetY = this.scrollSpeedY + 10;
@@ -1599,7 +1599,7 @@ public final class CityBuildMap {
 			CityBuildMap.buildingData = new int[400][];
 			final ArgTypeTable table = new ArgTypeTable().load("/10", 0);
 			final int[][] buildingData = CityBuildMap.buildingData;
-			for (int i = 0; i < table.count; ++i) {
+			for (int i = 0; i < table.columnCount; ++i) {
 				final int n = table.values[i][4];
 				final int n2 = n / 100;
 				if (n2 >= 8) {
@@ -1729,7 +1729,7 @@ public final class CityBuildMap {
 								array[n9] = building3;
 							}
 						}
-						GameState.loadPack(s3);
+						GameState.openPack(s3);
 						for (; n4 < n3; ++n4) {
 							if (array[n4].buildingId != 500) {
 								array[n4].loadSprites(false);
@@ -1745,7 +1745,7 @@ public final class CityBuildMap {
 						break;
 					}
 				}
-				GameState.loadPack(GameState.getSpritePack(194));
+				GameState.openPack(GameState.getSpritePack(194));
 				for (int n10 = 1; n10 < dm && array[n10] != null; ++n10) {
 					array[n10].ensureMainSprite();
 				}
@@ -1778,7 +1778,7 @@ public final class CityBuildMap {
 	 */
 	public static void clearStoreSaveSlot() {
 		final byte[] array = {0};
-		GameState.writeRecord(new StringBuffer("buildingstoresave").append(GameState.saveSlot).toString(), array);
+		GameState.saveRecord(new StringBuffer("buildingstoresave").append(GameState.saveSlot).toString(), array);
 		CityBuildMap.storeCount = 0;
 	}
 
@@ -1999,7 +1999,7 @@ public final class CityBuildMap {
 	 * Writes 0 to exactly the cells placeFootprint stamps for the same size, whoever owns them
 	 * now. An anchor off the grid does nothing.
 	 */
-	private void clearFootprintAt(final int n, final int n2, final int n3) {
+	void clearFootprintAt(final int n, final int n2, final int n3) {
 		final int pixelToCellIndex = this.pixelToCellIndex(n, n2);
 		if (pixelToCellIndex < 0) {
 			return;
@@ -2122,8 +2122,8 @@ public final class CityBuildMap {
 	 */
 	final void loadMapObjects(final int n, final int n2, final int n3) {
 		GameState.loadingMap = true;
-		GameState.loadPack("/8");
-		final byte[] data = GLLib.loadData(n);
+		GameState.openPack("/8");
+		final byte[] data = GLLib.readPackData(n);
 		int n4 = 0;
 		int i = 0;
 		while (i < data.length) {
@@ -2343,13 +2343,13 @@ public final class CityBuildMap {
 		final int[] array = new int[3];
 		byte[] array2;
 		if (n == 10000) {
-			array2 = GameState.readRecord(new StringBuffer().append(n).append("buildingsave").append(n2).toString());
+			array2 = GameState.loadRecord(new StringBuffer().append(n).append("buildingsave").append(n2).toString());
 		}
 		else {
 			array2 = CityBuildMap.saveBuffers[n];
 		}
 		final int length = array2.length;
-		final long cs = GLLib.currentTime();
+		final long cs = GLLib.getCurrentTime();
 		boolean b2;
 		// A leading long of 400 marks the current format. Without it, the start time is a 4-byte
 		// int and the coordinates may need rescaling.
@@ -2380,7 +2380,7 @@ public final class CityBuildMap {
 			n3 += 2;
 			// Old-format coordinates on 480- or 320-wide screens, or on the device named in the
 			// check, are scaled by 96/72, so 720 becomes 960.
-			if ((GameConfig.screenWidth == 480 || GameConfig.screenWidth == 320 || GameState.getDeviceName().equals("C1905")) && !b2) {
+			if ((Screen.screenWidth == 480 || Screen.screenWidth == 320 || GameState.getDeviceName().equals("C1905")) && !b2) {
 				n7 = n7 * 96 / 72;
 				n8 = n8 * 96 / 72;
 			}
@@ -2565,7 +2565,7 @@ public final class CityBuildMap {
 					final float n5 = GameState.zoomPercent / 100.0f;
 					final int n6 = (int)(x * n5) - GameState.cameraX + (int)(n3 * n5) / 2;
 					final int n7 = (int)(y * n5) - GameState.cameraY;
-					GameState.setMoveFocus(n6, (int)(n4 * n5) / 2 + n7);
+					GameState.setPlacementFocus(n6, (int)(n4 * n5) / 2 + n7);
 				}
 			}
 			break;
@@ -2661,7 +2661,7 @@ public final class CityBuildMap {
 		switch (this.uiState) {
 		case 0: {
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		case 1: {
@@ -2682,7 +2682,7 @@ public final class CityBuildMap {
 				break;
 			}
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		case 2: {
@@ -2727,17 +2727,17 @@ public final class CityBuildMap {
 				break;
 			}
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		case 3: {
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		case 4: {
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		case 5: {
@@ -2749,7 +2749,7 @@ public final class CityBuildMap {
 				break;
 			}
 			this.recordTouch(worldX, worldY);
-			GameState.scrollCamera(GLLib.lastPointerX - GLLib.pointerX, GLLib.lastPointerY - GLLib.pointerY);
+			GameState.scrollCamera(GLLib.pointerPrevX - GLLib.pointerX, GLLib.pointerPrevY - GLLib.pointerY);
 			break;
 		}
 		}
@@ -2798,7 +2798,7 @@ public final class CityBuildMap {
 			}
 			if (GameState.boostMode) {
 				building.startBoost();
-				if (building.category != 3 && building.buildingId != 500 && !building.pendingReset && !building.isSpecial && GameState.getItemCount(ElementPanel.mapIndex) > 0) {
+				if (building.category != 3 && building.buildingId != 500 && !building.pendingReset && !building.isSpecial && GameState.getAmount(ElementPanel.mapIndex) > 0) {
 					this.selectedBuilding = building;
 					if (building.currentState != 17) {
 						GameState.showBoostButton(this.selectedBuilding.x + (this.selectedBuilding.buildingSize - 2) * 96 - GameState.cameraX, this.selectedBuilding.y - 24 - GameState.cameraY, true);
@@ -2807,12 +2807,12 @@ public final class CityBuildMap {
 					GameState.showBoostButton(this.selectedBuilding.x + (this.selectedBuilding.buildingSize - 2) * 96 - GameState.cameraX, this.selectedBuilding.y - 24 - GameState.cameraY, false);
 					break;
 				}
-				if (building.category != 3 && GameState.getItemCount(ElementPanel.mapIndex) <= 0) {
-					ElementPanel.showMessage(1, 10255, true, true);
+				if (building.category != 3 && GameState.getAmount(ElementPanel.mapIndex) <= 0) {
+					ElementPanel.showStringById(1, 10255, true, true);
 					break;
 				}
 				if (building.pendingReset) {
-					ElementPanel.showMessage(1, 10254, true, true);
+					ElementPanel.showStringById(1, 10254, true, true);
 				}
 				break;
 			}
@@ -2923,13 +2923,13 @@ public final class CityBuildMap {
 					if (true == canUpgrade(this.selectedBuilding)) {
 						final int n9 = GameState.storeCapacityBonus + 10;
 						if (CityBuildMap.storeCount <= n9) {
-							ElementPanel.showMessage(2, 13347, true, true);
+							ElementPanel.showStringById(2, 13347, true, true);
 							break;
 						}
-						ElementPanel.showMessage(1, 13349, true, true);
+						ElementPanel.showStringById(1, 13349, true, true);
 						break;
 					}
-					ElementPanel.showMessage(1, 13348, true, true);
+					ElementPanel.showStringById(1, 13348, true, true);
 				}
 				break;
 			}
@@ -3070,7 +3070,7 @@ public final class CityBuildMap {
 	/**
 	 * States 3 and 4 draw no cursor; the move target is drawn on top in any state.
 	 */
-	public final void paintLayer(final ad graphics) {
+	public final void paintLayer(final Graphics graphics) {
 		int n = 0;
 		switch (this.uiState) {
 		case 0: {
@@ -3111,7 +3111,7 @@ public final class CityBuildMap {
 		}
 	}
 
-	public final void paintEmpty(final ad graphics) {
+	public final void paintEmpty(final Graphics graphics) {
 	}
 
 	public final void releaseBuildings() {
@@ -3265,7 +3265,7 @@ public final class CityBuildMap {
 			this.loadNeighborsOf(this.selectedBuilding);
 			this.refreshNeighbors();
 		}
-		this.selectedBuilding.releaseBuilding();
+		this.selectedBuilding.onUnload();
 		this.selectedBuilding = null;
 		this.refreshPlacementGrid();
 		this.refreshAffordability();
@@ -3279,7 +3279,7 @@ public final class CityBuildMap {
 			this.loadNeighborsOf(this.selectedBuilding);
 			this.refreshNeighbors();
 		}
-		this.selectedBuilding.releaseBuilding();
+		this.selectedBuilding.onUnload();
 		this.selectedBuilding = null;
 		this.refreshPlacementGrid();
 		this.refreshAffordability();
@@ -3299,9 +3299,9 @@ public final class CityBuildMap {
 		}
 		// -1 keeps the next updatePlacement from clearing the cells stamped below.
 		this.lastDropX = -1;
-		AnimationHelper.playPlaceEffect(this.selectedBuilding);
+		QuestManager.onMove(this.selectedBuilding);
 		this.selectedBuilding.setState(this.selectedBuilding.previousState);
-		this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.resourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
+		this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.getResourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
 		if (this.selectedBuilding.isTimerEnabled()) {
 			this.selectedBuilding.timerRunning = true;
 			// The next toggle is due 5000 ms after placement.
@@ -3332,7 +3332,7 @@ public final class CityBuildMap {
 		if (this.selectedBuilding.buildingId == 300) {
 			this.updatePlacement(this.selectedBuilding, false);
 		}
-		this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.resourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
+		this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.getResourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
 		if (this.selectedBuilding.buildingId == 300) {
 			this.refreshNeighbors();
 			this.refreshNeighborBuildings(this.selectedBuilding);
@@ -3354,7 +3354,7 @@ public final class CityBuildMap {
 			if (this.selectedBuilding.buildingId == 300) {
 				this.updatePlacement(this.selectedBuilding, false);
 			}
-			this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.resourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
+			this.placeFootprint(this.selectedBuilding.x, this.selectedBuilding.y, this.selectedBuilding.getResourceType(), this.selectedBuilding.slotIndex, this.selectedBuilding.buildingSize);
 			if (this.selectedBuilding.buildingId == 300) {
 				this.refreshNeighbors();
 				this.refreshNeighborBuildings(this.selectedBuilding);
@@ -3435,9 +3435,9 @@ public final class CityBuildMap {
 				}
 				else {
 					// Building on a lot consumes the lot.
-					this.placedTarget.releaseBuilding();
+					this.placedTarget.onUnload();
 					this.placedTarget = null;
-					this.selectedBuilding.refreshLayout();
+					this.selectedBuilding.updateBounds();
 					this.selectedBuilding.setState(19);
 					GameState.playSound(14, 1);
 				}
@@ -3512,7 +3512,7 @@ public final class CityBuildMap {
 				}
 			}
 			this.buildings[this.selectedBuilding.slotIndex] = null;
-			this.selectedBuilding.releaseBuilding();
+			this.selectedBuilding.onUnload();
 			this.selectedBuilding = null;
 			this.setState(0);
 		}
@@ -3524,7 +3524,7 @@ public final class CityBuildMap {
 				this.updatePlacement(this.selectedBuilding, false);
 			}
 			this.buildings[this.selectedBuilding.slotIndex] = null;
-			this.selectedBuilding.releaseBuilding();
+			this.selectedBuilding.onUnload();
 			this.selectedBuilding = null;
 			this.setState(0);
 		}
@@ -3540,14 +3540,14 @@ public final class CityBuildMap {
 				final int n = GameState.storeCapacityBonus + 10;
 				if (CityBuildMap.storeCount < n) {
 					ElementPanel.rewardAmount = 3;
-					ElementPanel.showMessage(2, 13347, true, true);
+					ElementPanel.showStringById(2, 13347, true, true);
 				}
 				else {
-					ElementPanel.showMessage(1, 13349, true, true);
+					ElementPanel.showStringById(1, 13349, true, true);
 				}
 			}
 			else {
-				ElementPanel.showMessage(1, 13348, true, true);
+				ElementPanel.showStringById(1, 13348, true, true);
 			}
 		}
 	}
@@ -3563,12 +3563,12 @@ public final class CityBuildMap {
 				if (5 == this.selectedBuilding.buildingId / 100 && this.selectedBuilding.buildingId != 500) {
 					array[0] = ElementPanel.getItemName(500) + " + " + array[0];
 				}
-				array[1] = GLLib.formatNumber(getBuildingPrice(this.selectedBuilding), GameState.currencyFormat);
+				array[1] = GLLib.formatNumber(getBuildingPrice(this.selectedBuilding), GameState.language);
 				ElementPanel.rewardAmount = 4;
-				ElementPanel.showMessage(2, GLLib.replaceParams(GameState.getString(13342), array), true, true);
+				ElementPanel.showDialog(2, GLLib.replaceParams(GameState.getString(13342), array), true, true);
 			}
 			else {
-				ElementPanel.showMessage(1, 13343, true, true);
+				ElementPanel.showStringById(1, 13343, true, true);
 			}
 		}
 	}
@@ -3650,7 +3650,7 @@ public final class CityBuildMap {
 	public final void beginPlacement(final int n, int n2, int n3, final boolean b) {
 		boolean centerAfter = false;
 		if (this.countBuildings() == GameState.maxBuildings) {
-			ElementPanel.showMessage(1, GLLib.replaceParam(GameState.getString(13392), String.valueOf(GameState.maxBuildings)), true, true);
+			ElementPanel.showDialog(1, GLLib.replaceParam(GameState.getString(13392), String.valueOf(GameState.maxBuildings)), true, true);
 			this.setState(0);
 			return;
 		}
@@ -3669,7 +3669,7 @@ public final class CityBuildMap {
 				this.finishPlacement();
 				return;
 			}
-			if (this.findNearestLot(GameState.toWorld(GameConfig.screenWidth / 2 + GameState.cameraX), GameState.toWorld(GameConfig.screenHeight / 2 + GameState.cameraY))) {
+			if (this.findNearestLot(GameState.toWorld(Screen.screenWidth / 2 + GameState.cameraX), GameState.toWorld(Screen.screenHeight / 2 + GameState.cameraY))) {
 				if (!this.pendingConfirm) {
 					this.selectedBuilding.x = this.bestX;
 					this.selectedBuilding.y = this.bestY;
@@ -3679,15 +3679,15 @@ public final class CityBuildMap {
 				this.placedTarget = this.buildings[this.bestIndex];
 			}
 			else {
-				this.selectedBuilding.x = GameState.toWorld(GameConfig.screenWidth / 2 + GameState.cameraX);
-				this.selectedBuilding.y = GameState.toWorld(GameConfig.screenHeight / 2 + GameState.cameraY);
+				this.selectedBuilding.x = GameState.toWorld(Screen.screenWidth / 2 + GameState.cameraX);
+				this.selectedBuilding.y = GameState.toWorld(Screen.screenHeight / 2 + GameState.cameraY);
 			}
 		}
 		else {
 			if (n2 == -1 && n3 == -1) {
 				final int buildingSize = this.selectedBuilding.buildingSize;
-				n2 = GameState.toWorld(GameConfig.screenWidth / 2 + GameState.cameraX);
-				n3 = GameState.toWorld(GameConfig.screenHeight / 2 + GameState.cameraY);
+				n2 = GameState.toWorld(Screen.screenWidth / 2 + GameState.cameraX);
+				n3 = GameState.toWorld(Screen.screenHeight / 2 + GameState.cameraY);
 				final int freeCell = this.findFreeCell(this.cellIndex(n2, n3), buildingSize);
 				if (freeCell != -1) {
 					final int n5 = freeCell % 66;
@@ -3795,15 +3795,15 @@ public final class CityBuildMap {
 	 */
 	public final void beginMove(final int n, final int n2, final int n3, final boolean b) {
 		if (this.countBuildings() == GameState.maxBuildings) {
-			ElementPanel.showMessage(1, GLLib.replaceParam(GameState.getString(13392), String.valueOf(GameState.maxBuildings)), true, true);
+			ElementPanel.showDialog(1, GLLib.replaceParam(GameState.getString(13392), String.valueOf(GameState.maxBuildings)), true, true);
 			this.setState(0);
 			return;
 		}
 		this.pendingType = n;
 		final int n4 = n / 100;
 		final int[] array = { n % 100, 0, -1 };
-		final int worldX = GameState.toWorld(GameConfig.screenWidth / 2 + GameState.cameraX);
-		final int worldY = GameState.toWorld(GameConfig.screenHeight / 2 + GameState.cameraY);
+		final int worldX = GameState.toWorld(Screen.screenWidth / 2 + GameState.cameraX);
+		final int worldY = GameState.toWorld(Screen.screenHeight / 2 + GameState.cameraY);
 		this.selectedBuilding = Building.create(this, worldX, worldY, n4 + 2, array, true);
 		this.computeDragPosition(worldX, worldY, this.selectedBuilding.buildingSize);
 		this.selectedBuilding.x = this.outX;
@@ -3894,7 +3894,7 @@ public final class CityBuildMap {
 			for (int k = 0; k < n4; ++k) {
 				array2[k] = array[k];
 			}
-			GameState.writeRecord(new StringBuffer().append(this.worldId).append("buildingsave").append(n).toString(), array2);
+			GameState.saveRecord(new StringBuffer().append(this.worldId).append("buildingsave").append(n).toString(), array2);
 		}
 		else {
 			CityBuildMap.saveBuffers[worldId] = new byte[n4];
@@ -3915,12 +3915,17 @@ public final class CityBuildMap {
 		for (int i = 0; i < storeCount; ++i) {
 			a = GLLib.writeByte(array, GLLib.writeShort(array, a, (short)CityBuildMap.storeIds[i]), CityBuildMap.storeFlags[i]);
 		}
-		GameState.writeRecord(new StringBuffer("buildingstoresave").append(n).toString(), array);
+		GameState.saveRecord(new StringBuffer("buildingstoresave").append(n).toString(), array);
+	}
+
+	/** A land expansion (items 700 and 701) has a price left to be bought at. */
+	static boolean isStoreReady() {
+		return GameState.expansionCount < TableConfig.thresholdsLarge.length;
 	}
 
 	public final boolean hasBuildingWithId(final int n) {
 		for (int i = 0; i < GameState.maxBuildings; ++i) {
-			if (this.buildings[i] != null && this.buildings[i].hasId(n)) {
+			if (this.buildings[i] != null && this.buildings[i].buildingId == n) {
 				return true;
 			}
 		}
@@ -4056,7 +4061,7 @@ public final class CityBuildMap {
 				final int dx4 = GameState.toScreen(n3);
 				final int n4 = dx - GameState.cameraX + dx3 / 2;
 				final int n5 = dx2 - GameState.cameraY;
-				GameState.setDragFocus(n4, dx4 / 2 + n5);
+				GameState.setPlacementFocus(n4, dx4 / 2 + n5);
 			}
 			if (this.selectedBuilding != null && this.hasSelection) {
 				this.updateEdgeScroll();

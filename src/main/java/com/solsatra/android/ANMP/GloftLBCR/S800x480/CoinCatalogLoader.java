@@ -28,7 +28,7 @@ final class CoinCatalogLoader implements Runnable {
             sku_data.iconName = GameState.storeCatalog[i][5];
             sku_data.bonusText = !GameState.storeCatalog[i][6].equals("") ? (new StringBuffer()).append(GameState.storeCatalog[i][6]).append(sku_data.priceAmount).toString() : "";
             sku_data.packageName = GameState.storeCatalog[i][8];
-            ((Object[]) GameState.access$2500())[i] = sku_data;
+            GameState.storeItems[i] = sku_data;
         }
         
         // An interrupt is swallowed, and the result is still set.

@@ -1,7 +1,7 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import com.solsatra.android2d.tracking.TrackingManager;
-import com.solsatra.android2d.wrapper.OfflineWsWrapper;
+import com.solsatra.android2d.bridge.NativeBridge;
+import com.solsatra.android2d.splash.SplashBridge;
 
 import java.util.Vector;
 
@@ -32,11 +32,11 @@ final class CrmActionManager
     private int deleteOfflineServices(final Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
             final String s = (String)vector.elementAt(i);
-            GLLib.log("Call function: DeleteOfflineWS. Param: " + s);
+            GLLib.debugLog("Call function: DeleteOfflineWS. Param: " + s);
             // Each wrapper call is bracketed by state 0 before and state 1 after.
-            OfflineWsWrapper.setCallState(0);
-            OfflineWsWrapper.deleteOfflineWs(s);
-            OfflineWsWrapper.setCallState(1);
+            SplashBridge.setMode(0);
+            SplashBridge.setMessage(s);
+            SplashBridge.setMode(1);
         }
         return 0;
     }
@@ -118,10 +118,10 @@ final class CrmActionManager
             String string = "";
             for (int i = 0; i < vector.size(); ++i) {
                 final String s = (String)vector.elementAt(i);
-                GLLib.log("Call function: IsOfflineWSAvailable. Param: " + s);
-                OfflineWsWrapper.setCallState(0);
-                final boolean b = OfflineWsWrapper.isOfflineWsAvailable(s, 0) == 1;
-                OfflineWsWrapper.setCallState(1);
+                GLLib.debugLog("Call function: IsOfflineWSAvailable. Param: " + s);
+                SplashBridge.setMode(0);
+                final boolean b = SplashBridge.updateProgress(s, 0) == 1;
+                SplashBridge.setMode(1);
                 if (!b) {
                     // Unavailable ids are comma-joined for a single download call. With
                     // "p1","p2","p3" and only p1 available, the parameter is "p2,p3".
@@ -134,10 +134,10 @@ final class CrmActionManager
                 }
             }
             if (string.length() > 0) {
-                GLLib.log("Call function: DownloadOfflineWS. Param: " + string);
-                OfflineWsWrapper.setCallState(0);
-                OfflineWsWrapper.downloadOfflineWs(string, 0);
-                OfflineWsWrapper.setCallState(1);
+                GLLib.debugLog("Call function: DownloadOfflineWS. Param: " + string);
+                SplashBridge.setMode(0);
+                SplashBridge.setProgress(string, 0);
+                SplashBridge.setMode(1);
             }
         }
         return 0;
@@ -247,7 +247,7 @@ final class CrmActionManager
      * Only writes the request to the log and always returns 0.
      */
     private static int logEvent(final BillingRequest billingRequest) {
-        GLLib.log("Call function: LogEventViaGLOT. Param: " + billingRequest.toString());
+        GLLib.debugLog("Call function: LogEventViaGLOT. Param: " + billingRequest.toString());
         return 0;
     }
 
@@ -257,9 +257,9 @@ final class CrmActionManager
      * true.
      */
     private static boolean handleGlotCallback(final BillingRequest billingRequest) {
-        GLLib.log("Call function: GlotWrapperCallback. Param: " + billingRequest.toString());
-        if (TrackingManager.peekInstance() == null) {
-            GLLib.log("TrackingManager.GetManager(): null");
+        GLLib.debugLog("Call function: GlotWrapperCallback. Param: " + billingRequest.toString());
+        if (NativeBridge.getInstance() == null) {
+            GLLib.debugLog("TrackingManager.GetManager(): null");
             return false;
         }
         if (!billingRequest.has("type")) {
@@ -281,13 +281,13 @@ final class CrmActionManager
                 if (!billingRequest2.has("popup_id")) {
                     return false;
                 }
-                final TrackingManager peekInstance = TrackingManager.peekInstance();
+                final NativeBridge peekInstance = NativeBridge.getInstance();
                 final int n = type;
                 final String[] array = new String[3];
                 array[0] = "INT:" + billingRequest2.get("click_type").toString();
                 array[1] = billingRequest2.get("pointcut_id").toString();
                 array[2] = billingRequest2.get("popup_id").toString();
-                peekInstance.dispatch(n, array);
+                peekInstance.sendEvent(n, array);
                 break;
             }
             case 51855: {
@@ -300,13 +300,13 @@ final class CrmActionManager
                 if (!billingRequest2.has("reward_name")) {
                     return false;
                 }
-                final TrackingManager peekInstance2 = TrackingManager.peekInstance();
+                final NativeBridge peekInstance2 = NativeBridge.getInstance();
                 final int n2 = type;
                 final String[] array2 = new String[3];
                 array2[0] = billingRequest2.get("pointcut_id").toString();
                 array2[1] = "INT:" + billingRequest2.get("reward_amount").toString();
                 array2[2] = billingRequest2.get("reward_name").toString();
-                peekInstance2.dispatch(n2, array2);
+                peekInstance2.sendEvent(n2, array2);
                 break;
             }
             case 51853: {
@@ -316,7 +316,7 @@ final class CrmActionManager
                 if (!billingRequest2.has("popup_id")) {
                     return false;
                 }
-                TrackingManager.peekInstance().dispatch(type, new String[] { billingRequest2.get("pointcut_id").toString(), billingRequest2.get("popup_id").toString() });
+                NativeBridge.getInstance().sendEvent(type, new String[] { billingRequest2.get("pointcut_id").toString(), billingRequest2.get("popup_id").toString() });
                 break;
             }
             // campaign_list may be an array, which is dispatched element by element, or a single
@@ -328,7 +328,7 @@ final class CrmActionManager
                 }
                 if (billingRequest2.isArray("campaign_list")) {
                     try {
-                        TrackingManager.peekInstance().dispatch(type, billingRequest2.getStringArray("campaign_list"));
+                        NativeBridge.getInstance().sendEvent(type, billingRequest2.getStringArray("campaign_list"));
                     }
                     catch (Exception ex) {
                         // A malformed array is reported as false instead of propagating the
@@ -337,7 +337,7 @@ final class CrmActionManager
                     }
                     break;
                 }
-                TrackingManager.peekInstance().dispatch(type, new String[] { billingRequest2.get("campaign_list").toString() });
+                NativeBridge.getInstance().sendEvent(type, new String[] { billingRequest2.get("campaign_list").toString() });
                 break;
             }
         }
@@ -442,7 +442,7 @@ final class CrmActionManager
             billingRequest2.putObject("data", billingRequest);
             logEvent(billingRequest2);
             GLLib gl = GLLib.instance;
-            GLLib.onCrmAction();
+            GameState.onCrmAction();
         }
     }
 

@@ -32,7 +32,7 @@ public final class CryptoRandom extends Random {
 		counter = 1;
 
 		// set the current time as seed to make randoms almost always different
-		setSeed(GLLib.currentTimeMillis());
+		setSeed(GLLib.getCurrentTime());
 	}
 
 	/*

@@ -6,6 +6,14 @@ public final class DataPair
   
   ProductList pendingList = new ProductList();
   
+  /** Set when the method lacks its type, name or price. */
+  boolean invalid;
+  
+  final void markInvalid()
+  {
+    invalid = true;
+  }
+  
   /**
    * Replaces both lists with new empty ones. References held elsewhere to the old lists keep their
    * contents.

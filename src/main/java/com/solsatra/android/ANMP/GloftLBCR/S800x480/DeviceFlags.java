@@ -6,5 +6,5 @@ interface DeviceFlags
      * Fixed once, when the interface is first initialised; later changes to maxRetries are not
      * seen.
      */
-    public static final boolean highDetail = GameConfig.maxRetries > 1;
+    public static final boolean highDetail = Screen.maxRetries > 1;
 }

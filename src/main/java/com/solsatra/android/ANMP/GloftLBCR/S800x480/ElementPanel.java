@@ -4,7 +4,6 @@ import com.solsatra.android.wrapper.DeviceInfo;
 import com.solsatra.android2d.iap.IapController;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.ad;
 
 public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     static int panelX;
@@ -87,7 +86,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     /**
      * Stored in the same encoded form as the coin balance, so read it through decode.
      */
-    public static int costValue = GameState.encode(0);
+    public static int costValue = GameState.encodeValue(0);
     public static int currentSlot = -1;
     static boolean blinkEnabled = false;
     private static int lastSelected = -1;
@@ -283,9 +282,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             return true;
                         }
                         GameState.playSound(35, 1);
-                        GameState.sendEvent(2031, 0);
+                        GameState.trackEvent(2031, 0);
                         GameState.setReturnState(GameState.savedReturnState);
-                        GameState.switchState(GameState.savedState, false);
+                        GameState.setState(GameState.savedState, false);
                         return true;
                     }
                     break;
@@ -304,7 +303,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         int i;
         // Screens wider than 1024 show up to 12 items and smaller ones up to 4. Both are capped by
         // the group size, so a group of 3 loads 3.
-        if (GameConfig.screenWidth > 1024) {
+        if (Screen.screenWidth > 1024) {
             i = scrollOffset + GLLib.min(groupSizes[currentMenu], 12);
         } else {
             i = scrollOffset + GLLib.min(groupSizes[currentMenu], 4);
@@ -374,9 +373,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             if (statIndex >= 0 && statIndex <= 3) {
                                 text = String.valueOf(GameState.decodeShort(FloatingItem.itemCounts[row][statIndex]));
                             } else if (statIndex >= 4 && statIndex <= 6) {
-                                int first = FloatingItem.itemTable.stats[row][10];
-                                int second = FloatingItem.itemTable.stats[row][11];
-                                int third = FloatingItem.itemTable.stats[row][12];
+                                int first = FloatingItem.itemTable.values[row][10];
+                                int second = FloatingItem.itemTable.values[row][11];
+                                int third = FloatingItem.itemTable.values[row][12];
                                 if (statIndex == 4) {
                                     text = String.valueOf(first);
                                 } else if (statIndex == 5) {
@@ -387,7 +386,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             } else if (statIndex == 7) {
                                 // Stat 7 is a text id offset by the row, e.g. row 2 reads text
                                 // 15362.
-                                text = GameState.getText(row + 15360);
+                                text = GameState.getString(row + 15360);
                             }
                             // Stat 6 is only shown when extendedStats is on.
                             if (GameState.extendedStats || statIndex != 6) {
@@ -395,7 +394,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             }
                         }
                         if (statIndex == 3 && data[i][14] == 5) {
-                            GLLib.setClip(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                            GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
                         }
                         break;
                     }
@@ -477,7 +476,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         cursorPos[1] = 0;
         offsetX = 0;
         initScroller(LayoutCoordinates.iconX, LayoutCoordinates.iconY, 640, 280, 1, 1, 16, 2, 10, 128);
-        GameState.switchState(11, transition);
+        GameState.setState(11, transition);
     }
 
     /**
@@ -513,9 +512,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     // Saved state 51 is not returned to; state 25 is entered in
                                     // its place.
                                     if (GameState.savedState == 51) {
-                                        GameState.switchState(25, false);
+                                        GameState.setState(25, false);
                                     } else {
-                                        GameState.switchState(GameState.savedState, false);
+                                        GameState.setState(GameState.savedState, false);
                                     }
                                     GameState.playSound(16, 1);
                                     GameState.clearPendingAction();
@@ -544,7 +543,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // then start gameplay; other states just play the sound.
                             case 0:
                                 if (!GameState.confirmVisible && menuState != 1 && menuState != 0 && menuState != 3
-                                        && GameState.isStoreAvailable() && GameState.hasConnection()
+                                        && GameState.isStoreAvailable() && GameState.isConnected()
                                         && touchObjectAt(type, x, y, button, event, true)) {
                                     if (apply) {
                                         GameState.playSound(35, 1);
@@ -581,7 +580,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     if (apply) {
                                         GameState.playSound(35, 1);
                                         GameState.setReturnState(GameState.savedReturnState);
-                                        GameState.switchState(GameState.savedState, false);
+                                        GameState.setState(GameState.savedState, false);
                                     }
                                     handled = true;
                                 }
@@ -599,35 +598,35 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                                 // Only packs 0 to 3 are tracked. Any other selected
                                                 // pack is still charged and granted.
                                                 if (GameState.selectedPack == 0) {
-                                                    GameState.trackPurchase(157430, 157431);
+                                                    GameState.trackEvent(157430, 157431);
                                                 } else if (GameState.selectedPack == 1) {
-                                                    GameState.trackPurchase(157430, 157432);
+                                                    GameState.trackEvent(157430, 157432);
                                                 } else if (GameState.selectedPack == 2) {
-                                                    GameState.trackPurchase(157430, 157433);
+                                                    GameState.trackEvent(157430, 157433);
                                                 } else if (GameState.selectedPack == 3) {
-                                                    GameState.trackPurchase(157430, 157434);
+                                                    GameState.trackEvent(157430, 157434);
                                                 }
                                                 GameState.playSound(35, 1);
                                                 // Coins are stored encoded: decode, subtract, clamp
                                                 // at zero, re-encode. With 30 coins and a price of
                                                 // 50, the balance becomes 0.
-                                                GameState.coins = GameState.encode(GLLib.max(0, GameState.decode(GameState.coins) - GameState.packPrice(GameState.selectedPack)));
+                                                GameState.coins = GameState.encodeValue(GLLib.max(0, GameState.decodeValue(GameState.coins) - GameState.packPrice(GameState.selectedPack)));
                                                 GameState.grantPack(GameState.packContents[GameState.selectedPack]);
                                                 GameState.dataChanged = true;
-                                                GameState.sendEvent(2032, 0);
+                                                GameState.trackEvent(2032, 0);
                                                 // With no pending action, the purchase just returns
                                                 // to the saved state.
                                                 if (GameState.pendingAction < 0) {
                                                     GameState.setReturnState(GameState.savedReturnState);
-                                                    GameState.switchState(GameState.savedState, false);
+                                                    GameState.setState(GameState.savedState, false);
                                                     break;
                                                 } else if (!GameState.inGameplay) {
-                                                    GameState.switchState(8, false);
+                                                    GameState.setState(8, false);
                                                     if (GameState.isActionReady(GameState.pendingAction)) {
                                                         GameState.performAction(GameState.pendingAction, GameState.pendingActionArg);
                                                         if (GameState.pendingActionArg != 5) {
                                                             GameState.setReturnState(8);
-                                                            GameState.switchState(25, true);
+                                                            GameState.setState(25, true);
                                                         }
                                                         GameState.pendingAction = -1;
                                                         GameState.pendingActionArg = -1;
@@ -637,21 +636,21 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                                 // During gameplay the purchase only flags a resume
                                                 // and enters state 25.
                                                 GameState.resumePending = true;
-                                                GameState.switchState(25, true);
+                                                GameState.setState(25, true);
                                                 break;
                                             case 2:
                                                 // The energy refill costs 10 coins. Without them,
                                                 // the menu switches to state 1 and plays sound 25
                                                 // instead.
-                                                if (GameState.decode(GameState.coins) >= 10) {
-                                                    GameState.trackPurchase(156800, 156801);
+                                                if (GameState.decodeValue(GameState.coins) >= 10) {
+                                                    GameState.trackEvent(156800, 156801);
                                                     GameState.playSound(35, 1);
-                                                    GameState.coins = GameState.encode(GLLib.max(0, GameState.decode(GameState.coins) - 10));
+                                                    GameState.coins = GameState.encodeValue(GLLib.max(0, GameState.decodeValue(GameState.coins) - 10));
                                                     // maxEnergy is indexed by decoded level minus one,
                                                     // so level 1 reads entry 0.
-                                                    GameState.energy = GameState.encode(GameState.maxEnergy[GameState.decode(GameState.playerLevel) - 1]);
+                                                    GameState.energy = GameState.encodeValue(GameState.maxEnergy[GameState.decodeValue(GameState.encodedLevel) - 1]);
                                                     GameState.setReturnState(GameState.savedReturnState);
-                                                    GameState.switchState(GameState.savedState, false);
+                                                    GameState.setState(GameState.savedState, false);
                                                     break;
                                                 }
                                                 menuState = 1;
@@ -661,10 +660,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                                 GameState.playSound(35, 1);
                                                 // Deducts 10 coins clamped at zero and adds a time
                                                 // bonus of 750.
-                                                GameState.coins = GameState.encode(GLLib.max(0, GameState.decode(GameState.coins) - 10));
+                                                GameState.coins = GameState.encodeValue(GLLib.max(0, GameState.decodeValue(GameState.coins) - 10));
                                                 GameState.addTimeBonus(750);
                                                 GameState.setReturnState(GameState.savedReturnState);
-                                                GameState.switchState(GameState.savedState, false);
+                                                GameState.setState(GameState.savedState, false);
                                                 break;
                                             default:
                                                 break;
@@ -679,7 +678,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                         && touchObjectAt(type, x, y, button, event, true)) {
                                     if (apply) {
                                         GameState.setReturnState(GameState.savedReturnState);
-                                        GameState.switchState(GameState.savedState, false);
+                                        GameState.setState(GameState.savedState, false);
                                         GameState.playSound(16, 1);
                                     }
                                     handled = true;
@@ -731,7 +730,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
      * Draws the rows from first to last, so later rows paint over earlier ones. A null list draws
      * nothing, and kinds other than 21 to 25, 27 and 28 are skipped.
      */
-    private static void loadBindPose(javax.microedition.lcdui.ad g, int flag, int base, int arg3, short[][] list) {
+    private static void loadBindPose(javax.microedition.lcdui.Graphics g, int flag, int base, int arg3, short[][] list) {
         if (list == null) return;
         for (int i = 0; i < list.length; i++) {
             switch (list[i][0]) {
@@ -753,9 +752,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                     if (list[i][13] == 0) {
                         // Columns 0x0a to 0x0c of the item row are the three reward amounts.
                         // itemIndex must be a valid row of the item table.
-                        int v0 = FloatingItem.itemTable.entries[itemIndex][0x0a];
-                        int v1 = FloatingItem.itemTable.entries[itemIndex][0x0b];
-                        int v2 = FloatingItem.itemTable.entries[itemIndex][0x0c];
+                        int v0 = FloatingItem.itemTable.values[itemIndex][0x0a];
+                        int v1 = FloatingItem.itemTable.values[itemIndex][0x0b];
+                        int v2 = FloatingItem.itemTable.values[itemIndex][0x0c];
                         // The third amount is treated as zero unless the extra reward is enabled,
                         // which hides its slot.
                         if (!GameState.extraRewardEnabled) v2 = 0;
@@ -800,9 +799,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                     // Icon n lands at the same x offset as amount n, so each icon sits above or
                     // beside its number.
                     if (list[i][5] == 38 && list[i][7] == 46) {
-                        int v0 = FloatingItem.itemTable.entries[itemIndex][0x0a];
-                        int v1 = FloatingItem.itemTable.entries[itemIndex][0x0b];
-                        int v2 = FloatingItem.itemTable.entries[itemIndex][0x0c];
+                        int v0 = FloatingItem.itemTable.values[itemIndex][0x0a];
+                        int v1 = FloatingItem.itemTable.values[itemIndex][0x0b];
+                        int v2 = FloatingItem.itemTable.values[itemIndex][0x0c];
                         if (!GameState.extraRewardEnabled) v2 = 0;
                         int cnt = 0;
                         int[] anim = new int[3];
@@ -829,9 +828,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             drawValueAt(g, flag, base + 100, arg3, list[i], anim[2]);
                         }
                     } else if (list[i][5] == 38 && list[i][7] == 25) {
-                        int v0 = FloatingItem.itemTable.entries[itemIndex][0x0a];
-                        int v1 = FloatingItem.itemTable.entries[itemIndex][0x0b];
-                        int v2 = FloatingItem.itemTable.entries[itemIndex][0x0c];
+                        int v0 = FloatingItem.itemTable.values[itemIndex][0x0a];
+                        int v1 = FloatingItem.itemTable.values[itemIndex][0x0b];
+                        int v2 = FloatingItem.itemTable.values[itemIndex][0x0c];
                         if (!GameState.extraRewardEnabled) v2 = 0;
                         int cnt = 0;
                         int[] anim = new int[3];
@@ -879,7 +878,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         if (GameState.pauseLocked) return;
         GameState.prepareForPause();
         for (int ch = 0; ch <= 4; ch++) {
-            GLLib.log("Stop Chanel " + ch);
+            GLLib.debugLog("Stop Chanel " + ch);
             GameState.stopChannel(ch);
         }
         if (showPrompt) {
@@ -889,7 +888,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
         // A failure to allow sleep is ignored so that pausing still completes.
         try {
-            GloftLBCR.midlet.openUrl("MIDlet://allowSleep");
+            GloftLBCR.midlet.platformRequest("MIDlet://allowSleep");
         } catch (Exception e) {
         }
         // Only variants 0, 1 and 2 have their own slot checked. Any other variant skips straight
@@ -913,7 +912,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         // state being left.
         dropTarget = GameState.currentState;
         pendingBuyPrompt = false;
-        GameState.changeState(18, true);
+        GameState.setState(18, true);
     }
 
     /**
@@ -953,14 +952,14 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     if (GameState.returnState == 21) {
                                         bossPhase = list[i][16];
                                     } else {
-                                        GLLib.clearInput();
+                                        GLLib.resetInput();
                                         GameState.applySelection(list[i][16]);
                                         // 0x3f clears the low six flag bits.
                                         GameState.resetFlags(0x3fL);
                                         if (GameState.reloadPending) {
                                             // Selection 17 uses pack "/12" and every other
                                             // selection uses "/9".
-                                            GameState.loadResourcePack(GameState.currentSelection != 17 ? "/9" : "/12");
+                                            GameState.openPack(GameState.currentSelection != 17 ? "/9" : "/12");
                                             // Frame sets 0 to 67 are reloaded so that none still
                                             // refers to the previous pack.
                                             for (int j = 0; j < 68; j++) {
@@ -989,7 +988,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     }
                                 }
                                 GameState.setPreviousState(GameState.currentState);
-                                GameState.changeState(GameState.returnState, GameState.returnStateFlag);
+                                GameState.setState(GameState.returnState, GameState.returnStateFlag);
                                 break;
                             // Action 100 is the back button. It is ignored while back is disabled,
                             // and it resets bossPhase to -1 so that no choice is kept.
@@ -997,7 +996,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 if (GameState.backEnabled) {
                                     bossPhase = -1;
                                     GameState.setPreviousState(GameState.currentState);
-                                    GameState.changeState(GameState.returnState, GameState.returnStateFlag);
+                                    GameState.setState(GameState.returnState, GameState.returnStateFlag);
                                     GameState.playSound(0x10, 1);
                                 }
                                 break;
@@ -1012,7 +1011,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             case 100:
                                 if (GameState.backEnabled) {
                                     GameState.setPreviousState(GameState.currentState);
-                                    GameState.changeState(GameState.returnState, GameState.returnStateFlag);
+                                    GameState.setState(GameState.returnState, GameState.returnStateFlag);
                                     GameState.playSound(0x10, 1);
                                 }
                                 break;
@@ -1028,7 +1027,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
      * Draws the text, numbers and buttons of the profile or score screen. What appears depends on
      * onlineMode, menuState and which player data is present.
      */
-    private static void drawItemText(javax.microedition.lcdui.ad g, int flag, int base, int arg3, short[][] list) {
+    private static void drawItemText(javax.microedition.lcdui.Graphics g, int flag, int base, int arg3, short[][] list) {
         if (list == null) return;
         for (int i = 0; i < list.length; i++) {
             switch (list[i][0]) {
@@ -1043,7 +1042,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             if (GameState.accountType != -1) {
                                 name = GLLib.getText(GameState.getTextPack(), GameState.getTextIndex());
                             } else {
-                                name = GLLib.getDefaultText();
+                                name = GameState.accountName;
                             }
                             String dmg;
                             // With one name, the primary name is used and the secondary one only
@@ -1062,12 +1061,12 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 if (name == null || name.equals("")) {
                                     name = GameState.getString(list[i][11]);
                                 }
-                                formatted = GLLib.formatString(name, new String[]{dmg, ICE});
+                                formatted = GLLib.replaceParams(name, new String[]{dmg, ICE});
                             } else {
                                 if (name == null || name.equals("")) {
                                     name = GameState.getString(list[i][11]);
                                 }
-                                formatted = GLLib.formatString(name, new String[]{dmg, ""});
+                                formatted = GLLib.replaceParams(name, new String[]{dmg, ""});
                             }
                             drawTextItem(g, flag, base, arg3, list[i], formatted);
                         }
@@ -1232,10 +1231,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                             // Sprite 9 has param 2 set to 64 only while the empty
                                             // placeholder is drawn. The begin and end calls must
                                             // stay paired.
-                                            GLLib.beginSpriteState(9);
-                                            GLLib.setSpriteParam(9, 2, 64);
+                                            GLLib.enableEffect(9);
+                                            GLLib.setEffectParam(9, 2, 64);
                                             drawSpriteNamed(g, flag, base, arg3, list[i], 38, -1, -1, "");
-                                            GLLib.endSpriteState(9);
+                                            GLLib.disableEffect(9);
                                         }
                                     }
                                     break;
@@ -1360,7 +1359,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 GameState.setPreviousState(GameState.currentState);
                                 // The state changes to 25 before the store link opens, so a failed
                                 // open still closes the prompt.
-                                GameState.changeState(25, false);
+                                GameState.setState(25, false);
                                 try {
                                     String url = com.solsatra.android.wrapper.DeviceInfo.getStoreUrl();
                                     String devClass = System.getProperty("microedition.device");
@@ -1369,7 +1368,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     if (devClass.equals("B1-A71")) {
                                         url = "market://details?id=com.solsatra.android.ANMP.GloftLBCR";
                                     }
-                                    GloftLBCR.midlet.openUrl(url);
+                                    GloftLBCR.midlet.platformRequest(url);
                                 } catch (Exception e) {
                                 }
                                 break;
@@ -1377,7 +1376,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 GameState.ratePromptVisible = false;
                                 GameState.setPromptActive(false);
                                 GameState.setPreviousState(GameState.currentState);
-                                GameState.changeState(25, false);
+                                GameState.setState(25, false);
                                 // Play time is stored in whole seconds. For example, 125400 ms
                                 // becomes 125.
                                 GameState.ratePromptTime = (int)(GameState.playTimeMillis / 1000);
@@ -1387,7 +1386,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 GameState.ratePromptVisible = false;
                                 GameState.ratePromptPending = false;
                                 GameState.setPreviousState(GameState.currentState);
-                                GameState.changeState(25, false);
+                                GameState.setState(25, false);
                                 // Choosing "never" marks the prompt done and clears the pending
                                 // flag, so it is not raised again.
                                 GameState.ratePromptDone = true;
@@ -1403,7 +1402,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     /**
      * Draws the rows of a plain menu.
      */
-    private static void drawMenuEntries(javax.microedition.lcdui.ad g, int flag, int base, int arg3, short[][] list) {
+    private static void drawMenuEntries(javax.microedition.lcdui.Graphics g, int flag, int base, int arg3, short[][] list) {
         if (list == null) return;
         for (int i = 0; i < list.length; i++) {
             // menu 12 only shows its first and third entries
@@ -1508,44 +1507,44 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 						{
 							// Every field of the reward is read before removeReward below, since
 							// that call changes what this slot holds.
-							if(((PendingReward) GameState.getReward(gaElapsedSlot)).type.equals("cash"))
+							if(((ProductEntry) GameState.getReward(gaElapsedSlot)).category.equals("cash"))
 							{
-								GameState.lastRewardId = ((PendingReward) GameState.getReward(gaElapsedSlot)).rewardId;
+								GameState.lastRewardId = ((ProductEntry) GameState.getReward(gaElapsedSlot)).productId;
 
 								GameState.trackCurrencyEvent(121280,true,
-										GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount ));
+										GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType ));
 								
 								GLLib.debugLog("--------- Increase cash1 = "
-										+ GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount )
+										+ GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType )
 											 + " ---------");
 								int tempCash = GameState.decodeValue(GameState.cash);
 								
 								// The total never drops below zero
-								if((tempCash + GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount)) > 0)
-									GameState.cash =GameState.encodeValue(GameState.decodeValue(GameState.cash) + GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot)).amount));
+								if((tempCash + GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType)) > 0)
+									GameState.cash =GameState.encodeValue(GameState.decodeValue(GameState.cash) + GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot)).productType));
 								else
 									GameState.cash = GameState.encodeValue(0);
 								
 								// The running total gets the full amount, even when the balance
 								// above was clamped to zero.
-								GameState.addCashTotal(GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot)).amount));
+								GameState.addCashTotal(GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot)).productType));
 							}
 							else
-								if(((PendingReward) GameState.getReward(gaElapsedSlot)).type.equals("coin"))
+								if(((ProductEntry) GameState.getReward(gaElapsedSlot)).category.equals("coin"))
 								{
-									GameState.lastRewardId = ((PendingReward) GameState.getReward(gaElapsedSlot)).rewardId;
+									GameState.lastRewardId = ((ProductEntry) GameState.getReward(gaElapsedSlot)).productId;
 									
 									GameState.trackCurrencyEvent(121280,false,
-											GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount));
+											GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType));
 									GLLib.debugLog("--------- Increase s_coin1 = " +
-											GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount) + " ---------");
+											GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType) + " ---------");
 									int tempCoin = GameState.decodeValue(GameState.coins);
-									if((tempCoin+ GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount)) > 0)
-										GameState.coins = GameState.encodeValue(GameState.decodeValue(GameState.coins)+GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount));
+									if((tempCoin+ GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType)) > 0)
+										GameState.coins = GameState.encodeValue(GameState.decodeValue(GameState.coins)+GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType));
 									else
 										GameState.coins = GameState.encodeValue(0);
 									
-									GameState.addCoinTotal(GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot)).amount));
+									GameState.addCoinTotal(GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot)).productType));
 								}
 							
 							// The reward is removed, then the list is updated, saved and redrawn,
@@ -1563,33 +1562,33 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 						// button 13 is drawn.
 						if(GameState.getRewardCount() >1)
 						{
-							if(((PendingReward) GameState.getReward(gaElapsedSlot +1)).type.equals("cash"))
+							if(((ProductEntry) GameState.getReward(gaElapsedSlot +1)).category.equals("cash"))
 							{
 								
 								GLLib.debugLog("--------- Increase s_coin2 = "
-										+ GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot +1)).amount )
+										+ GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot +1)).productType )
 											 + " ---------");
 								int tempCash = GameState.decodeValue(GameState.cash);
-								if((tempCash + GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot +1)).amount)) > 0)
-									GameState.cash = GameState.encodeValue(GameState.decodeValue(GameState.cash) + GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot +1)).amount));
+								if((tempCash + GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot +1)).productType)) > 0)
+									GameState.cash = GameState.encodeValue(GameState.decodeValue(GameState.cash) + GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot +1)).productType));
 								else
 									GameState.cash = GameState.encodeValue(0);
 								
-								GameState.addCashTotal(GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot + 1)).amount));
+								GameState.addCashTotal(GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot + 1)).productType));
 								
 							}
 							else
-								if(((PendingReward) GameState.getReward(gaElapsedSlot + 1)).type.equals("coin"))
+								if(((ProductEntry) GameState.getReward(gaElapsedSlot + 1)).category.equals("coin"))
 								{
 									GLLib.debugLog("--------- Increase s_coin2 = " +
-											GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot+1)).amount) + " ---------");
+											GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot+1)).productType) + " ---------");
 									int tempCoin = GameState.decodeValue(GameState.coins);
-									if((tempCoin+GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot +1)).amount)) > 0)
-										GameState.coins = GameState.encodeValue(GameState.decodeValue(GameState.coins)+ GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot+1)).amount));
+									if((tempCoin+GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot +1)).productType)) > 0)
+										GameState.coins = GameState.encodeValue(GameState.decodeValue(GameState.coins)+ GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot+1)).productType));
 									else
 										GameState.coins = GameState.encodeValue(0);
 									
-									GameState.addCoinTotal(GameState.decodeValue( ((PendingReward) GameState.getReward(gaElapsedSlot+1)).amount));
+									GameState.addCoinTotal(GameState.decodeValue( ((ProductEntry) GameState.getReward(gaElapsedSlot+1)).productType));
 								}
 
 							// The second shown reward is removed here, not the one at
@@ -1668,10 +1667,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 					case 11:
 						// toUpperCase makes the match ignore case: 0 for cash, 1 for anything
 						// else.
-						ElementPanel.actionTable[m0w][i][7] = (short)(((PendingReward) GameState.getReward(gaElapsedSlot+1)).type.toUpperCase().equals("CASH")?0:1);
+						ElementPanel.actionTable[m0w][i][7] = (short)(((ProductEntry) GameState.getReward(gaElapsedSlot+1)).category.toUpperCase().equals("CASH")?0:1);
 						break;
 					case 6:
-						ElementPanel.actionTable[m0w][i][7] = (short)(((PendingReward) GameState.getReward(gaElapsedSlot)).type.toUpperCase().equals("CASH")?0:1);
+						ElementPanel.actionTable[m0w][i][7] = (short)(((ProductEntry) GameState.getReward(gaElapsedSlot)).category.toUpperCase().equals("CASH")?0:1);
 						break;
 					}
 					drawSpriteItem(g, m0w, m0h, m2w, actionCmds[i]);
@@ -1698,7 +1697,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 							bDisplayText = true;
 							
 							drawTextItem(g, m0w, m0h, m2w, actionCmds[i],
-									 (GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot)).amount)) + "");
+									 (GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot)).productType)) + "");
 						}
 						
 						break;
@@ -1708,7 +1707,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 						{
 							bDisplayText = true;
 
-										String label = ((PendingReward) GameState.getReward(gaElapsedSlot)).label;
+										String label = ((ProductEntry) GameState.getReward(gaElapsedSlot)).displayTitle;
 										drawLabelWithOptions(g, m0w, m0h, m2w, actionCmds[i], label , true);
 						}
 						
@@ -1718,7 +1717,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 						{
 							bDisplayText = true; 
 							drawTextItem(g, m0w, m0h, m2w, actionCmds[i],
-									 (GameState.decodeValue(((PendingReward) GameState.getReward(gaElapsedSlot+1)).amount)) + "");
+									 (GameState.decodeValue(((ProductEntry) GameState.getReward(gaElapsedSlot+1)).productType)) + "");
 						}
 						break;
 					case 12:
@@ -1727,7 +1726,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 							bDisplayText = true; 
 							
 									drawLabelWithOptions(g, m0w, m0h, m2w, actionCmds[i],
-											 ((PendingReward) GameState.getReward(gaElapsedSlot +1)).label  , true);
+											 ((ProductEntry) GameState.getReward(gaElapsedSlot +1)).displayTitle  , true);
 										
 						}
 						
@@ -1924,7 +1923,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
      * them. A null table draws nothing. Rows where isTabAt is true are skipped, and so are unknown
      * kinds.
      */
-    private static void drawItems(ad graphics, int i, int j, int k, short[][] as) {
+    private static void drawItems(Graphics graphics, int i, int j, int k, short[][] as) {
         if (as == null) {
             return;
         }
@@ -2040,8 +2039,8 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // runs whenever slot l is drawn with the list ready, even when its
                             // base value is 0.
                             if (GameState.timerPending) {
-                                GameState.elapsedTime = GLLib.getTime() - GameState.timerStart;
-                                GameState.recordStat(108494, GameState.toStatValue(GameState.elapsedTime / 1000L));
+                                GameState.elapsedTime = GLLib.getCurrentTime() - GameState.timerStart;
+                                GameState.trackEvent(108494, GameState.toStatValue(GameState.elapsedTime / 1000L));
                                 GameState.timerPending = false;
                             }
                             break;
@@ -2277,7 +2276,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     s19 = s19 + " + " + getItemName(GameState.lookupId(GameState.slotItems[i3][k1]));
                                 }
                             }
-                            drawTextItem(graphics, i, j, k, as[i1], GLLib.formatString(GameState.getString(16431), new String[]{
+                            drawTextItem(graphics, i, j, k, as[i1], GLLib.replaceParams(GameState.getString(16431), new String[]{
                                 GLLib.formatNumber(GameState.currentAmount, GameState.language), s19
                             }));
                             break;
@@ -2503,10 +2502,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             String s23 = GameState.extraLabel;
                             if (s23 != null) {
                                 GameState state = GloftLBCR.gameState;
-                                drawTextItem(graphics, i, j, k, as[i1], GLLib.formatString(GLLib.getLabelFormat(), new String[]{s21, s23}));
+                                drawTextItem(graphics, i, j, k, as[i1], GLLib.replaceParams(GameState.getLabelFormat(), new String[]{s21, s23}));
                             } else {
                                 GameState state = GloftLBCR.gameState;
-                                drawTextItem(graphics, i, j, k, as[i1], GLLib.formatString(GLLib.getLabelFormat(), new String[]{s21}));
+                                drawTextItem(graphics, i, j, k, as[i1], GLLib.replaceParams(GameState.getLabelFormat(), new String[]{s21}));
                             }
                             break;
                         }
@@ -2548,7 +2547,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 // negative, and prefixes "+" when positive, giving "+%25". Every
                                 // other language gives "25%" with "+" prefixed when positive.
                                 if (GameState.language == 17) {
-                                    delta = "%" + GameState.localizeNumber(GameState.currentValues[l + statIdx] * 100 / GameState.baseValues[l + statIdx] - 100);
+                                    delta = "%" + GameState.formatNumber(GameState.currentValues[l + statIdx] * 100 / GameState.baseValues[l + statIdx] - 100);
                                     if (GameState.currentValues[l + statIdx] * 100 / GameState.baseValues[l + statIdx] - 100 > 0) {
                                         delta += "+";
                                     }
@@ -2606,7 +2605,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // to the generic draw at the end. The same applies to id 60 outside mode 4
                         // or with the feature off.
                         if (word0 == 8210 && 1 == GameState.screenMode) {
-                            if (GameState.isAltMode()) {
+                            if (GameState.isAltLayout()) {
                                 drawTextItem(graphics, i, j, k, as[i1], GameState.detailText);
                             }
                             break;
@@ -2625,7 +2624,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // asks for index 1, and 65 with l = 2 asks for index 7. Nothing is drawn
                         // in alt mode or when buildDiscountText returns null.
                         if (word0 == 61 || word0 == 62 || word0 == 63 || word0 == 64 || word0 == 65) {
-                            if (!GameState.isAltMode() && buildDiscountText((word0 + l) - 61 + 1) != null) {
+                            if (!GameState.isAltLayout() && buildDiscountText((word0 + l) - 61 + 1) != null) {
                                 String s24 = buildDiscountText((word0 + l) - 61 + 1);
                                 drawTextItem(graphics, i, j, k, as[i1], s24);
                             }
@@ -2643,7 +2642,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             if (GameState.slotTitles[l1 + l] != null && !GameState.slotTitles[l1 + l].equals("")) {
                                 String s25 = "";
                                 if (GameState.language == 17) {
-                                    s25 = "%" + GameState.localizeNumber(GameState.slotPercents[l1 + l]);
+                                    s25 = "%" + GameState.formatNumber(GameState.slotPercents[l1 + l]);
                                 } else if (GameState.language == 11) {
                                     int pct = GameState.slotPercents[l1 + l];
                                     if (pct < 0) {
@@ -2734,8 +2733,8 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // Id 8210 needs screen mode 1 and alt mode. Id 8213 needs alt mode. Id
                             // 8211 is hidden while noteText is null.
                             if (as[i1][16] == 8210
-                                    ? 1 != GameState.screenMode || !GameState.isAltMode()
-                                    : as[i1][16] == 8213 ? !GameState.isAltMode() : as[i1][16] == 8211 && GameState.noteText == null) {
+                                    ? 1 != GameState.screenMode || !GameState.isAltLayout()
+                                    : as[i1][16] == 8213 ? !GameState.isAltLayout() : as[i1][16] == 8211 && GameState.noteText == null) {
                                 break;
                             }
                             // Id 1 is hidden in screen modes 3, 6, 7 and 8.
@@ -2765,7 +2764,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 // as their text rows. They are hidden in alt mode or when they
                                 // have no discount text.
                                 if (GameState.screenMode == 1
-                                        && (GameState.isAltMode() || buildDiscountText((as[i1][16] + l) - 61 + 1) == null)) {
+                                        && (GameState.isAltLayout() || buildDiscountText((as[i1][16] + l) - 61 + 1) == null)) {
                                     break;
                                 }
                             }
@@ -2860,9 +2859,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // first icon, 40 wide, is placed at column 1 + 280.
                             if (as[i1][16] == 8208 && GameState.screenMode == 6) {
                                 GameState state = GloftLBCR.gameState;
-                                if (GLLib.getItemList() != null) {
+                                if (GameState.getItemList() != null) {
                                     GameState state1 = GloftLBCR.gameState;
-                                    String[] as1 = GLLib.getItemList();
+                                    String[] as1 = GameState.getItemList();
                                     int i3 = j;
                                     for (int k4 = 0; k4 < as1.length; k4++) {
                                         i3 -= 60;
@@ -2887,7 +2886,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                             // read again on the next line.
                                             getCachedSprite(l4, 1);
                                         }
-                                        AnimatedSprite sprite = cells[l4][0].getFrameSource();
+                                        SpriteFrame sprite = cells[l4][0].getFrameSource();
                                         if (sprite == null) {
                                             GLLib.debugLog("GUI sprite3 null draw_spriteid " + l4);
                                             return;
@@ -2943,7 +2942,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // Id 41 is hidden, with column 10 set to 0, when config value 0 is set to
                         // anything but the two 2d names. Every other row gets column 10 set to 1
                         // before its checks.
-                        if (as[i1][16] == 41 && GloftLBCR.gameState.getConfigValue(0) != null && !GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") && !GloftLBCR.gameState.getConfigValue(0).equals("http_2d")) {
+                        if (as[i1][16] == 41 && GameState.getPurchaseType() != null && !GameState.getPurchaseType().equals("sms_2d") && !GameState.getPurchaseType().equals("http_2d")) {
                             as[i1][10] = 0;
                             break;
                         }
@@ -2986,8 +2985,8 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // draws nothing when that entry is null or empty. At l = 0 with no active
                         // entry it moves down by half the width of frame 2 of the sprite in column
                         // 5.
-                        if (as[i1][16] == 41 && (GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") || GloftLBCR.gameState.getConfigValue(0).equals("http_2d"))) {
-                            String s = GLLib.readEntry(0, "Cash", "", 0);
+                        if (as[i1][16] == 41 && (GameState.getPurchaseType().equals("sms_2d") || GameState.getPurchaseType().equals("http_2d"))) {
+                            String s = GameState.readEntry(0, "Cash", "", 0);
                             if (s == null || s == "") {
                                 break;
                             }
@@ -3006,7 +3005,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             }
                         } else {
                             boolean isMpHeader = as[i1][16] == 67;
-                            boolean hideIconText = isMpHeader && (GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") || GloftLBCR.gameState.getConfigValue(0).equals("http_2d"));
+                            boolean hideIconText = isMpHeader && (GameState.getPurchaseType().equals("sms_2d") || GameState.getPurchaseType().equals("http_2d"));
                             int btnX = i;
                             int btnY = j;
                             int btnZ = k;
@@ -3075,7 +3074,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     GameState.applyAudioSettings();
                                     GameState.stopSounds(0);
                                     if (GameState.audioEnabled) {
-                                        GameState.playSfx(35, 1);
+                                        GameState.playSound(35, 1);
                                     }
                                 }
                                 break;
@@ -3123,9 +3122,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                         return true;
                                     }
 
-                                    GameState.changeState(21, true);
+                                    GameState.setState(21, true);
                                     GameState.stopSounds(0);
-                                    GameState.playSfx(16, 1);
+                                    GameState.playSound(16, 1);
                                 }
                         }
                 }
@@ -3138,7 +3137,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     /**
      * Only type 27 entries are drawn here; all others are skipped.
      */
-    private static void paintSpriteLayer(ad graphics, int xOffset, int yOffset, int bias, short[][] baseList) {
+    private static void paintSpriteLayer(Graphics graphics, int xOffset, int yOffset, int bias, short[][] baseList) {
         if (baseList != null) {
             for (int iterator = 0; iterator < baseList.length; iterator++) {
                 int type = baseList[iterator][0];
@@ -3183,7 +3182,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                         // single space. Any exception is dropped, and the tap
                                         // still counts as handled.
                                         if (clip != null && !clip.equals("0") && !clip.equals(" ")) {
-                                            GloftLBCR.platform.openUrl(clip);
+                                            GloftLBCR.midlet.platformRequest(clip);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -3191,7 +3190,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 case 9:
                                     try {
                                         message = DeviceInfo.getInfoLink(GameState.getLanguage());
-                                        GloftLBCR.platform.openUrl(message);
+                                        GloftLBCR.midlet.platformRequest(message);
                                     } catch (Exception ignored) {
                                     }
                                     return true;
@@ -3200,7 +3199,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 
                                     try {
                                         if (clip != null && !clip.equals("0") && !clip.equals(" ")) {
-                                            GloftLBCR.platform.openUrl(clip);
+                                            GloftLBCR.midlet.platformRequest(clip);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -3218,7 +3217,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             switch (type) {
                                 case 5:
                                 case 6:
-                                    GameState.playSfx(23, 1);
+                                    GameState.playSound(23, 1);
                                     // Code 5 selects option 0 and code 6 selects option 1. Tapping
                                     // the option that is already selected clears it to -1.
                                     if (GameState.selectedOption != type - 5) {
@@ -3237,9 +3236,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                         DeviceInfo.setAmountCode(GameState.getAmountCode(GameState.enteredAmount));
                                     }
 
-                                    GameState.playSfx(23, 1);
+                                    GameState.playSound(23, 1);
                                     menuActive = true;
-                                    GameState.openMenu(10);
+                                    GameState.showMenu(10, true);
                                     return true;
                             }
                         }
@@ -3251,7 +3250,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-    private static void paintLayers(ad graphics, int xOffset, int yOffset, int bias, short[][] baseList) {
+    private static void paintLayers(Graphics graphics, int xOffset, int yOffset, int bias, short[][] baseList) {
         if (baseList != null) {
             for (int iterator = 0; iterator < baseList.length; iterator++) {
                 int type = baseList[iterator][0];
@@ -3284,7 +3283,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // With audio off, the toggle is drawn as a named sprite with a text label
                         // instead of its plate.
                         if (baseList[iterator][16] == 0 && !GameState.audioEnabled) {
-                            drawSpriteNamed(graphics, xOffset, yOffset, bias, baseList[iterator], -1, -1, -1, GameState.getText(13431));
+                            drawSpriteNamed(graphics, xOffset, yOffset, bias, baseList[iterator], -1, -1, -1, GameState.getString(13431));
                         } else {
                             drawSpriteLabel(graphics, xOffset, yOffset, bias, baseList[iterator]);
                         }
@@ -3355,28 +3354,28 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 case 92:
                                 case 93:
                                 case 94:
-                                    GameState.playSfx(23, 1);
+                                    GameState.playSound(23, 1);
                                     GameState.typeCharacter(code);
                                     return true;
                                 case 22:
                                     GameState state = GloftLBCR.gameState;
                                     // The alert text depends on the build variant and build mode.
-                                    if (GLLib.getBuildVariant().equals("sms_2d") && GLLib.getBuildMode() == 7) {
-                                        showMessage(2, GameState.getText(16436), true);
+                                    if (GameState.getPurchaseType().equals("sms_2d") && GameState.getPurchaseStep() == 7) {
+                                        showMessage(2, GameState.getString(16436), true);
                                     } else {
-                                        showMessage(2, GameState.getText(13388), true);
+                                        showMessage(2, GameState.getString(13388), true);
                                     }
 
                                     cameraFollow = false;
                                     if (DeviceFlags.highDetail) {
-                                        GameState.playSfx(23, 1);
+                                        GameState.playSound(23, 1);
                                     }
                                     return true;
                                 case 23:
-                                    GameState.playSfx(23, 1);
+                                    GameState.playSound(23, 1);
                                     // Codes shorter than 5 characters are not submitted; a message
                                     // is shown instead.
-                                    if (GameState.inputCode.length() < 5) {
+                                    if (GameState.inputText.length() < 5) {
                                         showMessage(1, 16428, true);
                                     } else {
                                         GameState.submitCode(true);
@@ -3384,13 +3383,13 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     return true;
                                 case 66:
                                     cameraFollow = true;
-                                    showMessage(2, GameState.getText(16437), true);
+                                    showMessage(2, GameState.getString(16437), true);
                                     if (DeviceFlags.highDetail) {
-                                        GameState.playSfx(23, 1);
+                                        GameState.playSound(23, 1);
                                     }
                                     return true;
                                 case 68:
-                                    GameState.playSfx(16, 1);
+                                    GameState.playSound(16, 1);
                                     GameState.setScreen(GameState.previousScreen);
                                     // Return state 8 re-enters the stage and switches mode instead
                                     // of making a plain state change.
@@ -3398,7 +3397,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                         enterStage(-1, -1, false);
                                         GameState.setMode(1);
                                     } else {
-                                        GameState.changeState(GameState.returnState, false);
+                                        GameState.setState(GameState.returnState, false);
                                     }
                                     return true;
                             }
@@ -3410,7 +3409,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-    private static void paintOverlay(ad graphics, int xOffset, int yOffset, int depth, short[][] entries) {
+    private static void paintOverlay(Graphics graphics, int xOffset, int yOffset, int depth, short[][] entries) {
         // Nothing is drawn until showOverlay has set hasMessage. Entry positions have fixed roles:
         // 1 shows the drop value, 3 the open text, 4 the hover label, and 5 a scroll panel over
         // entries 4 and 6. Entry 6 is painted by that panel, not on its own.
@@ -3428,7 +3427,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // the entry is left empty.
                         if (iterator == 3 && lastOpenSlot > 0) {
                             if (lastOpenSlot != 13504) {
-                                drawTextItem(graphics, xOffset, yOffset, depth, entries[iterator], GameState.getText(lastOpenSlot));
+                                drawTextItem(graphics, xOffset, yOffset, depth, entries[iterator], GameState.getString(lastOpenSlot));
                             }
                         } else if (iterator == 4 && (lastHoverSlot > 0 || lastLabel != null)) {
                             // lastLabel wins over the hover text unless the hover slot is 13416 or
@@ -3437,7 +3436,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             if ((lastHoverSlot != 13416 && lastHoverSlot != 13474 || !GameState.hasCustomText) && lastLabel != null) {
                                 drawLabel2(graphics, xOffset, yOffset, depth, entries[iterator], lastLabel);
                             } else if (lastHoverSlot != 13416 && lastHoverSlot != 13474 || !GameState.hasCustomText) {
-                                drawLabel2(graphics, xOffset, yOffset, depth, entries[iterator], GameState.getText(lastHoverSlot));
+                                drawLabel2(graphics, xOffset, yOffset, depth, entries[iterator], GameState.getString(lastHoverSlot));
                             } else {
                                 drawLabel2(graphics, xOffset, yOffset, depth, entries[iterator], GameState.customText);
                             }
@@ -3456,7 +3455,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         if (iterator == 5) {
                             entry = (ScriptEntry) findWrapper(entries[4]);
                             if (entry != null) {
-                                drawPanel(graphics, xOffset, yOffset, depth, entries[iterator], entries[6], 38, 81, entry.scrollPos, entry.scrollRange, entry.scrollSize);
+                                drawPanel(graphics, xOffset, yOffset, depth, entries[iterator], entries[6], 38, 81, entry.scrollPos, entry.scrollRange, entry.offset);
                             }
                             break;
                         }
@@ -3468,15 +3467,15 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                     case 28:
                         type = entries[iterator][16];
                         if (type == 3 && menuIndex == 2 && lastPressSlot > 0) {
-                            drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getText(lastPressSlot));
+                            drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getString(lastPressSlot));
                         } else if (type == 4 && menuIndex == 2 && lastReleaseSlot > 0) {
                             if (menuIndex == 3) {
-                                drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, 4, -1, GameState.getText(lastReleaseSlot));
+                                drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, 4, -1, GameState.getString(lastReleaseSlot));
                             } else {
-                                drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getText(lastReleaseSlot));
+                                drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getString(lastReleaseSlot));
                             }
                         } else if (type == 5 && menuIndex == 1 && lastDragSlot > 0) {
-                            drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getText(lastDragSlot));
+                            drawSpriteNamed(graphics, xOffset, yOffset, depth, entries[iterator], -1, -1, -1, GameState.getString(lastDragSlot));
                         } else if ((type == 7 || type == 6) && menuIndex == 3) {
                             drawSpriteLabel(graphics, xOffset, yOffset, depth, entries[iterator]);
                         }
@@ -3486,7 +3485,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-    private static void paintText(ad graphics, int xOffset, int yOffset, int depth, short[][] entries) {
+    private static void paintText(Graphics graphics, int xOffset, int yOffset, int depth, short[][] entries) {
         if (entries != null) {
             for (int iterator = 0; iterator < entries.length; iterator++) {
                 int type = entries[iterator][0];
@@ -3504,7 +3503,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             textID -= 10;
                             drawTextItem(graphics, xOffset, yOffset, depth, entry, buffer.append(textID).toString());
                         } else if (textID >= 26 && textID <= 30) {
-                            text = GameState.getSlotName(textID - 26);
+                            text = GameState.getOptionText(textID - 26);
                             drawTextItem(graphics, xOffset, yOffset, depth, entries[iterator], text);
                         } else if (textID >= 69 && textID <= 94) {
                             // Codes 69 to 94 map in order to the letters A to Z, so 69 is "A" and
@@ -3606,7 +3605,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-    private static void paintCounter(ad graphics, int xOffset, int yOffset, int depth, short[][] entries) {
+    private static void paintCounter(Graphics graphics, int xOffset, int yOffset, int depth, short[][] entries) {
         if (entries != null) {
             // While menuActive is set, only entry 0 is drawn, as banner and decor, and the
             // full-screen fill is skipped.
@@ -3645,9 +3644,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 drawTextItem(graphics, xOffset, yOffset, depth, entries[iterator], null);
                             } else {
                                 short[] textElement = entries[iterator];
-                                String text = GameState.getText(textElement[11]);
-                                graphics.sf().getHeight();
-                                int textWidth = graphics.sf().ek(text);
+                                String text = GameState.getString(textElement[11]);
+                                graphics.getFont().getHeight();
+                                int textWidth = graphics.getFont().stringWidth(text);
                                 GLLib.setColor(1673021);
                                 int color = GameState.textColor;
                                 // underline centred under the text, 30 pixels wider on each side
@@ -3688,7 +3687,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     /**
      * Nothing is drawn unless bonusActive is set.
      */
-    private static void paintBonusLayers(ad graphics, int xOffset, int yOffset, int depth, short[][] entries) {
+    private static void paintBonusLayers(Graphics graphics, int xOffset, int yOffset, int depth, short[][] entries) {
         if (entries != null && bonusActive) {
             if (!bonusInitialized && !bonusInitialized) {
                 short[] data;
@@ -3741,7 +3740,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         if (i == 2) {
                             wrapperEntry = (ScriptEntry) findWrapper(entries[6]);
                             if (wrapperEntry != null) {
-                                drawPanel(graphics, xOffset, yOffset, depth, entries[i], entries[3], 38, 81, wrapperEntry.scrollPos, wrapperEntry.scrollRange, wrapperEntry.scrollSize);
+                                drawPanel(graphics, xOffset, yOffset, depth, entries[i], entries[3], 38, 81, wrapperEntry.scrollPos, wrapperEntry.scrollRange, wrapperEntry.offset);
                             }
                         } else if (i != 3) {
                             drawSpriteItem(graphics, xOffset, yOffset, depth, entries[i]);
@@ -3839,18 +3838,18 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         // frame 0.
         if (entry != null && !isBlocked(1, xOffset, entry)) {
             Sprite sprite = cells[entry[5]][entry[6]];
-            AnimatedSprite frameSource = sprite.getFrameSource();
-            frameSource.setFrame(0);
+            SpriteFrame frameSource = sprite.getFrameSource();
+            frameSource.setPalette(0);
             short frame = entry[9];
-            if (frame >= 0 && frame < frameSource.getFrameCount()) {
-                frameSource.setFrame(frame);
+            if (frame >= 0 && frame < frameSource.getPaletteCount()) {
+                frameSource.setPalette(frame);
             }
 
             // Field 1 is shifted by the yOffset parameter and field 2 by bias, the same pairing
             // paintCounter uses for its underline.
             sprite.setPosition(entry[1] + yOffset, entry[2] + bias);
             sprite.paint();
-            frameSource.setFrame(0);
+            frameSource.setPalette(0);
         }
     }
 
@@ -3878,17 +3877,17 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         // getFrameRect fills two corners. Subtracting turns the second corner into width and
         // height. Frames without modules take the same path.
         if (fillRect) {
-            cells[idx][entry[6]].getGraphic().getFrameRect(clipRect, frame, baseX + entry[1], baseY + entry[2], 0);
+            cells[idx][entry[6]].getFrameSource().getFrameBounds(clipRect, frame, baseX + entry[1], baseY + entry[2], 0);
             clipRect[2] -= clipRect[0];
             clipRect[3] -= clipRect[1];
-        } else if (cells[idx][entry[6]].getGraphic().getFrameModuleCount(frame) <= 0) {
-            cells[idx][entry[6]].getGraphic().getFrameRect(clipRect, frame, baseX + entry[1], baseY + entry[2], 0);
+        } else if (cells[idx][entry[6]].getFrameSource().getFrameModuleCount(frame) <= 0) {
+            cells[idx][entry[6]].getFrameSource().getFrameBounds(clipRect, frame, baseX + entry[1], baseY + entry[2], 0);
             clipRect[2] -= clipRect[0];
             clipRect[3] -= clipRect[1];
         } else {
             // Otherwise the first module's rect is used, moved by the base position plus the
             // entry's x and y offsets.
-            cells[idx][entry[6]].getGraphic().getModuleRect(frame, 0, clipRect, 0);
+            cells[idx][entry[6]].getFrameSource().getModuleRect(frame, 0, clipRect, 0);
             clipRect[0] += baseX + entry[1];
             clipRect[1] += baseY + entry[2];
         }
@@ -3925,16 +3924,16 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
         // The state changes after the dialog fields are set, so state 25 sees the new text and
         // type.
-        GameState.changeState(25, 1);
+        GameState.setState(25, true);
     }
 
     public static void openScreen(int screenId, boolean clearHud, boolean fromMap) {
-        GameState.switchState(3, true);
+        GameState.setState(3, true);
         GameState.nextScreen = screenId;
         GameState.screenChangePending = true;
         GameState.nextScreenFromMap = fromMap;
         // The number format is captured when the request is made, for use by the pending screen.
-        GameState.screenNumberFormat = GameState.numberFormat;
+        GameState.screenNumberFormat = GameState.language;
     }
 
     public static void loadFrameSet(int idx, boolean keepCachedImages, boolean reloadCached, int unused) {
@@ -3945,7 +3944,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         // An already loaded set is cleared before it is replaced.
         if (actionTable[idx] != null)
             releaseLayerRows(idx, false);
-        packedData = GLLib.getResource(idx);
+        packedData = GLLib.readPackData(idx);
         // First pass: count entries (6-byte header, then a byte giving the number of 2-byte frames)
         while (scanPtr < packedData.length) {
             scanPtr += 6;
@@ -4007,7 +4006,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             GameState.playEffect(op, 27, 27);
                     }
                     GameState.playSound(8);
-                    GameState.switchState(25, true);
+                    GameState.setState(25, true);
                 }
                 // The pending and selected actions are cleared only after a successful apply.
                 GameState.pendingAction = -1;
@@ -4018,7 +4017,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
             // Values here are kept encoded and only compared or subtracted after decodeValue. The
             // cost is the difference shifted left by 3, i.e. 8 per unit: a difference of 2 gives
             // 16.
-            costValue = GameState.encodeValue((BitUtil.getField(idleActionID, 29) - GameState.decodeValue(GameState.levelValue)) << 3);
+            costValue = GameState.encodeValue((CityBuildMap.getCategoryValue(idleActionID, 29) - GameState.decodeValue(GameState.encodedLevel)) << 3);
             currentSlot = itemIndex(idleActionID);
             cameraY = idleActionID;
             // The decoded cost is substituted into string 13391 before the dialog opens.
@@ -4046,7 +4045,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                 cells[i][j] = null;
         }
         // Frame sets are read only after the package at dataPath has been loaded.
-        GameState.loadPackage(dataPath);
+        GameState.openPack(dataPath);
         for (int i = 0; i < 68; i++)
             loadFrameSet(i, false, false, 0);
         // buildHud runs only on the first load, because initialized stays set across calls.
@@ -4061,10 +4060,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
             if (data != null)
                 switch (data[11]) {
                     case 0:
-                        drawLabel(g, x, y, digits, data, String.valueOf(GameState.decodeValue(GameState.levelValue)));
+                        drawLabel(g, x, y, digits, data, String.valueOf(GameState.decodeValue(GameState.encodedLevel)));
                         break;
                     case 1:
-                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.goalValue), GameState.numberFormat));
+                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.goalValue), GameState.language));
                         break;
                     case 2:
                         if (GameState.decodeValue(GameState.firstCount) > GameState.decodeValue(GameState.firstLimit)) {
@@ -4073,33 +4072,33 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // drawState holds 15 shorts, so data must not be longer.
                             GLLib.arraycopy(data, 0, drawState, 0, data.length);
                             drawState[8] = 5;
-                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.firstCount), GameState.numberFormat));
+                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.firstCount), GameState.language));
                         } else
-                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.firstCount), GameState.numberFormat));
+                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.firstCount), GameState.language));
                         break;
                     case 3:
                         if (GameState.decodeValue(GameState.firstCount) > GameState.decodeValue(GameState.firstLimit)) {
                             GLLib.arraycopy(data, 0, drawState, 0, data.length);
                             drawState[8] = 5;
-                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.firstLimit), GameState.numberFormat));
+                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.firstLimit), GameState.language));
                         } else
-                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.firstLimit), GameState.numberFormat));
+                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.firstLimit), GameState.language));
                         break;
                     case 4:
                         if (GameState.decodeValue(GameState.secondCount) > GameState.decodeValue(GameState.secondLimit)) {
                             GLLib.arraycopy(data, 0, drawState, 0, data.length);
                             drawState[8] = 5;
-                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.secondCount), GameState.numberFormat));
+                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.secondCount), GameState.language));
                         } else
-                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.secondCount), GameState.numberFormat));
+                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.secondCount), GameState.language));
                         break;
                     case 5:
                         if (GameState.decodeValue(GameState.secondCount) > GameState.decodeValue(GameState.secondLimit)) {
                             GLLib.arraycopy(data, 0, drawState, 0, data.length);
                             drawState[8] = 5;
-                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.secondLimit), GameState.numberFormat));
+                            drawLabel(g, x, y, digits, drawState, GLLib.formatNumber(GameState.decodeValue(GameState.secondLimit), GameState.language));
                         } else
-                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.secondLimit), GameState.numberFormat));
+                        drawLabel(g, x, y, digits, data, GLLib.formatNumber(GameState.decodeValue(GameState.secondLimit), GameState.language));
                         break;
                     case 6:
                         // Counts up towards the current value over one second after a change
@@ -4117,10 +4116,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             }
                             // Capped at 9999999 so the label never exceeds seven digits.
                             scroller = (scroller > 9999999 ? 9999999 : scroller);
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber(scroller, GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber(scroller, GameState.language));
                         } else {
                             int value = GameState.decodeValue(GameState.mainCounter);
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber((value > 9999999 ? 9999999 : value), GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber((value > 9999999 ? 9999999 : value), GameState.language));
                         }
                         break;
                     case 7:
@@ -4135,10 +4134,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 GameState.sideCounterStart = 0L;
                             }
                             scroller = (scroller > 999999 ? 999999 : scroller);
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber(scroller, GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber(scroller, GameState.language));
                         } else {
                             int value = GameState.decodeValue(GameState.sideCounter);
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber((value > 999999 ? 999999 : value), GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber((value > 999999 ? 999999 : value), GameState.language));
                         }
                         break;
                     case 8:
@@ -4152,10 +4151,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 scroller = GameState.decodeValue(GameState.extraCounter);
                                 GameState.extraCounterStart = 0L;
                             }
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[2] : 0), digits, data, GLLib.formatNumber(scroller, GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[2] : 0), digits, data, GLLib.formatNumber(scroller, GameState.language));
                         } else {
                             int value = GameState.decodeValue(GameState.extraCounter);
-                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[2] : 0), digits, data, GLLib.formatNumber(value, GameState.numberFormat));
+                            drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[2] : 0), digits, data, GLLib.formatNumber(value, GameState.language));
                         }
                         break;
                     case 9:
@@ -4163,7 +4162,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             int value = GameState.decodeValue(GameState.movesValue);
                             // moveLimits is indexed by level - 1, so the decoded level must be at
                             // least 1.
-                            if (value > GameState.moveLimits[(GameState.decodeValue(GameState.levelValue) - 1)]) {
+                            if (value > GameState.moveLimits[(GameState.decodeValue(GameState.encodedLevel) - 1)]) {
                                 GLLib.arraycopy(data, 0, drawState, 0, data.length);
                                 drawState[8] = 3;
                                 drawLabel(g, x, y, digits, drawState, String.valueOf(value));
@@ -4210,7 +4209,7 @@ private static boolean rw_ud_draw_show_hover;
  * into buf[5..10]. Without the recopy, offsets would pile up from row to row. Row[8] is the string
  * id. Kinds not listed here draw nothing.
  */
-private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffset, short[] pdata_source, int kind, int dataIndex) {
+private static void drawLayoutRows(Graphics g, int order, int posXoffset, int posYoffset, short[] pdata_source, int kind, int dataIndex) {
 	int i;
 	try {
 		switch(kind) {
@@ -4218,11 +4217,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		case 0: // 玩家
 			for (i = 0; i < actionTable[kind].length; i++) {
 				//==3== 初始化数据
-				GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+				GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 				panel_data_buf[1] += actionTable[kind][i][0] + 0;
 				panel_data_buf[2] += actionTable[kind][i][1];
 				// 更新字体颜色等
-				GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+				GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 				//==4== 显示数据
 				switch (i) {
 				case 0: // username (name+lv)
@@ -4230,15 +4229,15 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 1: // VIP
-					int viplevel = BitUtil.getField(dataIndex, 31);
+					int viplevel = CityBuildMap.getCategoryValue(dataIndex, 31);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(viplevel, GameState.language));
 					break;
 				case 2: // 斗志
-					info = GameState.getString(actionTable[kind][i][8]) + " " + formatDuration(BitUtil.getField(dataIndex, GameState.attributeOffset + 18));
+					info = GameState.getString(actionTable[kind][i][8]) + " " + formatDuration(CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 18));
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 3: // 元素活力
-					info = GameState.getString(actionTable[kind][i][8]) + " " + formatDuration(BitUtil.getField(dataIndex, 21));
+					info = GameState.getString(actionTable[kind][i][8]) + " " + formatDuration(CityBuildMap.getCategoryValue(dataIndex, 21));
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				}
@@ -4247,11 +4246,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		case 1: // HERO
 			for (i = 0; i < actionTable[kind].length; i++) {
 				//==3== 初始化数据
-				GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+				GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 				panel_data_buf[1] += actionTable[kind][i][0] + 0;
 				panel_data_buf[2] += actionTable[kind][i][1];
 				// 更新字体颜色等
-				GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+				GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 				//==4== 显示数据
 				switch (i) {
 				case 0: // name
@@ -4259,8 +4258,8 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 1: // 生命
-					int curHP = BitUtil.getField(dataIndex, 13);
-					int maxHP = BitUtil.getField(dataIndex, 14);
+					int curHP = CityBuildMap.getCategoryValue(dataIndex, 13);
+					int maxHP = CityBuildMap.getCategoryValue(dataIndex, 14);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(curHP, GameState.language) + "~" + GLLib.formatNumber(maxHP, GameState.language));
 					break;
 				case 2: // 战力名
@@ -4268,7 +4267,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 3: // 战力
-					int pwr = BitUtil.getField(dataIndex, 22);
+					int pwr = CityBuildMap.getCategoryValue(dataIndex, 22);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(pwr, GameState.language));
 					break;
 				case 4: // 类型名
@@ -4276,11 +4275,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 5: // 类型
-					int heroKind = BitUtil.getField(dataIndex, GameState.attributeOffset + 15);
+					int heroKind = CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 15);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(heroKind, GameState.language));
 					break;
 				case 6: // 斗志
-					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(BitUtil.getField(dataIndex, GameState.attributeOffset + 18));
+					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 18));
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				}
@@ -4289,11 +4288,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		case 2: // 技能 敌兵
 			for (i = 0; i < actionTable[kind].length; i++) {
 				//==3== 初始化数据
-				GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+				GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 				panel_data_buf[1] += actionTable[kind][i][0] + 0;
 				panel_data_buf[2] += actionTable[kind][i][1];
 				// 更新字体颜色等
-				GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+				GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 				//==4== 显示数据
 				switch (i) {
 				case 0: // name
@@ -4301,7 +4300,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 1: // 战力
-					int pwr = BitUtil.getField(dataIndex, 23);
+					int pwr = CityBuildMap.getCategoryValue(dataIndex, 23);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(pwr, GameState.language));
 					break;
 				case 2: // 类型名
@@ -4309,27 +4308,27 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 3: // 类型
-					int heroKind = BitUtil.getField(dataIndex, GameState.attributeOffset + 15);
+					int heroKind = CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 15);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(heroKind, GameState.language));
 					break;
 				case 4: // 斗志
-					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(BitUtil.getField(dataIndex, GameState.attributeOffset + 18));
+					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 18));
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				}
 			}
 		break;
 		case 3: // 装备 宝物
-			switch(BitUtil.getField(dataIndex, 9)) {
+			switch(CityBuildMap.getCategoryValue(dataIndex, 9)) {
 			case 3: //武器
 			case 6: //防御
 				for (i = 0; i < actionTable[kind].length; i++) {
 					//==3== 初始化数据
-					GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+					GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 					panel_data_buf[1] += actionTable[kind][i][0] + 0;
 					panel_data_buf[2] += actionTable[kind][i][1];
 					// 更新字体颜色等
-					GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+					GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 					//==4== 显示数据
 					switch (i) {
 					case 0: // name (red)
@@ -4337,7 +4336,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 						break;
 					case 1: // 印加属性
-						int prop = BitUtil.getField(dataIndex, 27);
+						int prop = CityBuildMap.getCategoryValue(dataIndex, 27);
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, "+ " +GLLib.formatNumber(prop, GameState.language));
 						break;
 					case 2: // 品级名
@@ -4345,11 +4344,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 						break;
 					case 3: // 品级
-						int grade = BitUtil.getField(dataIndex, GameState.attributeOffset + 15);
+						int grade = CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 15);
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(grade, GameState.language));
 						break;
 					case 4: // 斗志
-						info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(BitUtil.getField(dataIndex, GameState.attributeOffset + 18));
+						info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 18));
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 						break;
 					}
@@ -4360,11 +4359,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 				// actionTable[kind]. Only field values 3, 6 and 1 draw anything.
 				for (i = 0; i < actionTable[8].length; i++) {
 					//==3== 初始化数据
-					GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+					GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 					panel_data_buf[1] += actionTable[8][i][0] + 0;
 					panel_data_buf[2] += actionTable[8][i][1];
 					// 更新字体颜色等
-					GLLib.copyArray(actionTable[8][i], 2, panel_data_buf, 5, 6);
+					GLLib.arraycopy(actionTable[8][i], 2, panel_data_buf, 5, 6);
 					//==4== 显示数据
 					switch (i) {
 					case 0: // name
@@ -4372,7 +4371,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 						break;
 					case 1: // 战力
-						int prop = BitUtil.getField(dataIndex, 26);
+						int prop = CityBuildMap.getCategoryValue(dataIndex, 26);
 						drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(prop, GameState.language));
 						break;
 					case 2: // 斗志
@@ -4390,12 +4389,12 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		break;
 		case 4: { // HERO_NUM
 			// Single-row kind: only row 0 of the layout is used.
-			GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+			GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 			panel_data_buf[1] += actionTable[kind][0][0] + 0;
 			panel_data_buf[2] += actionTable[kind][0][1];
 			// 更新字体颜色等
-			GLLib.copyArray(actionTable[kind][0], 2, panel_data_buf, 5, 6);
-			int value = BitUtil.getField(dataIndex, GameState.attributeOffset + 34);
+			GLLib.arraycopy(actionTable[kind][0], 2, panel_data_buf, 5, 6);
+			int value = CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 34);
 			String info = GLLib.replaceParam(GameState.getString(8214), String.valueOf(value));
 			drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 			break;
@@ -4403,11 +4402,11 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		case 6: // WISH_HERO
 			for (i = 0; i < actionTable[kind].length; i++) {
 				//==3== 初始化数据
-				GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+				GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 				panel_data_buf[1] += actionTable[kind][i][0] + 0;
 				panel_data_buf[2] += actionTable[kind][i][1];
 				// 更新字体颜色等
-				GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+				GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 				//==4== 显示数据
 				switch (i) {
 				case 0: // name
@@ -4415,22 +4414,22 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				case 1: // 类型
-					int heroKind = BitUtil.getField(dataIndex, GameState.attributeOffset + 15);
+					int heroKind = CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 15);
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.formatNumber(heroKind, GameState.language));
 					break;
 				case 2: // 斗志
-					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(BitUtil.getField(dataIndex, GameState.attributeOffset + 18));
+					info = GameState.getString(actionTable[kind][i][8]) + " " +formatDuration(CityBuildMap.getCategoryValue(dataIndex, GameState.dataColumnOffset + 18));
 					drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 					break;
 				}
 			}
 			break;
 		case 9: { // BAOXIANG
-			GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+			GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 			panel_data_buf[1] += actionTable[kind][0][0] + 0;
 			panel_data_buf[2] += actionTable[kind][0][1];
 			// 更新字体颜色等
-			GLLib.copyArray(actionTable[kind][0], 2, panel_data_buf, 5, 6);
+			GLLib.arraycopy(actionTable[kind][0], 2, panel_data_buf, 5, 6);
 			//==4== 显示数据
 			String info = GameState.getString(actionTable[kind][0][8]);
 			drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
@@ -4439,16 +4438,16 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 		case 10: // QUANFU_DETAIL
 			for (i = 0; i < actionTable[kind].length; i++) {
 				//==3== 初始化数据
-				GLLib.copyArray(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
+				GLLib.arraycopy(pdata_source, 0, panel_data_buf, 0, pdata_source.length);
 				// Only this kind shifts x by rect_width_extra.
 				panel_data_buf[1] += rect_width_extra + actionTable[kind][i][0];
 				panel_data_buf[2] += actionTable[kind][i][1];
 				// 更新字体颜色等
-				GLLib.copyArray(actionTable[kind][i], 2, panel_data_buf, 5, 6);
+				GLLib.arraycopy(actionTable[kind][i], 2, panel_data_buf, 5, 6);
 				//==4== 显示数据
 				switch (i) {
 				case 0: // 围观信息
-					int num = BitUtil.getField(dataIndex, 30);
+					int num = CityBuildMap.getCategoryValue(dataIndex, 30);
 					String info;
 					if (num>0) {
 						info = GLLib.formatNumber(num, GameState.language);
@@ -4460,7 +4459,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 							info = GLLib.replaceParam(GameState.getString(13458), String.valueOf(GameState.counterValue));
 							drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, info);
 						} else {
-							info = String.valueOf(BitUtil.getField(dataIndex, 29));
+							info = String.valueOf(CityBuildMap.getCategoryValue(dataIndex, 29));
 							drawLabel(g, order, posXoffset, posYoffset, panel_data_buf, GLLib.replaceParam(GameState.getString(8217), info));
 						}
 					}
@@ -4475,7 +4474,7 @@ private static void drawLayoutRows(ad g, int order, int posXoffset, int posYoffs
 }
 
 /** 绘制单个的精灵图片 */
-private static void drawSpriteFrame(ad g, int order, int posXoffset, int posYoffset, short[] pdata, int spid, int frameid_1, int frameid_2) {
+private static void drawSpriteFrame(Graphics g, int order, int posXoffset, int posYoffset, short[] pdata, int spid, int frameid_1, int frameid_2) {
 	if (pdata == null || isBlocked(1, order, pdata)) { return; }
 	// 绘制帧
 	if (pdata[7] < 0 && pdata[8] >= 0 && frameid_1 < 0) {
@@ -4512,7 +4511,7 @@ private static void drawSpriteFrame(ad g, int order, int posXoffset, int posYoff
 			GLLib.debugLog("GUI sprite2 null ========================");
 			return ;
 		}
-		SpriteFrame sprite = cells[spIndex1][spIndex2].getSpriteFrame();
+		SpriteFrame sprite = cells[spIndex1][spIndex2].getFrameSource();
 		if (sprite == null) {
 			GLLib.debugLog("GUI sprite3 null");
 			return ;
@@ -4584,7 +4583,7 @@ private static void drawSpriteFrame(ad g, int order, int posXoffset, int posYoff
  * @param frameid_2
  * @param str
  */
-private static void drawSpriteNamed(ad g, int order, int posXoffset, int posYoffset, short[] pdata, 
+private static void drawSpriteNamed(Graphics g, int order, int posXoffset, int posYoffset, short[] pdata, 
 				int spid, int frameid_1, int frameid_2, String str){
 	if (pdata==null || isBlocked(1, order, pdata)) {
 		return ;
@@ -4594,7 +4593,7 @@ private static void drawSpriteNamed(ad g, int order, int posXoffset, int posYoff
 		drawSprite(order, posXoffset, posYoffset, pdata);
 		// The label uses the frame index stored in the element's own sprite, not an override
 		// frame.
-		drawSlotLabel(g, posXoffset, posYoffset, pdata, cells[pdata[5]][pdata[6]].getFrameIndex(), cells[pdata[5]][pdata[6]].getSpriteFrame(), true, str);
+		drawSlotLabel(g, posXoffset, posYoffset, pdata, cells[pdata[5]][pdata[6]].getFrameIndex(), cells[pdata[5]][pdata[6]].getFrameSource(), true, str);
 	}else {
 		int spIndex1 = pdata[5];
 		short spIndex2 = pdata[6];
@@ -4628,7 +4627,7 @@ private static void drawSpriteNamed(ad g, int order, int posXoffset, int posYoff
 				return ;
 			}
 		}
-		SpriteFrame sprite = cells[spIndex1][spIndex2].getSpriteFrame();
+		SpriteFrame sprite = cells[spIndex1][spIndex2].getFrameSource();
 		if (sprite == null) { 
 			GLLib.debugLog("GUI sprite3 null"); 
 			return ; 
@@ -4661,10 +4660,10 @@ private static void drawSpriteNamed(ad g, int order, int posXoffset, int posYoff
 				} else {
 					// begin/endEffect must stay paired, or effect 14 would remain active for later
 					// draws.
-					GLLib.beginEffect(14);
-					GLLib.setEffect(14, 0, -1);
+					GLLib.enableEffect(14);
+					GLLib.setEffectParam(14, 0, -1);
 					sprite.paintFrame(g, frameid, pdata[1] + posXoffset, pdata[2] + posYoffset, 0);
-					GLLib.endEffect(14);
+					GLLib.disableEffect(14);
 				}
 			} else {
 				sprite.paintFrame(g, frameid, pdata[1] + posXoffset, pdata[2] + posYoffset, 0);
@@ -4700,7 +4699,7 @@ private static void drawSpriteNamed(ad g, int order, int posXoffset, int posYoff
 }
 
 /** 文字--一个text item   */
-private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset, short[] pdata, String text) {
+private static void drawTextItem(Graphics g, int order, int posXoffset, int posYoffset, short[] pdata, String text) {
 	if (pdata==null || isBlocked(1, order, pdata)) {
 		return ;
 	}
@@ -4838,12 +4837,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		 */
     private static int[] measureBuf = new int[4];
 
-    private static void drawLabel(javax.microedition.lcdui.ad gfx, int layer, int offX, int offY, short[] data, String txt, boolean autoScroll) {
+    private static void drawLabel(javax.microedition.lcdui.Graphics gfx, int layer, int offX, int offY, short[] data, String txt, boolean autoScroll) {
         if (data != null && txt != null && !isBlocked(1, layer, data)) {
-            AnimatedSprite font = GameState.sprites[data[7]];
-            font.setFrame(0);
-            if (data[8] >= 0 && data[8] < font.getFrameCount()) {
-                font.setFrame(data[8]);
+            SpriteFrame font = GameState.sprites[data[7]];
+            font.setPalette(0);
+            if (data[8] >= 0 && data[8] < font.getPaletteCount()) {
+                font.setPalette(data[8]);
             }
             offX += data[1];
             offY += data[2];
@@ -4880,12 +4879,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             }
             if (txt != null) {
                 if (!autoScroll) {
-                    font.drawTextData(gfx, txt, font.measure(txt, data[5], data[6]), offX, offY, 0, 999, anchor);
+                    font.drawPage(gfx, txt, font.wrapText(txt, data[5], data[6]), offX, offY, 0, 999, anchor);
                 } else {
-                    font.setText(txt);
+                    font.measureString(txt);
                     // In auto-scroll mode the horizontal alignment is applied only here, because
                     // the first switch was skipped. Text that overflows ignores data[9].
-                    if (AnimatedSprite.textWidth <= data[5]) {
+                    if (SpriteFrame.textWidth <= data[5]) {
                         switch (data[9]) {
                             case 0:
                                 anchor |= 4;
@@ -4899,7 +4898,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 offX += data[5];
                                 break;
                         }
-                        font.drawText(gfx, txt, offX, offY, anchor);
+                        font.drawString(gfx, txt, offX, offY, anchor);
                     } else {
                         // text wider than its box: scroll it inside a clip
                         if (GameState.platformId == 17) {
@@ -4926,29 +4925,29 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             // Wraps once the text has fully left the box. Example: box 100, text
                             // 250 wide: the timer runs from -100 to 251, about 176 ticks per
                             // cycle.
-                            if (cooldownTimer > AnimatedSprite.textWidth) {
+                            if (cooldownTimer > SpriteFrame.textWidth) {
                                 cooldownTimer = -data[5];
                             }
                         }
-                        GLLib.a(data[1], 0, data[5], GLLib.cu());
+                        GLLib.setClip(data[1], 0, data[5], GLLib.getScreenHeight());
                         // Platform 17 anchors on the right and moves from offX + width + timer.
                         // Other platforms anchor on the left and draw at offX - timer, so the two
                         // scroll in opposite directions.
                         if (GameState.platformId == 17) {
-                            font.drawText(gfx, txt, offX + data[5] + cooldownTimer, offY, anchor);
+                            font.drawString(gfx, txt, offX + data[5] + cooldownTimer, offY, anchor);
                         } else {
-                            font.drawText(gfx, txt, offX - cooldownTimer, offY, anchor);
+                            font.drawString(gfx, txt, offX - cooldownTimer, offY, anchor);
                         }
-                        GLLib.a(0, 0, GLLib.ct(), GLLib.cu());
+                        GLLib.setClip(0, 0, GLLib.getScreenWidth(), GLLib.getScreenHeight());
                     }
-                    font.setFrame(0);
+                    font.setPalette(0);
                 }
             }
-            font.setFrame(0);
+            font.setPalette(0);
         }
     }
 
-    private static void drawTextBlock(javax.microedition.lcdui.ad g, int id, int xx, int yy, short[] area, String overrideText, short[] styleData, int scrollOfsOverride, boolean forced) {
+    private static void drawTextBlock(javax.microedition.lcdui.Graphics g, int id, int xx, int yy, short[] area, String overrideText, short[] styleData, int scrollOfsOverride, boolean forced) {
         int n;
         String txt = null;
         int align = 0;
@@ -4969,7 +4968,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         }
         short tb = area[5];
         short xxc = area[6];
-        GLLib.a(area[1] + xx, area[2] + yy, tb, xxc);
+        GLLib.setClip(area[1] + xx, area[2] + yy, tb, xxc);
         // styleData, when given, replaces area as the key for the cached text and the scroll
         // state.
         short[] sd = styleData != null ? styleData : area;
@@ -5038,7 +5037,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 // Overflow height: each line plus a 2 px gap above every line and below the last,
                 // minus the box height. Example: 5 lines of 20 px in a 100 px box: 100 + 12 - 100
                 // = 12 px to scroll.
-                int dh = n * g.sf().getHeight() + ((n + 1) * 2 - xxc);
+                int dh = n * g.getFont().getHeight() + ((n + 1) * 2 - xxc);
                 boolean needsScroll = dh > 0;
                 int contentOffsetY = 0;
                 if (needsScroll) {
@@ -5070,8 +5069,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 int yIncrease = 2;
                 for (int i = 0; i < n; ++i) {
                     String st = (String)lines.elementAt(i);
-                    GLLib.a(st, area[1] + xx, area[2] + yy + yIncrease + contentOffsetY, align);
-                    yIncrease += g.sf().getHeight() + 2;
+                    GLLib.drawString(st, area[1] + xx, area[2] + yy + yIncrease + contentOffsetY, align);
+                    yIncrease += g.getFont().getHeight() + 2;
                 }
             }
         } else {
@@ -5105,13 +5104,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     align |= 32;
                 }
             }
-            AnimatedSprite ad = GameState.sprites[area[7]];
+            SpriteFrame ad = GameState.sprites[area[7]];
             int lineHeight = ad.getAscent() + ad.getDescent();
-            ad.setFrame(0);
-            if (area[8] >= 0 && area[8] < ad.getFrameCount()) {
-                ad.setFrame(area[8]);
+            ad.setPalette(0);
+            if (area[8] >= 0 && area[8] < ad.getPaletteCount()) {
+                ad.setPalette(area[8]);
             }
-            short[] data = ad.measure(txt, area[5], area[6]);
+            short[] data = ad.wrapText(txt, area[5], area[6]);
             // measure returns the line count in data[0]. Any height beyond area[6] becomes the
             // scroll range.
             int dh = data[0] * lineHeight - area[6];
@@ -5129,46 +5128,46 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             }
             n = area[1] + xx;
             int yyt = ctYOffset + (area[2] + yy);
-            ad.drawTextData(g, txt, data, n, baseY + yyt, 0, -1, align);
-            ad.setFrame(0);
+            ad.drawPage(g, txt, data, n, baseY + yyt, 0, -1, align);
+            ad.setPalette(0);
         }
-        GLLib.a(0, 0, GLLib.ct(), GLLib.cu());
+        GLLib.setClip(0, 0, GLLib.getScreenWidth(), GLLib.getScreenHeight());
     }
 
-    private static void drawPanel(javax.microedition.lcdui.ad g, int id, int xx, int yy, short[] area1, short[] area2, int z, int value, int barx, int barPaddingY, int barWidth) {
+    private static void drawPanel(javax.microedition.lcdui.Graphics g, int id, int xx, int yy, short[] area1, short[] area2, int z, int value, int barx, int barPaddingY, int barWidth) {
         if (area1 == null || area2 == null) {
             return;
         }
-        AnimatedSprite ad = cells[area1[5]][0].getFrameSource();
+        SpriteFrame ad = cells[area1[5]][0].getFrameSource();
         int seq = area1[7];
-        int topHeight = ad.frameHeight(seq);
-        int bodyHeight = ad.frameHeight(seq + 1);
-        int bottomHeight = ad.frameHeight(seq + 2);
+        int topHeight = ad.getFrameHeight(seq);
+        int bodyHeight = ad.getFrameHeight(seq + 1);
+        int bottomHeight = ad.getFrameHeight(seq + 2);
         int xf = area1[1];
         int yf = topHeight + area1[2];
-        int midwid = ad.frameWidth(seq + 1);
+        int midwid = ad.getFrameWidth(seq + 1);
         int span = area2[2] - yf;
         // The body height is rounded down to whole tiles. Example: span 95, tile 20 gives n = 80.
         int n = span / bodyHeight * bodyHeight;
         int bodyAreaHeight = topHeight + n + bottomHeight;
         drawSpriteItem(g, id, xx, yy, area1);
         for (int i = yf; i < yf + n; i += bodyHeight) {
-            ad.drawFrameAt(g, seq + 1, xx + xf, yy + i, 0);
+            ad.paintFrame(g, seq + 1, xx + xf, yy + i, 0);
         }
         // The bottom edge is moved up by the rounding remainder (span - n) so it meets the last
         // body tile.
         drawSpriteItem(g, id, xx, yy + n - span, area2);
 
         // scrollbar: top cap, repeated middle piece, bottom cap
-        AnimatedSprite barDrawer = cells[38][0].getFrameSource();
+        SpriteFrame barDrawer = cells[38][0].getFrameSource();
 
         int barSeq = 81;
 
-        int barY = barDrawer.frameHeight(barSeq);
-        int barFrame1H = barDrawer.frameHeight(barSeq + 1);
-        int barFrame2H = barDrawer.frameHeight(barSeq + 2);
+        int barY = barDrawer.getFrameHeight(barSeq);
+        int barFrame1H = barDrawer.getFrameHeight(barSeq + 1);
+        int barFrame2H = barDrawer.getFrameHeight(barSeq + 2);
 
-        xf += (midwid - barDrawer.frameWidth(barSeq)) / 2;
+        xf += (midwid - barDrawer.getFrameWidth(barSeq)) / 2;
 
         int range = barPaddingY - barx;
         int barAreaHeight = bodyAreaHeight - range - 4;
@@ -5195,40 +5194,40 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
         int y = barMask + area1[2] + 2;
 
-        barDrawer.drawFrameAt(g, barSeq, xx + xf, yy + y, 0);
+        barDrawer.paintFrame(g, barSeq, xx + xf, yy + y, 0);
         int midY;
         for (midY = y + barY; midY < y + barTotalHeight; midY += barFrame1H) {
-            barDrawer.drawFrameAt(g, barSeq + 1, xx + xf, yy + midY, 0);
+            barDrawer.paintFrame(g, barSeq + 1, xx + xf, yy + midY, 0);
         }
-        barDrawer.drawFrameAt(g, barSeq + 2, xx + xf, yy + midY, 0);
+        barDrawer.paintFrame(g, barSeq + 2, xx + xf, yy + midY, 0);
     }
 
-    private static void drawSlotLabel(javax.microedition.lcdui.ad g, int xx, int yy, short[] area, int id, AnimatedSprite ad, boolean forced, String overrideText) {
+    private static void drawSlotLabel(javax.microedition.lcdui.Graphics g, int xx, int yy, short[] area, int id, SpriteFrame ad, boolean forced, String overrideText) {
         int w;
         int h;
         String txt;
         if (GameState.screenId == 12) {
             return;
         }
-        AnimatedSprite font = GameState.sprites[area[20]];
-        font.setFrame(0);
-        if (area[21] >= 0 && area[21] < font.getFrameCount()) {
-            font.setFrame(area[21]);
+        SpriteFrame font = GameState.sprites[area[20]];
+        font.setPalette(0);
+        if (area[21] >= 0 && area[21] < font.getPaletteCount()) {
+            font.setPalette(area[21]);
         }
         int fx = 0;
         int fy = 0;
         // In forced mode the size comes from fillInfo, and the offset comes from the current
         // sequence frame of the matching cell.
         if (forced) {
-            ad.fillInfo(tallies, id, 0, 0, 0);
+            ad.getFrameBounds(tallies, id, 0, 0, 0);
             w = tallies[2];
             h = tallies[3];
-            MediaSequencer seq = cells[area[5]][area[6]];
+            Sprite seq = cells[area[5]][area[6]];
             fx = ad.getOffsetX(seq.getSequenceIndex(), seq.getFrameIndex());
             fy = ad.getOffsetY(seq.getSequenceIndex(), seq.getFrameIndex());
         } else {
-            w = ad.frameWidth(id);
-            h = ad.frameHeight(id);
+            w = ad.getFrameWidth(id);
+            h = ad.getFrameHeight(id);
         }
         
         int as = 0;
@@ -5282,7 +5281,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         if (txt != null) {
             // A padding of 10 or less is taken from both sides. Larger padding is taken once plus
             // 5 px. Example: w 120 with padding 8 gives 104; with padding 12 it gives 103.
-            short[] data = area[18] <= 10 ? font.measure(txt, w - (area[18] << 1), h) : font.measure(txt, w - (area[18] + 5), h);
+            short[] data = area[18] <= 10 ? font.wrapText(txt, w - (area[18] << 1), h) : font.wrapText(txt, w - (area[18] + 5), h);
             if (area[24] == 14366) {
                 xx += 25;
             }
@@ -5291,9 +5290,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             }
             if (area[11] == 0) {
                 if (10 == area[16] && (GameState.platformId == 2 || GameState.platformId == 16)) {
-                    font.drawTextData(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
+                    font.drawPage(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
                 } else {
-                    font.drawTextData(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
+                    font.drawPage(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
                 }
             } else {
                 // When area[11] is not 0, area[14] values other than 0, 1 and 2 draw no text. Case
@@ -5301,45 +5300,45 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 switch (area[14]) {
                     case 0: {
                         if (10 == area[16] && (GameState.platformId == 2 || GameState.platformId == 16)) {
-                            font.drawTextData(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
+                            font.drawPage(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
                             break;
                         }
-                        font.drawTextData(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
+                        font.drawPage(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
                         break;
                     }
                     case 1: {
-                        font.drawTextData(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
+                        font.drawPage(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
                         break;
                     }
                     case 2: {
                         if (10 == area[16] && (GameState.platformId == 2 || GameState.platformId == 16)) {
-                            font.drawTextData(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
+                            font.drawPage(g, txt, data, area[1] + xx + fx, fy + (area[2] + yy + yOffset) - 29, 0, 999, as);
                             break;
                         }
-                        font.drawTextData(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
+                        font.drawPage(g, txt, data, area[1] + xx + fx, area[2] + yy + yOffset + fy, 0, 999, as);
                     }
                 }
             }
         }
-        font.setFrame(0);
+        font.setPalette(0);
     }
 
-    private static void drawCounter(javax.microedition.lcdui.ad g, int id, String prefix, short[] area, boolean forced) {
+    private static void drawCounter(javax.microedition.lcdui.Graphics g, int id, String prefix, short[] area, boolean forced) {
         // forced is not passed on. The call always uses false and frame 34.
         ElementPanel.drawCounterAligned(g, id, prefix, area, false, 34);
     }
 
-    private static void drawCounterAligned(javax.microedition.lcdui.ad g, int id, String prefix, short[] area, boolean forced, int fontId) {
+    private static void drawCounterAligned(javax.microedition.lcdui.Graphics g, int id, String prefix, short[] area, boolean forced, int fontId) {
         float x;
         float y;
         int platformID = GameState.platformId;
-        AnimatedSprite font = GameState.sprites[area[7]];
+        SpriteFrame font = GameState.sprites[area[7]];
         // setText leaves its result in the static textWidth. Each width must be read right after
         // its own setText call.
-        font.setText(new StringBuffer().append(id).toString());
-        int w1 = AnimatedSprite.textWidth;
-        font.setText(prefix);
-        int w2 = AnimatedSprite.textWidth;
+        font.measureString(new StringBuffer().append(id).toString());
+        int w1 = SpriteFrame.textWidth;
+        font.measureString(prefix);
+        int w2 = SpriteFrame.textWidth;
         if (fontId == 34) {
             y = area[2] + (area[6] >> 1);
             // Right-aligns frame fontId against the prefix. The number width is taken off in full
@@ -5349,7 +5348,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         } else if (fontId == 22) {
             y = area[2] + (area[6] >> 1);
             if (forced) {
-                int w = GameState.fonts[49].frameWidth(22) - w2;
+                int w = GameState.fonts[49].getFrameWidth(22) - w2;
                 x = area[1] + (area[5] - w2 >> 1) - (w >> 1);
             } else {
                 x = area[1];
@@ -5357,16 +5356,16 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         } else {
             y = area[2] + (area[6] >> 1);
             if (forced) {
-                int w = GameState.fonts[49].frameWidth(51) - w2;
+                int w = GameState.fonts[49].getFrameWidth(51) - w2;
                 x = area[1] + area[5] - w2 - (w >> 1);
             } else {
                 x = area[1] + (area[5] - w2 >> 2);
             }
         }
-        GameState.fonts[49].drawFrameAt(g, (int)fontId, (float)x, (float)y, 0);
+        GameState.fonts[49].paintFrame(g, (int)fontId, (float)x, (float)y, 0);
     }
 
-    private static void drawRepeatedBar(javax.microedition.lcdui.ad g, int id, short[] area, int xx, int yy, float percent, boolean idPatch) {
+    private static void drawRepeatedBar(javax.microedition.lcdui.Graphics g, int id, short[] area, int xx, int yy, float percent, boolean idPatch) {
         if (area == null) {
             return;
         }
@@ -5374,32 +5373,32 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             ElementPanel.initAnimations();
         }
         ElementPanel.drawSpriteItem(g, id, xx, yy, area);
-        AnimatedSprite ad = cells[area[5]][0].getFrameSource();
+        SpriteFrame ad = cells[area[5]][0].getFrameSource();
         int seq = area[7] - 1;
         int frame0 = seq + 1;
         int frame1 = seq + 2;
         int frame2 = seq + 3;
         int frame3 = seq + 4;
-        int x = ad.frameWidth(frame0) + area[1];
+        int x = ad.getFrameWidth(frame0) + area[1];
         int y = area[2];
-        int bodyW = ad.frameWidth(seq);
-        int endW = ad.frameWidth(frame0);
-        int fillW = ad.frameWidth(frame1);
-        int padW = ad.frameWidth(frame3);
-        int gap = ad.getFrameGap(frame3);
+        int bodyW = ad.getFrameWidth(seq);
+        int endW = ad.getFrameWidth(frame0);
+        int fillW = ad.getFrameWidth(frame1);
+        int padW = ad.getFrameWidth(frame3);
+        int gap = ad.getFrameOffsetX(frame3);
         int available = bodyW - endW - fillW - padW - gap;
         // percent is a fraction of the free track, truncated to whole fill pieces. Example: free
         // 100, piece 10, percent 0.55 gives 5 pieces. Values above 1 draw past the track.
         int fillCount = (int)((float)available * percent / fillW);
         for (int i = 0; i < fillCount; ++i) {
-            ad.drawFrameAt(g, frame1, x, y, 0);
+            ad.paintFrame(g, frame1, x, y, 0);
             x += fillW;
         }
         // Both end frames are drawn at the same x, right after the last fill piece.
-        ad.drawFrameAt(g, frame2, x, y, 0);
-        ad.drawFrameAt(g, frame3, x, y, 0);
+        ad.paintFrame(g, frame2, x, y, 0);
+        ad.paintFrame(g, frame3, x, y, 0);
         if (idPatch) {
-            GLLib.bc(9);
+            GLLib.disableEffect(9);
         }
     }
 
@@ -5505,7 +5504,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         if (data == null || isBlocked(2, id, data) || data[7] != 1) {
             return false;
         }
-        boolean regionHit = GLLib.d(data[1] + x, data[2] + y, data[5], data[6]);
+        boolean regionHit = GLLib.isPointerInRect(data[1] + x, data[2] + y, data[5], data[6]);
         // Mode 3 only latches actionFired and always reports no hit. Mode 0 reports hits only
         // while inputMode is non-zero.
         if (touchMode == 3) {
@@ -5566,7 +5565,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						{
 							GameState.stopMusic(GameState.currentMusic);
 						}
-						GameState.changeState(19, true);
+						GameState.setState(19, true);
 						GameState.playSound(23, 1);
 					}
 					break;
@@ -5588,7 +5587,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						lastSelectedType = txtSlot[16];
 						GameState.secondaryMode = false;
 
-						GameState.changeState(32, true);
+						GameState.setState(32, true);
 						GameState.playSound(23, 1);
 					}
 					break;
@@ -5603,7 +5602,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						lastSelectedType = txtSlot[16];
 						GameState.secondaryMode = true;
 
-						GameState.changeState(32, true);
+						GameState.setState(32, true);
 						GameState.playSound(23, 1);
 					}
 					break;
@@ -5616,7 +5615,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (isPaused)
 					{
 						lastSelectedType = txtSlot[16];
-						GameState.changeState(21, true);
+						GameState.setState(21, true);
 						GameState.playSound(23, 1);
 					}
 					break;
@@ -5629,7 +5628,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (isPaused)
 					{
 						lastSelectedType = txtSlot[16];
-						GameState.changeState(23, true);
+						GameState.setState(23, true);
 
 						// The device name is checked for null before comparison. Only the listed
 						// names use display mode 1.
@@ -5689,7 +5688,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (isPaused)
 					{
 						GameState.playSound(23, 1);
-						String url = DeviceInfo.getPrimaryUrl(GameState.getUrlParam());
+						String url = DeviceInfo.getPrimaryUrl(GameState.getLanguage());
 
 						if (url != null)
 						{
@@ -5716,7 +5715,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					{
 						IapController.checkLimit();
 						lastSelectedType = txtSlot[16];
-						GameState.changeState(22, true);
+						GameState.setState(22, true);
 						GameState.playSound(23, 1);
 					}
 					break;
@@ -5732,7 +5731,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 						try
 						{
-                            String str = DeviceInfo.getSecondaryUrl( GameState.getUrlParam() );
+                            String str = DeviceInfo.getSecondaryUrl( GameState.getLanguage() );
 						GloftLBCR.midlet.platformRequest( str );
 						}
 						catch(Exception e)
@@ -5753,7 +5752,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 						try
 						{
-                            String str = DeviceInfo.getTertiaryUrl(GameState.getUrlParam());
+                            String str = DeviceInfo.getTertiaryUrl(GameState.getLanguage());
 						GloftLBCR.midlet.platformRequest( str );
 						}
 						catch(Exception e)
@@ -5958,7 +5957,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				{
 					// The time is stored and unsaved data is written before shutdown and exit.
 					GameState.stopMusic(GameState.currentMusic);
-					GameState.timeText = Long.toString(GameState.timeValue = GLLib.getTime());
+					GameState.timeText = Long.toString(GameState.timeValue = GLLib.getCurrentTime());
 					GameState.saveValue(GameState.timeKey, GameState.timeText);
 					if (!GameState.dataSaved)
 					{
@@ -6029,7 +6028,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			{
 			case 24:
 				int itemId = slots[index][13];
-				if (!GameState.isVisible(slots[index][14])
+				if (!GameState.isConditionMet(slots[index][14])
 						|| !touchObject(layer, col, row, slots[index], cursorIsSet))
 				{
 					break;
@@ -6067,7 +6066,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				short type = slots[index][0];
 				short slotAction = slots[index][16];
 				short typeCopy = slots[index][0];
-				if (GameState.isVisible(slots[index][17]))
+				if (GameState.isConditionMet(slots[index][17]))
 				{
 					// In popupState 4, actions 8 and 9 respond only while not unlocked and action
 					// 58 only while unlocked. In every other popup state all actions respond.
@@ -6079,8 +6078,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						int targetX = col;
 						if (slotAction == 41)
 						{
-							if (GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") ||
-									GloftLBCR.gameState.getConfigValue(0).equals("http_2d"))
+							if (GameState.getPurchaseType().equals("sms_2d") ||
+									GameState.getPurchaseType().equals("http_2d"))
 							{
 								if (firstVisible == 0 && GameState.listMode == -1)
 								{
@@ -6098,8 +6097,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						}
 						else if (slotAction == 67)
 						{
-							if (GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") ||
-									GloftLBCR.gameState.getConfigValue(0).equals("http_2d"))
+							if (GameState.getPurchaseType().equals("sms_2d") ||
+									GameState.getPurchaseType().equals("http_2d"))
 							{
 								targetX = col;
 							}
@@ -6200,7 +6199,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									GloftLBCR.midlet.platformRequest("MIDlet://minimize");
 								}
-								catch (javax.microedition.a.b e)
+								catch (javax.microedition.io.ConnectionNotFoundException e)
 								{
 									;
 								}
@@ -6246,13 +6245,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							case 93:
 							case 94:
 								GameState.playSound(23, 1);
-								GameState.runAction(slotAction);
+								GameState.typeCharacter(slotAction);
 								return true;
 							case 22:
 							{
 								GameState game = GloftLBCR.gameState;
-								if (GLLib.getPurchaseType().equals("sms_2d") &&
-										GLLib.getPurchaseStep() == 7)
+								if (GameState.getPurchaseType().equals("sms_2d") &&
+										GameState.getPurchaseStep() == 7)
 								{
 									showStringById(2, GameState.remapTextId(16436), true, true);
 								}
@@ -6276,7 +6275,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								}
 								else
 								{
-									GameState.submitInput(false);
+									GameState.submitCode(false);
 								}
 
 								return true;
@@ -6318,8 +6317,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								}
 								return true;
 							case 41:
-								if (GloftLBCR.gameState.getConfigValue(0).equals("sms_2d") ||
-										GloftLBCR.gameState.getConfigValue(0).equals("http_2d"))
+								if (GameState.getPurchaseType().equals("sms_2d") ||
+										GameState.getPurchaseType().equals("http_2d"))
 								{
 									GameState.playSound(23, 1);
 									GameState.popupState = 11;
@@ -6348,7 +6347,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									GameState game = GloftLBCR.gameState;
 									int chosen = GameState.firstChoice;
-									GLLib.openFirstLink(null);
+									GameState.openFirstLink(null);
 									GameState.popupState = 12;
 								}
 								return true;
@@ -6357,7 +6356,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									GameState game = GloftLBCR.gameState;
 									int chosen = GameState.secondChoice;
-									GLLib.openSecondLink(null);
+									GameState.openSecondLink(null);
 									GameState.popupState = 1;
 								}
 								return true;
@@ -6423,7 +6422,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								GameState.openScreen(12);
 								return true;
 							case 4118:
-								GameState.changeState(36, true);
+								GameState.setState(36, true);
 								return true;
 							case 4141:
 								if (GameState.pageOffset > 0)
@@ -6653,7 +6652,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		menuState = menuTypeA;
 		countValue = paramA;
 		menuPending = true;
-		GameState.changeState(27, true);
+		GameState.setState(27, true);
 		GameState.playSound(25, 1);
 		// The pending row and column are kept only for menu states 0 and 6.
 		if (menuState != 6 && menuState != 0)
@@ -6717,7 +6716,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						int frameIndex = getSlot(entry);
 						if (target != -1 && frameIndex != -1)
 						{
-							AnimatedSprite frames = cells[target][0].getFrameSource();
+							SpriteFrame frames = cells[target][0].getFrameSource();
 							int width = frames.getFrameWidth(frameIndex);
 							int height = frames.getFrameHeight(frameIndex);
 							// The marker goes at the frame centre; an entry at x 100 with width 60
@@ -6745,7 +6744,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				int frameIndex = getSlot(entry);
 				if (target != -1 && frameIndex != -1)
 				{
-					AnimatedSprite frames = cells[target][0].getFrameSource();
+					SpriteFrame frames = cells[target][0].getFrameSource();
 					int width = frames.getFrameWidth(frameIndex);
 					int height = frames.getFrameHeight(frameIndex);
 					GameState.pointTo(entry[1] + width / 2, entry[2] + height / 2);
@@ -6776,16 +6775,16 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			return;
 		}
 		
-		// The filtered list in Game.selectableItems is rebuilt only when the group differs from
-		// Game.builtGroup. Redrawing the same group reuses the earlier list, so changes to
-		// dialogType or Game.state have no effect on it until another group is rendered.
-		if (Game.builtGroup != groupId)
+		// The filtered list in GameState.selectableItems is rebuilt only when the group differs from
+		// GameState.builtGroup. Redrawing the same group reuses the earlier list, so changes to
+		// dialogType or GameState.currentState have no effect on it until another group is rendered.
+		if (GameState.builtGroup != groupId)
 		{
-			Game.builtGroup = groupId;
+			GameState.builtGroup = groupId;
 			
 			// In state 27 with exactly two selectable items, the existing list is kept untouched
 			// even though builtGroup has changed.
-			if (Game.state != 27 || Game.selectableItems.length != 2)
+			if (GameState.currentState != 27 || GameState.selectableItems.length != 2)
 			{
 				// Sized for the whole group. Rows that do not match stay null, and j counts the
 				// matches.
@@ -6807,8 +6806,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									|| actionTable[groupId][i][0] == 28 && actionTable[groupId][i][5] == 41 && actionTable[groupId][i][7] != 5
 									&& actionTable[groupId][i][7] != 6 && actionTable[groupId][i][7] != 15
 									|| actionTable[groupId][i][0] == 28 && actionTable[groupId][i][5] == 38 && actionTable[groupId][i][7] != 4
-									&& (dialogType == 2 || Game.state == 27))
-								&& (Game.state != 27 || actionTable[groupId][i][24] != 14341 && actionTable[groupId][i][24] != 14352))
+									&& (dialogType == 2 || GameState.currentState == 27))
+								&& (GameState.currentState != 27 || actionTable[groupId][i][24] != 14341 && actionTable[groupId][i][24] != 14352))
 						{
 							tempTable[i] = actionTable[groupId][i];
 							j++;
@@ -6820,7 +6819,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				}
 				
 				// No matches give an empty array and selectableCount 0, never null.
-				Game.selectableItems = new short[j][];
+				GameState.selectableItems = new short[j][];
 				if (j != 0)
 				{
 					j = 0;
@@ -6841,9 +6840,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									// && binds tighter than ||. The row is kept if its kind is
 									// outside 0..2, or the kind is unlocked, or nothing is
 									// alerted.
-									if (kind != 0 && kind != 1 && kind != 2 || Game.itemUnlocked[kind] || !anyAlerted())
+									if (kind != 0 && kind != 1 && kind != 2 || GameState.itemUnlocked[kind] || !anyAlerted())
 									{
-										Game.selectableItems[j] = tempTable[l];
+										GameState.selectableItems[j] = tempTable[l];
 									}
 									j++;
 								}
@@ -6853,20 +6852,20 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							}
 							else
 							{
-								Game.selectableItems[j] = tempTable[l];
+								GameState.selectableItems[j] = tempTable[l];
 								j++;
 							}
 						}
 					}
 				}
 				
-				Game.selectableCount = Game.selectableItems.length;
+				GameState.selectableCount = GameState.selectableItems.length;
 				
 				// The selection is reset on each rebuild unless a menu is active, in which case
 				// the old index is kept even if the list got shorter.
 				if (!menuActive)
 				{
-					Game.selectedIndex = -1;
+					GameState.selectedIndex = -1;
 				}
 			}
 		}
@@ -6881,12 +6880,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		{
 			// In state 29 the overlay is drawn only until cheatMode is set, so only once. In state
 			// 27 it is drawn on every call.
-			if (Game.state == 27 || (Game.state == 29 && !cheatMode))
+			if (GameState.currentState == 27 || (GameState.currentState == 29 && !cheatMode))
 			{
 				cheatMode = true;
 				// translucent dark overlay, 0x77333333
 				GLLib.setColor(1999844147);
-				GLLib.fillRect(g, 0.0F, 0.0F, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				GLLib.fillRect(g, 0.0F, 0.0F, Screen.screenWidth, Screen.screenHeight);
 			}
 		}
 		
@@ -6913,7 +6912,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								drawOutlineRect(g, groupId, x, y, items[j]);
 								break;
 							case 25:
-								if (Game.missionProgress != 12)
+								if (GameState.missionProgress != 12)
 								{
 								}
 								break;
@@ -6922,7 +6921,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								short n = items[j][16];
 								// While progress is hidden, only rows with column 16 = -1 are
 								// drawn. Otherwise 5 is the bar, and -1 or 4 are plain images.
-								if (Game.isProgressHidden())
+								if (GameState.isProgressHidden())
 								{
 									if (n != -1)
 									{
@@ -6935,13 +6934,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									{
 										drawSpriteItem(g, groupId, x, y, items[j]);
 										// progress bar: one segment per step, up to 12
-										AnimatedSprite animatedSprite = cells[items[j][5]][0].getFrameSource();
+										SpriteFrame animatedSprite = cells[items[j][5]][0].getFrameSource();
 										int startOffset = animatedSprite.getFrameWidth(1);
 										int startX = items[j][1] + startOffset;
 										int width = animatedSprite.getFrameWidth(2);
 										short y1 = items[j][2];
 										int deflateWidth = animatedSprite.getFrameWidth(0) - animatedSprite.getFrameWidth(1) - animatedSprite.getFrameWidth(3) - width;
-										int counted = (int) ((Game.missionProgress < 12 ? Game.missionProgress + 1 : 12) / 12.0F * deflateWidth / width);
+										int counted = (int) ((GameState.missionProgress < 12 ? GameState.missionProgress + 1 : 12) / 12.0F * deflateWidth / width);
 										
 										for (int i = 0; i < counted; i++)
 										{
@@ -6987,31 +6986,31 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								short tag = items[j][13];
 								if (tag == 103)
 								{
-									if (Game.primaryText != null)
+									if (GameState.primaryText != null)
 									{
-										drawTextItem(g, groupId, x, y, items[j], Game.primaryText);
+										drawTextItem(g, groupId, x, y, items[j], GameState.primaryText);
 									}
 									break;
 								}
 								if (tag == 104)
 								{
-									if (Game.secondaryText != null)
+									if (GameState.secondaryText != null)
 									{
-										drawTextItem(g, groupId, x, y, items[j], Game.secondaryText);
+										drawTextItem(g, groupId, x, y, items[j], GameState.secondaryText);
 									}
 									break;
 								}
 								if (tag == 113)
 								{
-									if (Game.state != 26)
+									if (GameState.currentState != 26)
 									{
-										drawTextItem(g, groupId, x, y, items[j], Game.statusText);
+										drawTextItem(g, groupId, x, y, items[j], GameState.statusText);
 									}
 									break;
 								}
 								if (tag == 112)
 								{
-									drawTextItem(g, groupId, x, y, items[j], Game.infoText);
+									drawTextItem(g, groupId, x, y, items[j], GameState.infoText);
 									break;
 								}
 								drawTextItem(g, groupId, x, y, items[j], null);
@@ -7026,25 +7025,25 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								// Rows 100 and 101 are never drawn, and 104 only when the extra
 								// option is enabled. 110 needs the panel expanded, and 111 needs
 								// an active controller showing prompt 10000.
-								if (n != 100 && (n != 104 || Game.isExtraEnabled()) && n != 101)
+								if (n != 100 && (n != 104 || GameState.isExtraEnabled()) && n != 101)
 								{
 									if (n == 110)
 									{
-										if (!Game.panelExpanded)
+										if (!GameState.panelExpanded)
 										{
 											break;
 										}
 									}
 									else if (n == 111)
 									{
-										if (!Game.getController().isActive() || Game.currentPrompt != 10000)
+										if (!GameState.getMap().isIdleState() || GameState.currentPrompt != 10000)
 										{
 											break;
 										}
-										if (!Game.panelExpanded)
+										if (!GameState.panelExpanded)
 										{
-											AnimatedSprite animatedSprite = Game.sprites[4];
-											MediaSequencer sequencer = null;
+											SpriteFrame animatedSprite = GameState.sprites[4];
+											Sprite sequencer = null;
 											// When sprite 4 is not resident, it is loaded only to
 											// read the width of frame 31 and is released again
 											// before drawing. The item is then drawn shifted left
@@ -7052,13 +7051,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											if (animatedSprite == null)
 											{
 												// load the sprite temporarily just to measure it
-												sequencer = Game.loadSequencer(4);
+												sequencer = GameState.createSprite(4);
 												animatedSprite = sequencer.getFrameSource();
 											}
 											int shiftedX = x - animatedSprite.getFrameWidth(31);
 											if (sequencer != null)
 											{
-												Game.releaseSequencer(sequencer);
+												GameState.releaseSprite(sequencer);
 											}
 											drawByType(g, groupId, shiftedX, y, items[j]);
 											break;
@@ -7108,7 +7107,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											{
 												case 0:
 												case 4:
-													if (Game.state != 26)
+													if (GameState.currentState != 26)
 													{
 														// cursorPos[0] 1 or 2 draws the item clipped to its
 														// measured frame and offset vertically by
@@ -7150,7 +7149,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 															continue;
 													}
 												default:
-													if (Game.state != 26)
+													if (GameState.currentState != 26)
 													{
 														drawSpriteItem(g, groupId, x, y, item);
 													}
@@ -7159,7 +7158,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										}
 										if (item[5] == 12)
 										{
-											if (Game.state != 26)
+											if (GameState.currentState != 26)
 											{
 												switch (item[7])
 												{
@@ -7185,10 +7184,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																// Only items 7 and 16 restore the full-screen clip
 																// afterwards. Other rows draw under whatever clip is
 																// current at that point.
-																GLLib.setClip(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+																GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
 																continue;
 															case 3:
-																if (Game.hintShowing && (Game.hintId == 8 || Game.hintId == 23) && Game.hintHighlight
+																if (GameState.hintShowing && (GameState.hintId == 8 || GameState.hintId == 23) && GameState.hintHighlight
 																		&& (item[7] == 0 || item[7] == 9))
 																{
 																	continue;
@@ -7213,11 +7212,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																	drawSpriteItem(g, groupId, scrollStart + x, y, item);
 																	continue;
 																}
-																if (!Game.altControls)
+																if (!GameState.altControls)
 																{
 																	// Screens wider than 1024 use frame 17 instead of
 																	// frame 8.
-																	if (GameCanvas.screenWidth > 1024)
+																	if (Screen.screenWidth > 1024)
 																	{
 																		drawValueAt(g, groupId, x + scrollStart, y, item, 17);
 																	}
@@ -7230,15 +7229,15 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																{
 																	drawSpriteItem(g, groupId, scrollStart + x, y, item);
 																}
-																GLLib.setClip(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+																GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
 																continue;
 															case 3:
-																if (item[7] != 6 && item[7] != 15 || Game.altControls)
+																if (item[7] != 6 && item[7] != 15 || GameState.altControls)
 																{
 																	drawSpriteItem(g, groupId, x, y, item);
 																	continue;
 																}
-																if (GameCanvas.screenWidth > 1024)
+																if (Screen.screenWidth > 1024)
 																{
 																	drawValueAt(g, groupId, x + scrollStart, y, item, 17);
 																	continue;
@@ -7254,11 +7253,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											}
 											break;
 										}
-										if (item[5] == 47 && item[7] == 56 && Game.state != 26 && Game.showsControls() && !Game.hintShowing)
+										if (item[5] == 47 && item[7] == 56 && GameState.currentState != 26 && GameState.showsControls() && !GameState.hintShowing)
 										{
 											if (item[16] == 0)
 											{
-												if (Game.getController().uiState != 0 || cursorPos[0] == 3)
+												if (GameState.getMap().uiState != 0 || cursorPos[0] == 3)
 												{
 													break;
 												}
@@ -7292,20 +7291,20 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										{
 											case 2:
 											case 6:
-												if (Game.state != 26 && Game.getController().uiState == 0)
+												if (GameState.currentState != 26 && GameState.getMap().uiState == 0)
 												{
 													// On low memory the animations are loaded only for
 													// this draw and released right after, so they never
 													// remain in memory between frames.
-													if (Game.isLowMemory())
+													if (GameState.isLowMemory())
 													{
 														initAnimations();
 													}
-													if (!Game.hintShowing || Game.hintId != 7 && Game.hintId != 22 || !Game.hintHighlight)
+													if (!GameState.hintShowing || GameState.hintId != 7 && GameState.hintId != 22 || !GameState.hintHighlight)
 													{
 														drawSpriteLabel(g, groupId, x, y, item);
 													}
-													if (Game.isLowMemory())
+													if (GameState.isLowMemory())
 													{
 														releaseAnimations();
 													}
@@ -7313,24 +7312,24 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												break;
 											case 3:
 											case 7:
-												if (Game.state != 26)
+												if (GameState.currentState != 26)
 												{
-													if (Game.isLowMemory())
+													if (GameState.isLowMemory())
 													{
 														initAnimations();
 													}
-													if (Game.getController().uiState == 3 || Game.getController().uiState == 4)
+													if (GameState.getMap().uiState == 3 || GameState.getMap().uiState == 4)
 													{
 														drawSpriteLabel(g, groupId, x, y, item);
 													}
-													if (Game.isLowMemory())
+													if (GameState.isLowMemory())
 													{
 														releaseAnimations();
 													}
 												}
 												break;
 											default:
-												if (Game.state != 26)
+												if (GameState.currentState != 26)
 												{
 													drawSpriteLabel(g, groupId, x, y, item);
 												}
@@ -7368,9 +7367,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									if (item[5] == 7)
 									{
-										if (Game.state == 26)
+										if (GameState.currentState == 26)
 										{
-											if (item[7] == 1 && !Game.altControls)
+											if (item[7] == 1 && !GameState.altControls)
 											{
 												drawValueAt(g, groupId, x, y, item, 3);
 												break;
@@ -7379,7 +7378,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										}
 										break;
 									}
-									if (item[5] == 6 && Game.state == 26 && item[7] == 0)
+									if (item[5] == 6 && GameState.currentState == 26 && item[7] == 0)
 									{
 										drawValueAt(g, groupId, x, y, item, item[7] + frameShift);
 									}
@@ -7413,19 +7412,19 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									case 43:
 										// center a layout made for 800x480
-										x -= (BaseCanvas.screenWidth - 800) / 2;
-										y -= (BaseCanvas.screenHeight - 480) / 2;
-										switch (Game.getController().uiState)
+										x -= (Screen.screenWidth - 800) / 2;
+										y -= (Screen.screenHeight - 480) / 2;
+										switch (GameState.getMap().uiState)
 										{
 											case 1:
 											case 2:
 											case 5:
-												if (!Inventory.blinkEnabled && !Game.isLowMemory())
+												if (!ElementPanel.blinkEnabled && !GameState.isLowMemory())
 												{
 													drawSpriteItem(g, groupId, x, y, items[j]);
 													continue;
 												}
-												if (Game.hintShowing && (Game.hintId == 13 || Game.hintId == 27) && Game.hintHighlight)
+												if (GameState.hintShowing && (GameState.hintId == 13 || GameState.hintId == 27) && GameState.hintHighlight)
 												{
 													continue;
 												}
@@ -7435,12 +7434,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												continue;
 										}
 									case 45:
-										if (Game.isLowMemory())
+										if (GameState.isLowMemory())
 										{
 											initAnimations();
 										}
 										drawSpriteItem(g, groupId, x, y, items[j]);
-										if (Game.isLowMemory())
+										if (GameState.isLowMemory())
 										{
 											releaseAnimations();
 										}
@@ -7475,7 +7474,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								drawSpriteItem(g, groupId, x, y, items[j]);
 								break;
 							case 28:
-								if (items[j][7] == 6 && !Game.showOptional)
+								if (items[j][7] == 6 && !GameState.showOptional)
 								{
 									break;
 								}
@@ -7492,12 +7491,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 58:
 			{
 				short[][] items = actionTable[groupId];
-				int mNum = QuestLog.preClearedCount;
+				int mNum = QuestManager.preClearedCount;
 				if (items != null)
 				{
 					int clipTop = LayoutCoordinates.LIST_CLIP_TOP;
 					int clipH;
-					if (GameCanvas.screenWidth > 1024)
+					if (Screen.screenWidth > 1024)
 					{
 						clipTop = LayoutCoordinates.LIST_CLIP_TOP_LARGE;
 						clipH = 352;
@@ -7512,7 +7511,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					int mX;
 					if (!active)
 					{
-						if (Game.currentTimeMs - lastPauseTime < 300L && (animDelay = (int) ((Game.currentTimeMs - lastPauseTime) * 1.5)) <= 300)
+						if (GameState.currentTime - lastPauseTime < 300L && (animDelay = (int) ((GameState.currentTime - lastPauseTime) * 1.5)) <= 300)
 						{
 							mX = 0;
 						}
@@ -7522,14 +7521,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							mX = 0;
 						}
 					}
-					else if (Game.currentTimeMs - lastPauseTime >= 300L)
+					else if (GameState.currentTime - lastPauseTime >= 300L)
 					{
 						mX = pageOffsetY;
 						animDelay = 0;
 					}
 					else
 					{
-						animDelay = 300 - (int) ((Game.currentTimeMs - lastPauseTime) * 1.5);
+						animDelay = 300 - (int) ((GameState.currentTime - lastPauseTime) * 1.5);
 						if (animDelay < 0)
 						{
 							animDelay = 0;
@@ -7547,7 +7546,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					// that height instead.
 					if (mNum > 4)
 					{
-						if (GameCanvas.screenWidth > 1024)
+						if (Screen.screenWidth > 1024)
 						{
 							mYPagePos = -38;
 						}
@@ -7556,7 +7555,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							mYPagePos = -32;
 						}
 					}
-					else if (GameCanvas.screenWidth > 1024)
+					else if (Screen.screenWidth > 1024)
 					{
 						clipTop += 38;
 						mYPagePos = 0;
@@ -7583,7 +7582,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								switch (j)
 								{
 									case 0:
-										if (Game.currentTimeMs - lastFrameTimeMs < 3000L)
+										if (GameState.currentTime - lastFrameTimeMs < 3000L)
 										{
 											drawSpriteLabel(g, groupId, x, y, items[j]);
 										}
@@ -7603,12 +7602,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											int mIndex = j - 14 + gameOverFlag;
 											if (mIndex >= 0 && mIndex < mNum)
 											{
-												int mMIndex = QuestLog.getPreCleared(mIndex);
-												if (mMIndex >= 0 && QuestLog.quests[mMIndex][1] == 2)
+												int mMIndex = QuestManager.getPreCleared(mIndex);
+												if (mMIndex >= 0 && QuestManager.quests[mMIndex][1] == 2)
 												{
-													GLLib.setClip(g, 0, clipTop, GameCanvas.screenWidth, clipH);
+													GLLib.setClip(g, 0, clipTop, Screen.screenWidth, clipH);
 													drawSpriteNamed(g, groupId, x, y + mYPagePos + mX, items[j], -1, -1, -1, null);
-													GLLib.setClip(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+													GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
 												}
 											}
 										}
@@ -7617,15 +7616,15 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										// The animations are loaded here when the list is empty or
 										// memory is low, and released under the same condition
 										// below. Both checks must stay symmetric.
-										if (mNum == 0 || Game.isLowMemory())
+										if (mNum == 0 || GameState.isLowMemory())
 										{
 											initAnimations();
 										}
-										if (!Game.hintShowing || Game.hintId != 29 || !Game.hintHighlight)
+										if (!GameState.hintShowing || GameState.hintId != 29 || !GameState.hintHighlight)
 										{
 											drawSpriteLabel(g, groupId, x, y, items[j]);
 										}
-										if (mNum != 0 && !Game.isLowMemory())
+										if (mNum != 0 && !GameState.isLowMemory())
 										{
 											break;
 										}
@@ -7655,12 +7654,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								// by animDelay reveals it gradually.
 								if (animDelay != 300 && (n == mNum || n == 5 && mNum > 4))
 								{
-									AnimatedSprite animatedSprite = cells[items[j][5]][0].getFrameSource();
+									SpriteFrame animatedSprite = cells[items[j][5]][0].getFrameSource();
 									int w = animatedSprite.getFrameWidth(items[j][7]);
 									int h = animatedSprite.getFrameHeight(items[j][7]);
 									GLLib.setClip(g, items[j][1], items[j][2] - h, w, h);
 									drawSpriteItem(g, groupId, x, y + animDelay, items[j]);
-									GLLib.setClip(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+									GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
 								}
 								break;
 							case 6:
@@ -7676,13 +7675,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									int mIndex = j - 7 + gameOverFlag;
 									if (mIndex >= 0 && mIndex < mNum)
 									{
-										int mMIndex = QuestLog.getPreCleared(mIndex);
+										int mMIndex = QuestManager.getPreCleared(mIndex);
 										if (mMIndex >= 0)
 										{
-											int mValue = QuestLog.getIconIndex(mMIndex);
-											GLLib.setClip(g, 0, clipTop, GameCanvas.screenWidth, clipH);
+											int mValue = QuestManager.getIconIndex(mMIndex);
+											GLLib.setClip(g, 0, clipTop, Screen.screenWidth, clipH);
 											drawValueAt(g, groupId, x, y + animDelay + mYPagePos + mX, items[j], mValue);
-											GLLib.setClip(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+											GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
 										}
 									}
 								}
@@ -7766,8 +7765,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									// The row for item 703 drops by a quarter of column 6 when a
 									// signed-in, non-empty account name is shown and the panel is
 									// collapsed. For example, column 6 = 40 gives a drop of 10.
-									int rowY = itemIds2[currentMenu][row] == 703 && !Game.panelExpanded && Game.isSignedIn() && Game.accountName != null
-											&& !Game.accountName.equals("") ? y + (items[j][6] >> 2) : y;
+									int rowY = itemIds2[currentMenu][row] == 703 && !GameState.panelExpanded && GameState.isSignedIn() && GameState.accountName != null
+											&& !GameState.accountName.equals("") ? y + (items[j][6] >> 2) : y;
 									drawTextItem(g, groupId, x + rowOffsetY, rowY, items[j], name);
 								}
 								break;
@@ -7848,14 +7847,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 														drawFrames(g, groupId, x, y, item, selectedCategory, selectedItem);
 														continue;
 													case 26:
-														if (Inventory.getItemState(selectedItem, Game.playerSlot + 6) != 0)
+														if (CityBuildMap.getCategoryValue(selectedItem, GameState.dataColumnOffset + 6) != 0)
 														{
 															drawValueAt(g, groupId, x, y, item, 27);
 															continue;
 														}
 														break;
 													case 43:
-														if (Inventory.getItemState(selectedItem, Game.playerSlot + 6) != 0)
+														if (CityBuildMap.getCategoryValue(selectedItem, GameState.dataColumnOffset + 6) != 0)
 														{
 															drawValueAt(g, groupId, x, y, item, 44);
 															continue;
@@ -7884,7 +7883,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										// The row is copied into the shared buttonLayout so column
 										// 24 can be replaced with 14361 without altering the row
 										// in actionTable. The copy is overwritten on every call.
-										GLLib.arrayCopy(items[j], 0, buttonLayout, 0, items[j].length);
+										GLLib.arraycopy(items[j], 0, buttonLayout, 0, items[j].length);
 										buttonLayout[24] = 14361;
 										drawSpriteLabel(g, groupId, x, y, buttonLayout);
 									}
@@ -7916,7 +7915,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								drawTextItem(g, groupId, x, y, items[j], null);
 								break;
 							case 27:
-								if (items[j][5] == 38 && items[j][7] == 43 && !Game.optionEnabled)
+								if (items[j][5] == 38 && items[j][7] == 43 && !GameState.optionEnabled)
 								{
 									drawValueAt(g, groupId, x, y, items[j], 44);
 									break;
@@ -7948,18 +7947,18 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									case 0:
 										drawTextItem(g, groupId, x, y, items[j],
-												GLLib.replaceParam(Game.getString(items[j][11]), String.valueOf(Game.scoreFor(Game.scoreIndex))));
+												GLLib.replaceParam(GameState.getString(items[j][11]), String.valueOf(GameState.getRecord(GameState.scoreIndex))));
 										continue;
 									case 1:
 									{
-										if (Game.remainingCount > 0)
+										if (GameState.remainingCount > 0)
 										{
 											drawTextItem(g, groupId, x, y, items[j], null);
 											continue;
 										}
 										// When nothing remains, the text shows the remaining time
 										// as a clock through parameter substitution.
-										String text = GLLib.replaceParam(Game.getString(10244), formatClock(Game.getRemainingTime()));
+										String text = GLLib.replaceParam(GameState.getString(10244), formatClock(GameState.getRemainingTime()));
 										drawTextItem(g, groupId, x, y, items[j], text);
 										continue;
 									}
@@ -8150,7 +8149,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			// In state 50 only the first row is drawn, both as text and as an image. The table
 			// must hold at least one row.
 			case 67:
-				if (Game.state == 50)
+				if (GameState.currentState == 50)
 				{
 					short[][] itemList = actionTable[groupId];
 					if (itemList != null)
@@ -8189,7 +8188,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 }
                 drawSpriteItem(g, screen, x, y, element);
                 if (GameState.animate) {
-                    GLLib.endLayer(9);
+                    GLLib.disableEffect(9);
                 }
                 return;
             }
@@ -8209,7 +8208,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     }
                 }
                 if (GameState.hasAnimation()) {
-                    GLLib.endLayer(9);
+                    GLLib.disableEffect(9);
                 }
                 return;
             }
@@ -8221,28 +8220,28 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             case 32: {
                 // A break here falls through to the shared drawObject at the end. In every other
                 // scene this type draws nothing.
-                if (GameState.compact && GameState.sceneId != 26) {
+                if (GameState.compact && GameState.currentState != 26) {
                     break;
                 }
                 return;
             }
             case 8: {
-                if (GameState.compact && GameState.sceneId != 26 && GameState.getLevel(GameState.slotC) > 0) {
+                if (GameState.compact && GameState.currentState != 26 && GameState.decodeValue(GameState.slotC) > 0) {
                     // drawFrame fills appReference with x, y, width and height, in the order
                     // setClip reads them below.
                     drawFrame(x, y, element, element[5], element[7], ElementPanel.appReference, true);
                     // clip the bar to the filled fraction (fixed point, 128 = full)
-                    final int ratio = (GameState.getLevel(GameState.slotC) << 7) / GameState.scaleB[GameState.getLevel(GameState.slotB) - 1];
+                    final int ratio = (GameState.decodeValue(GameState.slotC) << 7) / GameState.maxEnergy[GameState.decodeValue(GameState.slotB) - 1];
                     // The min keeps the width at most full when the level exceeds the scale. For
                     // example, level 3 on scale 12 gives ratio 3*128/12 = 32, and a 200 px bar is
                     // clipped to 32*200>>7 = 50 px. Level 24 gives ratio 256, which would be 400
                     // px, so it stays at 200.
                     ElementPanel.appReference[2] = GLLib.min(ratio * ElementPanel.appReference[2] >> 7, ElementPanel.appReference[2]);
-                    GLLib.setClip(GLLib.currentGraphics, ElementPanel.appReference[0], ElementPanel.appReference[1], ElementPanel.appReference[2], ElementPanel.appReference[3]);
+                    GLLib.setClip(GLLib.graphics, ElementPanel.appReference[0], ElementPanel.appReference[1], ElementPanel.appReference[2], ElementPanel.appReference[3]);
                     drawSpriteItem(g, screen, x, y, element);
                     // Restore a full-screen clip before drawing the value. Otherwise everything
                     // drawn afterwards stays cut to the bar.
-                    GLLib.setClip(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
                     // appReference[2] now holds the clipped width, so the value is drawn at the
                     // end of the filled part, not at the end of the bar.
                     drawValueAt(g, screen, x + ElementPanel.appReference[2], y, element, 9);
@@ -8250,14 +8249,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 return;
             }
             case 6: {
-                if (GameState.getLevel(GameState.slotA) > 0) {
+                if (GameState.decodeValue(GameState.slotA) > 0) {
                     drawFrame(x, y, element, element[5], element[7], ElementPanel.appReference, true);
                     // clip the bar to the filled fraction (fixed point, 128 = full)
-                    final int ratio = (GameState.getLevel(GameState.slotA) << 7) / GameState.scaleA[GameState.getLevel(GameState.slotB)];
+                    final int ratio = (GameState.decodeValue(GameState.slotA) << 7) / GameState.levelValues[GameState.decodeValue(GameState.slotB) - 1];
                     ElementPanel.appReference[2] = GLLib.min(ratio * ElementPanel.appReference[2] >> 7, ElementPanel.appReference[2]);
-                    GLLib.setClip(GLLib.currentGraphics, ElementPanel.appReference[0], ElementPanel.appReference[1], ElementPanel.appReference[2], ElementPanel.appReference[3]);
+                    GLLib.setClip(GLLib.graphics, ElementPanel.appReference[0], ElementPanel.appReference[1], ElementPanel.appReference[2], ElementPanel.appReference[3]);
                     drawSpriteItem(g, screen, x, y, element);
-                    GLLib.setClip(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    GLLib.setClip(g, 0, 0, Screen.screenWidth, Screen.screenHeight);
                     drawValueAt(g, screen, x + ElementPanel.appReference[2], y, element, 7);
                 }
                 return;
@@ -8265,17 +8264,17 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             case 10:
             case 11: {
                 // Types 10 and 11 are drawn only in scene 26.
-                if (GameState.sceneId == 26) {
+                if (GameState.currentState == 26) {
                     break;
                 }
                 return;
             }
             case 24: {
-                if (GameState.sceneId != 26 && GameState.isRunning()) {
+                if (GameState.currentState != 26 && GameState.isRunning()) {
                     // Cycles frames 24 to 27, each shown for two ticks. For example, tick 5 gives
                     // 5/2 = 2, and 2%4 = 2, so frame 26. A negative tick gives a negative
                     // remainder, which reaches default and draws nothing.
-                    switch (GameState.frameTick / 2 % 4) {
+                    switch (GLLib.frameCounter / 2 % 4) {
                         case 0: {
                             drawValueAt(g, screen, x, y, element, 24);
                             return;
@@ -8331,7 +8330,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         // Copy the element into iconLayout again on every pass, so each table
                         // offset is applied to the element's own position and offsets never add
                         // up. The element must not be longer than the 18 shorts of iconLayout.
-                        GLLib.arrayCopy(element, 0, ElementPanel.iconLayout, 0, element.length);
+                        GLLib.arraycopy(element, 0, ElementPanel.iconLayout, 0, element.length);
                         ElementPanel.iconLayout[1] += ElementPanel.frameTable[tableIndex][i][0];
                         ElementPanel.iconLayout[2] += ElementPanel.frameTable[tableIndex][i][1];
                         // Each table row is x offset, y offset and the draw type that replaces
@@ -8345,7 +8344,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     final int categoryValue = CityBuildMap.getCategoryValue(itemId, 9);
                     if (categoryValue == 3) {
                         for (int j = 0; j < ElementPanel.frameTable[frameSet].length; ++j) {
-                            GLLib.arrayCopy(element, 0, ElementPanel.iconLayout, 0, element.length);
+                            GLLib.arraycopy(element, 0, ElementPanel.iconLayout, 0, element.length);
                             ElementPanel.iconLayout[1] += ElementPanel.frameTable[frameSet][j][0];
                             ElementPanel.iconLayout[2] += ElementPanel.frameTable[frameSet][j][1];
                             ElementPanel.iconLayout[7] = ElementPanel.frameTable[frameSet][j][2];
@@ -8355,7 +8354,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         // Category 1 uses table 8. Any category other than 1 or 3 draws nothing
                         // for frame set 3.
                         for (int k = 0; k < ElementPanel.frameTable[8].length; ++k) {
-                            GLLib.arrayCopy(element, 0, ElementPanel.iconLayout, 0, element.length);
+                            GLLib.arraycopy(element, 0, ElementPanel.iconLayout, 0, element.length);
                             ElementPanel.iconLayout[1] += ElementPanel.frameTable[8][k][0];
                             ElementPanel.iconLayout[2] += ElementPanel.frameTable[8][k][1];
                             ElementPanel.iconLayout[7] = ElementPanel.frameTable[8][k][2];
@@ -8366,7 +8365,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 }
                 default: {
                     for (int l = 0; l < ElementPanel.frameTable[frameSet].length; ++l) {
-                        GLLib.arrayCopy(element, 0, ElementPanel.iconLayout, 0, element.length);
+                        GLLib.arraycopy(element, 0, ElementPanel.iconLayout, 0, element.length);
                         ElementPanel.iconLayout[1] += ElementPanel.frameTable[frameSet][l][0];
                         ElementPanel.iconLayout[2] += ElementPanel.frameTable[frameSet][l][1];
                         ElementPanel.iconLayout[7] = ElementPanel.frameTable[frameSet][l][2];
@@ -8408,8 +8407,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     }
                     case 25: {
                         if (screen == 18 && elements[i][13] == -1) {
-                            final int level = GameState.getLevel(QuestManager.quests[QuestManager.currentQuest][27]);
-                            final int level2 = GameState.getLevel(QuestManager.quests[QuestManager.currentQuest][28]);
+                            final int level = GameState.decodeValue(QuestManager.quests[QuestManager.currentQuest][27]);
+                            final int level2 = GameState.decodeValue(QuestManager.quests[QuestManager.currentQuest][28]);
                             // Only positive levels are collected, in slot order (field 27, then
                             // 28). So count is 0, 1 or 2.
                             int count = 0;
@@ -8423,23 +8422,23 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if (count == 1) {
                                 // With numberBase 17 the plus sign follows the number instead of
                                 // leading it.
-                                if (GameState.numberBase != 17) {
-                                    drawTextItem(g, screen, x, y, elements[i], "+ " + GLLib.formatNumber(values[0], GameState.numberBase));
+                                if (GameState.language != 17) {
+                                    drawTextItem(g, screen, x, y, elements[i], "+ " + GLLib.formatNumber(values[0], GameState.language));
                                     break;
                                 }
-                                drawTextItem(g, screen, x, y, elements[i], GLLib.formatNumber(values[0], GameState.numberBase) + " +");
+                                drawTextItem(g, screen, x, y, elements[i], GLLib.formatNumber(values[0], GameState.language) + " +");
                                 break;
                             }
                             else if (count == 2) {
-                                if (GameState.numberBase != 17) {
+                                if (GameState.language != 17) {
                                     // Two values are placed 70 px left and right of x. This
                                     // matches the two icons drawn for type 38/46 in case 27.
-                                    drawTextItem(g, screen, x - 70, y, elements[i], "+ " + GLLib.formatNumber(values[0], GameState.numberBase));
-                                    drawTextItem(g, screen, x + 70, y, elements[i], "+ " + GLLib.formatNumber(values[1], GameState.numberBase));
+                                    drawTextItem(g, screen, x - 70, y, elements[i], "+ " + GLLib.formatNumber(values[0], GameState.language));
+                                    drawTextItem(g, screen, x + 70, y, elements[i], "+ " + GLLib.formatNumber(values[1], GameState.language));
                                     break;
                                 }
-                                drawTextItem(g, screen, x - 70, y, elements[i], GLLib.formatNumber(values[0], GameState.numberBase) + " +");
-                                drawTextItem(g, screen, x + 70, y, elements[i], GLLib.formatNumber(values[1], GameState.numberBase) + " +");
+                                drawTextItem(g, screen, x - 70, y, elements[i], GLLib.formatNumber(values[0], GameState.language) + " +");
+                                drawTextItem(g, screen, x + 70, y, elements[i], GLLib.formatNumber(values[1], GameState.language) + " +");
                                 break;
                             }
                             else {
@@ -8457,15 +8456,15 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         }
                         final String questText = QuestManager.getQuestText(item[7], item[12]);
                         if (questText != null && !isBlocked(1, screen, item)) {
-                            final AnimatedSprite animatedSprite = GameState.sprites[item[8]];
+                            final SpriteFrame animatedSprite = GameState.sprites[item[8]];
                             // The sprite is shared. Its current frame is saved here and restored
                             // after the text is drawn.
-                            final int frame = animatedSprite.getFrame();
+                            final int frame = animatedSprite.getPalette();
                             // Reset to frame 0 first, so an item[9] outside the sprite's frame
                             // range falls back to frame 0.
-                            animatedSprite.setFrame(0);
-                            if (item[9] >= 0 && item[9] < animatedSprite.frameCount()) {
-                                animatedSprite.setFrame(item[9]);
+                            animatedSprite.setPalette(0);
+                            if (item[9] >= 0 && item[9] < animatedSprite.getPaletteCount()) {
+                                animatedSprite.setPalette(item[9]);
                             }
                             // build anchor flags and text position from the horizontal and vertical alignment
                             int anchor;
@@ -8520,8 +8519,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             }
                             // item[1] and item[2] are extra offsets added on top of the aligned
                             // position.
-                            animatedSprite.drawText(g, questText, animatedSprite.measureText(questText, item[5], item[6]), item[1] + textX, textY + item[2], 0, 999, anchor);
-                            animatedSprite.setFrame(frame);
+                            animatedSprite.drawPage(g, questText, animatedSprite.wrapText(questText, item[5], item[6]), item[1] + textX, textY + item[2], 0, 999, anchor);
+                            animatedSprite.setPalette(frame);
                             break;
                         }
                         break;
@@ -8583,8 +8582,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 break;
                             }
                             if (item[5] == 38 && item[7] == 46) {
-                                final int level3 = GameState.getLevel(QuestManager.quests[QuestManager.currentQuest][27]);
-                                final int level4 = GameState.getLevel(QuestManager.quests[QuestManager.currentQuest][28]);
+                                final int level3 = GameState.decodeValue(QuestManager.quests[QuestManager.currentQuest][27]);
+                                final int level4 = GameState.decodeValue(QuestManager.quests[QuestManager.currentQuest][28]);
                                 int count = 0;
                                 final int[] frames = new int[3];
                                 if (level3 > 0) {
@@ -8618,8 +8617,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         // showBadge is set. The begin and end calls use the same test and must
                         // stay paired.
                         if (screen == 18 && i == 10 && GameState.showBadge) {
-                            GLLib.beginLayer(9);
-                            GLLib.setLayerEffect(9, 2, 64);
+                            GLLib.enableEffect(9);
+                            GLLib.setEffectParam(9, 2, 64);
                         }
                         if (elements[i][5] == 38 && elements[i][7] == 37) {
                             if (QuestManager.quests[QuestManager.currentQuest][31] > 0 && QuestManager.quests[QuestManager.currentQuest][1] != 5) {
@@ -8630,7 +8629,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             drawSpriteLabel(g, screen, x, y, elements[i]);
                         }
                         if (screen == 18 && i == 10 && GameState.showBadge) {
-                            GLLib.endLayer(9);
+                            GLLib.disableEffect(9);
                         }
                         break;
                     }
@@ -8727,7 +8726,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									// A skip needs more than 500 GLLib.getTime units since
 									// GameState.lastTouchTime. A quicker tap still counts as a hit
 									// but does not skip.
-									long elapsed = GLLib.getTime() - GameState.lastTouchTime;
+									long elapsed = GLLib.getCurrentTime() - GameState.lastTouchTime;
 									if (GameState.isSkippable() && elapsed > 500L)
 									{
 										GameState.skipCurrent();
@@ -8818,7 +8817,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											return true;
 										}
 										if (GameState.canOpenMenu()) {
-											GameState.changeState(36, true);
+											GameState.setState(36, true);
 										}
 										return true;
 									case 0x1c:
@@ -8830,7 +8829,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											// service is started only if it is not already
 											// running. A hit counts as handled even when neither
 											// happens.
-											if (GameState.canShowOffers() && Connectivity.isConnected()) {
+											if (GameState.canShowOffers() && GameState.isConnected()) {
 												GameState.openOffers();
 												if (!android.support.v4.a.a_2.isRunning()) {
 													GameState.startOfferService();
@@ -8845,18 +8844,18 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										// by frame 31 of sprite 4. If that sprite is not cached,
 										// it is loaded from a temporary sequencer and released
 										// afterwards.
-										if (GameState.getMap().isReady() && GameState.displayMode == 10000) {
+										if (GameState.getMap().isIdleState() && GameState.displayMode == 10000) {
 											int floatX0;
 											if (!GameState.altLayout) {
-												AnimatedSprite floatSprite0 = GameState.sprites[4];
-												MediaSequencer completedSequencer = null;
+												SpriteFrame floatSprite0 = GameState.sprites[4];
+												Sprite completedSequencer = null;
 												if (floatSprite0 == null) {
-													completedSequencer = GameState.loadSequencer(4);
-													floatSprite0 = completedSequencer.getSprite();
+													completedSequencer = GameState.createSprite(4);
+													floatSprite0 = completedSequencer.getFrameSource();
 												}
 												floatX0 = x - floatSprite0.getFrameWidth(31);
 												if (completedSequencer != null) {
-													GameState.releaseSequencer(completedSequencer);
+													GameState.releaseSprite(completedSequencer);
 												}
 											} else {
 												floatX0 = x;
@@ -8868,7 +8867,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												// The shop opens only when it is unlocked and the
 												// game is not a trial. Otherwise message 13475 is
 												// queued.
-												if (!GameState.shopLocked && !GloftLBCR.instance.isTrial()) {
+												if (!GameState.shopLocked && !Screen.trialMode) {
 													GameState.menuPage = 5;
 													GameState.returnState = GameState.currentState;
 													selectMenu(7, 0);
@@ -8919,7 +8918,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										if (!visible) {
 											return true;
 										}
-										GameState.sidePanelTime = GLLib.getTime();
+										GameState.sidePanelTime = GLLib.getCurrentTime();
 										GameState.sidePanelOpening = true;
 										GameState.playSound(23, 1);
 										GameState.openSidePanel(false, GameState.currentState);
@@ -9005,7 +9004,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 													return true;
 												}
 												FloatingItem.clearAll();
-												GameState.menuOpenTime = GLLib.getTime();
+												GameState.menuOpenTime = GLLib.getCurrentTime();
 												GameState.menuOpening = true;
 												GameState.menuSource = 1;
 												GameState.playSound(23, 1);
@@ -9034,7 +9033,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												scrollOffset = 0;
 												initScroller(scoreX, scoreY, 640, 474, 1, 1, pendingCount, 2, 8, 160);
 												currentLevel = -1;
-												GameState.changeState(15, true);
+												GameState.setState(15, true);
 												GameState.playSound(23, 1);
 												return true;
 											}
@@ -9109,7 +9108,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 													// measureElement takes mode 5 on screens wider than
 													// 1024 pixels and mode 1 otherwise. Only
 													// measureBuf[2] is read afterwards.
-													if(GameConfig.screenWidth > 1024){
+													if(Screen.screenWidth > 1024){
 														drawFrame(x, y, element, element[5], 5, measureBuf, true);
 													}else{
 														drawFrame(x, y, element, element[5], 1, measureBuf, true);
@@ -9128,7 +9127,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												} else if (cursorPos[1] == 3) {
 													cursorPos[1] = 1;
 
-													if(GameConfig.screenWidth > 1024){
+													if(Screen.screenWidth > 1024){
 														drawFrame(x, y, element, element[5], 5, measureBuf, true);
 													}else{
 														drawFrame(x, y, element, element[5], 1, measureBuf, true);
@@ -9156,7 +9155,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								{
 									case 0x2:
 									case 0x6:
-										if ((GameState.currentState != 26) && (GameState.getMap().mode == 0))
+										if ((GameState.currentState != 26) && (GameState.getMap().uiState == 0))
 										{
 											// With input restricted, the button is not activated.
 											// A hit then plays sound 24 and counts as handled.
@@ -9218,7 +9217,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										{
 											// This cancel row acts only in map modes 3 and 4,
 											// where it returns the map to state 0.
-											switch (GameState.getMap().mode)
+											switch (GameState.getMap().uiState)
 											{
 												case 0x3:
 												case 0x4:
@@ -9336,7 +9335,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										int localY = y - ((ScreenMetrics.screenHeight - 480) / 2);
 										if (GameState.currentState != 26)
 										{
-											switch (GameState.getMap().mode)
+											switch (GameState.getMap().uiState)
 											{
 												case 0x1:
 													// Placement is confirmed only with a selected
@@ -9349,7 +9348,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																return true;
 															}
 															GameState.hideTooltip();
-															GameState.clearSelection();
+															clearSelection();
 															GameState.getMap().confirmPlacement();
 															if (highDetail) {
 																GameState.playSound(23, 1);
@@ -9374,7 +9373,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																return true;
 															}
 															GameState.hideTooltip();
-															GameState.getMap().confirmMove();
+															GameState.getMap().finishPlacement();
 															if (GameState.currentState == 0x10) {
 																GameState.onTutorialTap(action, element[0], element[17]);
 															}
@@ -9401,10 +9400,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 																return true;
 															}
 															GameState.hideTooltip();
-															GameState.clearSelection();
+															clearSelection();
 															// The confirmed slot is currentSlot2, which the
 															// store path sets to -1.
-															GameState.getMap().confirmSlot(currentSlot2);
+															GameState.getMap().removeStore(currentSlot2);
 															if (highDetail) {
 																GameState.playSound(23, 1);
 															}
@@ -9431,7 +9430,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 										{
 											int localX = x - ((ScreenMetrics.screenWidth - 800) / 2);
 											int localY = y - ((ScreenMetrics.screenHeight - 480) / 2);
-											switch (GameState.getMap().mode)
+											switch (GameState.getMap().uiState)
 											{
 												case 0x1:
 													if (touchObjectAt(action, localX, localY, element, orientation, true)) {
@@ -9472,7 +9471,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 															return true;
 														}
 														GameState.hideTooltip();
-														GameState.getMap().cancelSlot();
+														GameState.getMap().discardSelected();
 														GameState.playSound(16, 1);
 														return true;
 													}
@@ -9607,7 +9606,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 											// by 38 pixels on screens wider than 1024 and by 32
 											// otherwise. The page offset is added on top.
 											if (questCount > 4) {
-												if (GameConfig.screenWidth > 1024) {
+												if (Screen.screenWidth > 1024) {
 													offsetY = -38;
 												} else {
 													offsetY = -32;
@@ -9628,18 +9627,18 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												// quest.
 												int questSlot = line - 7 + gameOverFlag;
 												if (questSlot >= 0 && questSlot < questCount) {
-													int questIndex = QuestManager.getQuestIndex(questSlot);
+													int questIndex = QuestManager.getPreCleared(questSlot);
 													if (questIndex >= 0) {
 														// Only quests in state 2 open and only those in
 														// state 4 are claimed. Any other state is logged and
 														// the scan continues.
 														switch (QuestManager.quests[questIndex][1]) {
 															case 2:
-																QuestManager.openQuest(questIndex);
+																QuestManager.showQuest(questIndex);
 																GameState.playSound(23, 1);
 																return true;
 															case 4:
-																QuestManager.claimQuest(questIndex);
+																QuestManager.selectQuest(questIndex);
 																GameState.playSound(23, 1);
 																return true;
 															default:
@@ -9870,7 +9869,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             // shows a message.
                             if (anyAlerted()) {
                                 lastSelectedType = ele[16];
-                                GameState.switchState(20, true);
+                                GameState.setState(20, true);
                                 GameState.playSound(23, 1);
                                 return handled;
                             }
@@ -9891,7 +9890,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     if (touchObjectAt(menuId, eventX, eventY, ele, event, true)) {
                         if (exec) {
                             lastSelectedType = ele[16];
-                            GameState.switchState(18, true);
+                            GameState.setState(18, true);
                             GameState.playSound(16, 1);
                         }
                         return handled;
@@ -9924,16 +9923,16 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         if (GameState.returnPending) {
                             GameState.returnPending = false;
                             if (GameState.returnToPrevious) {
-                                GameState.switchState(43, true);
+                                GameState.setState(43, true);
                                 break;
                             }
-                            GameState.goToState(false, GameState.menuState);
+                            GameState.setState(GameState.menuState, false);
                             break;
                         }
                         // The purchase goes through only when decoded money covers decoded cost.
                         // Otherwise the insufficient-funds flag is set and a recharge is offered
                         // for the full cost.
-                        if (GameState.decodeValue(GameState.playerMoney) >= GameState.decodeValue(costValue)) {
+                        if (GameState.decodeValue(GameState.cash) >= GameState.decodeValue(costValue)) {
                             // cameraY is passed to the purchase and then cleared to -1, so a
                             // second confirm cannot reuse it.
                             GameState.purchaseItem(groupIds[currentMenu], cameraY);
@@ -9941,7 +9940,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             // Money and cost are kept encoded, so both are decoded, subtracted,
                             // floored at 0 and re-encoded. For example, money 500 and cost 300
                             // stores the encoded 200.
-                            GameState.playerMoney = GameState.encodeValue(GLLib.max(0, GameState.decodeValue(GameState.playerMoney) - GameState.decodeValue(costValue)));
+                            GameState.cash = GameState.encodeValue(GLLib.max(0, GameState.decodeValue(GameState.cash) - GameState.decodeValue(costValue)));
                             // currentSlot must be a valid index into dirtyFlags by the time a
                             // purchase is confirmed.
                             dirtyFlags[currentSlot] = true;
@@ -10033,7 +10032,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             if (GameState.lockRLOK && ele[7] == 1) {
                                                 GameState.tempState = GameState.menuState;
                                             }
-                                            GameState.goToState(ele[7] == 1, GameState.menuState);
+                                            GameState.setState(GameState.menuState, ele[7] == 1);
                                             GameState.playSound(23, 1);
                                             result = 1;
                                             break done;
@@ -10068,7 +10067,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                                 // until the store is ready. The message is shown and
                                                                 // the pass continues as a miss.
                                                                 if (currentMenu == 5 && (itemIds2[currentMenu][index] == 700 || itemIds2[currentMenu][index] == 701)
-                                                                        && !ItemCatalog.isStoreReady()) {
+                                                                        && !CityBuildMap.isStoreReady()) {
                                                                     showStringById(1, 13455, true, true);
                                                                     break miss;
                                                                 }
@@ -10109,7 +10108,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                             // not tried: group 0 items with column 33 equal to
                                                             // 0, item 300 in group 4, and items 700 and 701 in
                                                             // group 5.
-                                                            if (currentMenu == 0 && ItemCatalog.getField(itemIds2[currentMenu][index], 33) == 0
+                                                            if (currentMenu == 0 && CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], 33) == 0
                                                                     || currentMenu == 4 && itemIds2[currentMenu][index] == 300 || currentMenu == 5
                                                                     && (itemIds2[currentMenu][index] == 700 || itemIds2[currentMenu][index] == 701)) {
                                                                 result = 0;
@@ -10182,7 +10181,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                             // Screens wider than 1024 use a 12-item grid, others
                                                             // a 4-item grid. These must match the page sizes
                                                             // used by the scroll buttons below.
-                                                            if (GameConfig.screenWidth > 1024) {
+                                                            if (Screen.screenWidth > 1024) {
                                                                 initScroller(LayoutCoordinates.GRID_X_LARGE, LayoutCoordinates.GRID_Y_LARGE, 960, 550, 1, 1, groupSizes[currentMenu], 2, 12, 160);
                                                             } else {
                                                                 initScroller(LayoutCoordinates.GRID_X_SMALL, LayoutCoordinates.GRID_Y_SMALL, 640, 275, 1, 1, groupSizes[currentMenu], 1, 4, 160);
@@ -10204,7 +10203,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                         // In menu state 16, tabs with ele[7] 5 or 6 notify
                                                         // GameState even when the tab was already current.
                                                         if (GameState.menuState == 16 && (ele[7] == 5 || ele[7] == 6)) {
-                                                            GameState.onTabSelected(menuId, ele[0], ele[17]);
+                                                            GameState.onTutorialTap(menuId, ele[0], ele[17]);
                                                         }
                                                         result = 1;
                                                         break;
@@ -10244,7 +10243,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                                     result = 1;
                                                                     break;
                                                                 }
-                                                                if (GameConfig.screenWidth > 1024) {
+                                                                if (Screen.screenWidth > 1024) {
                                                                     // On large screens one page is 6 scroll steps,
                                                                     // otherwise a single step.
                                                                     scrollBy(listRowHeight * -6);
@@ -10271,7 +10270,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                     // scroll forward one page
                                                     if (scrollMotion == 0) {
                                                         int pageSize = 4;
-                                                        if (GameConfig.screenWidth > 1024) {
+                                                        if (Screen.screenWidth > 1024) {
                                                             pageSize = 12;
                                                         }
                                                         // Paging forward needs items beyond the visible
@@ -10283,7 +10282,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                                     result = 1;
                                                                     break;
                                                                 }
-                                                                if (GameConfig.screenWidth > 1024) {
+                                                                if (Screen.screenWidth > 1024) {
                                                                     scrollBy(listRowHeight * 6);
                                                                 } else {
                                                                     scrollBy(listRowHeight);
@@ -10332,11 +10331,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
      * Loads sprite cells lazily; only column 0 is used, and variant is ignored. The reference
      * count rises once per index, on first load only. Indexes outside 0..190 return null.
      */
-    public static MediaSequencer getCachedSprite(int index, int variant) {
-        MediaSequencer sprite;
+    public static Sprite getCachedSprite(int index, int variant) {
+        Sprite sprite;
         if (index >= 0 && index < 191) {
             if (cells[index][0] == null) {
-                cells[index][0] = GameState.loadSequencer(27, index, 1);
+                cells[index][0] = GameState.createSprite(27, index, 1);
                 imageRefCounts[index]++;
             }
             sprite = cells[index][0];
@@ -10477,19 +10476,19 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         int clamped = 0;
         // With ele[11] == 0 or a null element, the caller's percent is returned unchanged.
         if (ele != null && ele[11] != 0) {
-            FrameData frames = cells[ele[5]][0].getFrameData();
+            SpriteFrame frames = cells[ele[5]][0].getFrameSource();
             short base = ele[7];
             int leftIndex = base + 1;
             int rightIndex = base + 4;
-            int trackStart = frames.valueAt(leftIndex) + ele[1];
-            int middle = frames.valueAt(base + 2);
-            int right = frames.valueAt(rightIndex);
+            int trackStart = frames.getFrameWidth(leftIndex) + ele[1];
+            int middle = frames.getFrameWidth(base + 2);
+            int right = frames.getFrameWidth(rightIndex);
             // The track length is the full frame extent minus the left cap, middle, right cap and
             // right extent.
-            int trackLength = frames.valueAt(base) - frames.valueAt(leftIndex) - middle - right - frames.extentAt(rightIndex);
+            int trackLength = frames.getFrameWidth(base) - frames.getFrameWidth(leftIndex) - middle - right - frames.getFrameOffsetX(rightIndex);
             // For example, a pointer 50 px past the track start on a 200 px track gives 25.
             // Results below 0 become 0, and above 100 become 100.
-            int value = (int) ((float) (GLLib.getPointerX() - trackStart) / trackLength * 100.0F);
+            int value = (int) ((float) (GLLib.pointerX - trackStart) / trackLength * 100.0F);
             if (value >= 0) {
                 clamped = value;
             }
@@ -10505,35 +10504,35 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     /**
      * ele[11] selects which value is drawn for this element.
      */
-    private static void drawMenuItem(javax.microedition.lcdui.ad g, int menuId, int offsetX, int offsetY, short[] ele) {
+    private static void drawMenuItem(javax.microedition.lcdui.Graphics g, int menuId, int offsetX, int offsetY, short[] ele) {
         if (ele != null) {
             try {
                 switch (ele[11]) {
                     case 0:
                         {
-                            int coins = GameState.decodeValue(GameState.playerCoin);
+                            int coins = GameState.decodeValue(GameState.coins);
                             // Coins are capped at 9999999 and money at 999999 for display.
                             drawLabel(g, menuId, offsetX, offsetY, ele, GLLib.formatNumber(coins > 9999999 ? 9999999 : coins, GameState.language));
                             break;
                         }
                     case 1:
                         {
-                            int money = GameState.decodeValue(GameState.playerMoney);
+                            int money = GameState.decodeValue(GameState.cash);
                             drawLabel(g, menuId, offsetX, offsetY, ele, GLLib.formatNumber(money > 999999 ? 999999 : money, GameState.language));
                             break;
                         }
                     case 2:
-                        drawLabel(g, menuId, offsetX, offsetY, ele, GLLib.formatNumber(GameState.decodeValue(GameState.playerGold), GameState.language));
+                        drawLabel(g, menuId, offsetX, offsetY, ele, GLLib.formatNumber(GameState.decodeValue(GameState.gold), GameState.language));
                         break;
                     case 3:
                         {
                             int scroll = scrollOffset;
                             int index = ele[13] + scroll;
                             if (index < groupSizes[currentMenu]) {
-                                // Price and flag columns are offset by GameState.priceColumn: the
+                                // Price and flag columns are offset by GameState.dataColumnOffset: the
                                 // price is at +10, the flag at +6.
-                                int price = ItemCatalog.getField(itemIds2[currentMenu][index], GameState.priceColumn + 10);
-                                if (ItemCatalog.getField(itemIds2[currentMenu][index], GameState.priceColumn + 6) == 0) {
+                                int price = CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], GameState.dataColumnOffset + 10);
+                                if (CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], GameState.dataColumnOffset + 6) == 0) {
                                     // With a zero flag the plain price is shown, except group 5,
                                     // which shows the primary store price and only once the store
                                     // is ready.
@@ -10541,13 +10540,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         drawLabel(g, menuId, offsetX + rowOffsetY, offsetY, ele, GLLib.formatNumber(price, GameState.language));
                                         break;
                                     }
-                                    if (ItemCatalog.isStoreReady()) {
-                                        int storePrice = GameState.decodeValue(StorePrices.primaryPrices[GameState.storeIndex]);
+                                    if (CityBuildMap.isStoreReady()) {
+                                        int storePrice = GameState.decodeValue(TableConfig.thresholdsLarge[GameState.expansionCount]);
                                         drawLabel(g, menuId, offsetX + rowOffsetY, offsetY, ele, GLLib.formatNumber(storePrice, GameState.language));
                                     }
                                     break;
                                 }
-                                if (itemIds2[currentMenu][index] == 701 && !ItemCatalog.isStoreReady()) {
+                                if (itemIds2[currentMenu][index] == 701 && !CityBuildMap.isStoreReady()) {
                                     break;
                                 }
                                 // drawState holds 15 entries, so ele must not be longer than that.
@@ -10557,7 +10556,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 // Item 703 shows no price, and item 701 shows the secondary store
                                 // price.
                                 if (itemIds2[currentMenu][index] != 703) {
-                                    int shownPrice = itemIds2[currentMenu][index] == 701 ? GameState.decodeValue(StorePrices.secondaryPrices[GameState.storeIndex]) : price;
+                                    int shownPrice = itemIds2[currentMenu][index] == 701 ? GameState.decodeValue(TableConfig.thresholdsSmall[GameState.expansionCount]) : price;
                                     drawLabel(g, menuId, offsetX + rowOffsetY, offsetY, drawState, GLLib.formatNumber(shownPrice, GameState.language));
                                 }
                             }
@@ -10568,14 +10567,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             int index = scrollOffset + ele[13];
                             // The count badge is drawn only in group 0, on unlocked items whose
                             // column 33 is nonzero and which are not the highlighted row.
-                            if (index != currentLevel && currentMenu == 0 && ItemCatalog.getField(itemIds2[currentMenu][index], 33) != 0 && isUnlocked(itemIds2[currentMenu][index]) && index < groupSizes[currentMenu]) {
+                            if (index != currentLevel && currentMenu == 0 && CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], 33) != 0 && isUnlocked(itemIds2[currentMenu][index]) && index < groupSizes[currentMenu]) {
                                 GLLib.arraycopy(ele, 0, drawState, 0, ele.length);
                                 drawState[1] += rowOffsetY + menuBackground[0];
                                 drawState[2] += menuBackground[1];
                                 // Copies menuBackground[2..7] over drawState[5..10], after the
                                 // badge offset from menuBackground[0..1] is added to the position.
                                 GLLib.arraycopy(menuBackground, 2, drawState, 5, 6);
-                                int count = ItemCatalog.getField(itemIds2[currentMenu][index], 31);
+                                int count = CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], 31);
                                 drawLabel(g, menuId, offsetX, offsetY, drawState, GLLib.formatNumber(count, GameState.language));
                             }
                             break;
@@ -10588,7 +10587,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if (index == currentLevel && index < groupSizes[currentMenu] && (5 != currentMenu || itemIds2[currentMenu][index] != 700 && itemIds2[currentMenu][index] != 701)) {
                                 switch (currentMenu) {
                                     case 0:
-                                        if (ItemCatalog.getField(itemIds2[currentMenu][index], 33) != 0 && !isUnlocked(itemIds2[currentMenu][index])) {
+                                        if (CityBuildMap.getCategoryValue(itemIds2[currentMenu][index], 33) != 0 && !isUnlocked(itemIds2[currentMenu][index])) {
                                             drawLayoutRows(g, menuId, offsetX, offsetY, ele, 10, itemIds2[currentMenu][index]);
                                         }
                                         break;
@@ -10623,7 +10622,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     break;
                                 }
                                 drawLabel(g, menuId, offsetX, offsetY, ele,
-                                        !GameState.isProfileReady() ? GameState.getText(13443) : GameState.unlockName != null && !GameState.unlockName.equals("") ? GameState.unlockName : GameState.getText(13487),
+                                        !GameState.isProfileReady() ? GameState.getString(13443) : GameState.unlockName != null && !GameState.unlockName.equals("") ? GameState.unlockName : GameState.getString(13487),
                                         true);
                             }
                             break;
@@ -10646,8 +10645,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 }
                                 // the percent sign's position depends on the language
                                 drawLabel(g, menuId, offsetX, offsetY, ele,
-                                        GameState.language == 17 ? new StringBuffer("%").append(GameState.formatLocalized(GameState.unlockPercent)).toString()
-                                        : GameState.language == 11 ? GameState.formatLocalized(GameState.unlockPercent)
+                                        GameState.language == 17 ? new StringBuffer("%").append(GameState.formatNumber(GameState.unlockPercent)).toString()
+                                        : GameState.language == 11 ? GameState.formatNumber(GameState.unlockPercent)
                                         : new StringBuffer().append(GameState.unlockPercent).append("%").toString());
                             }
                             break;
@@ -10659,7 +10658,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         }
     }
 
-    private static void drawLabel2(javax.microedition.lcdui.ad g, int menuId, int offsetX, int offsetY, short[] ele, String text) {
+    private static void drawLabel2(javax.microedition.lcdui.Graphics g, int menuId, int offsetX, int offsetY, short[] ele, String text) {
         drawTextBlock(g, menuId, offsetX, offsetY, ele, text, null, 100, false);
     }
 
@@ -10698,7 +10697,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	 * Paints one layout table in order. Field 0 selects the item kind, and field 16 is the row
 	 * added to offsetX when scrolling.
 	 */
-	private static void paintItems(ad g, int tableIdx, int prefix,
+	private static void paintItems(Graphics g, int tableIdx, int prefix,
 			int startY, short[][] items) {
 		if (items == null) {
 			return;
@@ -10722,8 +10721,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					// screen.
 					if (items[i][16] == 11) {
 						GLLib.setClip(g, 0, 0,
-								GameConfig.screenWidth,
-								GameConfig.screenHeight);
+								Screen.screenWidth,
+								Screen.screenHeight);
 					}
 				}
 				break;
@@ -10827,7 +10826,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		if (item[10] != 1) {
 			return false;
 		}
-		boolean touched = GLLib.isTouchInRect(item[1] + prefix, item[2]
+		boolean touched = GLLib.isPointerInRect(item[1] + prefix, item[2]
 				+ startY, item[5], item[6]);
 		if (mode == 3) {
 			// mode 3 only records that a press landed on an item
@@ -10835,7 +10834,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				actionFired = true;
 			}
 		} else {
-			if (mode == 0 && GameState.pointerState == 0) {
+			if (mode == 0 && GameState.inputMode == 0) {
 				return false;
 			}
 			return touched;
@@ -10878,7 +10877,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						GameState.selectedSlot = currentSlot2 + 1;
 						GameState.resetSlotData();
 						GameState.setNextState(18);
-						GameState.changeState(5, true);
+						GameState.setState(5, true);
 						if (DeviceFlags.highDetail) {
 							GameState.playSound(23, 1);
 						}
@@ -10903,7 +10902,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					true)) {
 				if (execute) {
 					currentSlot2 = item[16];
-					GameState.changeState(19, true);
+					GameState.setState(19, true);
 					GameState.playSound(16, 1);
 				}
 				return true;
@@ -10957,17 +10956,17 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						return true;
 					}
 					if (musicOn) {
-						GameState.changeState(GameState.currentState, false);
+						GameState.setState(GameState.currentState, false);
 						selectItem(tableIdx, items[i], actionX,
 								actionY);
 						lastSelected = -1;
 						blinkEnabled = false;
 					} else {
 						GameState.setNextState(GameState.currentState);
-						GameState.changeState(25, true);
-						GameState.getStore().openItem(actionY, -1,
+						GameState.setState(25, true);
+						GameState.getMap().beginPlacement(actionY, -1,
 								-1,
-								ItemData.itemFlags[lastSelectedType] == 1);
+								CityBuildMap.storeFlags[lastSelectedType] == 1);
 						GameState.playSound(35, 1);
 					}
 					return true;
@@ -10994,7 +10993,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (!execute) {
 						return true;
 					}
-					GameState.changeState(GameState.currentState, false);
+					GameState.setState(GameState.currentState, false);
 					GameState.playSound(16, 1);
 					return true;
 				}
@@ -11158,7 +11157,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		return slot;
 	}
 
-	private static void paintEntry(ad g, int tableIdx, int prefix,
+	private static void paintEntry(Graphics g, int tableIdx, int prefix,
 			int startY, short[] item) {
 		if (item == null) {
 			return;
@@ -11205,7 +11204,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 0: {
 				if (item[16] == 0) {
 					// Row 0 opens a larger clip on screens wider than 1024 px.
-					if (GameConfig.screenWidth > 1024) {
+					if (Screen.screenWidth > 1024) {
 						GLLib.setClip(g, LayoutCoordinates.panelX, LayoutCoordinates.panelY, 960, 550);
 					} else {
 						GLLib.setClip(g, titleX, subtitleY, 640, 275);
@@ -11213,9 +11212,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				}
 				int curVal = scrollOffset + item[16];
 				if (curVal < groupSizes[currentMenu]) {
-					if (ItemData.getAttribute(
+					if (CityBuildMap.getCategoryValue(
 							itemIds2[currentMenu][curVal],
-							GameState.characterIndex + 6) != 0) {
+							GameState.dataColumnOffset + 6) != 0) {
 						drawSpriteFrame(g, tableIdx, prefix
 								+ rowOffsetY, startY, item, -1, 28, 1);
 					} else {
@@ -11235,7 +11234,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			}
 			case 3: {
 				int curVal = scrollOffset + item[16];
-				if (!(currentMenu == 0 && ItemData.getAttribute(
+				if (!(currentMenu == 0 && CityBuildMap.getCategoryValue(
 						itemIds2[currentMenu][curVal], 33) == 0)) {
 					if (!(currentMenu == 4 && itemIds2[currentMenu][curVal] == 300)) {
 						if (!(currentMenu == 5 && (itemIds2[currentMenu][curVal] == 700 || itemIds2[currentMenu][curVal] == 701))) {
@@ -11248,7 +11247,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							drawSpriteItem(g, tableIdx, rowOffsetY + prefix,
 									startY, item);
 							if (GameState.activeScreen == 16) {
-								GLLib.restorePaintMode(9);
+								GLLib.setRenderMode(9);
 							}
 						}
 					}
@@ -11267,10 +11266,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				// item[7] + 8.
 				if (currentMenu == item[16]) {
 					drawValueAt(g, tableIdx, prefix, startY - 15, item, item[7] + 8);
-					if (item[7] == 10 && GameState.hasNotification() && !GameState.tutorialActive) {
+					if (item[7] == 10 && anyAlerted() && !GameState.tutorialActive) {
 						Sprite sprite = cells[47][0];
-						(sprite == null ? GameState.loadSprite(49) : sprite)
-								.getAnimSprite().paintFrame(g, 56, item[1], item[2], 0);
+						(sprite == null ? GameState.createSprite(49) : sprite)
+								.getFrameSource().paintFrame(g, 56, item[1], item[2], 0);
 					}
 				} else {
 					// While the tutorial is paused, step 9 hides tab 6 and step 24 hides tab 5.
@@ -11280,11 +11279,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						return;
 					}
 					drawSpriteItem(g, tableIdx, prefix, startY, item);
-					if (item[7] == 10 && GameState.hasNotification()
+					if (item[7] == 10 && anyAlerted()
 							&& !GameState.tutorialActive) {
 						Sprite sprite = cells[47][0];
-						(sprite == null ? GameState.loadSprite(49) : sprite)
-								.getAnimSprite().paintFrame(g, 56, item[1], item[2]
+						(sprite == null ? GameState.createSprite(49) : sprite)
+								.getFrameSource().paintFrame(g, 56, item[1], item[2]
 										+ 15, 0);
 					}
 				}
@@ -11298,7 +11297,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (curVal3 == currentLevel || currentMenu != 0) {
 						return;
 					}
-					if (ItemData.getAttribute(
+					if (CityBuildMap.getCategoryValue(
 							itemIds2[currentMenu][curVal3], 33) == 0) {
 						return;
 					}
@@ -11307,7 +11306,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					}
 					// The item is copied into the shared buffer so the layout table keeps its own
 					// position. The item must fit in its 18 entries.
-					GLLib.arrayCopy(item, 0, iconLayout, 0,
+					GLLib.arraycopy(item, 0, iconLayout, 0,
 							item.length);
 					iconLayout[1] += rowOffsetY
 							+ cursorPos2[0];
@@ -11327,11 +11326,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					return;
 				}
 				if (currentMenu != 5
-						|| (ItemData.hasBonusContent()
+						|| (CityBuildMap.isStoreReady()
 								|| (itemIds2[currentMenu][curVal3] != 700 && itemIds2[currentMenu][curVal3] != 701))
 						&& (itemIds2[currentMenu][curVal3] != 703 || !GameState.offerClaimed)) {
-					if (ItemData.getAttribute(itemIds2[currentMenu][curVal3],
-							GameState.characterIndex + 6) != 0) {
+					if (CityBuildMap.getCategoryValue(itemIds2[currentMenu][curVal3],
+							GameState.dataColumnOffset + 6) != 0) {
 						drawValueAt(g, tableIdx, prefix + rowOffsetY, startY,
 								item, 27);
 					} else {
@@ -11363,10 +11362,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						}
 					}
 					// Wide screens (over 1024 px) reset the clip at row 13, others at row 4.
-					int slotIdx = GameConfig.screenWidth > 1024 ? 13 : 4;
+					int slotIdx = Screen.screenWidth > 1024 ? 13 : 4;
 					if (item[16] == slotIdx) {
-						GLLib.setClip(g, 0, 0, GameConfig.screenWidth,
-								GameConfig.screenHeight);
+						GLLib.setClip(g, 0, 0, Screen.screenWidth,
+								Screen.screenHeight);
 					}
 				} catch (Exception e) {
 				}
@@ -11386,7 +11385,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 11:
 				// With scrollOffset 10 on a wide screen and a group of 20 entries, 10 + 12 < 20
 				// fails, so the plain element is drawn.
-				int slotIdx = GameConfig.screenWidth > 1024 ? 12 : 4;
+				int slotIdx = Screen.screenWidth > 1024 ? 12 : 4;
 				if (scrollOffset + slotIdx < groupSizes[currentMenu]) {
 					drawValueAt(g, tableIdx, prefix, startY, item, 9);
 					return;
@@ -11423,7 +11422,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		drawSpriteItem(g, tableIdx, prefix, startY, item);
 	}
 
-	private static void paintEntries(ad g, int tableIdx,
+	private static void paintEntries(Graphics g, int tableIdx,
 			int prefix, int startY, short[][] items) {
 		if (items == null) {
 			return;
@@ -11439,7 +11438,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				if (2 == items[i][13]) {
 					if (blinkVisible) {
 						drawTextItem(g, tableIdx, prefix, startY,
-								items[i], GLLib.formatString(
+								items[i], GLLib.replaceParam(
 										GameState.getString(items[i][11]),
 										String.valueOf(pageFlag)));
 					}
@@ -11458,7 +11457,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							// Other pages are drawn from a copy with fields 7 and 21 replaced,
 							// leaving the layout table unchanged. The item must fit in
 							// buttonLayout's 25 entries.
-							GLLib.arrayCopy(items[i], 0, buttonLayout,
+							GLLib.arraycopy(items[i], 0, buttonLayout,
 									0, items[i].length);
 							buttonLayout[7] = 20;
 							buttonLayout[21] = 2;
@@ -11478,15 +11477,15 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							+ offsetXRemainder,
 							startY,
 							items[i],
-							GameState.formatValue(
+							GameState.padNumber(
 									GameState.getRecord(curVal), 3));
 				}
 				// The clip opened at row 0 is reset after row 11, so items painted later are not
 				// cut off.
 				if (items[i][13] == 11) {
 					GLLib.setClip(g, 0, 0,
-							GameConfig.screenWidth,
-							GameConfig.screenHeight);
+							Screen.screenWidth,
+							Screen.screenHeight);
 				}
 				break;
 			case 27:
@@ -11630,12 +11629,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         boolean hit = false;
 
         if (entry != null && !isBlocked(2, layer, entry) && entry[12] == 1) {
-            boolean inside = GLLib.isTouchInRect(entry[1] + dx, entry[2] + dy, entry[5], entry[6]);
+            boolean inside = GLLib.isPointerInRect(entry[1] + dx, entry[2] + dy, entry[5], entry[6]);
             if (mode == 1) {
                 if (inside) {
                     actionFired = true;
-                    focusIndex = GLLib.getPointerX();
-                    focusTarget = GLLib.getPointerY();
+                    focusIndex = GLLib.pointerX;
+                    focusTarget = GLLib.pointerY;
                     int startX = focusIndex;
                     curPos = focusTarget;
                     bannerData = entry;
@@ -11645,8 +11644,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 if (mode == 3) {
                     if (inside) {
                         actionFired = true;
-                        GLLib.getPointerX();
-                        curPos = GLLib.getPointerY();
+                        curPos = GLLib.pointerY;
                         bannerData = entry;
                     }
                     return hit;
@@ -11686,7 +11684,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 GameState.prepareExpand();
                 GameState.cityMap.applyTerrainGrid(GameState.terrainColumns, GameState.terrainLevel);
                 GameState.cityMap.updateBuildingFlags();
-                MediaSequencer.resetTileCache(0);
+                Sprite.resetTextureCache(0);
                 GameState.trackEvent(156330, 156331 + GameState.expansionCount);
                 // The cost at costIndex is charged in whichever currency is selected.
                 if (GameState.useSecondCurrency) {
@@ -11695,11 +11693,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     GameState.spendCurrency(GameState.getCost(GameState.costIndex));
                 }
                 GameState.expansionCount = GameState.expansionCount + 1;
-                GameState.clearLayer(GameState.baseLayer);
-                GameState.clearLayer(GameState.overlayLayer);
-                GameState.openLayer(25, true);
+                GameState.closeMenu(GameState.baseLayer);
+                GameState.closeMenu(GameState.overlayLayer);
+                GameState.showMenu(25, true);
                 QuestManager.onExpand();
-                GameState.queueEvent(20, 1);
+                GameState.playSound(20, 1);
             }
         } else {
             // Scans from last to first, so a later entry wins over an earlier one it overlaps. The
@@ -11735,16 +11733,16 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 } else if (processSlot(layer, dx, dy, entry, mode, true, false)) {
                                     found = true;
                                     if (isTouch) {
-                                        GameState.queueEvent(24, 1);
+                                        GameState.playSound(24, 1);
                                     }
                                 }
                             } else if (entry[7] == 7 && touchObjectAt(layer, dx, dy, entry, mode, true)) {
                                 found = true;
                                 if (isTouch) {
                                     GameState.prepareUpgrade();
-                                    GameState.clearLayer(GameState.overlayLayer);
-                                    GameState.openLayer(8, false);
-                                    GameState.queueEvent(16, 1);
+                                    GameState.closeMenu(GameState.overlayLayer);
+                                    GameState.showMenu(8, false);
+                                    GameState.playSound(16, 1);
                                 }
                             }
                         }
@@ -11770,8 +11768,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
      */
     private static void shiftLayerFull(int layer) {
         for (int j = 0; j < actionTable[layer].length; j++) {
-            actionTable[layer][j][1] += (short) (GameConfig.screenWidth - 800);
-            actionTable[layer][j][2] += (short) (GameConfig.screenHeight - 480 - 1);
+            actionTable[layer][j][1] += (short) (Screen.screenWidth - 800);
+            actionTable[layer][j][2] += (short) (Screen.screenHeight - 480 - 1);
         }
     }
 
@@ -11782,7 +11780,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     private static void shiftLayerY(int layer_id) {
         for (int j = 0; j < actionTable[layer_id].length; j++) {
             actionTable[layer_id][j][1] = actionTable[layer_id][j][1];
-            actionTable[layer_id][j][2] += (short) (GameConfig.screenHeight - 480 - 1);
+            actionTable[layer_id][j][2] += (short) (Screen.screenHeight - 480 - 1);
         }
     }
 
@@ -11792,8 +11790,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
      */
     private static void centerLayer(int layer_id) {
         for (int j = 0; j < actionTable[layer_id].length; j++) {
-            actionTable[layer_id][j][1] += (short) ((GameConfig.screenWidth - 800) / 2);
-            actionTable[layer_id][j][2] += (short) ((GameConfig.screenHeight - 480) / 2);
+            actionTable[layer_id][j][1] += (short) ((Screen.screenWidth - 800) / 2);
+            actionTable[layer_id][j][2] += (short) ((Screen.screenHeight - 480) / 2);
         }
     }
 
@@ -11873,12 +11871,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 // Item ids pack a row and a column in base 100: id 1207 is row 12, column 7.
                 int row = itemId / 100;
                 int col = itemId % 100;
-                int mapping = GameState.itemFrameIds[row][col];
+                int mapping = GameState.buildingIconCache[row][col];
                 // -1 marks a frame not yet assigned. The new value, item index plus 53, is written
                 // back so later calls reuse it.
                 if (mapping == -1) {
                     mapping = itemIndex(itemId) + 53;
-                    GameState.itemFrameIds[row][col] = mapping;
+                    GameState.buildingIconCache[row][col] = mapping;
                 }
                 if (mapping != -1) {
                     getCachedSprite(mapping, 1);
@@ -11964,7 +11962,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 refreshCell(list[i]);
                             }
                         }
-                        if (listScrollEnabled && QuestManager.progressStep > 4) {
+                        if (listScrollEnabled && QuestManager.preClearedCount > 4) {
                             stepScroll();
                             if (listRowHeight != 0) {
                                 // Row span between the two scroll positions, each truncated to
@@ -11989,7 +11987,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             }
                         }
                         stepScroll();
-                        if (GameConfig.screenWidth > 1024) {
+                        if (Screen.screenWidth > 1024) {
                             // Division binds before the shift, so this is (position / listRowHeight)
                             // * 2, and the doubling applies only on screens wider than 1024.
                             // Scroll unit 40 and position 130 give 3 * 2 = 6, with a remainder of
@@ -12166,14 +12164,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     private static String buildDiscountText(int i) {
         String text = null;
         if (i < GameState.prices.length) {
-            float base = GLLib.getItemAmount(GameState.baseItemIndex);
-            float diff = GLLib.getItemAmount(i);
+            float base = GameState.getItemAmount(GameState.baseItemIndex);
+            float diff = GameState.getItemAmount(i);
             int temp = GameState.prices[GameState.baseItemIndex];
             // Percent by which this offer's price exceeds the base item's price scaled to this
             // amount. Base 100 units at price 2 against 550 units at price 12 gives 12 / 11 * 100
             // - 100, about 9.09, shown as 9.
             float discount_float = GameState.prices[i] / (diff / base * temp) * 100F - 100F;
-            GLLib.log(new StringBuffer("+=========== :: discount_float ").append(discount_float).toString());
+            GLLib.debugLog(new StringBuffer("+=========== :: discount_float ").append(discount_float).toString());
 
             int discount_int = (int) discount_float;
             // Rounds half up. Only positive results are shown, so how negatives round does not
@@ -12186,11 +12184,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             if (discount_int > 0) {
                 // Languages 11 and 17 place the sign differently, and 17 also formats the number.
                 if (GameState.language == 11) {
-                    text = new StringBuffer("+ %").append(discount_int).append(" ").append(GameState.getText(13491)).toString();
+                    text = new StringBuffer("+ %").append(discount_int).append(" ").append(GameState.getString(13491)).toString();
                 } else if (GameState.language == 17) {
-                    text = new StringBuffer("+%").append(GameState.formatNumber(discount_int)).append(" ").append(GameState.getText(13491)).toString();
+                    text = new StringBuffer("+%").append(GameState.formatNumber(discount_int)).append(" ").append(GameState.getString(13491)).toString();
                 } else {
-                    text = new StringBuffer("+").append(discount_int).append("% ").append(GameState.getText(13491)).toString();
+                    text = new StringBuffer("+").append(discount_int).append("% ").append(GameState.getString(13491)).toString();
                 }
             }
         }
@@ -12236,7 +12234,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     case 28:
                         if (object2D[i][16] == 6 && touchObjectAt(63, 0, 0, object2D[i], arg3, true)) {
                             if (hold) {
-                                GameState.queueEvent(35, 1);
+                                GameState.playSound(35, 1);
                                 return 2;
                             }
                             break scan;
@@ -12263,7 +12261,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         }
         if (entryCache != null) {
             for (int i = 0; i < entryCache.size(); i++) {
-                if (((ScriptEntry) entryCache.elementAt(i)).entry == o) {
+                if (((ScriptEntry) entryCache.elementAt(i)).data == o) {
                     return entryCache.elementAt(i);
                 }
             }
@@ -12279,7 +12277,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
      * Draws the info element chosen by obj[11] for the item in actionY. Any exception silently
      * ends drawing of this object.
      */
-    private static void drawLayerObject(javax.microedition.lcdui.ad graphics, int x, int y, int off, short[] obj) {
+    private static void drawLayerObject(javax.microedition.lcdui.Graphics graphics, int x, int y, int off, short[] obj) {
         int type = 3;
         if (obj == null) {
             return;
@@ -12290,8 +12288,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     break;
 
                 case 0:
-                    int categoryId = CityBuildMap.getCategoryValue(actionY, GameState.categoryBase + 10);
-                    int hide = CityBuildMap.getCategoryValue(actionY, GameState.categoryBase + 6);
+                    int categoryId = CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 10);
+                    int hide = CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 6);
                     if (hide == 0) {
                         drawLabel(graphics, x, y, off, obj, GLLib.getString(categoryId, GameState.language));
                     } else {
@@ -12310,7 +12308,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             drawLayoutRows(graphics, x, y, off, obj, actionX, actionY);
                             // A category flag of 1 draws a second set of rows of type 9 over the
                             // first.
-                            if (CityBuildMap.getCategoryValue(actionY, GameState.categoryBase + 6) == 1) {
+                            if (CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 6) == 1) {
                                 drawLayoutRows(graphics, x, y, off, obj, 9, actionY);
                             }
                             break;
@@ -12335,7 +12333,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     break;
                             }
                             drawLayoutRows(graphics, x, y, off, obj, type, actionY);
-                            if (CityBuildMap.getCategoryValue(actionY, GameState.categoryBase + 6) == 1) {
+                            if (CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 6) == 1) {
                                 drawLayoutRows(graphics, x, y, off, obj, 9, actionY);
                             }
                             break;
@@ -12358,7 +12356,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 
 
-	private static void drawRows(ad g, int objX, int objY, int value, short[][] rows)
+	private static void drawRows(Graphics g, int objX, int objY, int value, short[][] rows)
 	{
 		if (rows == null)
 			return;
@@ -12376,7 +12374,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				// stays below the item count, so slots past the end of the list are skipped.
 				if (activeCount
 						+ rows[n][13] < GameState
-						.getCount(GameState.itemList))
+						.getListSize(GameState.itemTable))
 					drawTextItem(g, objX, objY, value + dragX,
 							rows[n], null);
 				break;
@@ -12386,14 +12384,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				case 22:
 					if (activeCount
 							+ rows[n][16] < GameState
-							.getCount(GameState.itemList))
+							.getListSize(GameState.itemTable))
 						drawSpriteLabel(g, objX, objY, value
 								+ dragX, rows[n]);
 					// The clip returns to the whole screen once slot 3 has been drawn.
 					if (rows[n][16] == 3)
 					{
-						GLLib.setClip(g, 0, 0, GameConfig.screenWidth,
-								GameConfig.screenHeight);
+						GLLib.setClip(g, 0, 0, Screen.screenWidth,
+								Screen.screenHeight);
 					}
 					break;
 				}
@@ -12418,7 +12416,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						break;
 					case 16:
 						if (activeCount + 3 < GameState
-								.getCount(GameState.itemList))
+								.getListSize(GameState.itemTable))
 							drawSpriteItem(g, objX, objY, value, row);
 						else
 							drawValueAt(g, objX, objY, value, row, 15);
@@ -12426,7 +12424,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					case 5:
 						if (activeCount
 								+ row[16] < GameState
-								.getCount(GameState.itemList))
+								.getListSize(GameState.itemTable))
 							drawSpriteItem(g, objX, objY, value
 									+ dragX, row);
 						break;
@@ -12434,7 +12432,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					case 12:
 						if (activeCount
 								+ row[16] < GameState
-								.getCount(GameState.itemList))
+								.getListSize(GameState.itemTable))
 							drawSpriteItem(g, objX, objY, value
 									+ dragX, row);
 						break;
@@ -12447,7 +12445,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				{
 					int i = activeCount
 							+ row[16];
-					if (i < GameState.getCount(GameState.itemList))
+					if (i < GameState.getListSize(GameState.itemTable))
 						drawValueAt(g, objX, objY, value
 								+ dragX, row,
 								GameState.itemTable[i][0]);
@@ -12471,7 +12469,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				{
 					int i = activeCount
 							+ row[16];
-					if (i < GameState.getCount(GameState.itemList))
+					if (i < GameState.getListSize(GameState.itemTable))
 						drawSpriteFrame(g, objX, objY, value
 								+ dragX, row, 21
 								+ GameState.itemTable[i][1],
@@ -12492,7 +12490,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 						if (activeCount
 								+ row[16] < GameState
-								.getCount(GameState.itemList))
+								.getListSize(GameState.itemTable))
 							drawSpriteItem(g, objX, objY, value
 									+ dragX, row);
 						break;
@@ -12524,7 +12522,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		} else {
 			// On screens up to 1024 wide, drag scrolling runs before the hit tests. A release that
 			// ended a drag consumes the event, and event 2 is ignored while a drag is active.
-			if (GameConfig.screenWidth <= 1024) {
+			if (Screen.screenWidth <= 1024) {
 				boolean bool = updateScrollState(eventType);
 				switch (eventType) {
 				case 0:
@@ -12556,7 +12554,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 				// Screens wider than 1024 use 16 as the listVisibleCount threshold, which decides what
 				// touchObjectAt gets on move events.
-				if (GameConfig.screenWidth > 1024)
+				if (Screen.screenWidth > 1024)
 					listVisibleCount = 16;
 				boolean bool;
 				if (rTmp == null)
@@ -12633,10 +12631,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						// When the list is empty, a message is shown instead of opening the
 						// scroller, and the scroll offset restarts at 0.
 						if (GameState
-								.getCount(GameState.itemList) > 0) {
+								.getListSize(GameState.itemTable) > 0) {
 							offsetX = 0;
 							initScroller(LayoutCoordinates.buttonX, LayoutCoordinates.buttonY, 465, 330, 0, 1,
-									GameState.getCount(GameState.itemList), 1, 3, 110);
+									GameState.getListSize(GameState.itemTable), 1, 3, 110);
 							GameState.setFlag(14, true);
 							GameState.playSound(35,
 									1);
@@ -12809,25 +12807,25 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		StringBuffer localStringBuffer = new StringBuffer();
 		// This keeps only the largest whole unit and drops the rest. For example, 7199 becomes 1
 		// with text 8203, and 59 stays 59 with text 8201.
-		paramInt /= GameState.getTimeScale();
+		paramInt /= GameState.getSpeedFactor();
 		if (paramInt >= 86400)
 		{
 			paramInt /= 86400;
 			localStringBuffer.append(paramInt + " "
-					+ GameState.getText(8204));
+					+ GameState.getString(8204));
 		} else if (paramInt >= 3600)
 		{
 			paramInt /= 3600;
 			localStringBuffer.append(paramInt + " "
-					+ GameState.getText(8203));
+					+ GameState.getString(8203));
 		} else if (paramInt >= 60)
 		{
 			paramInt /= 60;
 			localStringBuffer.append(paramInt + " "
-					+ GameState.getText(8202));
+					+ GameState.getString(8202));
 		} else
 			localStringBuffer.append(paramInt + " "
-					+ GameState.getText(8201));
+					+ GameState.getString(8201));
 		return localStringBuffer.toString();
 	}
 
@@ -13032,7 +13030,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		for (int j = 0; j < gridSize; j++) {
 			i = GLLib.writeByte(saveBuffer, i, (byte) (dirtyFlags[j] ? 1 : 0));
 		}
-		GameState.saveBytes(new StringBuffer("shopsave").append(slotId).toString(), saveBuffer);
+		GameState.saveRecord(new StringBuffer("shopsave").append(slotId).toString(), saveBuffer);
 		saveBuffer = null;
 	}
 
@@ -13040,7 +13038,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	{
 		// A missing record falls back to refreshUnlocks. The stored data must hold at least
 		// gridSize bytes, and any byte other than 1 reads as false.
-		if ((saveBuffer = GameState.loadBytes(new StringBuffer("shopsave").append(slotId).toString())) != null) {
+		if ((saveBuffer = GameState.loadRecord(new StringBuffer("shopsave").append(slotId).toString())) != null) {
 			int i = 0;
 			for (int j = 0; j < gridSize; j++)
 			{
@@ -13093,7 +13091,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 2:
 				if (paramInt == 3)
 				{
-					FrameSource frames = cells[rows[j][5]][0].getFrameSource();
+					SpriteFrame frames = cells[rows[j][5]][0].getFrameSource();
 					int w = frames.getFrameWidth(rows[j][7]);
 					int h = frames.getFrameHeight(rows[j][7]);
 
@@ -13107,7 +13105,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 3:
 				if (paramInt == 4)
 				{
-					FrameSource frames = cells[rows[j][5]][0].getFrameSource();
+					SpriteFrame frames = cells[rows[j][5]][0].getFrameSource();
 					int w = frames.getFrameWidth(rows[j][7]);
 					int h = frames.getFrameHeight(rows[j][7]);
 
@@ -13119,7 +13117,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 4:
 				if (paramInt == 2)
 				{
-					FrameSource frames = cells[rows[j][5]][0].getFrameSource();
+					SpriteFrame frames = cells[rows[j][5]][0].getFrameSource();
 					int w = frames.getFrameWidth(rows[j][7]);
 					int h = frames.getFrameHeight(rows[j][7]);
 
@@ -13137,33 +13135,33 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		switch (paramInt)
 		{
 		case 1:
-			if (GameConfig.screenWidth > 1024) {
+			if (Screen.screenWidth > 1024) {
 				paramInt = 53;
 			}
 			break;
 		case 10:
-			if (GameConfig.screenWidth > 1024) {
+			if (Screen.screenWidth > 1024) {
 				paramInt = 59;
 			}
 			break;
 		case 2:
-			if (GameConfig.screenWidth > 1024) {
+			if (Screen.screenWidth > 1024) {
 				paramInt = 56;
 			}
 			break;
 		case 6:
-			if (GameConfig.screenWidth > 1024) {
+			if (Screen.screenWidth > 1024) {
 				paramInt = 58;
 			}
 			break;
 		case 7:
-			if (GameConfig.screenWidth > 1024) {
+			if (Screen.screenWidth > 1024) {
 				paramInt = 55;
 			}
 			break;
 		case 49:
 			// Id 49 also remaps at exactly 1024, while the others need more than 1024.
-			if (GameConfig.screenWidth >= 1024) {
+			if (Screen.screenWidth >= 1024) {
 				paramInt = 52;
 			}
 			break;
@@ -13190,14 +13188,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		}
 		for (int j = 0; j < i; j++) {
 			ScriptEntry localScriptEntry = (ScriptEntry) entryCache.elementAt(j);
-			if (localScriptEntry.target == paramArrayOfShort) {
-				return localScriptEntry.value;
+			if (localScriptEntry.data == paramArrayOfShort) {
+				return localScriptEntry.offset;
 			}
 		}
 		return 0;
 	}
 
-	private static void drawInfoRow(ad paramad, int paramInt1, int paramInt2, int paramInt3, short[] paramArrayOfShort) {
+	private static void drawInfoRow(Graphics paramad, int paramInt1, int paramInt2, int paramInt3, short[] paramArrayOfShort) {
 		if (paramArrayOfShort == null)
 			return;
 		int i;
@@ -13227,12 +13225,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				// shown, so i = 7 displays 10.
 				i -= 6;
 
-				String str = GLLib.replaceParam(GameState.getText(10257), String.valueOf((i + 1) * 5));
+				String str = GLLib.replaceParam(GameState.getString(10257), String.valueOf((i + 1) * 5));
 
 				drawLabel(paramad, paramInt1, paramInt2 + offsetXRemainder, paramInt3, paramArrayOfShort, str);
 			}
 			if (paramArrayOfShort[13] == 11)
-				GLLib.setClip(paramad, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+				GLLib.setClip(paramad, 0, 0, Screen.screenWidth, Screen.screenHeight);
 			break;
 		default:
 			break;
@@ -13409,7 +13407,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         // The element with sub-type 3 and row 9 restores the full-screen clip set
                         // up by row 0. Nothing drawn after it is clipped to the info area.
                         if (elements[index][7] == 3 && elements[index][16] == 9) {
-                            GLLib.setClip(graphics, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+                            GLLib.setClip(graphics, 0, 0, Screen.screenWidth, Screen.screenHeight);
                         }
                         break;
                     }
@@ -13479,7 +13477,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             : touchObjectAt(layer, x + gridScrollX, y, element, event, true))) {
                                         if (apply) {
                                             resetSelection();
-                                            Game.playSound(23, 1);
+                                            GameState.playSound(23, 1);
                                         }
                                         handled = true;
                                     }
@@ -13495,7 +13493,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     if (touchObjectAt(layer, x, y, element, event, true)) {
                                         if (apply) {
                                             savePosition(false);
-                                            Game.playSound(16, 1);
+                                            GameState.playSound(16, 1);
                                         }
                                         handled = true;
                                     }
@@ -13510,13 +13508,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             if (touchObjectAt(layer, x, y, element, event, true)) {
                                                 if (apply) {
                                                     scrollBy(-listRowHeight);
-                                                    Game.playSound(23, 1);
+                                                    GameState.playSound(23, 1);
                                                 }
                                                 handled = true;
                                             }
                                         } else if (processSlot(layer, x, y, element, event, true, false)) {
                                             if (apply) {
-                                                Game.playSound(24, 1);
+                                                GameState.playSound(24, 1);
                                             }
                                             handled = true;
                                         }
@@ -13531,13 +13529,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             if (touchObjectAt(layer, x, y, element, event, true)) {
                                                 if (apply) {
                                                     scrollBy(listRowHeight);
-                                                    Game.playSound(23, 1);
+                                                    GameState.playSound(23, 1);
                                                 }
                                                 handled = true;
                                             }
                                         } else if (processSlot(layer, x, y, element, event, true, false)) {
                                             if (apply) {
-                                                Game.playSound(24, 1);
+                                                GameState.playSound(24, 1);
                                             }
                                             handled = true;
                                         }
@@ -13569,7 +13567,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 return true;
                             }
                             resetSelection();
-                            Game.playSound(23, 1);
+                            GameState.playSound(23, 1);
                             return true;
                         }
                     }
@@ -13601,7 +13599,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         }
         // The list always starts at the top; the item search below may scroll it.
         listOffset = 0;
-        if (ScreenInfo.screenWidth > 1024) {
+        if (Screen.screenWidth > 1024) {
             initScroller(LayoutCoordinates.largeListX, LayoutCoordinates.largeListY, 960, 550, 1, 1,
                     groupSizes[currentCategory], 2, 12, 160);
         } else {
@@ -13614,7 +13612,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             for (int k = 0; k < groupSizes[currentCategory]; k++) {
                 if (itemIds[currentCategory][k] == itemId) {
                     // The large layout shows two items per row
-                    if (ScreenInfo.screenWidth > 1024) {
+                    if (Screen.screenWidth > 1024) {
                         // Item 5 sits on row 2, so the list scrolls by 2 steps. The small layout
                         // scrolls 5 steps.
                         scrollBy(k / 2 * listRowHeight);
@@ -13628,22 +13626,22 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     selectionEnabled = true;
                     selectedIndex = k;
                     selectedCategory = currentCategory;
-                    Game.showSelectionHint = false;
+                    GameState.showSelectionHint = false;
                     break;
                 }
             }
         }
         // Any pending placement (uiState 2) or move (uiState 1) on the city map is cancelled
         // before the state switch.
-        if (Game.getCityMap().uiState == 2) {
-            Game.exitEditMode();
-            Game.getCityMap().abandonPlacement();
-        } else if (Game.getCityMap().uiState == 1) {
-            Game.exitEditMode();
-            Game.getCityMap().cancelMove();
+        if (GameState.getMap().uiState == 2) {
+            GameState.exitEditMode();
+            GameState.getMap().abandonPlacement();
+        } else if (GameState.getMap().uiState == 1) {
+            GameState.exitEditMode();
+            GameState.getMap().cancelMove();
         }
-        Game.pathHelper.pathStartIndex = -1;
-        Game.setState(8, flag);
+        GameState.getMap().pathStartIndex = -1;
+        GameState.setState(8, flag);
         // Reset to a value far outside the screen.
         lastTouchPos = -10000;
     }
@@ -13661,7 +13659,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             // The row-0 element sets the detail-area clip, with its size chosen by
                             // screen width.
                             if (entry[16] == 0) {
-                                if (ScreenInfo.screenWidth > 1024) {
+                                if (Screen.screenWidth > 1024) {
                                     GLLib.setClip(graphics, LayoutCoordinates.largeDetailClipX, LayoutCoordinates.largeDetailClipY, 774, 280);
                                 } else {
                                     GLLib.setClip(graphics, LayoutCoordinates.detailClipX, LayoutCoordinates.detailClipY, 640, 280);
@@ -13671,9 +13669,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             break;
 
                         case 2:
-                            // Slots beyond Game.slotCount are drawn with frame 4 instead of the
+                            // Slots beyond GameState.slotCount are drawn with frame 4 instead of the
                             // normal marker.
-                            if (gridOffset + entry[16] < Game.slotCount) {
+                            if (gridOffset + entry[16] < GameState.slotCount) {
                                 drawSpriteItem(graphics, layer, gridScrollX + x, y, entry);
                             } else {
                                 drawValueAt(graphics, layer, x + gridScrollX, y, entry, 4);
@@ -13688,7 +13686,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         case 8: {
                             int slot = gridOffset + entry[16];
                             // Drawn only for existing slots that hold a positive value.
-                            if (slot < Game.slotCount && Game.getSlotValue(slot) > 0) {
+                            if (slot < GameState.slotCount && GameState.getSlotValue(slot) > 0) {
                                 drawSpriteItem(graphics, layer, gridScrollX + x, y, entry);
                             }
                             break;
@@ -13702,7 +13700,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
                 case 6: {
                     int slot = gridOffset + entry[16];
-                    if (slot < Game.slotCount) {
+                    if (slot < GameState.slotCount) {
                         // The frame index is the slot number itself, so slot 7 draws frame 7.
                         drawValueAt(graphics, layer, x + gridScrollX, y, entry, slot);
                     }
@@ -13743,7 +13741,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     /**
-     * Draws a static layer. Text ids in [11] are relative to Game.textOffsets[1].
+     * Draws a static layer. Text ids in [11] are relative to GameState.textOffsets[1].
      */
     private static void drawLayer(Graphics graphics, int layer, int x, int y, short[][] elements) {
         if (elements != null) {
@@ -13754,7 +13752,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         break;
 
                     case 24: {
-                        String text = Game.getText(elements[index][11] + Game.textOffsets[1]);
+                        String text = GameState.getString(elements[index][11] + GameState.textOffsets[1]);
                         drawTextItem(graphics, layer, x, y, elements[index], text);
                         break;
                     }
@@ -13823,7 +13821,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     int slot = gridOffset + element[16];
                                     // Only existing slots can be picked. A long drag uses the
                                     // non-default hit test, as in the list.
-                                    if (slot < Game.slotCount && (event == 3 && listItemCount > listVisibleCount
+                                    if (slot < GameState.slotCount && (event == 3 && listItemCount > listVisibleCount
                                             ? touchObjectAt(layer, x + gridScrollX, y, element, event, false)
                                             : touchObjectAt(layer, x + gridScrollX, y, element, event, true))) {
                                         if (apply) {
@@ -13843,7 +13841,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                 pickedSlots[slot] = false;
                                                 remainingPicks = GLLib.min(remainingPicks + 1, 5);
                                             }
-                                            Game.playSound(23, 1);
+                                            GameState.playSound(23, 1);
                                         }
                                         handled = true;
                                     }
@@ -13860,7 +13858,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     if (touchObjectAt(layer, x, y, element, event, true)) {
                                         if (apply) {
                                             savePosition(false);
-                                            Game.playSound(16, 1);
+                                            GameState.playSound(16, 1);
                                         }
                                         handled = true;
                                     }
@@ -13872,13 +13870,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             if (touchObjectAt(layer, x, y, element, event, true)) {
                                                 if (apply) {
                                                     scrollBy(-listRowHeight);
-                                                    Game.playSound(23, 1);
+                                                    GameState.playSound(23, 1);
                                                 }
                                                 handled = true;
                                             }
                                         } else if (processSlot(layer, x, y, element, event, true, false)) {
                                             if (apply) {
-                                                Game.playSound(24, 1);
+                                                GameState.playSound(24, 1);
                                             }
                                             handled = true;
                                         }
@@ -13891,13 +13889,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             if (touchObjectAt(layer, x, y, element, event, true)) {
                                                 if (apply) {
                                                     scrollBy(listRowHeight);
-                                                    Game.playSound(23, 1);
+                                                    GameState.playSound(23, 1);
                                                 }
                                                 handled = true;
                                             }
                                         } else if (processSlot(layer, x, y, element, event, true, false)) {
                                             if (apply) {
-                                                Game.playSound(24, 1);
+                                                GameState.playSound(24, 1);
                                             }
                                             handled = true;
                                         }
@@ -13919,26 +13917,26 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                 case 28:
                     if (elements[index][7] == 19) {
                         // The confirm button is active only after picks have changed
-                        // remainingPicks from Game.freeSlots. Otherwise it takes the touch as
+                        // remainingPicks from GameState.freeSlots. Otherwise it takes the touch as
                         // disabled and plays sound 24.
-                        if (remainingPicks != Game.freeSlots) {
+                        if (remainingPicks != GameState.freeSlots) {
                             if (touchObjectAt(layer, x, y, elements[index], event, true)) {
                                 if (!apply) {
                                     return true;
                                 }
-                                if (remainingPicks != Game.freeSlots) {
+                                if (remainingPicks != GameState.freeSlots) {
                                     // Each picked slot is cleared to 0 and unmarked before free
                                     // slots are set to the remaining count. The pick state is
                                     // therefore empty when the layout resets.
                                     for (int slot = 0; slot < pickedSlots.length; slot++) {
                                         if (pickedSlots[slot]) {
-                                            Game.setSlotValue(slot, 0);
+                                            GameState.setSlotValue(slot, 0);
                                             pickedSlots[slot] = false;
                                         }
                                     }
-                                    Game.setFreeSlots(remainingPicks);
+                                    GameState.setFreeSlots(remainingPicks);
                                     savePosition(false);
-                                    Game.playSound(35, 1);
+                                    GameState.playSound(35, 1);
                                 }
                                 return true;
                             }
@@ -13946,7 +13944,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if (!apply) {
                                 return true;
                             }
-                            Game.playSound(24, 1);
+                            GameState.playSound(24, 1);
                             return true;
                         }
                     }
@@ -13962,7 +13960,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     public static void showMessage(int iIndex, int j, boolean flag) {
         // A negative text id opens no dialog.
         if (j >= 0) {
-            openDialog(iIndex, Game.getText(j), true, false, false);
+            openDialog(iIndex, GameState.getString(j), true, false, false);
         }
     }
 
@@ -13989,17 +13987,17 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     private static int[] effectPosX, effectPosY;
     private static boolean bonusTriggered;
 
-    private static void drawSprites(javax.microedition.lcdui.ad ad, int n, int n2, int n3, short[][] rawArray) {
+    private static void drawSprites(javax.microedition.lcdui.Graphics ad, int n, int n2, int n3, short[][] rawArray) {
         if (rawArray != null) {
             for (int n14 = 0; n14 < rawArray.length; ++n14) {
                 // These depend only on shared state, so every element in the array gets the same
                 // offset.
-                int iu = Game.hintStep;
-                int anInt = Game.hintParams[11];
+                int iu = GameState.hintStep;
+                int anInt = GameState.hintParams[11];
                 // Half the extra size over the 800x480 layout; on a 1024x600 screen this gives 112
                 // and 60.
-                int screenWidth = (GameScreen.screenWidth - 800) / 2;
-                int screenHeight = (GameScreen.screenHeight - 480) / 2;
+                int screenWidth = (Screen.screenWidth - 800) / 2;
+                int screenHeight = (Screen.screenHeight - 480) / 2;
                 // Some hint steps are anchored to a screen edge and need the extra screen margin
                 if (anInt == 1) {
                     switch (iu) {
@@ -14069,36 +14067,36 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             default:
                                 // Any other slot value draws the element's own text only when it
                                 // equals the current hint kind.
-                                if (rawArray[n14][13] == Game.hintParams[11]) {
+                                if (rawArray[n14][13] == GameState.hintParams[11]) {
                                     drawTextItem(ad, n, n2, n3, rawArray[n14], null);
                                 }
                                 break;
                             case 0:
                                 // Slot 0 text shows only for hint kind 2 with hintParams[14] at 0
                                 // or more. The string id is field 11 plus hintParams[14].
-                                if (Game.hintParams[11] == 2 && Game.hintParams[14] >= 0) {
-                                    String cd = Game.getText(rawArray[n14][11] + Game.hintParams[14]);
-                                    if (Game.getState() == 11) {
-                                        drawTextItem(ad, n, Game.hintParams[12] + n2 + Game.mapOffsetX + offsetXY[0],
-                                                offsetXY[1] + n3 + Game.hintParams[13] + Game.mapOffsetY, rawArray[n14], cd);
+                                if (GameState.hintParams[11] == 2 && GameState.hintParams[14] >= 0) {
+                                    String cd = GameState.getString(rawArray[n14][11] + GameState.hintParams[14]);
+                                    if (GameState.currentState == 11) {
+                                        drawTextItem(ad, n, GameState.hintParams[12] + n2 + GameState.mapOffsetX + offsetXY[0],
+                                                offsetXY[1] + n3 + GameState.hintParams[13] + GameState.mapOffsetY, rawArray[n14], cd);
                                         break;
                                     }
-                                    drawTextItem(ad, n, Game.hintParams[12] + n2 + offsetXY[0],
-                                            offsetXY[1] + n3 + Game.hintParams[13], rawArray[n14], cd);
+                                    drawTextItem(ad, n, GameState.hintParams[12] + n2 + offsetXY[0],
+                                            offsetXY[1] + n3 + GameState.hintParams[13], rawArray[n14], cd);
                                 }
                                 break;
                             case 1:
-                                if (Game.hintParams[11] == 3 && Game.hintParams[14] >= 0) {
-                                    String cd = Game.getText(rawArray[n14][11] + Game.hintParams[14]);
+                                if (GameState.hintParams[11] == 3 && GameState.hintParams[14] >= 0) {
+                                    String cd = GameState.getString(rawArray[n14][11] + GameState.hintParams[14]);
                                     // Kind 3 text is camera-relative except in state 18, where it
                                     // is drawn screen-fixed.
-                                    if (18 == Game.getState()) {
-                                        drawTextItem(ad, n, Game.hintParams[12] + n2 + offsetXY[0],
-                                                offsetXY[1] + n3 + Game.hintParams[13], rawArray[n14], cd);
+                                    if (18 == GameState.currentState) {
+                                        drawTextItem(ad, n, GameState.hintParams[12] + n2 + offsetXY[0],
+                                                offsetXY[1] + n3 + GameState.hintParams[13], rawArray[n14], cd);
                                         break;
                                     }
-                                    drawTextItem(ad, n, Game.hintParams[12] + n2 - Game.cameraX + offsetXY[0],
-                                            offsetXY[1] + n3 + Game.hintParams[13] - Game.cameraY, rawArray[n14], cd);
+                                    drawTextItem(ad, n, GameState.hintParams[12] + n2 - GameState.cameraX + offsetXY[0],
+                                            offsetXY[1] + n3 + GameState.hintParams[13] - GameState.cameraY, rawArray[n14], cd);
                                 }
                                 break;
                         }
@@ -14108,73 +14106,73 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         // draw only while a hint is visible. Any other button draws only when
                         // hintParams[8] is 1.
                         if (rawArray[n14][7] < 0 && rawArray[n14][8] >= 0) {
-                            if (Game.hintVisible) {
+                            if (GameState.hintVisible) {
                                 switch (rawArray[n14][8]) {
                                     default:
                                         break;
                                     case 0:
                                         // On screens wider than 1024 px, hints anchored at these spots are moved
-                                        if (ScreenInfo.screenWidth > 1024) {
-                                            // These writes change Game.hintParams itself. Each
+                                        if (Screen.screenWidth > 1024) {
+                                            // These writes change GameState.hintParams itself. Each
                                             // rule matches exact coordinates that its own result
                                             // no longer matches, so a hint is shifted once, not
                                             // once per frame; for example 180,141 becomes 180,-9
                                             // and stays there until the hint is set again.
-                                            if (Game.hintParams[12] == 180 && Game.hintParams[13] == 141) {
-                                                Game.hintParams[13] -= 150;
+                                            if (GameState.hintParams[12] == 180 && GameState.hintParams[13] == 141) {
+                                                GameState.hintParams[13] -= 150;
                                             }
-                                            if (Game.hintParams[12] == 326 && Game.hintParams[13] == 223) {
-                                                Game.hintParams[12] -= 345;
-                                                Game.hintParams[13] += 222;
+                                            if (GameState.hintParams[12] == 326 && GameState.hintParams[13] == 223) {
+                                                GameState.hintParams[12] -= 345;
+                                                GameState.hintParams[13] += 222;
                                             }
-                                            if (Game.hintParams[12] == 87 && Game.hintParams[13] == 141) {
-                                                Game.hintParams[13] -= 150;
-                                            }
-                                        }
-                                        if (ScreenInfo.screenWidth > 1024) {
-                                            if (Game.hintParams[12] == 738 && Game.hintParams[13] == 454) {
-                                                Game.hintParams[12] -= 20;
-                                                Game.hintParams[13] -= 5;
-                                            }
-                                            if (Game.hintParams[12] == 737 && Game.hintParams[13] == 120) {
-                                                Game.hintParams[12] -= 5;
-                                                Game.hintParams[13] -= 95;
+                                            if (GameState.hintParams[12] == 87 && GameState.hintParams[13] == 141) {
+                                                GameState.hintParams[13] -= 150;
                                             }
                                         }
-                                        if (ScreenInfo.screenWidth > 1024 && Game.hintParams[12] == 59 && Game.hintParams[13] == 454) {
-                                            Game.hintParams[12] += 15;
-                                            Game.hintParams[13] -= 5;
+                                        if (Screen.screenWidth > 1024) {
+                                            if (GameState.hintParams[12] == 738 && GameState.hintParams[13] == 454) {
+                                                GameState.hintParams[12] -= 20;
+                                                GameState.hintParams[13] -= 5;
+                                            }
+                                            if (GameState.hintParams[12] == 737 && GameState.hintParams[13] == 120) {
+                                                GameState.hintParams[12] -= 5;
+                                                GameState.hintParams[13] -= 95;
+                                            }
+                                        }
+                                        if (Screen.screenWidth > 1024 && GameState.hintParams[12] == 59 && GameState.hintParams[13] == 454) {
+                                            GameState.hintParams[12] += 15;
+                                            GameState.hintParams[13] -= 5;
                                         }
                                         // continue moves on to the next element. Kind 3 outside
                                         // state 18 draws camera-relative. Kind 3 in state 18 and
                                         // kind 4 fall through to the screen-fixed draw below, and
                                         // any other kind draws nothing.
-                                        switch (Game.hintParams[11]) {
+                                        switch (GameState.hintParams[11]) {
                                             case 1:
-                                                if (Game.getState() == 13 && Actor.focused != null) {
+                                                if (GameState.currentState == 13 && FloatingItem.pendingItem != null) {
                                                     // Actor coordinates are scaled down by 128 with >>7,
                                                     // so an actor x of 25600 adds 200 before the camera
                                                     // is subtracted.
-                                                    drawSpriteItem(ad, n, Game.hintParams[12] + n2 + (Actor.focused.x >> 7) - Game.cameraX + offsetXY[0],
-                                                            offsetXY[1] + n3 + Game.hintParams[13] + (Actor.focused.y >> 7) - Game.cameraY, rawArray[n14]);
+                                                    drawSpriteItem(ad, n, GameState.hintParams[12] + n2 + (FloatingItem.pendingItem.x >> 7) - GameState.cameraX + offsetXY[0],
+                                                            offsetXY[1] + n3 + GameState.hintParams[13] + (FloatingItem.pendingItem.y >> 7) - GameState.cameraY, rawArray[n14]);
                                                     continue;
                                                 }
-                                                drawSpriteItem(ad, n, Game.hintParams[12] + n2 + offsetXY[0],
-                                                        offsetXY[1] + n3 + Game.hintParams[13], rawArray[n14]);
+                                                drawSpriteItem(ad, n, GameState.hintParams[12] + n2 + offsetXY[0],
+                                                        offsetXY[1] + n3 + GameState.hintParams[13], rawArray[n14]);
                                                 continue;
                                             case 2:
-                                                if (Game.getState() == 11) {
-                                                    drawSpriteItem(ad, n, Game.hintParams[12] + n2 + Game.mapOffsetX + offsetXY[0],
-                                                            offsetXY[1] + n3 + Game.hintParams[13] + Game.mapOffsetY, rawArray[n14]);
+                                                if (GameState.currentState == 11) {
+                                                    drawSpriteItem(ad, n, GameState.hintParams[12] + n2 + GameState.mapOffsetX + offsetXY[0],
+                                                            offsetXY[1] + n3 + GameState.hintParams[13] + GameState.mapOffsetY, rawArray[n14]);
                                                     continue;
                                                 }
-                                                drawSpriteItem(ad, n, Game.hintParams[12] + n2 + offsetXY[0],
-                                                        offsetXY[1] + n3 + Game.hintParams[13], rawArray[n14]);
+                                                drawSpriteItem(ad, n, GameState.hintParams[12] + n2 + offsetXY[0],
+                                                        offsetXY[1] + n3 + GameState.hintParams[13], rawArray[n14]);
                                                 continue;
                                             case 3:
-                                                if (Game.getState() != 18) {
-                                                    drawSpriteItem(ad, n, Game.hintParams[12] + n2 - Game.cameraX + offsetXY[0],
-                                                            offsetXY[1] + n3 + Game.hintParams[13] - Game.cameraY, rawArray[n14]);
+                                                if (GameState.currentState != 18) {
+                                                    drawSpriteItem(ad, n, GameState.hintParams[12] + n2 - GameState.cameraX + offsetXY[0],
+                                                            offsetXY[1] + n3 + GameState.hintParams[13] - GameState.cameraY, rawArray[n14]);
                                                     continue;
                                                 }
                                                 break;
@@ -14183,22 +14181,22 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             default:
                                                 continue;
                                         }
-                                        drawSpriteItem(ad, n, Game.hintParams[12] + n2 + offsetXY[0],
-                                                offsetXY[1] + n3 + Game.hintParams[13], rawArray[n14]);
+                                        drawSpriteItem(ad, n, GameState.hintParams[12] + n2 + offsetXY[0],
+                                                offsetXY[1] + n3 + GameState.hintParams[13], rawArray[n14]);
                                         break;
                                     case 1:
-                                        if (Game.hintParams[11] == 5) {
-                                            drawSpriteItem(ad, n, Game.hintParams[12] + n2, Game.hintParams[13] + n3, rawArray[n14]);
+                                        if (GameState.hintParams[11] == 5) {
+                                            drawSpriteItem(ad, n, GameState.hintParams[12] + n2, GameState.hintParams[13] + n3, rawArray[n14]);
                                         }
                                         break;
                                     case 2:
-                                        if (Game.hintParams[11] == 6) {
-                                            drawSpriteItem(ad, n, Game.hintParams[12] + n2, Game.hintParams[13] + n3, rawArray[n14]);
+                                        if (GameState.hintParams[11] == 6) {
+                                            drawSpriteItem(ad, n, GameState.hintParams[12] + n2, GameState.hintParams[13] + n3, rawArray[n14]);
                                         }
                                         break;
                                 }
                             }
-                        } else if (Game.hintParams[8] == 1) {
+                        } else if (GameState.hintParams[8] == 1) {
                             drawSpriteItem(ad, n, n2, n3, rawArray[n14]);
                         }
                         break;
@@ -14260,19 +14258,19 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                             // remain beyond activeCount + 3. After that, the same
                                             // button goes through processSlot and plays sound 24
                                             // instead of 23.
-                                            if (activeCount + 3 < Game.getListSize(Game.inventoryList)) {
+                                            if (activeCount + 3 < GameState.getListSize(GameState.inventoryList)) {
                                                 if (touchObjectAt(n, n2, n3, array, n4, true)) {
                                                     // With b false the call only reports a hit; the
                                                     // scroll and the sound happen only when b is set.
                                                     if (b) {
                                                         scrollBy(listRowHeight);
-                                                        Game.playSound(23, 1);
+                                                        GameState.playSound(23, 1);
                                                     }
                                                     b2 = true;
                                                 }
                                             } else if (processSlot(n, n2, n3, array, n4, true, false)) {
                                                 if (b) {
-                                                    Game.playSound(24, 1);
+                                                    GameState.playSound(24, 1);
                                                 }
                                                 b2 = true;
                                             }
@@ -14287,13 +14285,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                                 if (touchObjectAt(n, n2, n3, array, n4, true)) {
                                                     if (b) {
                                                         scrollBy(-listRowHeight);
-                                                        Game.playSound(23, 1);
+                                                        GameState.playSound(23, 1);
                                                     }
                                                     b2 = true;
                                                 }
                                             } else if (processSlot(n, n2, n3, array, n4, true, false)) {
                                                 if (b) {
-                                                    Game.playSound(24, 1);
+                                                    GameState.playSound(24, 1);
                                                 }
                                                 b2 = true;
                                             }
@@ -14304,7 +14302,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         b2 = false;
                                         if (scrollMotion == 0 && touchObjectAt(n, n2, n3, array, n4, false)) {
                                             if (b) {
-                                                Game.playSound(24, 1);
+                                                GameState.playSound(24, 1);
                                             }
                                             b2 = true;
                                         }
@@ -14319,7 +14317,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         b2 = touchObjectAt(n, n2, n3, array, n4, true);
                                         if (b2 && b) {
                                             savePosition(false);
-                                            Game.playSound(16, 1);
+                                            GameState.playSound(16, 1);
                                         }
                                         break;
                                 }
@@ -14342,7 +14340,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             // The hit test is shifted by dragX. For event kind 3 on a list longer
                             // than listVisibleCount, touchObjectAt gets false as its last argument
                             // instead of true.
-                            if (n5 < Game.getListSize(Game.inventoryList)
+                            if (n5 < GameState.getListSize(GameState.inventoryList)
                                     && (n4 == 3 && listItemCount > listVisibleCount
                                             ? touchObjectAt(n, n2, n3 + dragX, rawArray[i], n4, false)
                                             : touchObjectAt(n, n2, n3 + dragX, rawArray[i], n4, true))) {
@@ -14350,10 +14348,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 if (!b) {
                                     return true;
                                 }
-                                Game.useItem(n5);
-                                if (Game.getListSize(Game.inventoryList) > 0) {
+                                GameState.useItem(n5);
+                                if (GameState.getListSize(GameState.inventoryList) > 0) {
                                     // Recompute the scroll range from the remaining rows
-                                    listItemCount = Game.getListSize(Game.inventoryList);
+                                    listItemCount = GameState.getListSize(GameState.inventoryList);
                                     // The scrollable length is the number of row groups beyond
                                     // what fits, times listRowHeight, and never below 0. With 10
                                     // entries, listColumns 3, listVisibleCount 6 and listRowHeight 100:
@@ -14378,7 +14376,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     // computing a range for zero rows.
                                     savePosition(false);
                                 }
-                                Game.playSound(23, 1);
+                                GameState.playSound(23, 1);
                                 return true;
                             }
                         }
@@ -14395,35 +14393,35 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     public static void resumeGame() {
-        Game.closePopup(18);
-        Game.setState(previousScreen, false);
+        GameState.closeMenu(18);
+        GameState.setState(previousScreen, false);
         // Returning to screen 28 also clears the bonus trigger and option 11.
         if (previousScreen == 28) {
             bonusTriggered = false;
-            Game.setOption(11, 0);
+            GameState.setOption(11, 0);
         }
         // A failure of the platform request is ignored, so resuming still finishes and plays its
         // sound.
         try {
-            GloftLBCR.instance.platformRequest("MIDlet://stayAwake");
+            GloftLBCR.midlet.platformRequest("MIDlet://stayAwake");
         }
         catch (Exception ex) {}
-        Game.playSound(16, 1);
+        GameState.playSound(16, 1);
     }
 
     public static void startIntro() {
         idleTimer = 0;
         initScroller(LayoutCoordinates.bonusX, LayoutCoordinates.bonusY, 442, 331, 1, 1, 15, 3, 3, 442);
-        Game.setState(30, true);
+        GameState.setState(30, true);
     }
 
     public static void startGameplay() {
-        Game.gameplayStarted = true;
-        Game.hudEnabled = true;
-        Game.setLoadStage(6);
-        Game.setState(44, true);
+        GameState.gameplayStarted = true;
+        GameState.hudEnabled = true;
+        GameState.setLoadStage(6);
+        GameState.setState(44, true);
         if (DeviceFlags.highDetail) {
-            Game.playSound(23, 1);
+            GameState.playSound(23, 1);
         }
     }
 
@@ -14440,8 +14438,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                     // An item with a category 30 threshold unlocks on the primary stat. Otherwise
                     // it unlocks in game mode 2 when category 8 is 1, or once the secondary stat
                     // reaches its category 29 value.
-                    if ((categoryValue > 0) ? (Game.getStatValue(Game.primaryStat) >= categoryValue)
-                            : (Game.gameMode == 2 && n2 != 0 || Game.getStatValue(Game.secondaryStat) >= CityBuildMap.getCategoryValue(itemIds[i][j], 29))) {
+                    if ((categoryValue > 0) ? (GameState.getStat(GameState.primaryStat) >= categoryValue)
+                            : (GameState.gameMode == 2 && n2 != 0 || GameState.getStat(GameState.secondaryStat) >= CityBuildMap.getCategoryValue(itemIds[i][j], 29))) {
                         dirtyFlags[n] = true;
                     }
                 }
@@ -14451,8 +14449,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
     public static boolean anyAlerted() {
         boolean b = false;
-        for (int i = 0; i < Game.alertCount; ++i) {
-            if (Game.alertFlags[i]) {
+        for (int i = 0; i < GameState.alertCount; ++i) {
+            if (GameState.alertFlags[i]) {
                 b = true;
                 break;
             }
@@ -14466,13 +14464,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         dialogText = null;
         dialogAllowBack = false;
         dialogPausesGame = false;
-        // clearSelection reads Game.selectedRow, so it must run before the row is set to -1.
+        // clearSelection reads GameState.selectedRow, so it must run before the row is set to -1.
         clearSelection();
-        Game.selectedRow = -1;
-        Game.selectionHeld = false;
+        GameState.selectedRow = -1;
+        GameState.selectionHeld = false;
         GLLib.pressedX = -1;
         GLLib.pressedY = -1;
-        Game.dragging = false;
+        GameState.dragging = false;
     }
 
     public static void loadBackground() {
@@ -14545,8 +14543,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
     public static void clearSelection() {
         // Skips the write when nothing is selected or the index lies past listRows.
-        if (Game.selectedRow >= 0 && Game.listRows != null && Game.listRows.length > Game.selectedRow) {
-            Game.listRows[Game.selectedRow][11] = 0;
+        if (GameState.selectedRow >= 0 && GameState.listRows != null && GameState.listRows.length > GameState.selectedRow) {
+            GameState.listRows[GameState.selectedRow][11] = 0;
         }
     }
 
@@ -14561,7 +14559,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         int n = 0;
         // Types 4 and 20 share a kind, every other listed type maps to itself, and unknown types
         // give 0.
-        switch (Game.stageType) {
+        switch (GameState.stageType) {
             case 1: {
                 n = 1;
                 break;
@@ -14615,7 +14613,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         int n = 0;
         // Covers the same stage types as mapStageKind but numbers them differently: 1 and 2 swap,
         // 10 becomes 7 and 11 becomes 6. Types 4 and 20 share 4, and unknown types give 0.
-        switch (Game.stageType) {
+        switch (GameState.stageType) {
             case 1: {
                 n = 2;
                 break;
@@ -14678,7 +14676,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     public static boolean isBossStage() {
-        return Game.currentMenu == 25 && (Game.getActiveMission().kind == 3 || Game.getActiveMission().kind == 1 || Game.getActiveMission().kind == 4);
+        return GameState.currentMenu == 25 && (GameState.getMap().uiState == 3 || GameState.getMap().uiState == 1 || GameState.getMap().uiState == 4);
     }
 
     public static void requestFlush() {
@@ -14686,12 +14684,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     private static void initAnimations() {
-        GLLib.loadPack(9);
-        GLLib.setPackParam(9, 2, 64);
+        GLLib.enableEffect(9);
+        GLLib.setEffectParam(9, 2, 64);
     }
 
     private static void releaseAnimations() {
-        GLLib.unloadPack(9);
+        GLLib.disableEffect(9);
     }
 
     public static void newPendingList() {
@@ -14701,25 +14699,25 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     private static int getPageCount() {
-        return Game.largeFont ? 22 : 17;
+        return GameState.largeFont ? 22 : 17;
     }
 
     static void buildHud() {
         // Right-side frames are placed from the current width, not the 800 px base.
-        setFrameOffset(1, 18, (short)(ScreenInfo.screenWidth - 50), (short)3);
-        setFrameOffset(53, 18, (short)(ScreenInfo.screenWidth - 72), (short)5);
+        setFrameOffset(1, 18, (short)(Screen.screenWidth - 50), (short)3);
+        setFrameOffset(53, 18, (short)(Screen.screenWidth - 72), (short)5);
         // Frame 26 gets a y of 55 in the alternate layout and -55 otherwise.
-        if (Game.isAltLayout()) {
-            setFrameOffset(1, 26, (short)(ScreenInfo.screenWidth - 50), (short)55);
+        if (GameState.isAltLayout()) {
+            setFrameOffset(1, 26, (short)(Screen.screenWidth - 50), (short)55);
         }
         else {
-            setFrameOffset(1, 26, (short)(ScreenInfo.screenWidth - 50), (short)(-55));
+            setFrameOffset(1, 26, (short)(Screen.screenWidth - 50), (short)(-55));
         }
         // Frames 27 to 29 move down by the extra height over 480, which is 120 on a 600-pixel-high
         // screen.
-        moveEntry(1, 27, (short)(ScreenInfo.screenHeight - 480));
-        moveEntry(1, 28, (short)(ScreenInfo.screenHeight - 480));
-        moveEntry(1, 29, (short)(ScreenInfo.screenHeight - 480));
+        moveEntry(1, 27, (short)(Screen.screenHeight - 480));
+        moveEntry(1, 28, (short)(Screen.screenHeight - 480));
+        moveEntry(1, 29, (short)(Screen.screenHeight - 480));
         shiftLayerY(6);
         shiftLayerY(58);
         shiftLayerFull(56);
@@ -14835,11 +14833,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     public static int getScreenWidthDelta() {
-        return ScreenInfo.screenWidth - 800;
+        return Screen.screenWidth - 800;
     }
 
     public static int getScreenHeightDelta() {
-        return ScreenInfo.screenHeight - 480;
+        return Screen.screenHeight - 480;
     }
 
     public static void resetCursor() {
@@ -14849,12 +14847,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     public static boolean isTicketStage() {
-        return Game.currentMenu == 25 && active;
+        return GameState.currentMenu == 25 && active;
     }
 
     public static void clampScrollLimit() {
         // For example, preClearedCount 7 gives 3, and any count below 4 gives 0.
-        if ((gameOverFlag = StageProgress.preClearedCount - 4) < 0) {
+        if ((gameOverFlag = QuestManager.preClearedCount - 4) < 0) {
             gameOverFlag = 0;
         }
     }
@@ -14872,14 +14870,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
     public static void initEffects() {
         for (int i = 0; i < 20; ++i) {
-            effectSprites[i] = Game.createSprite(40);
+            effectSprites[i] = GameState.createSprite(40);
             // Sequence i%4 and start frame i%6 stagger the 20 sprites so they do not animate in
             // step. The three effect arrays must hold at least 20 entries.
             effectSprites[i].setSequence(i % 4, -1);
             effectSprites[i].seekFrame(i % 6);
-            effectPosX[i] = GLLib.random(0, ScreenInfo.screenWidth);
+            effectPosX[i] = GLLib.random(0, Screen.screenWidth);
             // Spawn points cover the full width but only the top third of the height.
-            effectPosY[i] = GLLib.random(0, ScreenInfo.screenHeight / 3);
+            effectPosY[i] = GLLib.random(0, Screen.screenHeight / 3);
         }
     }
 
@@ -14888,14 +14886,14 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
             // Empty slots are skipped and released ones are nulled, so a repeat call releases
             // nothing.
             if (effectSprites[i] != null) {
-                Game.releaseSprite(effectSprites[i]);
+                GameState.releaseSprite(effectSprites[i]);
                 effectSprites[i] = null;
             }
         }
     }
 
 	static boolean paused;
-	private static int menuStartTick = 0;
+	private static long menuStartTick = 0;
 
 	// returns the x/y pair of each slot element (ids 1 to 9) on screen 30
 	public static int[] collectSlotPositions() {
@@ -14922,10 +14920,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	}
 
 	public static boolean isStoreOpen() {
-		return Game.currentState == 25 && cursorPos[0] == 3;
+		return GameState.currentState == 25 && cursorPos[0] == 3;
 	}
 
-	private static void drawPlainSprite(ad gr, int itemGroup, int n2, int n3, short[] array) {
+	private static void drawPlainSprite(Graphics gr, int itemGroup, int n2, int n3, short[] array) {
 		if (array == null) {
 			return;
 		}
@@ -14939,18 +14937,18 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	public static void updateFooterScroll() {
 		int n = 88;
 		// With four or fewer entries everything fits, so no scrolling is set up.
-		if (LevelSelect.entryCount <= 4) {
+		if (QuestManager.preClearedCount <= 4) {
 			return;
 		}
 		if (Screen.screenWidth > 1024) {
-			initScroller(16, LayoutCoordinates.footerY, 124, 352, 0, 1, LevelSelect.entryCount, 1, 4, 88);
+			initScroller(16, LayoutCoordinates.footerY, 124, 352, 0, 1, QuestManager.preClearedCount, 1, 4, 88);
 		} else {
-			initScroller(10, LayoutCoordinates.titleY, 95, 260, 0, 1, LevelSelect.entryCount, 1, 4, 65);
+			initScroller(10, LayoutCoordinates.titleY, 95, 260, 0, 1, QuestManager.preClearedCount, 1, 4, 65);
 			n = 65;
 		}
 		// n is the row height passed to initScroller. With 10 entries and gameOverFlag 0 this
 		// scrolls 6 * 88 = 528, which brings the last four rows into view.
-		scrollBy((LevelSelect.entryCount - gameOverFlag - 4) * n);
+		scrollBy((QuestManager.preClearedCount - gameOverFlag - 4) * n);
 	}
 
 	public static boolean assignNextGroupSlot() {
@@ -14968,11 +14966,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		return n;
 	}
 
-	private static void drawSpriteItem(ad gr, int itemId, int x, int y, short[] itemData) {
+	private static void drawSpriteItem(Graphics gr, int itemId, int x, int y, short[] itemData) {
 		drawSpriteFrame(gr, itemId, x, y, itemData, -1, -1, -1);
 	}
 
-	private static void drawPauseAwareList(ad gr, int itemId, int x, int y, short[][] aaData) {
+	private static void drawPauseAwareList(Graphics gr, int itemId, int x, int y, short[][] aaData) {
 		if (aaData == null) {
 			return;
 		}
@@ -14987,8 +14985,8 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					}
 				} else if (i != 14 && i != 15) {
 					if (i == 11) {
-						Game.getString(Game.getStat(Game.levelStat) + 18432 - 1);
-						String text = Game.getString(aaData[i][11]);
+						GameState.getString(GameState.getStat(GameState.levelStat) + 18432 - 1);
+						String text = GameState.getString(aaData[i][11]);
 						drawTextItem(gr, itemId, x, y, aaData[i], text);
 					} else if (i == 8) {
 						if (rankIndex > 0) {
@@ -15033,11 +15031,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					if (i == 10) {
 						// The level stat selects one string from a block starting at 18432. Stat 1
 						// maps to 18432 and stat 2 to 18433.
-						String text = Game.getString(Game.getStat(Game.levelStat) + 18432 - 1);
+						String text = GameState.getString(GameState.getStat(GameState.levelStat) + 18432 - 1);
 						drawTextItem(gr, itemId, x, y, aaData[i], text);
 					} else if (i == 9) {
-						String value = String.valueOf(Game.getStat(Game.levelStat));
-						String text = Game.getString(13320);
+						String value = String.valueOf(GameState.getStat(GameState.levelStat));
+						String text = GameState.getString(13320);
 						drawTextItem(gr, itemId, x, y, aaData[i], GLLib.replaceParam(text, String.valueOf(value)));
 					}
 				}
@@ -15045,17 +15043,17 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			}
 			case 28: {
 				if (i == 7) {
-					if (Game.layerEffects) {
-						GLLib.beginLayer(9);
-						GLLib.setLayerMode(9, 2, 64);
+					if (GameState.layerEffects) {
+						GLLib.enableEffect(9);
+						GLLib.setEffectParam(9, 2, 64);
 					}
 					// Element 7 is drawn only when progressStep is 0 or at least 13. When layer
 					// effects are on it is wrapped in layer 9.
-					if (Game.progressStep >= 13 || Game.progressStep == 0) {
+					if (GameState.progressStep >= 13 || GameState.progressStep == 0) {
 						drawSpriteLabel(gr, itemId, x, y, aaData[i]);
 					}
-					if (Game.layerEffects) {
-						GLLib.endLayer(9);
+					if (GameState.layerEffects) {
+						GLLib.disableEffect(9);
 					}
 				} else {
 					drawSpriteLabel(gr, itemId, x, y, aaData[i]);
@@ -15098,7 +15096,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	 * element kind 23. Kind 21 (drawHitBox) is given by its corners instead, and kind 22
 	 * (drawPlainSprite) is filled.
 	 */
-	private static void drawOutlineRect(ad gr, int itemId, int x, int y, short[] s) {
+	private static void drawOutlineRect(Graphics gr, int itemId, int x, int y, short[] s) {
 		if (s == null) {
 			return;
 		}
@@ -15110,10 +15108,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	}
 
 	static void resetSelection() {
-		Game.getWorld().clearPendingBuilding();
+		GameState.getMap().clearPendingBuilding();
 		// The current state is recorded before switching to state 25.
-		Game.setPreviousState(Game.currentState);
-		Game.setState(25, true);
+		GameState.setPreviousState(GameState.currentState);
+		GameState.setState(25, true);
 		blinkEnabled = false;
 		lastSelected = -1;
 	}
@@ -15135,7 +15133,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 	private static void enterScrollMenu() {
 		pageFlag = 0;
 		initScroller(LayoutCoordinates.valueX, LayoutCoordinates.valueY, 640, 287, 1, 1, 16, 2, 10, 128);
-		menuStartTick = Game.gameTime;
+		menuStartTick = GameState.gameTime;
 		// Clears held keys and blink state so nothing from the previous screen carries into state
 		// 13.
 		for (int i = 0; i < keyHeld.length; ++i) {
@@ -15144,7 +15142,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		blinkVisible = false;
 		blinkTicks = 0;
 		blinkAnimating = true;
-		Game.setState(13, true);
+		GameState.setState(13, true);
 	}
 
 	public static boolean assignNextFreeSlot() {
@@ -15173,7 +15171,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			resolveModeChoice(36, x, y, type, execute);
 			return true;
 		}
-		if (Game.touchActive == false) {
+		if (GameState.touchActive == false) {
 			final boolean b = updateScrollState(type);
 			switch (type) {
 			case 2: {
@@ -15228,7 +15226,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 						if (done) {
 							if (execute) {
 								currentLevel = -1;
-								Game.playSound(23, 1);
+								GameState.playSound(23, 1);
 							}
 						}
 						break;
@@ -15241,7 +15239,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 							int itemGroup = indexOfGroup(dragPath[k]);
 							// Group 0 items with category value 33 equal to 0, and item 300 in
 							// group 4, cannot be picked.
-							if (itemGroup == 0 && ItemDatabase.getCategoryValue(dragPath[k], 33) == 0) {
+							if (itemGroup == 0 && CityBuildMap.getCategoryValue(dragPath[k], 33) == 0) {
 								break;
 							}
 							if ((itemGroup == 4) && (dragPath[k] == 300)) {
@@ -15273,11 +15271,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									currentLevel = -1;
 								}
 								currentSlot2 = k;
-								Game.setPreviousState(Game.currentState);
-								Game.setState(25, true);
+								GameState.setPreviousState(GameState.currentState);
+								GameState.setState(25, true);
 								// The last argument is true when storeFlags for this row is 1.
-								Game.getWorld().beginMove(dragPath[k], -1, -1, ItemDatabase.storeFlags[k] == 1);
-								Game.playSound(23, 1);
+								GameState.getMap().beginMove(dragPath[k], -1, -1, CityBuildMap.storeFlags[k] == 1);
+								GameState.playSound(23, 1);
 							}
 						}
 						break;
@@ -15302,9 +15300,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								items[i], type, true) ? true : false;
 						if (done) {
 							if (execute) {
-								Game.setPreviousState(Game.currentState);
-								Game.setState(25, true);
-								Game.playSound(16, 1);
+								GameState.setPreviousState(GameState.currentState);
+								GameState.setState(25, true);
+								GameState.playSound(16, 1);
 							}
 						}
 						break;
@@ -15320,7 +15318,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									if (execute) {
 										scrollBy(listRowHeight);
 										currentLevel = -1;
-										Game.playSound(23, 1);
+										GameState.playSound(23, 1);
 									}
 								}
 							} else {
@@ -15330,7 +15328,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												: false;
 								if (done) {
 									if (execute) {
-										Game.playSound(24, 1);
+										GameState.playSound(24, 1);
 									}
 								}
 							}
@@ -15347,7 +15345,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 									if (execute) {
 										scrollBy(-listRowHeight);
 										currentLevel = -1;
-										Game.playSound(23, 1);
+										GameState.playSound(23, 1);
 									}
 								}
 							} else {
@@ -15357,7 +15355,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 												: false;
 								if (done) {
 									if (execute) {
-										Game.playSound(24, 1);
+										GameState.playSound(24, 1);
 									}
 								}
 							}
@@ -15376,7 +15374,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		return false;
 	}
 
-	private static void drawStatusItems(ad gr, int itemId, int x, int y, short[][] aaData) {
+	private static void drawStatusItems(Graphics gr, int itemId, int x, int y, short[][] aaData) {
 		if (aaData == null) {
 			return;
 		}
@@ -15388,13 +15386,13 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 			case 24:
 				if (aaData[i][11] == 12303) {
-					drawTextItem(gr, itemId, x, y, aaData[i], Game.getStatusText());
+					drawTextItem(gr, itemId, x, y, aaData[i], GameState.statusText);
 				} else if (aaData[i][11] == 12310) {
-					int count = Game.getPendingCount();
+					int count = GameState.getPendingCount();
 					if (count == 0) {
-						drawTextItem(gr, itemId, x, y, aaData[i], Game.getString(12311));
+						drawTextItem(gr, itemId, x, y, aaData[i], GameState.getString(12311));
 					} else {
-						String text = Game.getString(12310);
+						String text = GameState.getString(12310);
 						drawTextItem(gr, itemId, x, y, aaData[i], GLLib.replaceParam(text, String.valueOf(count)));
 					}
 				} else {
@@ -15413,7 +15411,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		}
 	}
 
-	private static void drawVisibleItems(ad gr, int itemId, int x, int y, short[][] aaData) {
+	private static void drawVisibleItems(Graphics gr, int itemId, int x, int y, short[][] aaData) {
 		if (aaData == null) {
 			return;
 		}
@@ -15422,39 +15420,39 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			case 23:
 				// Field 12 set to 1 hides the element in the alternate layout, and 2 hides it in
 				// the normal layout. Fields 14 and 17 follow the same rule for texts and sprites.
-				if (aaData[i][12] == 1 && Game.altLayout || aaData[i][12] == 2 && Game.altLayout == false) {
+				if (aaData[i][12] == 1 && GameState.altLayout || aaData[i][12] == 2 && GameState.altLayout == false) {
 					break;
 				}
 				drawOutlineRect(gr, itemId, x, y, aaData[i]);
 				break;
 
 			case 24:
-				if (aaData[i][14] == 1 && Game.altLayout || aaData[i][14] == 2 && Game.altLayout == false) {
+				if (aaData[i][14] == 1 && GameState.altLayout || aaData[i][14] == 2 && GameState.altLayout == false) {
 					break;
 				}
 				// blinking text, hidden on alternate frames
-				if (aaData[i][11] == 12298 && (Game.altLayout || Game.frameCounter / 8 % 2 == 0)) {
+				if (aaData[i][11] == 12298 && (GameState.altLayout || GLLib.frameCounter / 8 % 2 == 0)) {
 					break;
 				}
 				if (aaData[i][11] == 12302) {
-					drawTextItem(gr, itemId, x, y, aaData[i], String.valueOf(Game.displayValue));
+					drawTextItem(gr, itemId, x, y, aaData[i], String.valueOf(GameState.displayValue));
 				} else {
 					drawTextItem(gr, itemId, x, y, aaData[i], null);
 				}
 				break;
 
 			case 27:
-				if (aaData[i][17] == 1 && Game.altLayout || aaData[i][17] == 2 && Game.altLayout == false) {
+				if (aaData[i][17] == 1 && GameState.altLayout || aaData[i][17] == 2 && GameState.altLayout == false) {
 					break;
 				}
 				// Sprites with id 1000 appear only in the alternate layout.
-				if (aaData[i][16] == 1000 && Game.altLayout == false)
+				if (aaData[i][16] == 1000 && GameState.altLayout == false)
 					break;
 				drawSpriteItem(gr, itemId, x, y, aaData[i]);
 				break;
 
 			case 28:
-				if (aaData[i][17] == 1 && Game.altLayout || aaData[i][17] == 2 && Game.altLayout == false) {
+				if (aaData[i][17] == 1 && GameState.altLayout || aaData[i][17] == 2 && GameState.altLayout == false) {
 					break;
 				}
 				drawSpriteLabel(gr, itemId, x, y, aaData[i]);
@@ -15478,10 +15476,10 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 
 				if (execute) {
 					if (items[i][7] == 4) {
-						LevelSelect.confirm();
-						Game.playSound(35, 1);
+						QuestManager.onStartOk();
+						GameState.playSound(35, 1);
 					}
-					Game.popupVisible = false;
+					GameState.popupVisible = false;
 				}
 
 				return true;
@@ -15513,7 +15511,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		showTextOverlay(n, n2, n3, 0, -1, null);
 	}
 
-	private static void drawSpriteLabel(ad gr, int n, int n2, int n3, short[] array) {
+	private static void drawSpriteLabel(Graphics gr, int n, int n2, int n3, short[] array) {
 		drawSpriteNamed(gr, n, n2, n3, array, -1, -1, -1, null);
 	}
 
@@ -15525,9 +15523,9 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 			int n3 = resolveModeChoice(36, x, y, type, execute);
 			// Choice 3 in the modal dialog performs the unlock and purchase.
 			if (n3 == 3) {
-				LevelSelect.unlock(LevelSelect.selectedIndex);
-				Game.purchase(LevelSelect.entries[LevelSelect.selectedIndex][31]);
-				LevelSelect.leave(false);
+				QuestManager.debugPreClear(QuestManager.currentQuest);
+				GameState.spendCurrency(QuestManager.quests[QuestManager.currentQuest][31]);
+				QuestManager.setState(0, false);
 			}
 			return true;
 		}
@@ -15551,7 +15549,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 				if (type1 == 8) {
 					if (type0 == 0 || type0 == 1) {
 						short id = items[i][16];
-						final int group = LevelSelect.findStage(LevelSelect.selectedIndex, id);
+						final int group = QuestManager.getTargetId(QuestManager.currentQuest, id);
 						// findStage returns -2 for stages that cannot be entered. Those elements
 						// ignore touches.
 						if (group != -2) {
@@ -15560,23 +15558,23 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 								if (execute) {
 									// Ids at or beyond field 9 of the entry are not entered, and
 									// the tap is reported as unhandled.
-									if (LevelSelect.entries[LevelSelect.selectedIndex][9] <= id) {
+									if (QuestManager.quests[QuestManager.currentQuest][9] <= id) {
 										return false;
 									}
 									if (group >= 0) {
-										LevelSelect.leave(true);
-										Game.playSound(23, 1);
+										QuestManager.setState(0, true);
+										GameState.playSound(23, 1);
 										// group encodes the stage in its hundreds, so 305 enters
 										// stage 3. For -1, Java division truncates -1/100 to 0.
 										int n8 = group / 100;
 										enterStage(n8, group, true);
-										Game.mapVisible = false;
+										GameState.mapVisible = false;
 									} else if (group == -1) {
-										LevelSelect.leave(true);
-										Game.playSound(23, 1);
+										QuestManager.setState(0, true);
+										GameState.playSound(23, 1);
 										int i2 = group / 100;
 										enterStage(i2, -1, true);
-										Game.mapVisible = false;
+										GameState.mapVisible = false;
 									}
 								}
 							}
@@ -15584,30 +15582,30 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 					}
 				} else if (type1 == 38) {
 					// the buy button is inactive when the entry has no price or is locked
-					if (type0 == 37 && (LevelSelect.entries[LevelSelect.selectedIndex][31] <= 0
-							|| LevelSelect.entries[LevelSelect.selectedIndex][1] == 5)) {
+					if (type0 == 37 && (QuestManager.quests[QuestManager.currentQuest][31] <= 0
+							|| QuestManager.quests[QuestManager.currentQuest][1] == 5)) {
 						break;
 					}
 					done = !touchObjectAt(slot, x, y, items[i], type, true) ? false : true;
 					if (done) {
 						if (execute) {
 							if (type0 == 7) {
-								LevelSelect.leave(false);
-								Game.playSound(16, 1);
+								QuestManager.setState(0, false);
+								GameState.playSound(16, 1);
 							} else if (type0 == 37) {
 								// With enough money the entry is unlocked and the screen is left.
 								// Otherwise only purchase is called and the screen stays open.
-								if (Game.getStat(Game.moneyStat) >= LevelSelect.entries[LevelSelect.selectedIndex][31]) {
-									LevelSelect.unlock(LevelSelect.selectedIndex);
-									Game.purchase(LevelSelect.entries[LevelSelect.selectedIndex][31]);
-									LevelSelect.leave(false);
+								if (GameState.getStat(GameState.moneyStat) >= QuestManager.quests[QuestManager.currentQuest][31]) {
+									QuestManager.debugPreClear(QuestManager.currentQuest);
+									GameState.spendCurrency(QuestManager.quests[QuestManager.currentQuest][31]);
+									QuestManager.setState(0, false);
 									if (DeviceFlags.highDetail) {
-										Game.playSound(23, 1);
+										GameState.playSound(23, 1);
 									}
 								} else {
-									Game.purchase(LevelSelect.entries[LevelSelect.selectedIndex][31]);
+									GameState.spendCurrency(QuestManager.quests[QuestManager.currentQuest][31]);
 									if (DeviceFlags.highDetail) {
-										Game.playSound(23, 1);
+										GameState.playSound(23, 1);
 									}
 								}
 							}
@@ -15623,7 +15621,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
 		return false;
 	}
 
-	private static void drawAllItems(ad gr, int itemId, int x, int y, short[][] aaData) {
+	private static void drawAllItems(Graphics gr, int itemId, int x, int y, short[][] aaData) {
 		if (aaData == null) {
 			return;
 		}
@@ -15669,7 +15667,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     
     
     /** Desenha um vetor de elementos de menu */
-    private static void drawBasicEntries(javax.microedition.lcdui.ad g, int layerMode, int toggle, int selectedIdx, short[][] elements)
+    private static void drawBasicEntries(javax.microedition.lcdui.Graphics g, int layerMode, int toggle, int selectedIdx, short[][] elements)
     {
         // A null list draws nothing; unlike drawAllEntries, the render mode and clip are left as
         // they are.
@@ -15706,12 +15704,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
         }
     }
 
-    private static void drawAllEntries(javax.microedition.lcdui.ad g, int layerMode, int toggle, int selectedIdx, short[][] elements)
+    private static void drawAllEntries(javax.microedition.lcdui.Graphics g, int layerMode, int toggle, int selectedIdx, short[][] elements)
     {
        // Render mode and clip are reset to the full screen before the null check, so they are
        // reset even when there is nothing to draw.
        GLLib.setRenderMode(0);
-        GLLib.setClipRect(0.0f, 0.0f, GameConfig.screenWidth, GameConfig.screenHeight);
+        GLLib.setClip(0.0f, 0.0f, Screen.screenWidth, Screen.screenHeight);
         
         if(elements == null)
             return;
@@ -15752,7 +15750,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     /** Desenha um vetor de elementos de menu com os textos de pontos */
-    private static void drawPopupEntries(javax.microedition.lcdui.ad g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
+    private static void drawPopupEntries(javax.microedition.lcdui.Graphics g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
     {
         if(elementArray == null)
             return;
@@ -15857,7 +15855,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         int[] pos = GameState.getSlotPosition(GameState.scorePopups[j][1], false);
                                         drawTextItem(g, layerMode, toLocalX(pos[0] + toggle),
                                                      toLocalY(pos[1] + GameState.scorePopups[j][2] + selectedIdx), elementArray[i],
-                                                     new StringBuffer().append(GameState.getLabel(elementArray[i][11])).append(" -1").toString());
+                                                     new StringBuffer().append(GameState.getString(elementArray[i][11])).append(" -1").toString());
                                     }
                                 }
                             }
@@ -15898,7 +15896,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     /** Desenha um vetor de elementos de menu ignorando alguns estados */
-    private static void drawFlaggedEntries(javax.microedition.lcdui.ad g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
+    private static void drawFlaggedEntries(javax.microedition.lcdui.Graphics g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
     {
         if(elementArray == null)
             return;
@@ -16193,11 +16191,11 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         // resume was true.
                                         if(resume && GameState.previousState != 26)
                                         {
-                                            GameState.changeState(34, true);
+                                            GameState.setState(34, true);
                                             return true;
                                         }
 
-                                        GameState.changeState(GameState.previousState, false);
+                                        GameState.setState(GameState.previousState, false);
                                         return true;
 
                                     // Modes 1 and 2 set returnAction back to 0 after acting, so
@@ -16266,7 +16264,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             {
                                 // The selection callback gets the layer, the element type and
                                 // field 17 of the element.
-                                GameState.onEntrySelected(layerMode, elementArray[i][0], elementArray[i][17]);
+                                GameState.onTutorialTap(layerMode, elementArray[i][0], elementArray[i][17]);
                                 GameState.playSound(35, 1);
                             }
                         return true;
@@ -16366,7 +16364,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
     }
 
     /** Desenha um vetor de elementos mostrando o estato do jogo */
-    private static void drawStateEntries(javax.microedition.lcdui.ad g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
+    private static void drawStateEntries(javax.microedition.lcdui.Graphics g, int layerMode, int toggle, int selectedIdx, short[][] elementArray)
     {
         if(elementArray == null)
             return;
@@ -16673,12 +16671,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 // A negative field 7 starts the animation given by field 8 on the
                                 // new sprite.
                                 if (actionTable[panelId][row][7] < 0) {
-                                    cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]].setAnimation(actionTable[panelId][row][8], -1);
+                                    cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]].setSequence(actionTable[panelId][row][8], -1);
                                 }
                                 created++;
                             }
                         } else {
-                            GLLib.debugPrint(new StringBuffer("s_playerCreatedCnt[").append(actionTable[panelId][row][5]).append("] is over MAX_PLAYER_EACH_SPRITE(20").toString());
+                            GLLib.debugLog(new StringBuffer("s_playerCreatedCnt[").append(actionTable[panelId][row][5]).append("] is over MAX_PLAYER_EACH_SPRITE(20").toString());
                         }
                     	// Counted even when the 20-slot cap was hit and no slot was assigned.
                     	imageRefCounts[actionTable[panelId][row][5]]++;
@@ -16699,12 +16697,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if(cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]] == null) {
                                  cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]] = GameState.createSprite(27, actionTable[panelId][row][5], spriteParam);
                                  if(actionTable[panelId][row][7] < 0) {
-                                	 cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]].setAnimation(actionTable[panelId][row][8], -1);
+                                	 cells[actionTable[panelId][row][5]][actionTable[panelId][row][6]].setSequence(actionTable[panelId][row][8], -1);
                                  }
                                  created++;
                             }
                         } else{
-                            GLLib.debugPrint(new StringBuffer("s_playerCreatedCnt[").append(actionTable[panelId][row][5]).append("] is over MAX_PLAYER_EACH_SPRITE(20").toString());
+                            GLLib.debugLog(new StringBuffer("s_playerCreatedCnt[").append(actionTable[panelId][row][5]).append("] is over MAX_PLAYER_EACH_SPRITE(20").toString());
                         }
                 		imageRefCounts[actionTable[panelId][row][5]]++;
                 	}
@@ -16755,7 +16753,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     if (action != 3000 && action != 3002) {
                                         if (action == 3001) {
                                             GameState.leaveMenu();
-                                            GameState.setMenu(28);
+                                            GameState.showMenu(28, true);
                                             GameState.setState(GameState.returnState, false);
                                         }
                                         return handled;
@@ -16852,7 +16850,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                         if (entries[i][16] != 3000 && entries[i][16] != 3002) {
                                             if (entries[i][16] == 3001) {
                                                 GameState.leaveMenu();
-                                                GameState.setMenu(28);
+                                                GameState.showMenu(28, true);
                                                 GameState.setState(GameState.returnState, false);
                                             }
                                             break;
@@ -16929,7 +16927,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 if (GameState.showLabel) {
                                     // Menu type 1 shows the entry's own text id; all other menu
                                     // types use the fixed label text.
-                                    String text = GameState.getText(1 == GameState.menuType ? (int) entries[i][11] : 12301);
+                                    String text = GameState.getString(1 == GameState.menuType ? (int) entries[i][11] : 12301);
                                     drawTextItem(g, panelId, toLocalX(GameState.labelOffsetX + x), y + GameState.labelOffsetY, entries[i], text);
                                 }
                                 continue;
@@ -17013,7 +17011,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                     case 28:
                                     case 29:
                                     case 30:
-                                        GameState.selectItem(entries[i][16]);
+                                        GameState.setSelection(entries[i][16]);
                                         break;
                                     default:
                                         break;
@@ -17043,7 +17041,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if (entries[i][16] != 3000 && entries[i][16] != 3002) {
                                 if (entries[i][16] == 3001) {
                                     GameState.leaveMenu();
-                                    GameState.setMenu(28);
+                                    GameState.showMenu(28, true);
                                     GameState.setState(GameState.returnState, false);
                                 }
                             } else {
@@ -17213,7 +17211,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 drawTextItem(g, panelId, x, y + getCachedValue(listArea), entries[i], null);
                                 // The clip goes back to full screen so later entries are not cut
                                 // to the list area.
-                                GLLib.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                GLLib.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                             }
                             break;
                         }
@@ -17238,7 +17236,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                                 if (pageIndex != 0) {
                                     textId = (pageIndex - 1 << 1) + entries[i][11];
                                     if (pageIndex == 21) {
-                                        textId = GloftLBCR.instance.getProperty("GAME-SHOP").equals("googleplay")
+                                        textId = GloftLBCR.midlet.getAppProperty("GAME-SHOP").equals("googleplay")
                                                 ? GameState.promoActive ? 17463 : 17460 : GameState.promoActive ? 17451 : 17449;
                                     }
                                 }
@@ -17275,7 +17273,7 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                             if (pageIndex == 0) {
                                 GLLib.setClip(listArea[1], listArea[2], listArea[5], listArea[6]);
                                 paintEntry(g, panelId, x, getCachedValue(listArea) + y, entries[i]);
-                                GLLib.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                GLLib.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
                             }
                             break;
                         }
@@ -17284,12 +17282,12 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         }
                         // Array positions matter here. Entry 5 is drawn paired with entry 6 using
                         // the list's scroll state, so reordering the table changes what is drawn.
-                        // Nothing is drawn for the pair if no ScrollInfo is found.
+                        // Nothing is drawn for the pair if no ScriptEntry is found.
                         switch (i) {
                             case 5: {
-                                ScrollInfo info = (ScrollInfo) findWrapper(listArea);
+                                ScriptEntry info = (ScriptEntry) findWrapper(listArea);
                                 if (info != null) {
-                                    drawPanel(g, panelId, x, y, entries[i], entries[6], 38, 81, info.position, info.visible, info.total);
+                                    drawPanel(g, panelId, x, y, entries[i], entries[6], 38, 81, info.scrollPos, info.scrollRange, info.offset);
                                 }
                                 continue;
                             }
@@ -17397,21 +17395,21 @@ private static void drawTextItem(ad g, int order, int posXoffset, int posYoffset
                         switch (entries[i][13]) {
                             case 1: {
                                 GLLib.setClip(entries[i][1], entries[i][2], entries[i][5], entries[i][6]);
-                                String text = GameState.getText(entries[i][11]);
+                                String text = GameState.getString(entries[i][11]);
                                 // Text starts one box height below the box top and moves up as
                                 // scrollY grows; the score is substituted into it.
-                                drawTextItem(g, panelId, x, entries[i][6] + y - GameState.scrollY, entries[i], GLLib.formatText(text, String.valueOf(GameState.scoreValue)));
+                                drawTextItem(g, panelId, x, entries[i][6] + y - GameState.scrollY, entries[i], GLLib.replaceParam(text, String.valueOf(GameState.scoreValue)));
                                 // Scroll limit is computed once from the font
                                 if (GameState.lineHeight == -1) {
-                                    FontSprite font = GameState.sprites[entries[i][7]];
-                                    GameState.lineHeight = FontSprite.lineMetrics[0];
+                                    SpriteFrame font = GameState.sprites[entries[i][7]];
+                                    GameState.lineHeight = SpriteFrame.lineMetrics[0];
                                     // The limit is the line count times 1.5 line heights plus the
                                     // box height. For example, 20 lines of height 16 in a 200-high
                                     // box give 480 + 200 = 680. A lineHeight of -1 marks the limit
                                     // as not yet computed.
                                     GameState.scrollLimit = font.getLineCount() * GameState.lineHeight * 3 / 2 + entries[i][6];
                                 }
-                                GLLib.setGraphicsClip(GLLib.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                GLLib.setClip(GLLib.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight);
                                 continue;
                             }
                             default:

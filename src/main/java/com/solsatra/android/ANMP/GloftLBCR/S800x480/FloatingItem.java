@@ -62,39 +62,39 @@ public final class FloatingItem extends Widget
         switch ( kind )
         {
             case 0: // '\0'
-                parent.setAnimation( 3, 1 );
+                parent.setSequence( 3, 1 );
                 break;
 
             case 1: // '\001'
-                parent.setAnimation( 0, 1 );
+                parent.setSequence( 0, 1 );
                 break;
 
             case 2: // '\002'
-                parent.setAnimation( 1, 1 );
+                parent.setSequence( 1, 1 );
                 break;
 
             case 3: // '\003'
-                parent.setAnimation( 6, 1 );
+                parent.setSequence( 6, 1 );
                 break;
 
             case 4: // '\004'
-                parent.setAnimation( 7, 1 );
+                parent.setSequence( 7, 1 );
                 break;
 
             case 5: // '\005'
-                parent.setAnimation( 2, 1 );
+                parent.setSequence( 2, 1 );
                 break;
 
             case 6: // '\006'
-                parent.setAnimation( 4, 1 );
+                parent.setSequence( 4, 1 );
                 break;
 
             case 7: // '\007'
-                parent.setAnimation( 5, 1 );
+                parent.setSequence( 5, 1 );
                 break;
 
             case 8: // '\b'
-                parent.setAnimation( slotColumn, 1 );
+                parent.setSequence( slotColumn, 1 );
                 break;
         }
         state6 = 0;
@@ -116,8 +116,8 @@ public final class FloatingItem extends Widget
         int tileY;
         if ( building == null )
         {
-            tileX = GameState.toWorld( GameState.cameraX + ( ( GameConfig.screenWidth ) / 2 ) );
-            tileY = GameState.toWorld( GameState.cameraY + ( ( GameConfig.screenHeight ) / 2 ) );
+            tileX = GameState.toWorld( GameState.cameraX + ( ( Screen.screenWidth ) / 2 ) );
+            tileY = GameState.toWorld( GameState.cameraY + ( ( Screen.screenHeight ) / 2 ) );
         } else if ( building.image != null )
         {
             int i2 = building.image.getFrameWidth( 0 ) / 2;
@@ -136,7 +136,7 @@ public final class FloatingItem extends Widget
             // is granted at once and it is never stored.
             if ( i3 >= 30 )
             {
-                GLLib.log( "Item delete when AddItem" );
+                GLLib.debugLog( "Item delete when AddItem" );
                 removeItem( item );
                 return item;
             }
@@ -237,7 +237,7 @@ public final class FloatingItem extends Widget
         {
             itemCounts[buildingIndex][itemIndex] = GameState.encodeShort( ( short ) 99 );
         }
-        QuestManager.onItemCollected( buildingIndex, itemIndex );
+        QuestManager.onCollectItem( buildingIndex, itemIndex );
     }
 
     /**
@@ -379,7 +379,7 @@ public final class FloatingItem extends Widget
 
     public static void saveItems( int saveSlot )
     {
-        GLLib.log( "Item.Save " + saveSlot );
+        GLLib.debugLog( "Item.Save " + saveSlot );
         // 15 rows x 4 columns x 2 bytes = 120 bytes.
         byte ret[] = new byte[3 * 10 * 4];
         int ptr = 0;
@@ -401,7 +401,7 @@ public final class FloatingItem extends Widget
      */
     public static boolean loadItems( int loadSlot )
     {
-        GLLib.log( "Item.Load " + loadSlot );
+        GLLib.debugLog( "Item.Load " + loadSlot );
         reset();
         byte data[] = GameState.loadRecord( "itemsave" + loadSlot );
         if ( data != null )
@@ -469,17 +469,17 @@ public final class FloatingItem extends Widget
             if ( delta < 50L )
             {
                 int alpha = 300 - ( int ) ( ( delta * 300L ) / 50L );
-                ElementPanel.drawElement( GLLib.graphics, 37, alpha, 0 );
+                ElementPanel.renderGroup( GLLib.graphics, 37, alpha, 0 );
             } else if ( delta < 3050L )
             {
-                ElementPanel.drawElement( GLLib.graphics, 37, 0, 0 );
+                ElementPanel.renderGroup( GLLib.graphics, 37, 0, 0 );
             } else if ( delta < 3150L )
             {
                 int alpha = ( int ) ( ( ( ( delta - 50L ) - 3000L ) * 300L ) / 100L );
-                ElementPanel.drawElement( GLLib.graphics, 37, alpha, 0 );
+                ElementPanel.renderGroup( GLLib.graphics, 37, alpha, 0 );
             } else
             {
-                ElementPanel.hideElement( pendingIndex + 21 );
+                ElementPanel.releaseLayerImages( pendingIndex + 21 );
                 pendingIndex = -1;
             }
         }
@@ -495,18 +495,18 @@ public final class FloatingItem extends Widget
     private boolean checkCollision()
     {
         // Touch is ignored while a popup is open unless inputUnlocked is set.
-        if ( GameState.inputUnlocked || GameState.activePopup == null || GameState.activePopup.isClosed() )
+        if ( GameState.inputUnlocked || GameState.activePopup == null || GameState.activePopup.isPopupHidden() )
         {
-            int i = parent.getSprite().getFrameOffsetX( parent.getAnimation(), parent.getFrame() );
-            int j = parent.getSprite().getFrameOffsetY( parent.getAnimation(), parent.getFrame() );
-            parent.getSprite().getFrameRect( screenBounds, parent.getFrameIndex(), 0, 0, 0 );
+            int i = parent.getFrameSource().getOffsetX( parent.getSequenceIndex(), parent.getFrameIndex() );
+            int j = parent.getFrameSource().getOffsetY( parent.getSequenceIndex(), parent.getFrameIndex() );
+            parent.getFrameSource().getFrameBounds( screenBounds, parent.getFrameIndex(), 0, 0, 0 );
             screenBounds[0] += GameState.toScreen( x >> 7 ) - GameState.cameraX + i;
             screenBounds[1] += GameState.toScreen( y >> 7 ) - GameState.cameraY + j;
             screenBounds[2] += GameState.toScreen( x >> 7 ) - GameState.cameraX + i;
             screenBounds[3] += GameState.toScreen( y >> 7 ) - GameState.cameraY + j;
             // The rect is stored as left, top, right, bottom and converted to a width and height
             // here.
-            return GLLib.isTouchInRect( 2, screenBounds[0], screenBounds[1], screenBounds[2] - screenBounds[0], screenBounds[3] - screenBounds[1] );
+            return GLLib.isPointerInRect( 2, screenBounds[0], screenBounds[1], screenBounds[2] - screenBounds[0], screenBounds[3] - screenBounds[1] );
         } else
         {
             return false;
@@ -527,13 +527,13 @@ public final class FloatingItem extends Widget
             lastSpawnTime = GameState.currentTime;
             if ( pendingIndex != -1 )
             {
-                ElementPanel.hideElement( pendingIndex + 21 );
+                ElementPanel.releaseLayerImages( pendingIndex + 21 );
             }
             pendingIndex = slot;
             slot += 21;
-            ElementPanel.showElement( slot, 1 );
-            alignment = ( ( ( ElementPanel.anchorX[slotColumn] - parent.posX ) / 10 ) << 7 );
-            anchor = ( ( ( ElementPanel.anchorY[slotColumn] - parent.posY ) / 10 ) << 7 );
+            ElementPanel.checkSlot( slot, 1 );
+            alignment = ( ( ( ElementPanel.anchorX[slotColumn] - parent.drawX ) / 10 ) << 7 );
+            anchor = ( ( ( ElementPanel.anchorY[slotColumn] - parent.drawY ) / 10 ) << 7 );
         } else
         {
             int offset = 0;
@@ -553,8 +553,8 @@ public final class FloatingItem extends Widget
                     offset = ElementPanel.hitOffsets[2];
                 }
             }
-            alignment = ( ( ( ElementPanel.levelCosts[kind] + offset ) - parent.posX ) / 10 ) << 7;
-            anchor = ( ( ElementPanel.levelTimes[kind] - parent.posY ) / 10 ) << 7;
+            alignment = ( ( ( ElementPanel.levelCosts[kind] + offset ) - parent.drawX ) / 10 ) << 7;
+            anchor = ( ( ElementPanel.levelTimes[kind] - parent.drawY ) / 10 ) << 7;
         }
         if ( kind == 1 || kind == 6 )
         {
@@ -593,7 +593,7 @@ public final class FloatingItem extends Widget
 
     public static void clearAll()
     {
-        GLLib.log( "Item.ClearRemains" );
+        GLLib.debugLog( "Item.ClearRemains" );
         if ( items != null )
         {
             for ( int i = 29; i >= 0; i-- )
@@ -621,16 +621,16 @@ public final class FloatingItem extends Widget
             case 0: // '\0'
             case 1: // '\001'
             case 3: // '\003'
-                parent.draw();
+                parent.paint();
                 break;
 
             case 2: // '\002'
                 // Blink before the item disappears
                 if ( ( GameState.currentTime - phaseStart ) / 100L % 3L != 0L )
                 {
-                    parent.setAlpha( 127 );
-                    parent.draw();
-                    parent.setAlpha( -1 );
+                    parent.setPrimaryOffset( 127 );
+                    parent.paint();
+                    parent.setPrimaryOffset( -1 );
                 }
                 break;
         }
@@ -660,7 +660,7 @@ public final class FloatingItem extends Widget
                     activate();
                 } else
                 {
-                    if ( parent.getFrame() == parent.getFrameCount() - 1 )
+                    if ( parent.getFrameIndex() == parent.getFrameCount() - 1 )
                     {
                         state6 = 1;
                         landTime = GameState.currentTime;
@@ -739,17 +739,17 @@ public final class FloatingItem extends Widget
                 {
                     // Removed once within 25 px of the slot's y target, or within 50 px of the HUD
                     // target for other kinds.
-                    if ( parent.posY < 25 + ElementPanel.anchorY[slotColumn] )
+                    if ( parent.drawY < 25 + ElementPanel.anchorY[slotColumn] )
                     {
                         removeItem( this );
-                        GLLib.log( "DELETE" );
+                        GLLib.debugLog( "DELETE" );
                     }
-                } else if ( parent.posY < 50 + ElementPanel.levelTimes[kind] )
+                } else if ( parent.drawY < 50 + ElementPanel.levelTimes[kind] )
                 {
                     removeItem( this );
                 }
                 break;
         }
-        parent.update( GLLib.frameTime );
+        parent.advance( GLLib.frameTime );
     }
 }

@@ -7,6 +7,8 @@ public final class GloftLBCR extends javax.microedition.c.e
 {
     public static GloftLBCR midlet;
     public static GameState gameState;
+    /** Set when a new game replaces the running one. */
+    public static boolean stateChanged;
 
     protected void startApp()
     {

@@ -9,7 +9,7 @@ final class IapSilentReadyTask implements Runnable {
     }
     
 	public final void run() {
-        GLLib.log("\n\n **************** IAP_SILENT_READY ****************\n\n");
+        GLLib.debugLog("\n\n **************** IAP_SILENT_READY ****************\n\n");
         
         try {
             Thread.sleep(2000L);

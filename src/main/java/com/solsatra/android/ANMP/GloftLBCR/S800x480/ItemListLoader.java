@@ -22,7 +22,7 @@ final class ItemListLoader implements Runnable {
             ad_data.sku = GameState.storeCatalog[i][3];
             ad_data.priceText = new StringBuffer().append(ad_data.currencySymbol).append(ad_data.priceAmount).toString();
             ad_data.descriptionText = GameState.storeCatalog[i][4];
-            ((Object[]) GameState.access$2500())[i] = ad_data;
+            GameState.storeItems[i] = ad_data;
         }
         
         try {

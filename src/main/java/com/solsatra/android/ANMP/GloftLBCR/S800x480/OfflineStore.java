@@ -21,7 +21,7 @@ public final class OfflineStore
      * Returns 0 on success and -2147483622 for a missing node. Otherwise it returns the item
      * parser's code. The promotion block never changes the result.
      */
-    private int parseBuffer(final JsonNode node) {
+    private int parseBuffer(final BillingRequest node) {
         if (node == null) {
             return -2147483622;
         }
@@ -34,7 +34,7 @@ public final class OfflineStore
             final ReservedMarker promotionStoreAlias = this.promotionStore;
             final Object promotion = node.get("promotion");
             if (promotion != null) {
-                final JsonNode promotionNode = (JsonNode)promotion;
+                final BillingRequest promotionNode = (BillingRequest)promotion;
                 if (promotionNode.get("end_date") != null && promotionNode.get("description") == null) {}
             }
             if (parseItems != 0) {
@@ -65,8 +65,8 @@ public final class OfflineStore
         }
         this.itemStore = new PriceList();
         this.promotionStore = new ReservedMarker();
-        final JsonNode root = new JsonNode(s);
-        final int parseBuffer = this.parseBuffer((JsonNode)root.get("offline_store"));
+        final BillingRequest root = new BillingRequest(s);
+        final int parseBuffer = this.parseBuffer((BillingRequest)root.get("offline_store"));
         if (parseBuffer != 0) {
             GLLib.debugLog("Offline Store failed to parse the buffer.");
         }
@@ -81,8 +81,8 @@ public final class OfflineStore
      * -2147483622.
      */
     public final int verify(final String s) {
-        final JsonNode root = new JsonNode(s);
-        if (this.parseBuffer((JsonNode)root.get("offline_store")) != 0) {
+        final BillingRequest root = new BillingRequest(s);
+        if (this.parseBuffer((BillingRequest)root.get("offline_store")) != 0) {
             GLLib.debugLog("Offline Store failed to parse the buffer.");
             return -2147483622;
         }

@@ -13,12 +13,12 @@ public final class PeriodicTask {
     private static boolean deviceInfoPending = true;
 
     /**
-     * Adds GLLib.frameDelta to elapsedTicks, then runs the refresh, feed and device-info steps.
+     * Adds GLLib.frameTime to elapsedTicks, then runs the refresh, feed and device-info steps.
      * Flags keep the feed load and the device-info send from repeating.
      */
     static void tick() {
-        elapsedTicks += GLLib.frameDelta;
-        CrmActionManager.getInstance().update(GLLib.frameDelta);
+        elapsedTicks += GLLib.frameTime;
+        CrmActionManager.getInstance().update(GLLib.frameTime);
         
         // State 0 only marks a refresh as wanted. State 1 loads tables from the response when the
         // error code is 0.
@@ -52,7 +52,7 @@ public final class PeriodicTask {
                     checkPending = false;
                     ProfileManager.getInstance();
                     ProfileManager.resetInstance();
-                    String lang = GloftLBCR.textManager.getLanguageName(GameState.languageIndex).toLowerCase();
+                    String lang = GameState.getLanguage().toLowerCase();
                     Session.getInstance().loadFeed("mylittlecity_anti_cheat", "/InitialFeed.bin", lang);
                     phase = 2;
                 }
@@ -78,11 +78,11 @@ public final class PeriodicTask {
         // Sent only once until requestDeviceInfoRefresh sets the flag again. The locale falls back
         // to microedition.locale.country when the SIM country is null or empty.
         if (CloudClient.isReady() && deviceInfoPending && GameState.isGameReady()) {
-            final String lang = GloftLBCR.textManager.getLanguageName(GameState.languageIndex);
-            final String store_country = GloftLBCR.appProperties.getProperty("microedition.locale.simcountry");
+            final String lang = GameState.getLanguage();
+            final String store_country = GloftLBCR.midlet.getAppProperty("microedition.locale.simcountry");
             String device_model = DeviceUtils.getDeviceName();
             String monetize_id = DeviceUtils.getDeviceId();
-            String locale = (store_country == null || store_country.equals("")) ? GloftLBCR.appProperties.getProperty("microedition.locale.country") : store_country;
+            String locale = (store_country == null || store_country.equals("")) ? GloftLBCR.midlet.getAppProperty("microedition.locale.country") : store_country;
             CloudClient.sendDeviceInfo(lang.toLowerCase(), monetize_id, locale, device_model, "hestiaSetDeviceInfo");
             if (ProfileManager.getInstance().isInitialized()) {
                 BillingRequest depositRequest = new BillingRequest();

@@ -118,9 +118,9 @@ public final class PersonSprite extends Widget {
 			spriteId = 0;
 		}
 
-		parent = Game.loadSprite(spriteId);
+		parent = GameState.createSprite(spriteId);
 		// Building any sprite restarts the spawn timer.
-		lastTrainSpawn = Game.currentTime;
+		lastTrainSpawn = GameState.currentTime;
 		this.zOrder = 3;
 	}
 
@@ -132,7 +132,7 @@ public final class PersonSprite extends Widget {
 		maxPersons = 0;
 		PersonSprite.numTrains = PersonSprite.numMaglev = 0;
 		lastTrainSpawn = 0;
-		if (Screen.width > 1024) {
+		if (Screen.screenWidth > 1024) {
 			s_pSpriteSetBuf = new PersonSprite[20];
 		} else {
 			s_pSpriteSetBuf = new PersonSprite[8];
@@ -143,17 +143,17 @@ public final class PersonSprite extends Widget {
 
 	public static void refreshPool() {
 
-		if (Screen.width > 1024) {
+		if (Screen.screenWidth > 1024) {
 			// One slot is dropped per full 10 rating points below 99, clamped to between 1 and the
 			// pool size. For example, rating 59 on a small screen gives 8 - 40/10 = 4.
-			maxPersonsToSpawn = (20) - ((99 - Game.getRating(Game.currentRating)) / 10);
+			maxPersonsToSpawn = (20) - ((99 - GameState.getRating(GameState.currentRating)) / 10);
 			if (maxPersonsToSpawn <= 0) {
 				maxPersonsToSpawn = 1;
 			} else if (maxPersonsToSpawn > 20) {
 				maxPersonsToSpawn = 20;
 			}
 		} else {
-			maxPersonsToSpawn = (8) - ((99 - Game.getRating(Game.currentRating)) / 10);
+			maxPersonsToSpawn = (8) - ((99 - GameState.getRating(GameState.currentRating)) / 10);
 			if (maxPersonsToSpawn <= 0) {
 				maxPersonsToSpawn = 1;
 			} else if (maxPersonsToSpawn > 8) {
@@ -179,7 +179,7 @@ public final class PersonSprite extends Widget {
 
 			boolean l_OldUseSpecial = PersonSprite.l_UseSpecial;
 
-			l_UseSpecial = (GLLib.randomRange(0, 2)) == 0;
+			l_UseSpecial = (GLLib.random(0, 2)) == 0;
 
 			// loadSprites depends on l_UseSpecial, so sprites are reloaded only when the flag
 			// changed.
@@ -208,25 +208,25 @@ public final class PersonSprite extends Widget {
 			case TRACK_DIRECTION_NORTH:
 				dx = speed;
 				dy = -speedy;
-				parent.setAnimation(0, -1);
+				parent.setSequence(0, -1);
 				break;
 
 			case TRACK_DIRECTION_WEST:
 				dx = -speed;
 				dy = -speedy;
-				parent.setAnimation(1, -1);
+				parent.setSequence(1, -1);
 				break;
 
 			case TRACK_DIRECTION_SOUTH:
 				dx = speed;
 				dy = speedy;
-				parent.setAnimation(2, -1);
+				parent.setSequence(2, -1);
 				break;
 
 			case TRACK_DIRECTION_EAST:
 				dx = -speed;
 				dy = speedy;
-				parent.setAnimation(3, -1);
+				parent.setSequence(3, -1);
 				break;
 		}
 	}
@@ -248,20 +248,20 @@ public final class PersonSprite extends Widget {
 				PersonSprite.maxPersons++;
 				person.placeAtStart();
 
-				lastTrainSpawn = Game.currentTime;
+				lastTrainSpawn = GameState.currentTime;
 
 				l_result = true;
 				break;
 			} else if (s_pSpriteSetBuf[i].direction == 0) {
 				s_pSpriteSetBuf[i].placeAtStart();
-				lastTrainSpawn = Game.currentTime;
+				lastTrainSpawn = GameState.currentTime;
 
 				l_result = true;
 				break;
 			}
 		}
 
-		lastTrainSpawn = Game.currentTime;
+		lastTrainSpawn = GameState.currentTime;
 
 		return l_result;
 	}
@@ -273,8 +273,8 @@ public final class PersonSprite extends Widget {
 	 */
 	private void placeAtStart() {
 		if (this.mOnTrain) {
-			if (Game.getMap() != null) {
-				Building buildings[] = Game.getMap().buildings;
+			if (GameState.getMap() != null) {
+				Building buildings[] = GameState.getMap().buildings;
 				if (buildings != null) {
 					for (int i = 0; i < buildings.length; i++) {
 						if (buildings[i] != null && buildings[i].buildingId == 300) {
@@ -293,8 +293,8 @@ public final class PersonSprite extends Widget {
 			}
 		} else {
 			setPosition(
-				Game.cameraX + Screen.width / 2,
-				Game.cameraY + Screen.height/2);
+				GameState.cameraX + Screen.screenWidth / 2,
+				GameState.cameraY + Screen.screenHeight/2);
 			fixedX = x << 7;
 			fixedY = y << 7;
 			setDirection(PersonSprite.TRACK_DIRECTION_SOUTH);
@@ -303,7 +303,7 @@ public final class PersonSprite extends Widget {
 	}
 
 	/**
-	 * This advances every sprite, then tries one spawn once Game.currentTime is more than 20000
+	 * This advances every sprite, then tries one spawn once GameState.currentTime is more than 20000
 	 * past the last spawn on large screens, or 30000 on small ones.
 	 */
 	public static void updateAll() {
@@ -313,12 +313,12 @@ public final class PersonSprite extends Widget {
 			}
 		}
 
-		if (Screen.width > 1024) {
-			if (Game.currentTime - lastTrainSpawn > 20000) {
+		if (Screen.screenWidth > 1024) {
+			if (GameState.currentTime - lastTrainSpawn > 20000) {
 				spawnPerson(pickPersonType());
 			}
 		} else {
-			if (Game.currentTime - lastTrainSpawn > 30000) {
+			if (GameState.currentTime - lastTrainSpawn > 30000) {
 				spawnPerson(pickPersonType());
 			}
 		}
@@ -334,9 +334,9 @@ public final class PersonSprite extends Widget {
 		l_UseSpecial = false;
 
 		do {
-			l_result = GLLib.randomRange(1, 10);
+			l_result = GLLib.random(1, 10);
 			// small screens only use every other person type
-			l_Even = Screen.width <= 1024 && l_result % 2 == 0;
+			l_Even = Screen.screenWidth <= 1024 && l_result % 2 == 0;
 		} while (l_Even && !l_UseSpecial || !l_Even && l_UseSpecial
 				|| (l_result == 7 || l_result == 8) && numTrains >= 3 || l_result == 9 && numMaglev >= 3);
 
@@ -350,16 +350,16 @@ public final class PersonSprite extends Widget {
 	private static void loadSprites() {
 
 		for (int i = 200; i <= 210; i++) {
-			if (Screen.width > 1024) {
+			if (Screen.screenWidth > 1024) {
 				GLLib.debugLog("LoadPersonSprites " + i);
-				Game.loadSprite(i);
+				GameState.loadSpriteFrame(i);
 			} else {
 				if ((i % 2 == 0 && !PersonSprite.l_UseSpecial)
 					|| (i % 2 == 1 && PersonSprite.l_UseSpecial)) {
-					Game.unloadSprite(i);
+					GameState.unloadSprite(i);
 				} else {
 					GLLib.debugLog("LoadPersonSprites " + i);
-					Game.loadSprite(i);
+					GameState.loadSpriteFrame(i);
 				}
 			}
 		}
@@ -367,12 +367,12 @@ public final class PersonSprite extends Widget {
 
 	@Override
 	final void onEnter() {
-		GLLib.beginPaint(18);
-		GLLib.setGraphics(Game.graphics);
+		GLLib.enableEffect(18);
+		GLLib.setEffectColor(GLLib.graphics);
 
 		parent.paint();
 
-		GLLib.endPaint(18, true);
+		GLLib.disableEffect(18, true);
 	}
 
 	@Override
@@ -385,21 +385,21 @@ public final class PersonSprite extends Widget {
 			setPosition(fixedX>>7, fixedY>>7);
 
 			// check if we are outside the world
-			if (x < 0 || x > Game.worldWidth || y < 0 || y > Game.worldHeight) {
+			if (x < 0 || x > GameState.worldWidth || y < 0 || y > GameState.worldHeight) {
 				// Leaving the world makes the slot idle, so it can be reused.
 				direction = 0;
 				return;
 			}
 
-			parent.update(GLLib.frameTime);
-			updateBounds(parent, x, y);
+			parent.advance(GLLib.frameTime);
+			placeSprite(parent, x, y);
 
 			if (mOnTrain) {
 				// turnCount counts updates since entering the current tile. A turn is decided
 				// once, 20 updates after entering.
 				turnCount++;
 
-				Building tile = Game.getMap().getBuildingAt(x, y);
+				Building tile = GameState.getMap().cellBuildingAt(x, y);
 				if (tile == null) {
 					// destroyed road?
 					direction = 0;
@@ -429,7 +429,7 @@ public final class PersonSprite extends Widget {
 							if (direction == TRACK_DIRECTION_EAST) {
 								setDirection(TRACK_DIRECTION_SOUTH);
 							} else {
-								if (GLLib.randomRange(0, 3) == 0) {
+								if (GLLib.random(0, 3) == 0) {
 									setDirection(TRACK_DIRECTION_NORTH);
 								}
 							}
@@ -438,7 +438,7 @@ public final class PersonSprite extends Widget {
 							if (direction == TRACK_DIRECTION_NORTH) {
 								setDirection(TRACK_DIRECTION_SOUTH);
 							} else {
-								if (GLLib.randomRange(0, 3) == 0) {
+								if (GLLib.random(0, 3) == 0) {
 									setDirection(TRACK_DIRECTION_EAST);
 								}
 							}
@@ -447,7 +447,7 @@ public final class PersonSprite extends Widget {
 							if (direction == TRACK_DIRECTION_SOUTH) {
 								setDirection(TRACK_DIRECTION_NORTH);
 							} else {
-								if (GLLib.randomRange(0, 3) == 0) {
+								if (GLLib.random(0, 3) == 0) {
 									setDirection(TRACK_DIRECTION_WEST);
 								}
 							}
@@ -456,7 +456,7 @@ public final class PersonSprite extends Widget {
 							if (direction == TRACK_DIRECTION_WEST) {
 								setDirection(TRACK_DIRECTION_NORTH);
 							} else {
-								if (GLLib.randomRange(0, 3) == 0) {
+								if (GLLib.random(0, 3) == 0) {
 									setDirection(TRACK_DIRECTION_SOUTH);
 								}
 							}
@@ -507,7 +507,7 @@ public final class PersonSprite extends Widget {
 					mState = true;
 				}
 			} else {
-				int tileLayer = Game.getMap().getTile(0, x, y);
+				int tileLayer = GameState.getMap().cellBuildingTypeAt(0, x, y);
 				if (tileLayer == 1) {
 					mState = true;
 
@@ -515,9 +515,9 @@ public final class PersonSprite extends Widget {
 					int nx = ((fixedX + (dx << 3)) >> 7);
 					int ny = ((fixedY + (dy << 3)) >> 7);
 
-					if (Game.getMap().getTile(0, nx, ny) != 1) {
+					if (GameState.getMap().cellBuildingTypeAt(0, nx, ny) != 1) {
 						// look for another walkable direction, starting at a random one
-						int startDir = GLLib.randomRange(0, 4);
+						int startDir = GLLib.random(0, 4);
 
 						int n = 4;
 						for (int j = 0; j < n; j++) {
@@ -540,7 +540,7 @@ public final class PersonSprite extends Widget {
 									break;
 							}
 
-							if (Game.getMap().getTile(tdir, x, y) == 1) {
+							if (GameState.getMap().cellBuildingTypeAt(tdir, x, y) == 1) {
 								setDirection(dir);
 								break;
 							}

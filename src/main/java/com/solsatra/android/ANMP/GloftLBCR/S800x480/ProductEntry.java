@@ -3,10 +3,10 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 public final class ProductEntry {
     String productId = "";
     /**
-     * productType is held only in encoded form. Read it through GameState.decodeInt and write it
+     * productType is held only in encoded form. Read it through GameState.decodeValue and write it
      * through encodeInt.
      */
-    int productType = GameState.encodeInt(0);
+    int productType = GameState.encodeValue(0);
     String displayTitle = "";
     String category = "";
     private long timestamp = 0L;
@@ -19,7 +19,7 @@ public final class ProductEntry {
     public ProductEntry(ProductEntry copy) {
         extraInfo = "";
         productId = copy.productId;
-        productType = GameState.encodeInt(GameState.decodeInt(copy.productType));
+        productType = GameState.encodeValue(GameState.decodeValue(copy.productType));
         setDisplayTitle(copy.displayTitle);
         category = copy.category;
         timestamp = copy.timestamp;
@@ -28,7 +28,7 @@ public final class ProductEntry {
     public ProductEntry(String s, int i, String s1, String s2) {
         extraInfo = "";
         productId = s;
-        productType = GameState.encodeInt(i);
+        productType = GameState.encodeValue(i);
         setDisplayTitle(s1);
         category = s2;
     }
@@ -36,7 +36,7 @@ public final class ProductEntry {
     public ProductEntry(String s, int i, String s1, String s2, String extra) {
         extraInfo = "";
         productId = s;
-        productType = GameState.encodeInt(i);
+        productType = GameState.encodeValue(i);
         setDisplayTitle(s1);
         category = s2;
         extraInfo = extra;
@@ -44,12 +44,12 @@ public final class ProductEntry {
 
     /**
      * A null title leaves displayTitle unchanged, which is "" unless it was set earlier. Non-null
-     * titles pass through GameState.formatText.
+     * titles pass through GameState.toDisplayText.
      */
     private void setDisplayTitle(String s) {
         if (s == null) {
             return;
         }
-        displayTitle = GameState.formatText(s);
+        displayTitle = GameState.toDisplayText(s);
     }
 }

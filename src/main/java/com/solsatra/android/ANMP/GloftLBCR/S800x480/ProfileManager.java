@@ -34,11 +34,11 @@ public final class ProfileManager
   private String cryptKey = null;
   
   /**
-   * Returns null whenever GameConfig.showWelcome is off, so callers must check the result.
+   * Returns null whenever Screen.showWelcome is off, so callers must check the result.
    */
   public static ProfileManager getInstance()
   {
-    if (GameConfig.showWelcome) {
+    if (Screen.showWelcome) {
       if (instance == null) {
         instance = new ProfileManager();
       }
@@ -63,7 +63,7 @@ public final class ProfileManager
    */
   public final boolean init(String id, String defaultKey)
   {
-    if (GameConfig.showWelcome) {
+    if (Screen.showWelcome) {
       Object[] args = { new Integer(0), id };
       String sessionKey = Session.getInstance().getKey();
       if (sessionKey == null) {
@@ -155,7 +155,7 @@ public final class ProfileManager
    */
   private boolean startAsync(Object[] args)
   {
-    if ((GameConfig.showWelcome) && (!busy))
+    if ((Screen.showWelcome) && (!busy))
     {
       busy = true;
       pendingOp = ((Integer)args[0]).intValue();
@@ -167,7 +167,7 @@ public final class ProfileManager
   
   public final boolean refreshAsync()
   {
-    if (GameConfig.showWelcome) {
+    if (Screen.showWelcome) {
       return startAsync(new Object[] { new Integer(1) });
     }
     return false;
@@ -184,7 +184,7 @@ public final class ProfileManager
    */
   public final int loadProfile(BillingRequest target)
   {
-    if (GameConfig.showWelcome)
+    if (Screen.showWelcome)
     {
       if (!initialized) {
         return -28;
@@ -200,7 +200,7 @@ public final class ProfileManager
   public final int getField(String key, BillingRequest target)
   {
     int i;
-    if (GameConfig.showWelcome) {
+    if (Screen.showWelcome) {
       if (!initialized)
       {
         i = -28;
@@ -229,7 +229,7 @@ public final class ProfileManager
    */
   public final boolean saveProfile(BillingRequest profile)
   {
-    if (GameConfig.showWelcome) {
+    if (Screen.showWelcome) {
       return startAsync(new Object[] { new Integer(4), profile, null });
     }
     return false;
@@ -491,7 +491,7 @@ public final class ProfileManager
   // Polls every 100 ms until onResponse delivers the answer for this request.
   private void waitForResult(int requestId, String tag)
   {
-    if (GameConfig.showWelcome)
+    if (Screen.showWelcome)
     {
       // Clears the previous reply so a match left from an earlier call is not taken for this one.
       lastCallId = -1;

@@ -20,7 +20,7 @@ final class ProfileThread extends Thread
   @Override
   public final void run()
   {
-    if (!GameConfig.showWelcome) {
+    if (!Screen.showWelcome) {
       return;
     }
     switch (ProfileManager.pendingOp)

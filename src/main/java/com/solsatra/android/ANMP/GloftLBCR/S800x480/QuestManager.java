@@ -147,7 +147,7 @@ public final class QuestManager implements DeviceFlags {
                 }
                 n = quests[currentQuest][i + 15];
                 int n2 = quests[currentQuest][i + 5];
-                if(GameState.languageIndex == 17) {
+                if(GameState.language == 17) {
                     text = new StringBuffer().append(n).append("*").append(n2).toString();
                 } else {
                     text = new StringBuffer().append(n2).append("/").append(n).toString();
@@ -227,7 +227,7 @@ public final class QuestManager implements DeviceFlags {
         GLLib.debugLog("Quest.Upgrade " + bid);
         // Upgrades count only in the player's own city, and only when both the building id and the
         // target level in [24] match.
-        if(!GameState.isVisitingFriend) {
+        if(!GameState.friendVisit) {
             for(int q = 0; q < questCount; q++) {
                 if(quests[q][1] == 4) {
                     int qc = quests[q][9];
@@ -266,7 +266,7 @@ public final class QuestManager implements DeviceFlags {
                     questsFinished = true;
                     ElementPanel.paused = true;
                     GameState.playSound(24, true);
-                    GameState.playSoundEffect(36, 1);
+                    GameState.playSound(36, 1);
                     return;
                 }
             }
@@ -274,13 +274,13 @@ public final class QuestManager implements DeviceFlags {
             // A quest leaves the clearing queue only while no popup is shown, after more than 5
             // frames in the current state, and more than 1000 time units after finishPreClear
             // stamped it. A stamp of 0 or below (table default -1) never passes.
-            if((i = getFirstIndex(clearingQuests)) != -1 && quests[i][1] == 5 && GameState.activePopup == 0 && GameState.stateFrameCount > 5) {
+            if((i = getFirstIndex(clearingQuests)) != -1 && quests[i][1] == 5 && GameState.activePopup == null && GameState.stateFrameCount > 5) {
                 if(quests[i][8] > 0 && ((int) (GameState.currentTime & 0xffffffL)) - quests[i][8] > 1000) {
                     GLLib.debugLog("Clear Quest!!!!!");
                     GameState.promptVisible = false;
                     currentQuest = i;
                     setState(6, false);
-                    GameState.playSoundEffect(36, 1);
+                    GameState.playSound(36, 1);
                     removeFromList(clearingQuests, i);
                     GLLib.debugLog("ShowClearQuest. remove preCleared " + i);
                 }
@@ -294,7 +294,7 @@ public final class QuestManager implements DeviceFlags {
                     quests[i][8] = (int) (GameState.currentTime & 0xffffffL);
                     quests[i][1] = 2;
                     ElementPanel.clampScrollLimit();
-                    GameState.queueSound(38, 1, false);
+                    GameState.playSound(38, 1, false);
                 }
             }
         }
@@ -310,7 +310,7 @@ public final class QuestManager implements DeviceFlags {
         boolean bAllClear = true;
         int qc = quests[q][9];
         GLLib.debugLog("Q cnt" + qc);
-        GameState.playSoundEffect(37, 1);
+        GameState.playSound(37, 1);
         if(qc != 1) {
             quests[q][i + 2] = 5;
             // i is reused here as the loop index, so the caller's sub-quest index is no longer
@@ -422,7 +422,7 @@ public final class QuestManager implements DeviceFlags {
     /**
      * Releases the layer images of the dialog being closed before the new dialog state is set.
      */
-    private static void setState(int state, boolean close) {
+    static void setState(int state, boolean close) {
         int oldState = GameState.questDialogState;
         int k;
         switch(oldState) {
@@ -433,7 +433,7 @@ public final class QuestManager implements DeviceFlags {
                 ElementPanel.releaseLayerImages(17);
                 // Under low memory the reward sprites are released too, and their slots are marked
                 // -1.
-                if(GameState.lowMemory) {
+                if(GameState.isLowMemory()) {
                     for(k = 0; k < 3; k++) {
                         if(rewardTypes[k] != -1) {
                             ElementPanel.releaseImage(rewardTypes[k]);
@@ -587,7 +587,7 @@ public final class QuestManager implements DeviceFlags {
             preClearedQuests[preClearedCount] = q;
             preClearedCount++;
             if(ElementPanel.isTicketStage()) {
-                ElementPanel.refreshQuestList();
+                ElementPanel.updateFooterScroll();
             }
             bAdded = true;
         }
@@ -629,7 +629,7 @@ public final class QuestManager implements DeviceFlags {
             }
             preClearedCount--;
             if(ElementPanel.isTicketStage()) {
-                ElementPanel.refreshQuestList();
+                ElementPanel.updateFooterScroll();
             }
             bReProgress = true;
         }
@@ -964,12 +964,12 @@ public final class QuestManager implements DeviceFlags {
                             // Types 4 and 11 count harvesting a matching building in the player's
                             // own city. Type 30 counts harvesting any category-5 building while
                             // visiting a friend.
-                            if(!GameState.isVisitingFriend && quests[q][i + 21] == bid) {
+                            if(!GameState.friendVisit && quests[q][i + 21] == bid) {
                                 advanceSubQuest(q, i, b, "Harvest");
                             }
                             break;
                         case 30:
-                            if(GameState.isVisitingFriend && bt == 5) {
+                            if(GameState.friendVisit && bt == 5) {
                                 advanceSubQuest(q, i, b, "Harvest Help harvest");
                             }
                             break;
@@ -1011,13 +1011,13 @@ public final class QuestManager implements DeviceFlags {
                 for(int i = 0; i < qc; i++) {
                     switch(quests[q][i + 12]) {
                         case 29:
-                            if(GameState.isVisitingFriend) {
+                            if(GameState.friendVisit) {
                                 advanceSubQuest(q, i, b, "Clean Crop _ helpCleanCrop");
                                 break;
                             }
                             break;
                         case 12:
-                            if(!GameState.isVisitingFriend) {
+                            if(!GameState.friendVisit) {
                                 advanceSubQuest(q, i, b, "Clean Crop");
                                 break;
                             }
@@ -1046,7 +1046,7 @@ public final class QuestManager implements DeviceFlags {
     }
 
     static void onInvest(Building b) {
-        if(!GameState.isVisitingFriend) {
+        if(!GameState.friendVisit) {
             int bid = b.buildingId;
             GLLib.debugLog("Quest.Invest " + bid);
             for(int q = 0; q < questCount; q++) {
@@ -1271,7 +1271,7 @@ public final class QuestManager implements DeviceFlags {
      * only category 0.
      */
     static void onHelpFriend(Building b) {
-        if(GameState.isVisitingFriend) {
+        if(GameState.friendVisit) {
             int bid = b.buildingId;
             int bt = b.category;
             GLLib.debugLog("Quest.HelpFriend" + bid);

@@ -448,4 +448,12 @@ public final class Screen {
     public static boolean showRatingPrompt  = true;
     public static boolean showWelcome       = true;
     public static boolean showCredits       = true;
+    // Engine flags the sprite engine (Sprite) reads.
+    public static boolean drawFinished      = false;
+    public static boolean stopOnZeroDelay   = false;
+    public static int soundUpdateRate       = 20;
+    public static boolean realizeOnLoad     = false;
+    public static boolean rewindOnPlay      = false;
+    public static boolean tileClipping      = false;
+    public static int maxTileRegions        = 8;
 }

@@ -12,7 +12,7 @@ public final class Sprite implements Runnable
     private static final int defaultVolume;
     private static SpriteFrame frameSources[];
     private static Texture textures[][];
-    private static VertexBuffer vertexBuffers[];
+    private static Object vertexBuffers[];
     private static boolean flagged = false;
     private static javax.microedition.b.d players[];
     private static javax.microedition.b.d preloadedPlayers[];
@@ -30,13 +30,13 @@ public final class Sprite implements Runnable
     private static int masterVolume;
     private static boolean soundInitialized;
     private static int tileParams[][];
-    private static int tileCount = GameConfig.playerCount;
+    private static int tileCount = Screen.playerCount;
     private static int layoutValues[];
     private static int lastTileX = -1;
     private static int lastTileY = -1;
     private static int tileCursor = 0;
     private static byte tileData[][][];
-    private static javax.microedition.lcdui.ad tileImages[][];
+    private static javax.microedition.lcdui.Graphics tileImages[][];
     private static final int tileFieldCount;
     private static int tileRegions[][][];
     private static int regionCount;
@@ -92,7 +92,7 @@ public final class Sprite implements Runnable
     {
         // Entries sit in per-channel blocks of defaultFontSize slots. With a queue length of 8,
         // channel 2 slot 1 starts at 8·2·7 + 1·7 = 119.
-        return GameConfig.defaultFontSize * channel * 7 + index * 7;
+        return Screen.defaultFontSize * channel * 7 + index * 7;
     }
 
     /**
@@ -111,9 +111,9 @@ public final class Sprite implements Runnable
         repeatCount = 1;
         overrideFrame = -1;
         finished = true;
-        if(GameConfig.shadowHint)
+        if(Screen.shadowHint)
             primaryOffset = -1;
-        if(GameConfig.hdTextures)
+        if(Screen.hdTextures)
             secondaryOffset = -1;
     }
 
@@ -154,22 +154,22 @@ public final class Sprite implements Runnable
     public final void paint()
     {
         // Finished animations are still drawn when drawFinished is set.
-        if(sequenceIndex < 0 || !GameConfig.drawFinished && finished)
+        if(sequenceIndex < 0 || !Screen.drawFinished && finished)
             return;
         boolean flag = false;
-        if(GameConfig.shadowHint || GameConfig.hdTextures)
+        if(Screen.shadowHint || Screen.hdTextures)
         {
             // Offset values -1 and 100 leave effect 18 off, and an effect the caller already
             // enabled is left alone. Only effects enabled here are reset afterwards.
-            if(GameConfig.shadowHint && primaryOffset != -1 && primaryOffset != 100 && !GLLib.isEffectEnabled(18))
+            if(Screen.shadowHint && primaryOffset != -1 && primaryOffset != 100 && !GLLib.isEffectEnabled(18))
             {
                 GLLib.enableEffect(18);
                 GLLib.setEffectValue(primaryOffset);
-                if(GameConfig.hdTextures && secondaryOffset != -1)
+                if(Screen.hdTextures && secondaryOffset != -1)
                     GLLib.setEffectParam(18, 2, secondaryOffset);
                 flag = true;
             } else
-            if(GameConfig.hdTextures && secondaryOffset != -1 && !GLLib.isEffectEnabled(12))
+            if(Screen.hdTextures && secondaryOffset != -1 && !GLLib.isEffectEnabled(12))
             {
                 GLLib.enableEffect(12);
                 GLLib.setEffectParam(12, 1, secondaryOffset);
@@ -188,7 +188,7 @@ public final class Sprite implements Runnable
         {
             frameSource.paintAnimFrame(GLLib.graphics, sequenceIndex, frameIndex, drawX, drawY, 0);
         }
-        if((GameConfig.shadowHint || GameConfig.hdTextures) && flag)
+        if((Screen.shadowHint || Screen.hdTextures) && flag)
             GLLib.resetEffects();
     }
 
@@ -203,7 +203,7 @@ public final class Sprite implements Runnable
             return;
         int j = getFrameDelay();
         // With stopOnZeroDelay, a frame of zero time holds the animation on that frame.
-        if(GameConfig.stopOnZeroDelay && j == 0)
+        if(Screen.stopOnZeroDelay && j == 0)
             return;
         while(frameAccumulator >= j)
         {
@@ -224,7 +224,7 @@ public final class Sprite implements Runnable
                 frameIndex = 0;
             }
             j = getFrameDelay();
-            if(GameConfig.stopOnZeroDelay && j == 0)
+            if(Screen.stopOnZeroDelay && j == 0)
                 break;
         }
 
@@ -233,13 +233,13 @@ public final class Sprite implements Runnable
 
     public final void setPrimaryOffset(int i)
     {
-        if(GameConfig.shadowHint)
+        if(Screen.shadowHint)
             primaryOffset = i;
     }
 
     public final void setSecondaryOffset(int i)
     {
-        if(GameConfig.hdTextures)
+        if(Screen.hdTextures)
             secondaryOffset = i;
     }
 
@@ -276,7 +276,7 @@ public final class Sprite implements Runnable
     public final int getPrimaryOffset()
     {
         int offset;
-        if(GameConfig.shadowHint)
+        if(Screen.shadowHint)
             offset = primaryOffset;
         else
             offset = 0;
@@ -349,7 +349,7 @@ public final class Sprite implements Runnable
             try
             {
                 // Update period in ms: a soundUpdateRate of 20 gives 50.
-                Thread.sleep(1000 / GameConfig.soundUpdateRate);
+                Thread.sleep(1000 / Screen.soundUpdateRate);
             }
             catch(Exception _ex) { }
         }
@@ -361,12 +361,12 @@ public final class Sprite implements Runnable
      */
     static void stopAll(int i)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         for(int j = 0; j < channelCount; j++)
             stopSound(j, 0);
 
-        if(!GameConfig.rememberLogin)
+        if(!Screen.rememberLogin)
             startUpdates();
         else
         if(GLLib.paused)
@@ -380,24 +380,24 @@ public final class Sprite implements Runnable
      */
     static final void loadSound(String s, int i)
     {
-        boolean flag = GameConfig.animationsOn;
-        if(!GameConfig.vibrateShort || !soundReady)
+        boolean flag = Screen.animationsOn;
+        if(!Screen.vibrateShort || !soundReady)
             return;
         if(i < 0)
             return;
         GLLib.openPack(s);
         byte abyte0[] = GLLib.readPackData(i);
         int j = GLLib.lastDataType;
-        if(!GameConfig.vibrateShort || !soundReady || abyte0 == null || abyte0.length <= 0)
+        if(!Screen.vibrateShort || !soundReady || abyte0 == null || abyte0.length <= 0)
             return;
         sampleData[i] = abyte0;
         sampleTypes[i] = j;
-        if(GameConfig.animationsOn && flag)
+        if(Screen.animationsOn && flag)
         {
             ByteArrayInputStream stream = new ByteArrayInputStream(sampleData[i]);
             GLLib.getMimeType(sampleTypes[i]);
             preloadedPlayers[i] = javax.microedition.b.b.j(stream);
-            if(GameConfig.particlesOn && GameConfig.realizeOnLoad)
+            if(Screen.particlesOn && Screen.realizeOnLoad)
                 preloadedPlayers[i].sg();
             sampleData[i] = null;
         }
@@ -425,7 +425,7 @@ public final class Sprite implements Runnable
      */
     static final void stopSound(int i, int j)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         if(tileActive[i])
             try
@@ -445,7 +445,7 @@ public final class Sprite implements Runnable
 
     static final void setVolume(int i, int j)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         int k = findChannel(i);
         if(k != -1)
@@ -458,7 +458,7 @@ public final class Sprite implements Runnable
 
     protected static boolean isPlaying(int i)
     {
-        return GameConfig.vibrateShort && soundReady && findChannel(i) != -1;
+        return Screen.vibrateShort && soundReady && findChannel(i) != -1;
     }
 
     /**
@@ -467,11 +467,11 @@ public final class Sprite implements Runnable
      */
     private static void applyVolume(int i, int j)
     {
-        if(!GameConfig.vibrateShort || !soundReady || players[i] == null)
+        if(!Screen.vibrateShort || !soundReady || players[i] == null)
             return;
         try
         {
-            if(players[i] != null && GameConfig.rateAppPrompt)
+            if(players[i] != null && Screen.rateAppPrompt)
             {
                 ((javax.microedition.b.a.b)((javax.microedition.b.a_2)players[i]).em("VolumeControl")).gf(masterVolume * j * 100 / 10000);
                 channelVolumes[i] = j;
@@ -487,7 +487,7 @@ public final class Sprite implements Runnable
         int k = findChannel(i);
         if(k == -1)
             return false;
-        if(!GameConfig.showLoadingTips)
+        if(!Screen.showLoadingTips)
             return false;
         return ((android.support.v4.a.n)((javax.microedition.b.a_2)players[k]).em("TempoControl")) != null;
     }
@@ -495,7 +495,7 @@ public final class Sprite implements Runnable
     private static long getChannelPosition(int i)
     {
         long l = -1L;
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return l;
         int j = findChannel(i);
         if(j != -1)
@@ -514,7 +514,7 @@ public final class Sprite implements Runnable
         int j = findChannel(i);
         if(j == -1)
             return -1;
-        if(GameConfig.showLoadingTips)
+        if(Screen.showLoadingTips)
             try
             {
                 android.support.v4.a.n control = (android.support.v4.a.n)((javax.microedition.b.a_2)players[j]).em("TempoControl");
@@ -528,7 +528,7 @@ public final class Sprite implements Runnable
     private static int getChannelRateControl(int i)
     {
         int j = -1;
-        if(GameConfig.vibrateShort && soundReady && i != -1 && GameConfig.showLoadingTips)
+        if(Screen.vibrateShort && soundReady && i != -1 && Screen.showLoadingTips)
             try
             {
                 javax.microedition.b.a.a_2 control = (javax.microedition.b.a.a_2)((javax.microedition.b.a_2)players[i]).em("RateControl");
@@ -551,12 +551,12 @@ public final class Sprite implements Runnable
      */
     static void initChannels(int i)
     {
-        if(!GameConfig.vibrateShort)
+        if(!Screen.vibrateShort)
             return;
         if(soundInitialized)
             return;
         players = new javax.microedition.b.d[maxChannels];
-        if(GameConfig.animationsOn)
+        if(Screen.animationsOn)
             preloadedPlayers = new javax.microedition.b.d[i];
         channelPositions = new int[maxChannels];
         channelSounds = new int[maxChannels];
@@ -566,7 +566,7 @@ public final class Sprite implements Runnable
         channelLoopCounts = new int[maxChannels];
         GLLib.fillArray(channelLoopCounts, 1);
         // Matches queueOffset: maxChannels blocks of defaultFontSize entries, seven ints each.
-        eventQueue = new int[maxChannels * GameConfig.defaultFontSize * 7];
+        eventQueue = new int[maxChannels * Screen.defaultFontSize * 7];
         queueHeads = new int[maxChannels];
         queueSizes = new int[maxChannels];
         channelPriorityBytes = new byte[maxChannels];
@@ -590,7 +590,7 @@ public final class Sprite implements Runnable
         fadeStartTimes = new long[i];
         fadeActive = new boolean[i];
         tilePlayers = new javax.microedition.b.d[i];
-        javax.microedition.b.b.gd(GameConfig.batchSize);
+        javax.microedition.b.b.gd(Screen.batchSize);
         GLLib.fillArray(channelOwners, -1);
         for(int j1 = 0; j1 < maxChannels; j1++)
         {
@@ -613,7 +613,7 @@ public final class Sprite implements Runnable
         channelStartTimes = new long[maxChannels];
         masterVolume = 100;
         soundReady = true;
-        if(GameConfig.rememberLogin && soundThread == null)
+        if(Screen.rememberLogin && soundThread == null)
         {
             soundThreadRunner = new Sprite();
             soundThread = new Thread(soundThreadRunner, "SoundThread");
@@ -628,12 +628,12 @@ public final class Sprite implements Runnable
      */
     static void unloadSound(int i)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         if(i < 0)
             return;
         sampleData[i] = null;
-        if(GameConfig.animationsOn)
+        if(Screen.animationsOn)
         {
             if(preloadedPlayers != null && preloadedPlayers[i] != null)
                 preloadedPlayers[i].close();
@@ -646,12 +646,12 @@ public final class Sprite implements Runnable
                 }
 
         }
-        GLLib.runGc();
+        GLLib.collectGarbage();
     }
 
     static void resetVolumes(int i)
     {
-        if(!GameConfig.vibrateShort || !soundReady || !soundReady)
+        if(!Screen.vibrateShort || !soundReady || !soundReady)
             return;
         masterVolume = 100;
         try
@@ -669,7 +669,7 @@ public final class Sprite implements Runnable
      */
     private static int getChannelVolume(int i)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return 0;
         try
         {
@@ -710,7 +710,7 @@ public final class Sprite implements Runnable
      */
     private static boolean isChannelActive(int i, boolean flag)
     {
-        if(!GameConfig.vibrateShort || !soundReady || i >= maxChannels)
+        if(!Screen.vibrateShort || !soundReady || i >= maxChannels)
             return false;
         if(players[i] == null && channelOwners[i] == -1)
             return false;
@@ -737,11 +737,11 @@ public final class Sprite implements Runnable
 
     static void startUpdates()
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         if(!soundEnabled)
             return;
-        if(GameConfig.rememberLogin)
+        if(Screen.rememberLogin)
         {
             if(soundThread != null && !soundThread.isAlive())
                 soundThread.start();
@@ -759,9 +759,9 @@ public final class Sprite implements Runnable
      */
     private static void updateChannels()
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
-        if(GameConfig.rememberLogin)
+        if(Screen.rememberLogin)
         {
             // In threaded mode, a pass already under way makes this call return. The flag is
             // cleared only at the end of a pass.
@@ -777,7 +777,7 @@ public final class Sprite implements Runnable
             boolean falling = fadeFrom[i] >= fadeTo[i];
             int target = fadeTo[i];
             int start = fadeFrom[i];
-            now = GLLib.getTime();
+            now = GLLib.getCurrentTime();
             int duration = fadeDurations[i];
             int rate;
             if(duration == 0)
@@ -814,7 +814,7 @@ public final class Sprite implements Runnable
             // commandFlags holds the queue back while a fade from setCommandState is running. It
             // is cleared when that fade reaches its target, so queued commands run one after
             // another.
-            if(!commandFlags[i] && !channelFinished[i] && GLLib.getTime() - channelStartTimes[i] > 0L)
+            if(!commandFlags[i] && !channelFinished[i] && GLLib.getCurrentTime() - channelStartTimes[i] > 0L)
             {
                 dequeueCommand(i, popCommand);
                 // popCommand[7] is the size before the pop, so 0 means nothing was queued.
@@ -846,7 +846,7 @@ public final class Sprite implements Runnable
                             int loops = popCommand[4];
                             // When paused, or when prepareChannel left no prepared player, the
                             // reservation is only released by resetting the owner.
-                            if(GameConfig.vibrateShort && !GLLib.paused)
+                            if(Screen.vibrateShort && !GLLib.paused)
                             {
                                 prepareChannel(i, sound);
                                 if(!GLLib.paused)
@@ -857,9 +857,9 @@ public final class Sprite implements Runnable
                                             players[i].ge(-1);
                                         else
                                             players[i].ge(loops);
-                                        if(GameConfig.rateAppPrompt)
+                                        if(Screen.rateAppPrompt)
                                             ((javax.microedition.b.a.b)((javax.microedition.b.a_2)players[i]).em("VolumeControl")).gf(masterVolume * volume * 100 / 10000);
-                                        if(GameConfig.rewindOnPlay)
+                                        if(Screen.rewindOnPlay)
                                             players[i].k(0L);
                                         players[i].start();
                                         // Owner -1 turns the reservation into an ordinary playing
@@ -870,7 +870,7 @@ public final class Sprite implements Runnable
                                         channelLoopCounts[i] = loops;
                                         channelPriorities[i] = priority;
                                         channelSounds[i] = sound;
-                                        channelStartTimes[i] = GLLib.getTime();
+                                        channelStartTimes[i] = GLLib.getCurrentTime();
                                     } else
                                     {
                                         channelOwners[i] = -1;
@@ -912,7 +912,7 @@ public final class Sprite implements Runnable
                             if(!channelFinished[i])
                             {
                                 int rate = popCommand[5];
-                                if(GameConfig.showLoadingTips)
+                                if(Screen.showLoadingTips)
                                 {
                                     javax.microedition.b.a.a_2 control = null;
                                     if(players[i] != null)
@@ -929,10 +929,10 @@ public final class Sprite implements Runnable
                     }
                     catch(Exception _ex) { }
             }
-            // elapsedTicks gains GLLib.frameDelta and is reset for each channel, so ticks is
+            // elapsedTicks gains GLLib.frameTime and is reset for each channel, so ticks is
             // normally one frame delta. A negative total skips this channel's fades and carries
             // over.
-            if((elapsedTicks += GLLib.frameDelta) < 0)
+            if((elapsedTicks += GLLib.frameTime) < 0)
                 continue;
             int ticks = elapsedTicks;
             elapsedTicks = 0;
@@ -966,7 +966,7 @@ public final class Sprite implements Runnable
                 try
                 {
                     int current = getChannelVolume(i);
-                    now = GLLib.getTime();
+                    now = GLLib.getCurrentTime();
                     int duration = pendingCommands[base + 2];
                     if(duration == 0)
                     {
@@ -1120,7 +1120,7 @@ public final class Sprite implements Runnable
                 try
                 {
                     getChannelRateControl(i);
-                    now = GLLib.getTime();
+                    now = GLLib.getCurrentTime();
                     int duration = pendingRates[base + 2];
                     int value;
                     if(duration == 0)
@@ -1143,14 +1143,14 @@ public final class Sprite implements Runnable
                 }
                 if(falling && rate <= target || !falling && rate >= target)
                 {
-                    if(GameConfig.showLoadingTips)
+                    if(Screen.showLoadingTips)
                     {
                         int index = i << 2;
                         pendingRates[index] = 0;
                         pendingRates[index + 1] = 0;
                         pendingRates[index + 2] = 0;
                         pendingRates[index + 3] = getChannelRateControl(i) != -1 ? getChannelRateControl(i) : 0x186a0;
-                        rateTimes[i] = GLLib.getTime();
+                        rateTimes[i] = GLLib.getCurrentTime();
                         rateFlags[i] = true;
                     }
                     rateFlags[i] = false;
@@ -1159,7 +1159,7 @@ public final class Sprite implements Runnable
             endFlags[i] = false;
         }
 
-        if(GameConfig.rememberLogin)
+        if(Screen.rememberLogin)
             updating = false;
     }
 
@@ -1169,11 +1169,11 @@ public final class Sprite implements Runnable
      */
     private static void prepareChannel(int i, int j)
     {
-        if(!GameConfig.vibrateShort)
+        if(!Screen.vibrateShort)
             return;
         stopChannel(i);
-        if(GameConfig.animationsOn)
-            players[i] = GameConfig.vibrateShort ? preloadedPlayers[j] : null;
+        if(Screen.animationsOn)
+            players[i] = Screen.vibrateShort ? preloadedPlayers[j] : null;
         if(players[i] == null)
         {
             if(sampleData[j] == null)
@@ -1185,7 +1185,7 @@ public final class Sprite implements Runnable
         }
         if(players[i] != null)
         {
-            if(!GameConfig.realizeOnLoad)
+            if(!Screen.realizeOnLoad)
                 players[i].sg();
             channelStates[i] = 1;
             channelSounds[i] = j;
@@ -1198,14 +1198,14 @@ public final class Sprite implements Runnable
      */
     private static void stopChannel(int i)
     {
-        if(!GameConfig.vibrateShort || !soundReady)
+        if(!Screen.vibrateShort || !soundReady)
             return;
         if(players[i] != null)
         {
             players[i].stop();
-            if(!GameConfig.realizeOnLoad)
+            if(!Screen.realizeOnLoad)
                 players[i].sh();
-            if(!GameConfig.animationsOn || channelSounds[i] < 0 || preloadedPlayers[channelSounds[i]] == null)
+            if(!Screen.animationsOn || channelSounds[i] < 0 || preloadedPlayers[channelSounds[i]] == null)
                 players[i].close();
             players[i] = null;
         }
@@ -1220,12 +1220,12 @@ public final class Sprite implements Runnable
 
     static void refreshSound()
     {
-        if(!GameConfig.vibrateShort || !soundReady || !GameConfig.notifyOn)
+        if(!Screen.vibrateShort || !soundReady || !Screen.notifyOn)
             return;
         try
         {
             stopAll(0);
-            if(GameConfig.rememberLogin && GLLib.paused)
+            if(Screen.rememberLogin && GLLib.paused)
                 updateChannels();
         }
         catch(Exception _ex) { }
@@ -1263,7 +1263,7 @@ public final class Sprite implements Runnable
             catch(Exception _ex) { }
             return -1;
         }
-        if(!GameConfig.vibrateShort)
+        if(!Screen.vibrateShort)
             return -1;
         int k1 = findFreeChannel();
         if(k1 == -1)
@@ -1376,8 +1376,8 @@ public final class Sprite implements Runnable
     {
         // Brings i into 0 .. defaultFontSize − 1, negatives included. With a length of 8, 9
         // becomes 1 and -1 becomes 7.
-        for(; i >= GameConfig.defaultFontSize; i -= GameConfig.defaultFontSize);
-        for(; i < 0; i += GameConfig.defaultFontSize);
+        for(; i >= Screen.defaultFontSize; i -= Screen.defaultFontSize);
+        for(; i < 0; i += Screen.defaultFontSize);
         return i;
     }
 
@@ -1406,7 +1406,7 @@ public final class Sprite implements Runnable
         pendingCommands[i1 + 1] = k;
         pendingCommands[i1 + 2] = 0;
         pendingCommands[i1 + 3] = getChannelVolume(j);
-        commandTimes[j] = GLLib.getTime();
+        commandTimes[j] = GLLib.getCurrentTime();
         commandFlags[j] = true;
     }
 
@@ -1426,18 +1426,18 @@ public final class Sprite implements Runnable
      */
     public static void init(int i, int j, int k, int l)
     {
-        vertexBuffers = new VertexBuffer[tileCount];
+        vertexBuffers = new Object[tileCount];
         layoutValues = new int[8];
         tileParams = new int[tileCount][tileFieldCount];
         textures = new Texture[tileCount][1];
-        tileImages = new javax.microedition.lcdui.ad[tileCount][1];
+        tileImages = new javax.microedition.lcdui.Graphics[tileCount][1];
         tileData = new byte[tileCount][2][];
         frameSources = new SpriteFrame[tileCount];
         layoutValues[2] = 96;
         layoutValues[4] = 0;
         layoutValues[5] = 48;
         layoutValues[7] = 0;
-        if(GameConfig.tileClipping)
+        if(Screen.tileClipping)
             tileRegions = new int[tileCount][maxRegions][4];
         layoutValues[0] = i;
         layoutValues[1] = j;
@@ -1519,14 +1519,14 @@ public final class Sprite implements Runnable
             int l1, int i2, boolean flag)
     {
         // With region tracking on and no regions recorded, nothing is drawn unless flag forces it.
-        if(!hasFlag(j, 4) || GameConfig.tileClipping && regionCount == 0 && !flag)
+        if(!hasFlag(j, 4) || Screen.tileClipping && regionCount == 0 && !flag)
             return;
         int ai[] = tileParams[j];
         int offX = ((SpriteFrame)obj).getFrameOffsetX(l);
         int offY = ((SpriteFrame)obj).getFrameOffsetY(l);
         int frameW = ((SpriteFrame)obj).getFrameWidth(l);
         int frameH = ((SpriteFrame)obj).getFrameHeight(l);
-        if(GameConfig.shadowHint && GLLib.isEffectEnabled(18))
+        if(Screen.shadowHint && GLLib.isEffectEnabled(18))
         {
             int scale = GLLib.getEffectParam(18, 1);
             offX = offX * scale / 100;
@@ -1571,12 +1571,12 @@ public final class Sprite implements Runnable
         int cacheY = wrapY % ai[8];
         int restW = ai[7] - cacheX;
         int restH = ai[8] - cacheY;
-        javax.microedition.lcdui.ad g = tileImages[j][0];
+        javax.microedition.lcdui.Graphics g = tileImages[j][0];
         int clipX = GLLib.getClipX(g);
         int clipY = GLLib.getClipY(g);
         int clipW = GLLib.getClipWidth(g);
         int clipH = GLLib.getClipHeight(g);
-        int passes = GameConfig.tileClipping && !flag ? regionCount : 1;
+        int passes = Screen.tileClipping && !flag ? regionCount : 1;
         int cacheW = ai[7];
         int cacheH = ai[8];
         int oldW = GLLib.getTargetWidth();
@@ -1593,7 +1593,7 @@ public final class Sprite implements Runnable
             while(--pass >= 0)
             {
                 int region[] = null;
-                if(GameConfig.tileClipping && !flag)
+                if(Screen.tileClipping && !flag)
                 {
                     region = tileRegions[j][pass];
                     int rx = region[0] - cacheX;
@@ -1633,7 +1633,7 @@ public final class Sprite implements Runnable
         SpriteFrame.setTargetSize(oldW, oldH);
     }
 
-    private static void drawClippedEntry(javax.microedition.lcdui.ad g, Object source, int frame, int flags, int clipX, int clipY,
+    private static void drawClippedEntry(javax.microedition.lcdui.Graphics g, Object source, int frame, int flags, int clipX, int clipY,
             int clipW, int clipH, int x, int y, int width, int height, int type, int savedX, int savedY, int savedW,
             int savedH, int region[], boolean ignoreRegions)
     {
@@ -1641,7 +1641,7 @@ public final class Sprite implements Runnable
         // carry into the next.
         GLLib.setClip(g, savedX, savedY, savedW, savedH);
         GLLib.clipRect(g, clipX, clipY, clipW, clipH);
-        if(GameConfig.tileClipping && !ignoreRegions)
+        if(Screen.tileClipping && !ignoreRegions)
             GLLib.clipRect(g, region[0], region[1], region[2], region[3]);
         if(type == 0)
             ((SpriteFrame)source).paintFrame(g, frame, x, y, flags);
@@ -1662,7 +1662,7 @@ public final class Sprite implements Runnable
             GLLib.drawOval(g, x, y, width, height);
     }
 
-    public static final void paintLayer(javax.microedition.lcdui.ad g, int i)
+    public static final void paintLayer(javax.microedition.lcdui.Graphics g, int i)
     {
         drawTilesAt(g, 0, 0, 0);
     }
@@ -1673,7 +1673,7 @@ public final class Sprite implements Runnable
     }
 
     // Refreshes the layer's tile cache and, when a target is given, draws the visible part of it.
-    private static void drawTilesAt(javax.microedition.lcdui.ad g, int i, int j, int k)
+    private static void drawTilesAt(javax.microedition.lcdui.Graphics g, int i, int j, int k)
     {
         if(!tilesInitialized)
             return;
@@ -1737,7 +1737,7 @@ public final class Sprite implements Runnable
                 clipW = GLLib.getClipWidth(g);
                 clipH = GLLib.getClipHeight(g);
             }
-            if(GameConfig.tileClipping && hasFlag(k, 128))
+            if(Screen.tileClipping && hasFlag(k, 128))
                 regionCount = 0;
             // Subtracting a tile first makes the division round down for negatives, so x -10 gives
             // column -1 rather than 0.
@@ -1919,7 +1919,7 @@ public final class Sprite implements Runnable
     }
 
     // Draws a block of map tiles; cached layers wrap the target position inside the cache image.
-    private static void drawTiles(javax.microedition.lcdui.ad g, int i, int col, int row, int cols, int rows, int x, int y)
+    private static void drawTiles(javax.microedition.lcdui.Graphics g, int i, int col, int row, int cols, int rows, int x, int y)
     {
         boolean cached = hasFlag(i, 4);
         boolean wrapX = hasFlag(i, 1);
@@ -2082,7 +2082,7 @@ public final class Sprite implements Runnable
         }
         // Records the cache area just redrawn, split into up to four rectangles where it wrapped
         // past the cache edge. drawTileEntry later draws only within these.
-        if(GameConfig.tileClipping && hasFlag(i, 128))
+        if(Screen.tileClipping && hasFlag(i, 128))
         {
             int wrapW;
             if(curX > x)
@@ -2111,7 +2111,7 @@ public final class Sprite implements Runnable
         }
     }
 
-    private static void drawCacheRegion(javax.microedition.lcdui.ad g, int i, int srcX, int srcY, int width, int height, int x, int y,
+    private static void drawCacheRegion(javax.microedition.lcdui.Graphics g, int i, int srcX, int srcY, int width, int height, int x, int y,
             int clipX, int clipY, int clipW, int clipH)
     {
         // Pieces wholly outside the clip are skipped. The texture is offset so that cache point
@@ -2191,7 +2191,7 @@ public final class Sprite implements Runnable
 
     private static final void addTileRegion(int i, int j, int k, int l, int i1)
     {
-        if(GameConfig.tileClipping)
+        if(Screen.tileClipping)
         {
             int region[] = tileRegions[i][regionCount];
             region[0] = j;
@@ -2225,8 +2225,8 @@ public final class Sprite implements Runnable
         try
         {
             // The cache texture is ai[7] by ai[8]. A failure leaves the previous entries in place.
-            textures[i][0] = Texture.createImage(tileParams[i][7], tileParams[i][8]);
-            tileImages[i][0] = textures[i][0].getGraphics();
+            textures[i][0] = Texture.createBlank(tileParams[i][7], tileParams[i][8]);
+            tileImages[i][0] = textures[i][0].getImage();
         }
         catch(Exception _ex) { }
     }
@@ -2246,12 +2246,12 @@ public final class Sprite implements Runnable
     static
     {
         // frameMillis is ms per frame-time unit: a historySize of 20 gives 50.
-        frameMillis = 1000 / GameConfig.historySize;
-        maxChannels = GameConfig.maxRetries;
-        defaultVolume = GameConfig.maxItems;
-        soundEnabled = GameConfig.vibrateShort;
+        frameMillis = 1000 / Screen.historySize;
+        maxChannels = Screen.maxRetries;
+        defaultVolume = Screen.maxItems;
+        soundEnabled = Screen.vibrateShort;
         tileFieldCount = 20;
-        maxRegions = GameConfig.maxTileRegions;
+        maxRegions = Screen.maxTileRegions;
         scalePercent = 100;
     }
 }

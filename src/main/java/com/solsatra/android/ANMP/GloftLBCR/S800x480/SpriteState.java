@@ -1,9 +1,9 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 /**
- * An AnimatedSprite with one extra counter, which nothing shown reads.
+ * A SpriteFrame with one extra counter, which nothing shown reads.
  */
-public final class SpriteState extends AnimatedSprite {
+public final class SpriteState extends SpriteFrame {
 
 	int extraCount;
 }

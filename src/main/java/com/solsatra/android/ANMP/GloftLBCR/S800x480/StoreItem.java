@@ -91,7 +91,7 @@ public final class StoreItem
                 billingList.items.removeAllElements();
                 for (int i = 0; i < pListBilHolTemp.length; i++)
                 {
-                    BillingMethod pMethod = new BillingMethod();
+                    DataPair pMethod = new DataPair();
                     BillingRequest pRequest = pListBilHolTemp[i];
 
                     if (pRequest.getValue("type") == null)
@@ -118,7 +118,7 @@ public final class StoreItem
                                 pPrices[j] = (BillingRequest)pPriceTemp[j];
                             }
 
-                            pMethod.prices.setEntries(pPrices);
+                            pMethod.activeList.loadProducts(pPrices);
                         }
                     }
                     else
@@ -126,7 +126,7 @@ public final class StoreItem
                         pMethod.markInvalid();
                     }
 
-                    if (pMethod.prices.entries.size() > 0)
+                    if (pMethod.activeList.products.size() > 0)
                     {
                         // Replaced prices are read only for methods that have at least one price.
                         Object pTempReplaced = pRequest.getValue("replaced_price");
@@ -139,7 +139,7 @@ public final class StoreItem
                                 pReplaced[j] = (BillingRequest)pReplacedTemp[j];
                             }
 
-                            pMethod.replacedPrices.setEntries(pReplaced);
+                            pMethod.pendingList.loadProducts(pReplaced);
                         }
                     }
 

@@ -18,18 +18,18 @@ public final class TableConfig {
       thresholdsSmall = new int[]{GameState.encodeValue(10), GameState.encodeValue(15), GameState.encodeValue(20), GameState.encodeValue(25), GameState.encodeValue(30), GameState.encodeValue(35), GameState.encodeValue(40), GameState.encodeValue(45), GameState.encodeValue(50), GameState.encodeValue(55), GameState.encodeValue(60), GameState.encodeValue(65)};
    }
 
-   static void loadTables(JsonNode config) {
+   static void loadTables(BillingRequest config) {
       String[] tableNames = new String[]{"business", "superbuilding", "housing", "decoration", "landmark", "farming", "public", "expand", "watering"};
 
       // Any exception, such as a missing "_tables" entry or a non-numeric id, silently stops
       // loading the remaining tables. Tables processed earlier keep their values.
       try {
-         JsonNode tables = (JsonNode)config.opt("_tables");
+         BillingRequest tables = (BillingRequest)config.opt("_tables");
 
          for(int tableIndex = 0; tableIndex < 9; ++tableIndex) {
-            JsonNode table = (JsonNode)tables.opt(tableNames[tableIndex]);
+            BillingRequest table = (BillingRequest)tables.opt(tableNames[tableIndex]);
             if (table != null) {
-               JsonNode[] rows = table.getArray("data");
+               BillingRequest[] rows = table.getArray("data");
 
                for(int rowIndex = 0; rowIndex < rows.length; ++rowIndex) {
                   int id = Integer.parseInt(rows[rowIndex].getString("i"));
@@ -82,7 +82,7 @@ public final class TableConfig {
                   } else {
                      for(int f = 0; f < fields.length; ++f) {
                         try {
-                           BitUtil.setNeighbourBuildings(id, argOffsets[tableIndex][f], Integer.parseInt(fields[f]));
+                           CityBuildMap.setDataValue(id, argOffsets[tableIndex][f], Integer.parseInt(fields[f]));
                         } catch (Exception e) {
                         }
                      }

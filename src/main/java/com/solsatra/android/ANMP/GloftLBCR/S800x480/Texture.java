@@ -12,7 +12,7 @@ public final class Texture
     public final int width;
     public final int height;
     public int paletteTexture[];
-    private javax.microedition.lcdui.ad image;
+    private javax.microedition.lcdui.Graphics image;
     public int srcWidth;
     public int srcHeight;
 
@@ -137,11 +137,11 @@ public final class Texture
     /**
      * Created on first use and cached, so every call returns the same wrapper.
      */
-    public final javax.microedition.lcdui.ad getImage()
+    public final javax.microedition.lcdui.Graphics getImage()
     {
         if ( image == null )
         {
-            image = new javax.microedition.lcdui.ad( textureId[0] );
+            image = new javax.microedition.lcdui.Graphics( textureId[0] );
         }
         return image;
     }

@@ -40,7 +40,7 @@ public class Widget
       int screenX = GameState.cameraX;
       GameState.toScreen(posY);
       int screenY = GameState.cameraY;
-      Sprite.drawSequence(0, frame, index, posX, posY, flags);
+      Sprite.paintFrameInLayer(0, frame, index, posX, posY, flags);
     }
   }
   
@@ -55,7 +55,7 @@ public class Widget
   protected static void drawImageFrame(SpriteFrame frame, int index, int posX, int posY, int flags)
   {
     if (frame != null) {
-      Sprite.drawSequence(0, frame, index, posX, posY, 0);
+      Sprite.paintFrameInLayer(0, frame, index, posX, posY, 0);
     }
   }
   
@@ -96,7 +96,7 @@ public class Widget
       if ((parent == null) && (image != null)) {
         image.getFrameBounds(bounds, imageId, 0, 0, image.drawFlags);
       } else if (parent != null) {
-        SpriteFrame frames = parent.frameSet;
+        SpriteFrame frames = parent.frameSource;
         int sequence = parent.getSequenceIndex();
         // A sequence index of -1 falls back to sequence 0.
         frames.getAnimFrameBounds(bounds, sequence == -1 ? 0 : sequence, parent.getFrameIndex(), 0, 0, 0);
@@ -117,7 +117,7 @@ public class Widget
     updateBounds();
     if (bounds == null) {
       state = 0;
-    } else if ((bounds[0] > GameConfig.screenWidth + 50) || (bounds[2] < -50) || (bounds[1] > GameConfig.screenHeight + 50) || (bounds[3] < -50)) {
+    } else if ((bounds[0] > Screen.screenWidth + 50) || (bounds[2] < -50) || (bounds[1] > Screen.screenHeight + 50) || (bounds[3] < -50)) {
       state = 2;
     } else {
       state = 1;

@@ -1,0 +1,34 @@
+package com.solsatra.android2d.keyboard;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
+import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MidletTestRunner.class)
+public class SoftKeyboardTest
+{
+    @Test
+    public void typedTextAndEnterReachTheGame()
+    {
+        Robolectric.buildActivity(Start.class).setup().get();
+        GameState.enteredAmount = 12;
+        SoftKeyboard.showKeyboard();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", SoftKeyboard.editField.getText().toString());
+        SoftKeyboard.editField.setText("345");
+        assertEquals("34", SoftKeyboard.getCurrentText());
+        SoftKeyboard.editField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertFalse(SoftKeyboard.screenEnabled);
+        assertEquals(34, GameState.enteredAmount);
+    }
+}

@@ -1,0 +1,405 @@
+#!/usr/bin/env python3
+# Makes the game's data in src/main/assets/: the tables pack "10" (buildings, quests, items, levels),
+# the default city and ground "8", the GUI layouts "9", the sprite packs "s0".."s7" (plain solid
+# placeholder shapes, and bitmap fonts copied from the machine's DejaVu Sans), the texts "text0" and
+# short silent sounds "snd". Formats: packs and texts as GLLib reads them, sprites as SpriteFrame
+# reads them, entries as the game's loaders parse them. Needs Python 3 with Pillow and DejaVu fonts
+# (Debian: python3-pil, fonts-dejavu-core):   python3 tools/make_assets.py
+import io
+import os
+import struct
+
+from PIL import Image, ImageDraw, ImageFont
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'assets')
+FONT_FILE = '/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf'
+
+
+def pack(entries, kind=0):
+    """GLLib's pack: short n, n x (byte type, int length), then the entries back to back."""
+    head = struct.pack('>h', len(entries))
+    for e in entries:
+        head += struct.pack('>bi', kind, len(e))
+    return head + b''.join(entries)
+
+
+def table(records, fields):
+    """ArgTypeTable: two ignored shorts, fields, records, a type byte per field (32: int), 'H', values."""
+    data = struct.pack('>hhhh', 0, 0, fields, len(records)) + bytes([32] * fields) + b'H'
+    for r in records:
+        r = list(r) + [0] * (fields - len(r))
+        data += struct.pack('>%di' % fields, *r)
+    return data
+
+
+def save(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+# ---- tables: pack "10" ----
+
+# Building columns (the loaders' use): 0 listed, 1 unlocked, 2 clipped, 4 id, 5 shop id, 6 hidden,
+# 9 kind, 10 price, 13/14 level min/max, 15 income, 18 income time (s), 21 build time (s),
+# 22 money cost, 23 energy cost, 24 footprint, 25 top level, 29 player level needed, 31 experience,
+# 33 premium (0: coins), 34 neighbour bonus.
+BUILDING_FIELDS = 40
+# id: (name, price, footprint, income, income seconds, build seconds, level needed)
+BUILDINGS = {
+    6: ('Cottage', 100, 1, 10, 60, 10, 1), 7: ('Town House', 250, 1, 25, 120, 20, 1),
+    8: ('Villa', 600, 2, 60, 300, 30, 2),
+    100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
+    200: ('Bakery', 300, 1, 30, 120, 20, 1), 201: ('Cafe', 500, 1, 50, 240, 30, 1),
+    202: ('Market', 800, 2, 80, 480, 40, 2),
+    300: ('Road', 10, 1, 0, 0, 0, 1), 301: ('Path', 5, 1, 0, 0, 0, 1),
+    411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
+    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1),
+    600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 1, 0, 0, 60, 2),
+    602: ('Bonus Shop', 1000, 1, 100, 600, 60, 2),
+}
+SHOP_ORDER = [5, 0, 1, 2, 3, 7, 6, 4]   # ElementPanel.groupIds
+
+
+def building_record(bid):
+    name, price, size, income, income_s, build_s, level = BUILDINGS[bid]
+    r = [0] * BUILDING_FIELDS
+    r[0] = r[1] = 0 if bid == 500 else 1
+    r[4] = r[5] = bid
+    r[10] = price
+    r[13], r[14] = 0, 100
+    r[15], r[18], r[21] = income, income_s, build_s
+    r[22], r[23] = price // 10, 1
+    r[24], r[25] = size, 5
+    r[29], r[31] = level, max(1, price // 20)
+    return r
+
+
+levels = [[i, (0, 10, 30, 60, 100)[i], 60, 5 * i, 2, 1] for i in range(5)]
+# Quest rows: 0 id, 1 sub-quests (their goals in the rows after), 2 start rule (1: at level, 13: after
+# quest), 3 its value, 4 goal kind (4: build, 7: upgrade), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
+quests = [
+    [1, 1, 1, 1, 4, 1, 0, 6, 0, 100, 10],
+    [2, 2, 13, 1, 4, 3, 0, 300, 0, 150, 15],
+    [0, 0, 0, 0, 4, 1, 0, 200, 0],
+    [3, 1, 1, 2, 7, 1, 0, 200, 2, 300, 30],
+]
+quests += [[0]] * (16 - len(quests))
+# Floating items: 18 rows of 13 fields; column 1 of rows 0, 6, 12 starts a section; 10-12 rewards.
+items = [[r, (0, 24, 48)[r // 6], 0, 0, 0, 0, 0, 0, 0, 0, 5 + r, 1, 0] for r in range(18)]
+tables = [table([building_record(b) for b in sorted(BUILDINGS)], BUILDING_FIELDS), table(quests, 15)]
+tables += [table([], 1)] * 7 + [table(items, 13)] + [table([], 1)] * 3 + [table(levels, 6)]
+save('10', pack(tables))
+
+# ---- the default city and the ground: pack "8" ----
+
+COLUMNS, ROWS = 66, 66
+
+
+def obj(kind, x, y, params=()):
+    return struct.pack('>BhhhB', kind, 0, x, y, len(params)) + struct.pack('>%dh' % len(params), *params)
+
+
+def cell(cx, cy):
+    """CityBuildMap.cellToScreenX/Y of the player's city: origin 66 * 96 / 2, 240."""
+    return COLUMNS * 96 // 2 + (cx - cy) * 48 - 48, 240 + (cx + cy) * 24 + 24
+
+
+centre = cell(33, 33)
+city = obj(1, centre[0] - 400, centre[1] - 240)
+# The first building is an empty lot (500): the sprite batching of CityBuildMap.sortBuildingsByPriority
+# starts at its second entry, and 500 loads no sprite of its own.
+for bid, cx, cy in [(500, 36, 28), (6, 30, 34), (7, 31, 36), (8, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
+                    (411, 28, 31), (600, 37, 33), (501, 29, 37)]:
+    city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
+for cy in range(27, 41):
+    city += obj(5, *cell(33, cy), params=(0, 0))
+ground = bytearray(COLUMNS * ROWS)
+for r in range(ROWS):
+    for c in range(COLUMNS):
+        if r < 2 or c < 2 or r >= ROWS - 2 or c >= COLUMNS - 2:
+            ground[r * COLUMNS + c] = 1
+
+
+# ---- sprites ----
+
+def png(image):
+    out = io.BytesIO()
+    image.save(out, 'PNG', optimize=True)
+    return out.getvalue()
+
+
+def sprite(images, modules, frames, anims, font=None, rect=None):
+    """SpriteFrame data; frames: lists of (module, x, y); anims: lists of frame ids (one step each);
+    rect: the collision rectangle x, y, w, h of every frame (the buildings' touch area)."""
+    data = struct.pack('>h', len(images))
+    for image in images:
+        b = png(image)
+        data += struct.pack('>i', len(b)) + b
+    data += struct.pack('>hb', len(modules), 0)
+    for m in modules:
+        data += struct.pack('>4h', *m)
+    data += struct.pack('>h', len(frames))
+    for parts in frames:
+        data += struct.pack('>h', len(parts))
+        for m, x, y in parts:
+            data += struct.pack('>3hb', m, x, y, 0)
+        data += struct.pack('>h', 0) if rect is None else struct.pack('>h4h', 1, *rect)
+    data += struct.pack('>h', len(anims))
+    for frame in anims:
+        data += struct.pack('>h4h', 1, frame, 1, 0, 0)
+    if font is None:
+        return data + struct.pack('>h', 0)
+    codes, metrics = font
+    return data + struct.pack('>h%dh5h' % len(codes), len(codes), *codes, *metrics)
+
+
+def darker(rgb, f):
+    return tuple(int(c * f) for c in rgb)
+
+
+def box(w, h, rgb, word=None, palettes=4):
+    """One solid rectangle, a word on it if given; palettes: the colour, pressed, disabled, lit."""
+    shades = [rgb, darker(rgb, 0.6), (128, 128, 128), tuple(min(255, c + 70) for c in rgb)][:palettes]
+    images = []
+    for shade in shades:
+        image = Image.new('RGBA', (w, h), shade + (255,))
+        draw = ImageDraw.Draw(image)
+        draw.rectangle([0, 0, w - 1, h - 1], outline=(0, 0, 0, 255))
+        if word:
+            font = ImageFont.truetype(FONT_FILE, 16)
+            tw = draw.textlength(word, font=font)
+            draw.text(((w - tw) / 2, (h - 18) / 2), word, font=font, fill=(255, 255, 255, 255))
+        images.append(image)
+    return images
+
+
+def plain(w, h, rgb, dx=0, dy=0, word=None, count=64, palettes=4):
+    """A placeholder: every module, frame and animation shows the one shape, its top-left at dx, dy."""
+    return sprite(box(w, h, rgb, word, palettes), [(0, 0, w, h)] * count, [[(0, dx, dy)]] * count, list(range(count)),
+                  rect=(dx, dy, w, h))
+
+
+def words(labels, w, h, rgb, widths=None):
+    """A button sheet: frame i is a button with the word labels[i] (a list, or a dict for some frames),
+    w wide or as wide as widths gives for i."""
+    labels = dict(enumerate(labels)) if isinstance(labels, list) else labels
+    keys = sorted(labels)
+    widths = [(widths or {}).get(key, w) for key in keys]
+    sheets = [Image.new('RGBA', (w, h * len(keys))) for _ in range(4)]
+    for i, key in enumerate(keys):
+        for sheet, image in zip(sheets, box(widths[i], h, rgb, labels[key])):
+            sheet.paste(image, (0, i * h))
+    modules = [(0, i * h, widths[i], h) for i in range(len(keys))]
+    frames = [[(keys.index(i) if i in labels else 0, 0, 0)] for i in range(64)]
+    return sprite(sheets, modules, frames, list(range(64)))
+
+
+FONT_COLOURS = [(255, 255, 255), (20, 20, 20), (255, 220, 40), (255, 255, 255), (60, 220, 60), (240, 60, 60)]
+
+
+def font(size):
+    """A bitmap font: the printable ASCII of DejaVu Sans Bold, one module a character, six colours."""
+    face = ImageFont.truetype(FONT_FILE, size)
+    ascent, descent = face.getmetrics()
+    chars = [chr(c) for c in range(33, 127)]
+    widths = [int(face.getlength(c)) + 1 for c in chars]
+    sheet_w, height = sum(widths), ascent + descent
+    images = []
+    for colour in FONT_COLOURS:
+        image = Image.new('RGBA', (sheet_w, height))
+        draw = ImageDraw.Draw(image)
+        x = 0
+        for c, w in zip(chars, widths):
+            draw.text((x, 0), c, font=face, fill=colour + (255,))
+            x += w
+        images.append(image)
+    modules, x = [], 0
+    for w in widths:
+        modules.append((x, 0, w, height))
+        x += w
+    metrics = (ascent + descent, 0, 2, 0, size // 3)
+    frames = [[(i, 0, 0)] for i in range(64)]
+    return sprite(images, modules, frames, list(range(64)), ([ord(c) for c in chars], metrics))
+
+
+CATEGORY_COLOURS = [(200, 80, 60), (220, 140, 60), (60, 110, 200), (110, 110, 110),
+                    (60, 170, 80), (140, 100, 60), (200, 60, 180), (230, 200, 60)]
+sprites = {i: font(s) for i, s in enumerate((18, 22, 14))}
+for bid, b in BUILDINGS.items():
+    size, colour = b[2], CATEGORY_COLOURS[bid // 100]
+    height = 48 * size if bid // 100 != 3 else 48
+    sprites[bid // 100 * 50 + bid % 100] = plain(96 * size, height, colour, 0, 48 * size - height)
+for i in range(15):
+    sprites[24 + i] = plain(28, 28, (250, 210, 30), -14, -14)        # floating items
+for i in range(200, 211):
+    sprites[i] = plain(16, 32, (250, 120, 200), -8, -32)             # people
+sprites[40] = plain(32, 32, (255, 255, 160), -16, -16)               # effects
+# GUI slots (ElementPanel rows name them in [5]); a frame's word is the action of the rows showing it
+sprites[12] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools'], 100, 50, (40, 120, 60))
+sprites[13] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
+                     110, 40, (40, 90, 150), {5: 44})
+sprites[38] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
+sprites[41] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+sprites[45] = plain(480, 280, (235, 225, 200))                       # a window
+sprites[46] = plain(340, 70, (235, 225, 200))                        # a building's popup
+sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
+sprites[194] = plain(64, 10, (40, 200, 40), -32, 0)                  # progress bar
+sprites[196] = plain(28, 28, (250, 210, 30), -14, -14)
+sprites[197] = plain(32, 32, (255, 255, 255), -16, -40)              # building status icons
+sprites[198] = plain(24, 24, (80, 200, 255), -12, -12)
+sprites[212] = plain(96, 48, (240, 150, 20))                         # construction
+sprites[244] = plain(96, 48, (90, 200, 90))
+sprites[340] = plain(96, 48, (150, 110, 70))                         # empty lot
+for i in range(400):
+    if i not in sprites:
+        sprites[i] = plain(48, 48, (120, 90, 160), word=str(i), palettes=2)
+for p in range(8):
+    save('s%d' % p, pack([sprites[p * 50 + i] for i in range(50)]))
+
+TILE_COLOURS = [(90, 160, 70), (50, 110, 190), (90, 160, 70), (90, 160, 70), (110, 180, 90)]
+tile_image = Image.new('RGBA', (96 * len(TILE_COLOURS), 48))
+for i, colour in enumerate(TILE_COLOURS):
+    ImageDraw.Draw(tile_image).rectangle([i * 96, 0, i * 96 + 95, 47], fill=colour + (255,), outline=(70, 130, 60, 255))
+tiles = sprite([tile_image], [(i * 96, 0, 96, 48) for i in range(5)], [[(i, 0, 0)] for i in range(5)], [0])
+save('8', pack([city, struct.pack('>hh', COLUMNS, ROWS), bytes(ground), tiles]))
+
+# ---- GUI layouts: pack "9", 68 sets ----
+
+
+def row(kind, x, y, **values):
+    """A layout row: kind, x, y, 0, and 20 values, [5] to [24]; v7=3 sets [7] and so on. By default a
+    sprite row shows instance 0 of its slot ([8] -1) with no item ([16] -1), a text no string ([11] -1)."""
+    v = [0] * 20
+    for index in (8, 13, 16, 17):
+        v[index - 5] = -1
+    if kind == 24:
+        v[11 - 5] = -1
+        v[16 - 5] = 0
+    for key, value in values.items():
+        v[int(key[1:]) - 5] = value
+    return struct.pack('>BhhBB20h', kind, x, y, 0, 20, *v)
+
+
+def rect(x, y, w, h, rgb, kind=22):
+    return row(kind, x, y, v5=w, v6=h, v7=rgb[0], v8=rgb[1], v9=rgb[2])
+
+
+def text(x, y, w, h, string_id, font_id=0, palette=0, align=1):
+    """A text row: font [7], palette [8], alignment [9]/[10] (1: centred), string [11], [15] 2: wrapped."""
+    return row(24, x, y, v5=w, v6=h, v7=font_id, v8=palette, v9=align, v10=1, v11=string_id, v15=2)
+
+
+def value(x, y, w, h, which):
+    return row(25, x, y, v5=w, v6=h, v7=0, v8=2, v9=0, v10=1, v11=which)
+
+
+def button(x, y, slot, action, kind=27, **extra):
+    """A touchable sprite row: slot [5], frame and action [7], [10] 1; pressed: palette 1 ([12] 1, [13] 1)."""
+    values = dict(v5=slot, v7=action, v9=0, v10=1, v12=1, v13=1)
+    values.update(extra)
+    return row(kind, x, y, **values)
+
+
+layouts = [b''] * 68
+layouts[0] = layouts[50] = layouts[51] = rect(0, 0, 800, 44, (30, 40, 70))
+# The HUD's top and bottom (ElementPanel.handleAction 1, buildHud): slot 13's buttons by action,
+# 1 coins and 2 cash (both open the shop's money pages), 5 pause, 30 shop, 24 quests, 28 offers,
+# 31 watering (alternative layout only); values by kind 25 ([11] 6 coins, 0 level); buildHud places
+# rows 18 and 26 at the right edge and moves rows 27 to 29 with the screen's height.
+blank = rect(-10, -10, 0, 0, (0, 0, 0), 23)
+hud = [blank] * 30
+hud[0] = button(8, 2, 13, 1)
+hud[1] = value(124, 6, 120, 32, 6)
+hud[2] = button(260, 2, 13, 2)
+hud[3] = text(400, 6, 70, 32, 16381, 0, 2, 2)
+hud[4] = value(476, 6, 60, 32, 0)
+hud[18] = button(750, 2, 13, 5)
+hud[26] = button(750, -55, 13, 31)
+hud[27] = button(8, 380, 13, 30)
+hud[28] = button(124, 380, 13, 24)
+hud[29] = button(240, 380, 13, 28)
+layouts[1] = layouts[53] = b''.join(hud)
+# The city HUD (ElementPanel.handleAction 2): the banner of the current quest (28, action 2) slides
+# the left panel (row 11, slot 2) open; on it slot 12's buttons 0-3 (shop, more, storage, help); "Tools" (27, slot 12,
+# action 7) slides the right panel (slot 2, action 1) with 4-6 (sell, move, settings); "Done" (28,
+# action 3) ends selling or moving.
+layouts[2] = (button(8, 433, 41, 2, kind=28) + button(688, 433, 41, 3, kind=28) + button(690, 120, 2, 1) +
+              b''.join(button(692, 130 + 60 * i, 12, 4 + i) for i in range(3)) + rect(0, 0, 0, 0, (0, 0, 0), 23) * 5 +
+              button(0, 120, 2, 0) + b''.join(button(8, 130 + 60 * i, 12, a) for i, a in enumerate((0, 1, 2, 3, 7))))
+
+
+def label(string_id):
+    """A button's word ([20] font, [21] palette, [22]/[23] centred, [24] string)."""
+    return dict(v20=0, v21=0, v22=1, v23=1, v24=string_id)
+
+
+def window(title_id, *rows):
+    """A screen: the window (slot 45), its title, and the close button most screens' touch handlers
+    act on (slot 38, action 7; [16] 3000 and [17] 1 where the handler reads those)."""
+    return (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, title_id, 1, 1) +
+            button(590, 104, 38, 7, v16=3000, v17=1) + b''.join(rows))
+
+
+layouts[8] = window(20008, button(325, 310, 41, 4, kind=28, **label(20014)))
+layouts[15] = window(20015)
+layouts[27] = window(20027)
+# A finished quest (ElementPanel.processTriggers): 4 takes the reward.
+layouts[18] = window(20018, button(325, 300, 41, 4, kind=28, **label(20002)))
+# Confirm and message dialogs (ElementPanel.resolveModeChoice, paintOverlay2): the text comes from the
+# caller; 2 confirms and 3 cancels a question, 4 closes a message.
+layouts[36] = (button(160, 100, 45, 0, v10=0) + row(24, 180, 120, v5=440, v6=160, v7=0, v8=1, v9=1, v10=1, v15=2) +
+               button(190, 300, 41, 2, kind=28, **label(20002)) + button(460, 300, 41, 3, kind=28, **label(20003)) +
+               button(325, 300, 41, 4, kind=28, **label(20002)))
+# A building's menu (ElementPanel.handleAction 5): 5 upgrades, 6 sells.
+layouts[5] = (button(230, 350, 46, 0, v10=0) + button(240, 362, 41, 5, kind=28, **label(20005)) +
+              button(410, 362, 41, 6, kind=28, **label(20006)))
+# Rewards (GameState.onRewardsReceived): no touch handler; the back key closes it.
+layouts[30] = button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1, 1)
+# Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off, 5 goes back.
+layouts[62] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20062, 1, 1) +
+               button(325, 200, 41, 0, kind=28, v16=0, **label(20063)) + button(590, 104, 38, 7, v16=5))
+save('9', pack(layouts))
+save('12', pack(layouts))
+
+# ---- texts: "text0", packs 0 to 4 of 4096 texts ----
+TEXTS = {
+    20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 20015: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
+    20062: 'Settings', 20063: 'Sound', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards',
+    16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
+    13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
+    13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',
+    13388: 'Not enough coins.', 13431: 'New', 13443: 'Connecting...', 13458: '{0} left',
+    13487: 'Player', 13491: 'bonus', 16428: 'Stage {0}', 16431: '{0} of {1}', 16436: 'Saved.',
+    16437: 'Could not connect.', 16439: 'Rewards', 16440: '{0} waiting', 10244: 'Time left: {0}',
+    17449: 'Get more cash in the store.', 17451: 'Sale! Get more cash in the store.',
+    17460: 'Get more cash on Google Play.', 17463: 'Sale! Get more cash on Google Play.', 9216: 'Building',
+    8201: 'sec', 8202: 'min', 8203: 'h', 8204: 'days', 8214: 'Bonus +{0}%', 8217: 'Needs level {0}',
+    8218: 'Earns {0}', 10257: '{0}% off', 12310: '{0} waiting', 12311: 'None waiting', 13320: 'Level',
+    13340: 'Tap a building to move it.', 13341: 'Tap a building to sell it.', 13414: 'Off',
+    14338: 'Please wait...', 14370: 'New item!',
+}
+flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
+for i, bid in enumerate(flat):
+    TEXTS[9216 + i] = BUILDINGS[bid][0]
+for q, (title, goal) in enumerate([('First Home', 'Build a Cottage.'), ('Streets', 'Build 3 roads and a Bakery.'),
+                                   ('Fresh Bread', 'Upgrade the Bakery to level 2.')]):
+    TEXTS[q] = title
+    TEXTS[1024 + q] = goal
+    TEXTS[2048 + q] = 'Well done!'
+text_packs = []
+for p in range(5):
+    data = struct.pack('>h', 4096)
+    for i in range(4096):
+        s = TEXTS.get(p * 4096 + i, '').encode('utf-8')
+        data += struct.pack('>H', len(s)) + s
+    text_packs.append(data)
+save('text0', pack(text_packs))
+
+
+# ---- sounds: "snd", 40 short silent WAVs (data type 1: audio/x-wav) ----
+def wav(samples=800, rate=8000):
+    return (b'RIFF' + struct.pack('<I', 36 + samples) + b'WAVEfmt ' +
+            struct.pack('<IHHIIHH', 16, 1, 1, rate, rate, 1, 8) + b'data' + struct.pack('<I', samples) + b'\x80' * samples)
+
+
+save('snd', pack([wav()] * 40, 1))
