@@ -233,15 +233,20 @@ for i in range(15):
     sprites[24 + i] = plain(28, 28, (250, 210, 30), -14, -14)        # floating items
 for i in range(200, 211):
     sprites[i] = plain(16, 32, (250, 120, 200), -8, -32)             # people
-sprites[40] = plain(32, 32, (255, 255, 160), -16, -16)               # effects
-# GUI slots (ElementPanel rows name them in [5]); a frame's word is the action of the rows showing it
-sprites[12] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools'], 100, 50, (40, 120, 60))
-sprites[13] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
+# GUI slots (ElementPanel rows name them in [5]) are sprites slot + 2 (GameState.createSprite); a frame's
+# word is the action of the rows showing it
+# the HUD's side panels (slot 2); its frame 31 (the width the shop button moves by, ElementPanel) is empty
+sprites[4] = sprite(box(110, 320, (60, 80, 110)), [(0, 0, 110, 320)], [[(0, 0, 0)]] * 31 + [[]] + [[(0, 0, 0)]] * 32,
+                    list(range(64)))
+# (frame 8: the settings button as the open right panel draws it)
+sprites[14] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'], 100, 50,
+                    (40, 120, 60))
+sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
-sprites[38] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
-sprites[41] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
-sprites[45] = plain(480, 280, (235, 225, 200))                       # a window
-sprites[46] = plain(340, 70, (235, 225, 200))                        # a building's popup
+sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
+sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
+sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
 sprites[194] = plain(64, 10, (40, 200, 40), -32, 0)                  # progress bar
 sprites[196] = plain(28, 28, (250, 210, 30), -14, -14)
@@ -322,10 +327,11 @@ layouts[1] = layouts[53] = b''.join(hud)
 # The city HUD (ElementPanel.handleAction 2): the banner of the current quest (28, action 2) slides
 # the left panel (row 11, slot 2) open; on it slot 12's buttons 0-3 (shop, more, storage, help); "Tools" (27, slot 12,
 # action 7) slides the right panel (slot 2, action 1) with 4-6 (sell, move, settings); "Done" (28,
-# action 3) ends selling or moving.
+# action 3) ends selling or moving. Rows 14 to 17 are drawn and touched elsewhere (ElementPanel.renderGroup 2).
 layouts[2] = (button(8, 433, 41, 2, kind=28) + button(688, 433, 41, 3, kind=28) + button(690, 120, 2, 1) +
               b''.join(button(692, 130 + 60 * i, 12, 4 + i) for i in range(3)) + rect(0, 0, 0, 0, (0, 0, 0), 23) * 5 +
-              button(0, 120, 2, 0) + b''.join(button(8, 130 + 60 * i, 12, a) for i, a in enumerate((0, 1, 2, 3, 7))))
+              button(0, 120, 2, 0) + button(8, 130, 12, 0) + button(8, 190, 12, 1) + blank * 4 +
+              b''.join(button(8, 250 + 60 * i, 12, a) for i, a in enumerate((2, 3, 7))))
 
 
 def label(string_id):
@@ -341,7 +347,19 @@ def window(title_id, *rows):
 
 
 layouts[8] = window(20008, button(325, 310, 41, 4, kind=28, **label(20014)))
-layouts[15] = window(20015)
+# The menu of ElementPanel.selectMenu (state 27, group 41: the money buttons' and the shop button's page;
+# its texts are [11] + the menu, 7: ElementPanel.drawItemText), the quest list (state 36, group 6) and the pause
+# (state 18, groups 32 to 44): the close button (action 7) or the back key closes each.
+layouts[41] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20020, 1, 1) +
+               button(590, 104, 38, 7) + text(170, 200, 460, 60, 20034, 0, 1))
+# The quest list (ElementPanel.renderGroup 6: rows 14-17 the quests cleared, row 18 its panel, always drawn).
+layouts[6] = blank * 18 + button(160, 100, 45, 0, kind=28, v10=0, v20=1, v21=1, v22=1, v23=0, v24=20007)
+# The pause: [16] 0 resumes (ElementPanel.runTrigger); group 42's scroller reads its eleventh row.
+layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1) +
+               button(325, 300, 41, 0, kind=28, v16=0, **label(20033)))
+layouts[42] = blank * 11
+# Storage (ElementPanel.drawItemList): texts from 9216 up name the stored items, so its title is below.
+layouts[15] = window(8230)
 layouts[27] = window(20027)
 # A finished quest (ElementPanel.processTriggers): 4 takes the reward.
 layouts[18] = window(20018, button(325, 300, 41, 4, kind=28, **label(20002)))
@@ -363,7 +381,8 @@ save('12', pack(layouts))
 
 # ---- texts: "text0", packs 0 to 4 of 4096 texts ----
 TEXTS = {
-    20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 20015: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
+    20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 8230: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
+    20007: 'Quests', 20041: 'Get more coins and cash here.', 20032: 'Paused', 20033: 'Resume',
     20062: 'Settings', 20063: 'Sound', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards',
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',

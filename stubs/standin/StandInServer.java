@@ -1,8 +1,9 @@
 // Stand-in for the app's outside servers (ads, rewards, shop feed and purchase validation,
-// tracking, cloud profile, profiling), which can't be had here: one small HTTP server on this
+// tracking, cloud profile), which can't be had here: one small HTTP server on this
 // machine's loopback that answers the app's calls from what each request holds. The app's
 // configuration (strings.xml, app properties, DeviceInfo.linkBase) points at http://localhost:18080/.
-// Each area answers in a handler of its own, added to start() with its path.
+// Each area answers in a handler of its own, added to start() with its path. The profiling
+// server, which speaks a raw socket and HTTPS, is ProbeServer.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -287,9 +287,13 @@ public abstract class GLLib extends c
         return g.hasClip();
     }
 
+    /** A colour with an alpha byte (such as the dialogs' translucent 0x77333333) keeps it; 0xRRGGBB is opaque. */
     public static void setColor(int rgb)
     {
-        graphics.setColor(rgb);
+        if (rgb >>> 24 != 0)
+            graphics.setARGBColor(rgb);
+        else
+            graphics.setColor(rgb);
     }
 
     public static void setColor(int red, int green, int blue)

@@ -908,9 +908,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         checkSlot(0x22, 1);
         checkSlot(0x2c, 1);
         checkSlot(0x2a, 1);
-        // The current state is saved before changeState(18) is called, so dropTarget holds the
-        // state being left.
-        dropTarget = GameState.currentState;
+        // The current state is saved before changeState(18) is called, so previousScreen holds the
+        // state being left, which resumeGame returns to.
+        previousScreen = GameState.currentState;
         pendingBuyPrompt = false;
         GameState.setState(18, true);
     }
@@ -3922,9 +3922,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                 GameState.hudClearRequested = true;
             GameState.pushState(GameState.currentState);
         }
-        // The state changes after the dialog fields are set, so state 25 sees the new text and
-        // type.
-        GameState.setState(25, true);
+        // The flag is set after the dialog fields are set; the state stays, so the screen that
+        // opened the dialog takes its answer.
+        GameState.setFlag(25, true);
     }
 
     public static void openScreen(int screenId, boolean clearHud, boolean fromMap) {
@@ -4109,16 +4109,16 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                 // current one over 1000 ms. From 100 to 600, after 500 ms it shows
                                 // 100 + 500*500/1000 = 350. Once the time is up, the start time is
                                 // reset to 0, so later frames take the plain branch.
-                                scroller = GameState.mainCounterFrom + (int) ((GameState.decodeValue(GameState.mainCounter) - GameState.mainCounterFrom) * (GameState.currentTime - GameState.mainCounterStart) / 1000L);
+                                scroller = GameState.mainCounterFrom + (int) ((GameState.decodeValue(GameState.coins) - GameState.mainCounterFrom) * (GameState.currentTime - GameState.mainCounterStart) / 1000L);
                             } else {
-                                scroller = GameState.decodeValue(GameState.mainCounter);
+                                scroller = GameState.decodeValue(GameState.coins);
                                 GameState.mainCounterStart = 0L;
                             }
                             // Capped at 9999999 so the label never exceeds seven digits.
                             scroller = (scroller > 9999999 ? 9999999 : scroller);
                             drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber(scroller, GameState.language));
                         } else {
-                            int value = GameState.decodeValue(GameState.mainCounter);
+                            int value = GameState.decodeValue(GameState.coins);
                             drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[0] : 0), digits, data, GLLib.formatNumber((value > 9999999 ? 9999999 : value), GameState.language));
                         }
                         break;
@@ -8174,9 +8174,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
      * Scratch bounds (x, y, width, height) that are overwritten by each bar drawn.
      */
     private static int[] appReference = new int[4];
-    private static boolean rngState = true;
-    private static int appState = -1;
-    private static int mainScreenRef = -1;
 
     private static void drawByType(final Graphics g, final int screen, final int x, final int y, final short[] element) {
         switch (element[7]) {
@@ -8642,9 +8639,9 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
     }
 
     private static void setPending(final boolean enabled, final int state, final int screenRef) {
-        ElementPanel.rngState = enabled;
-        ElementPanel.appState = state;
-        ElementPanel.mainScreenRef = screenRef;
+        ElementPanel.musicOn = enabled;
+        ElementPanel.actionX = state;
+        ElementPanel.actionY = screenRef;
         // The pending values must be stored before state 9 is set, so they are in place when that
         // state is acted on.
         GameState.setState(9, true);
@@ -9026,12 +9023,12 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 												hintsEnabled = true;
 												// The scroller is sized for the extra items plus 10.
 												// With 3 extra items it gets 13.
-												pendingCount = GameState.extraItemCount + 10;
+												dragY = GameState.extraItemCount + 10;
 												GameState.getMap();
 												dragPath = CityBuildMap.getStoreIds();
 												currentSlot2 = -1;
 												scrollOffset = 0;
-												initScroller(scoreX, scoreY, 640, 474, 1, 1, pendingCount, 2, 8, 160);
+												initScroller(scoreX, scoreY, 640, 474, 1, 1, dragY, 2, 8, 160);
 												currentLevel = -1;
 												GameState.setState(15, true);
 												GameState.playSound(23, 1);
@@ -11598,14 +11595,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 // Touch hit-testing, layer layout, per-frame layer updates, discount text and layer element drawing.
 
     private static boolean blinkVisible = true;
-    /**
-     * Index 0 and 1 each hold one slide state. States 1 and 2 are moving, and arrival turns 1 into
-     * 0 and 2 into 3.
-     */
-    public static int[] slideStates = new int[2];
-    private static int slideProgress = 0;
-    private static int slideTarget = 0;
-    private static int slideSpeed = 0;
     private static int listScrollRemainder = 0;
     private static int rowOffset = 0;
     private static int rowOffsetRemainder = 0;
@@ -11916,32 +11905,32 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                     switch (list[i][7]) {
                                         case 0:
                                         case 4:
-                                            if (slideStates[0] == 1 || slideStates[0] == 2) {
-                                                slideProgress += slideSpeed;
+                                            if (cursorPos[0] == 1 || cursorPos[0] == 2) {
+                                                scrollStart += scrollSteps;
                                                 // Stops once the remaining distance is below one
                                                 // step. With speed 10 toward 100 it finishes at 100,
                                                 // since at 90 the distance of 10 is not below 10.
-                                                if (GLLib.abs(slideTarget - slideProgress) < GLLib.abs(slideSpeed)) {
+                                                if (GLLib.abs(scrollEnd - scrollStart) < GLLib.abs(scrollSteps)) {
                                                     // Arrival turns state 1 into 0 and state 2 into 3.
-                                                    // Both slides share slideProgress, slideTarget and
-                                                    // slideSpeed. Every matching entry adds a step, so
+                                                    // Both slides share scrollStart, scrollEnd and
+                                                    // scrollSteps. Every matching entry adds a step, so
                                                     // two such entries move the slide twice per frame.
-                                                    slideStates[0] = slideStates[0] == 1 ? 0 : 3;
-                                                    slideProgress = 0;
-                                                    slideTarget = 0;
+                                                    cursorPos[0] = cursorPos[0] == 1 ? 0 : 3;
+                                                    scrollStart = 0;
+                                                    scrollEnd = 0;
                                                 }
                                             }
                                             break;
                                         case 1:
                                         case 5:
-                                            if (slideStates[1] != 1 && slideStates[1] != 2) {
+                                            if (cursorPos[1] != 1 && cursorPos[1] != 2) {
                                                 break;
                                             }
-                                            slideProgress += slideSpeed;
-                                            if (GLLib.abs(slideTarget - slideProgress) < GLLib.abs(slideSpeed)) {
-                                                slideStates[1] = slideStates[1] == 1 ? 0 : 3;
-                                                slideProgress = 0;
-                                                slideTarget = 0;
+                                            scrollStart += scrollSteps;
+                                            if (GLLib.abs(scrollEnd - scrollStart) < GLLib.abs(scrollSteps)) {
+                                                cursorPos[1] = cursorPos[1] == 1 ? 0 : 3;
+                                                scrollStart = 0;
+                                                scrollEnd = 0;
                                             }
                                             break;
                                         default:
@@ -13238,8 +13227,8 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 	}
 
 /**
- * Static state for a panel with a scrolling item list and a slot grid. Items come from listItems
- * through listOffset, and slots are addressed through gridOffset. All of it is shared, so only one
+ * Static state for a panel with a scrolling item list and a slot grid. The storage list (drawItemList)
+ * reads dragPath through scrollOffset, and slots are addressed through gridOffset. All of it is shared, so only one
  * panel can be active at a time.
  */
 	/**
@@ -13263,7 +13252,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
     private static boolean[] pickedSlots = new boolean[16];
     private static boolean showPickLimit = false;
     private static int pickLimitTimer = 0;
-    private static int[] listItems = null;
     private static int lastTouchPos;
 
     /**
@@ -13285,11 +13273,11 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                             drawTextItem(graphics, layer, x, y, elements[index], null);
                             break;
                         }
-                        // Row 3 with listOffset 5 shows item 8. Rows past listItemCount or holding
+                        // Row 3 with scrollOffset 5 shows item 8. Rows past dragY or holding
                         // -1 draw nothing.
-                        int itemIndex = listOffset + elements[index][13];
-                        if (listItems[itemIndex] != -1 && itemIndex < listItemCount) {
-                            String text = getItemName(listItems[itemIndex], true);
+                        int itemIndex = scrollOffset + elements[index][13];
+                        if (dragPath[itemIndex] != -1 && itemIndex < dragY) {
+                            String text = getItemName(dragPath[itemIndex], true);
                             drawTextItem(graphics, layer, x + listScrollX, y, elements[index], text);
                         }
                         break;
@@ -13303,22 +13291,22 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                     switch (element[7]) {
                                         case 2:
                                             // The selection marker appears only on the row whose
-                                            // absolute index equals selectedItem.
-                                            if (listOffset + element[16] == selectedItem) {
+                                            // absolute index equals currentLevel.
+                                            if (scrollOffset + element[16] == currentLevel) {
                                                 drawSpriteItem(graphics, layer, listScrollX + x, y, element);
                                             }
                                             break;
 
                                         case 3: {
-                                            int itemIndex = listOffset + element[16];
+                                            int itemIndex = scrollOffset + element[16];
                                             // Non-selected rows get this marker when the building
                                             // type is non-zero or category value 33 is set. The
                                             // one exception is building type 4 with item 300.
-                                            if (itemIndex < listItemCount && itemIndex != selectedItem
-                                                    && listItems[itemIndex] != -1) {
-                                                int building = indexOfGroup(listItems[itemIndex]);
-                                                if ((building != 0 || CityBuildMap.getCategoryValue(listItems[itemIndex], 33) != 0)
-                                                        && (building != 4 || listItems[itemIndex] != 300)) {
+                                            if (itemIndex < dragY && itemIndex != currentLevel
+                                                    && dragPath[itemIndex] != -1) {
+                                                int building = indexOfGroup(dragPath[itemIndex]);
+                                                if ((building != 0 || CityBuildMap.getCategoryValue(dragPath[itemIndex], 33) != 0)
+                                                        && (building != 4 || dragPath[itemIndex] != 300)) {
                                                     drawSpriteItem(graphics, layer, listScrollX + x, y, element);
                                                 }
                                             }
@@ -13326,14 +13314,14 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                         }
 
                                         case 21: {
-                                            int itemIndex = listOffset + element[16];
-                                            if (itemIndex == selectedItem && listItems[itemIndex] != -1
-                                                    && itemIndex < listItemCount) {
-                                                int building = indexOfGroup(listItems[itemIndex]);
+                                            int itemIndex = scrollOffset + element[16];
+                                            if (itemIndex == currentLevel && dragPath[itemIndex] != -1
+                                                    && itemIndex < dragY) {
+                                                int building = indexOfGroup(dragPath[itemIndex]);
                                                 // Only the selected row draws frames, and never for
                                                 // building types 0 or 4.
                                                 if (building != 0 && building != 4) {
-                                                    drawFrames(graphics, layer, x, y, element, building, listItems[itemIndex]);
+                                                    drawFrames(graphics, layer, x, y, element, building, dragPath[itemIndex]);
                                                 }
                                             }
                                             break;
@@ -13351,12 +13339,12 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                             break;
 
                                         case 40: {
-                                            int itemIndex = listOffset + element[16];
-                                            if (listItems[itemIndex] != -1 && itemIndex < listItemCount) {
+                                            int itemIndex = scrollOffset + element[16];
+                                            if (dragPath[itemIndex] != -1 && itemIndex < dragY) {
                                                 // Frame index is the building icon plus 53, so icon
                                                 // 2 draws frame 55. Empty or out-of-range rows fall
                                                 // back to the plain marker.
-                                                int buildingIdx = itemIndex(listItems[itemIndex]) + 53;
+                                                int buildingIdx = itemIndex(dragPath[itemIndex]) + 53;
                                                 drawSpriteFrame(graphics, layer, x + listScrollX, y, element, buildingIdx, 0, -1);
                                             } else {
                                                 drawSpriteItem(graphics, layer, listScrollX + x, y, element);
@@ -13375,7 +13363,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                         case 10:
                                             // Frame 8 marks the up arrow as active only when there
                                             // are rows above.
-                                            if (listOffset > 0) {
+                                            if (scrollOffset > 0) {
                                                 drawValueAt(graphics, layer, x, y, element, 8);
                                             } else {
                                                 drawSpriteItem(graphics, layer, x, y, element);
@@ -13383,10 +13371,10 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                             break;
 
                                         case 11:
-                                            // Eight rows are visible. With 10 items and listOffset
+                                            // Eight rows are visible. With 10 items and scrollOffset
                                             // 2, 2 + 8 is not below 10, so the down arrow shows as
                                             // inactive.
-                                            if (listOffset + 8 < listItemCount) {
+                                            if (scrollOffset + 8 < dragY) {
                                                 drawValueAt(graphics, layer, x, y, element, 9);
                                             } else {
                                                 drawSpriteItem(graphics, layer, x, y, element);

@@ -36,15 +36,15 @@ public final class GameState extends GLLib
 {
 	// ---- state machine / screens ----
 
-	/** The main state: 0 while loading, 26 in the city, 25 the store, 18 paused ... */
+	/** The main state: 0 while loading, 25 in the city, 27 a menu (the shop), 36 the quests, 18 paused ... */
 	public static int currentState = -1;
-	public static int previousState = 26;
-	public static int returnState = 26;
+	public static int previousState = 25;
+	public static int returnState = 25;
 	public static boolean returnStateFlag;
-	public static int savedState = 26;
-	public static int savedReturnState = 26;
+	public static int savedState = 25;
+	public static int savedReturnState = 25;
 	public static boolean returnPending;
-	public static int returnTarget = 26;
+	public static int returnTarget = 25;
 	public static int returnAction;
 	public static boolean returnToPrevious;
 	public static int tempState;
@@ -211,7 +211,6 @@ public final class GameState extends GLLib
 	public static int firstLimit;
 	public static int secondCount;
 	public static int secondLimit;
-	public static int mainCounter;
 	public static int mainCounterFrom;
 	public static long mainCounterStart;
 	public static int sideCounter;
@@ -320,6 +319,7 @@ public final class GameState extends GLLib
 		}
 		PeriodicTask.tick();
 		RequestQueue.processQueue(frameTime);
+		updateStore();
 		if (paused)
 			return;
 		gameTime += frameTime;
@@ -371,6 +371,8 @@ public final class GameState extends GLLib
 			ElementPanel.renderGroup(g, stateGroups[i], 0, 0);
 		for (int i = 0; i < menuCount; i++)
 			ElementPanel.renderGroup(g, menuStack[i], 0, 0);
+		if (ElementPanel.menuActive)
+			ElementPanel.renderGroup(g, 36, 0, 0);
 		if (transitionFrames > 0)
 		{
 			g.setARGBColor(transitionFrames * 0x1F << 24);
@@ -400,9 +402,11 @@ public final class GameState extends GLLib
 			QuestManager.initQuests();
 			break;
 		case 2:
-			for (int i = 0; i < fonts.length; i++)
-				fonts[i] = loadSpriteFrame(i);
+			for (int i = 0; i < 3; i++)
+				loadSpriteFrame(i);
 			ElementPanel.loadData("/9", 0, 0, false);
+			for (int i = 0; i < 68; i++)
+				ElementPanel.createSprites(i, 2, -1);
 			break;
 		case 3:
 		{
@@ -428,7 +432,7 @@ public final class GameState extends GLLib
 			break;
 		case 6:
 			inGame = true;
-			setState(26, true);
+			setState(25, true);
 			break;
 		}
 		loadStage++;
@@ -469,8 +473,10 @@ public final class GameState extends GLLib
 	// State machine
 
 	/**
-	 * Enters a state; with transition the screen fades in. The city (26) shows the GUI groups of its
-	 * HUD, 0 to 2; another state shows the group of its own number.
+	 * Enters a state; with transition the screen fades in. The city (25) shows the GUI groups of its
+	 * HUD, 0 to 2; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
+	 * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads;
+	 * another state the group of its own number.
 	 */
 	static void setState(int state, boolean transition)
 	{
@@ -480,8 +486,16 @@ public final class GameState extends GLLib
 		stateFrameCount = 0;
 		elapsedMillis = 0;
 		transitionFrames = transition ? 8 : 0;
-		if (state == 26)
+		if (state == 25)
 			stateGroups = new int[] { 0, 1, 2 };
+		else if (state == 27)
+			stateGroups = new int[] { 41 };
+		else if (state == 36)
+			stateGroups = new int[] { 6 };
+		else if (state == 18)
+			stateGroups = new int[] { 32, 33, 34, 42, 44 };
+		else if (state == 22)
+			stateGroups = new int[] { 33, 34 };
 		else if (state > 0 && state < 68)
 			stateGroups = new int[] { state };
 		else
@@ -559,9 +573,9 @@ public final class GameState extends GLLib
 
 	static void resetState()
 	{
-		previousState = 26;
-		returnState = 26;
-		savedState = 26;
+		previousState = 25;
+		returnState = 25;
+		savedState = 25;
 		returnAction = 0;
 	}
 
@@ -570,7 +584,7 @@ public final class GameState extends GLLib
 	{
 		inGameplay = true;
 		if (isGameReady())
-			setState(26, true);
+			setState(25, true);
 	}
 
 	static void setLoadStage(int stage)
@@ -625,13 +639,18 @@ public final class GameState extends GLLib
 			saveData();
 	}
 
+	/** The app leaves the screen (the Activity pauses): the game is saved. */
+	public void hideNotify()
+	{
+		prepareForPause();
+	}
+
+	/** Under a dialog that pauses the game (ElementPanel.paintOverlay2, each paint); the state stays. */
 	static void pauseGame()
 	{
 		if (pauseLocked)
 			return;
 		prepareForPause();
-		setPreviousState(currentState);
-		setState(18, true);
 	}
 
 	static void openFeature()
@@ -666,7 +685,7 @@ public final class GameState extends GLLib
 		lastTouchTime = getCurrentTime();
 		pressState = 1;
 		touchOnGui = touchGui(0, false);
-		if (!touchOnGui && currentState == 26 && cityMap != null)
+		if (!touchOnGui && currentState == 25 && cityMap != null)
 			cityMap.beginTouch(x, y);
 	}
 
@@ -675,7 +694,7 @@ public final class GameState extends GLLib
 		super.pointerDragged(x, y);
 		if (touchOnGui)
 			touchGui(3, true);
-		else if (currentState == 26 && cityMap != null)
+		else if (currentState == 25 && cityMap != null)
 			cityMap.updateTouch(x, y);
 	}
 
@@ -684,7 +703,7 @@ public final class GameState extends GLLib
 		super.pointerReleased(x, y);
 		if (touchOnGui)
 			touchGui(1, true);
-		else if (currentState == 26 && cityMap != null)
+		else if (currentState == 25 && cityMap != null)
 			cityMap.endTouchAt(x, y);
 		touchOnGui = false;
 		touchState = 0;
@@ -694,7 +713,8 @@ public final class GameState extends GLLib
 
 	/**
 	 * Hands a touch event to the GUI groups shown, topmost first, until one takes it: 0 the press
-	 * (only tested, apply false), 3 a move, 1 the release, which runs the action touched.
+	 * (only tested, apply false), 3 a move, 1 the release, which runs the action touched. The
+	 * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it.
 	 */
 	static boolean touchGui(int event, boolean apply)
 	{
@@ -704,7 +724,10 @@ public final class GameState extends GLLib
 		for (int i = stateGroups.length - 1; i >= 0; i--)
 			if (ElementPanel.handleAction(stateGroups[i], 0, 0, event, apply))
 				return true;
-		return false;
+		if (!ElementPanel.menuActive)
+			return false;
+		ElementPanel.resolveModeChoice(36, 0, 0, event, apply);
+		return true;
 	}
 
 	public void keyPressed(int keyCode)
@@ -719,7 +742,7 @@ public final class GameState extends GLLib
 	{
 		if (menuCount > 0)
 			leaveMenu();
-		else if (currentState != 26)
+		else if (currentState != 25)
 			setState(returnState, true);
 		else
 			backPending = true;
@@ -920,6 +943,7 @@ public final class GameState extends GLLib
 
 	static void onBuildingCompleted(Building building)
 	{
+		QuestManager.onBuild(building);
 		QuestManager.onUpgrade(building, building.upgradeStep);
 	}
 
@@ -1036,10 +1060,13 @@ public final class GameState extends GLLib
 		return new Sprite(loadSpriteFrame(id), id, param);
 	}
 
-	/** The player of a GUI element: kind, the sprite slot it shows, and its parameter. */
+	/**
+	 * The player of a GUI element: kind, the sprite slot it shows, and its parameter. Slot n is
+	 * sprite n + 2 (ElementPanel draws slot 47's frames from sprite 49 while the slot is empty).
+	 */
 	static Sprite createSprite(int kind, int id, int param)
 	{
-		return createSprite(id, param);
+		return createSprite(id + 2, param);
 	}
 
 	/** A frame of sprite data at a point of the world. */
@@ -1736,7 +1763,8 @@ public final class GameState extends GLLib
 
     // ---- texts ----
 
-    static SpriteFrame[] fonts = new SpriteFrame[3];
+    /** The fonts are sprites 0 .. 2; the GUI reads sprites under both names. */
+    static SpriteFrame[] fonts = sprites;
     static boolean altLayout;
     static boolean compact;
     static boolean wideLayout;
@@ -1791,10 +1819,10 @@ public final class GameState extends GLLib
         return altLayout;
     }
 
-    /** The language, as the links take it. */
+    /** The language's code, from the table the game's language index also indexes for the ads. */
     static String getLanguage()
     {
-        return Integer.toString(language);
+        return com.solsatra.android.ANMP.GloftLBCR.AdManager.languageCodes[language];
     }
 
     /** The number with the language's grouping. */
@@ -2325,6 +2353,10 @@ public final class GameState extends GLLib
     public static String[][] storeCatalog = new String[0][];
     public static StoreItem2[] storeItems = new StoreItem2[0];
     static boolean catalogRequested;
+    static boolean catalogBuilt;
+    /** Why the catalogue failed and why the last purchase was not paid (IapController.getErrorCode), 0 for none. */
+    public static int storeError;
+    public static int purchaseError;
     public static boolean storeAvailable;
     static boolean iapReady;
     public long silentReadyTime;
@@ -2357,12 +2389,37 @@ public final class GameState extends GLLib
     /** Shop groups 0 to 2 bought open. */
     public static boolean[] itemUnlocked = new boolean[3];
 
-    /** Builds the price list from the purchase catalogue once, then loads it in the background. */
+    /**
+     * Once a frame: asks the purchase service for its catalogue once (state 0); when it has come
+     * (10) builds the price list from it once, then loads it in the background; a catalogue that
+     * failed (11: offline, empty) leaves the shop without packs; a purchase answered (7 paid, 3 not)
+     * ends.
+     */
     public static void updateStore()
     {
-        if (catalogRequested)
+        switch (IapController.getState())
+        {
+        case 0:
+            if (!catalogRequested)
+                IapController.startPurchaseFlow();
+            catalogRequested = true;
             return;
-        catalogRequested = true;
+        case 11:
+            storeError = IapController.getErrorCode();
+            IapController.advanceState();
+            return;
+        case 3:
+        case 7:
+            purchaseError = IapController.getErrorCode();
+            endPurchase(IapController.advanceState() == 7);
+            return;
+        case 10:
+            if (!catalogBuilt)
+                break;
+        default:
+            return;
+        }
+        catalogBuilt = true;
         String[] types = { "coin", "cash" };
         Vector rows = new Vector();
         for (int t = 0; t < types.length; t++)
@@ -2549,8 +2606,27 @@ public final class GameState extends GLLib
                 index++;
         }
         requestPending = true;
+        selectedPackage = pack;
         IapController.beginPurchase(index, storeItems[pack - 1].type, 0L);
         return true;
+    }
+
+    /**
+     * The purchase service answered: the shop's buttons come back; a paid pack is paid out, an
+     * unpaid one is dropped, with the service's message when it gives one (the spending limit).
+     */
+    static void endPurchase(boolean paid)
+    {
+        ElementPanel.buyPending = false;
+        if (paid)
+        {
+            resumeAfterPurchase();
+            return;
+        }
+        requestPending = false;
+        selectedPackage = 0;
+        if (IapController.getErrorMessage().length() > 0)
+            ElementPanel.showDialog(1, IapController.getErrorMessage(), false, false);
     }
 
     public static void suspendForPurchase()
@@ -2714,6 +2790,7 @@ public final class GameState extends GLLib
             CityBuildMap.loadBuildingStores(slot);
             FloatingItem.loadItems(slot);
             QuestManager.loadQuests(slot);
+            QuestManager.onLevelSet(decodeValue(encodedLevel));
             ElementPanel.loadUnlocks(slot);
             saveData(true);
             return;
@@ -2877,7 +2954,7 @@ public final class GameState extends GLLib
      */
     static void updateRatePrompt()
     {
-        if (ratePromptDone || !ratePromptPending || ratePromptVisible || currentState != 26)
+        if (ratePromptDone || !ratePromptPending || ratePromptVisible || currentState != 25)
             return;
         if (playTimeMillis / 1000 - ratePromptTime < RATE_PROMPT_DELAY)
             return;

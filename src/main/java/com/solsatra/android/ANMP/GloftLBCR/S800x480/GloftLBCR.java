@@ -15,6 +15,7 @@ public final class GloftLBCR extends javax.microedition.c.e
         if (gameState == null)
         {
             midlet = this;
+            com.solsatra.android2d.iap.IapController.init(atW, false, com.solsatra.android.wrapper.WrapperConfig.gameCode, false, false, 0, false, "google", false, false, false, false, 0, false, false, false, false, false, this, false);
             gameState = new GameState();
         }
         setCurrent(gameState);

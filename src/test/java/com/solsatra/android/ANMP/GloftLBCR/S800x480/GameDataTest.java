@@ -42,7 +42,7 @@ public class GameDataTest
     }
 
     @Test
-    public void theDefaultCityPlacesBuildingsOfTheTablesOnFreeGround()
+    public void theDefaultCityPlacesBuildingsOfTheTablesWithTheirImages()
     {
         CityBuildMap map = new CityBuildMap(10000, true);
         GameState.cityMap = map;

@@ -4,14 +4,23 @@ import com.solsatra.android.ANMP.GloftLBCR.ResolutionDispatch;
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MidletTestRunner.class)
 public class GameStateTest
@@ -23,6 +32,7 @@ public class GameStateTest
         GameState.currentState = -1;
         GameState.loadStage = 0;
         GameState.inGame = false;
+        GameState.stateGroups = new int[0];
     }
 
     @Test
@@ -48,5 +58,63 @@ public class GameStateTest
         com.solsatra.android.wrapper.DeviceInfo.resolution = "800x480";
         ResolutionDispatch.setScreenName("limit");
         assertFalse(GameState.requestPending);
+    }
+
+    /** A tap where the player touches the screen, and the frames it takes. */
+    private static void tap(int x, int y)
+    {
+        GloftLBCR.gameState.pointerPressed(x, y);
+        GloftLBCR.gameState.update();
+        GloftLBCR.gameState.pointerReleased(x, y);
+        for (int i = 0; i < 10; i++)
+            GloftLBCR.gameState.update();
+    }
+
+    @Test
+    public void theHudsShopButtonOpensItsMenuAndItsCloseButtonReturnsToTheCity()
+    {
+        Robolectric.buildActivity(Start.class).setup();
+        GameState.loadStage = 0;
+        for (int i = 0; i < 7; i++)
+            GameState.loadNext();
+        assertArrayEquals(new int[] { 0, 1, 2 }, GameState.stateGroups);
+        tap(60, 400);
+        assertEquals(27, GameState.currentState);
+        assertArrayEquals(new int[] { 41 }, GameState.stateGroups);
+        tap(610, 120);
+        assertEquals(25, GameState.currentState);
+        assertArrayEquals(new int[] { 0, 1, 2 }, GameState.stateGroups);
+    }
+
+    /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
+    private static void tap(Activity activity, int x, int y)
+    {
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+        {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
+        }
+    }
+
+    @Test
+    public void theSidePanelsOpenTheStorageAndTheSellModesMessageOverTheCity()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        tap(activity, 80, 455);
+        tap(activity, 50, 270);
+        assertEquals(15, GameState.currentState);
+        tap(activity, 612, 126);
+        assertEquals(25, GameState.currentState);
+        tap(activity, 80, 455);
+        tap(activity, 50, 390);
+        tap(activity, 740, 150);
+        assertTrue(ElementPanel.menuActive);
+        tap(activity, 400, 322);
+        assertFalse(ElementPanel.menuActive);
+        assertEquals(25, GameState.currentState);
     }
 }
