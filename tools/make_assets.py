@@ -41,21 +41,24 @@ def save(name, data):
 
 # Building columns (the loaders' use): 0 listed, 1 unlocked, 2 clipped, 4 id, 5 shop id, 6 hidden,
 # 9 kind, 10 price, 13/14 level min/max, 15 income, 18 income time (s), 21 build time (s),
-# 22 money cost, 23 energy cost, 24 footprint, 25 top level, 29 player level needed, 31 experience,
+# 22 money cost, 23 energy cost, 24 footprint, 25 construction steps (Building.maxLevel: 0 builds at once,
+# CityBuildMap.finishPlacement; construction frames exist for footprints 2-4 only, so footprint 1 takes 0;
+# only a construction's end tells the quests of a house, shop or special building, so those have
+# footprint 2), 29 player level needed, 31 experience,
 # 33 premium (0: coins), 34 neighbour bonus.
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed)
 BUILDINGS = {
-    6: ('Cottage', 100, 1, 10, 60, 10, 1), 7: ('Town House', 250, 1, 25, 120, 20, 1),
+    6: ('Cottage', 100, 2, 10, 60, 10, 1), 7: ('Town House', 250, 2, 25, 120, 20, 1),
     8: ('Villa', 600, 2, 60, 300, 30, 2),
     100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
-    200: ('Bakery', 300, 1, 30, 120, 20, 1), 201: ('Cafe', 500, 1, 50, 240, 30, 1),
+    200: ('Bakery', 300, 2, 30, 120, 20, 1), 201: ('Cafe', 500, 2, 50, 240, 30, 1),
     202: ('Market', 800, 2, 80, 480, 40, 2),
     300: ('Road', 10, 1, 0, 0, 0, 1), 301: ('Path', 5, 1, 0, 0, 0, 1),
     411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
     500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1),
-    600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 1, 0, 0, 60, 2),
-    602: ('Bonus Shop', 1000, 1, 100, 600, 60, 2),
+    600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
+    602: ('Bonus Shop', 1000, 2, 100, 600, 60, 2),
 }
 SHOP_ORDER = [5, 0, 1, 2, 3, 7, 6, 4]   # ElementPanel.groupIds
 
@@ -69,19 +72,20 @@ def building_record(bid):
     r[13], r[14] = 0, 100
     r[15], r[18], r[21] = income, income_s, build_s
     r[22], r[23] = price // 10, 1
-    r[24], r[25] = size, 5
+    r[24], r[25] = size, 5 if size > 1 else 0
     r[29], r[31] = level, max(1, price // 20)
     return r
 
 
 levels = [[i, (0, 10, 30, 60, 100)[i], 60, 5 * i, 2, 1] for i in range(5)]
 # Quest rows: 0 id, 1 sub-quests (their goals in the rows after), 2 start rule (1: at level, 13: after
-# quest), 3 its value, 4 goal kind (4: build, 7: upgrade), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
+# quest), 3 its value, 4 goal kind (QuestManager: 4 and 11 collect, 8 and 10 build, 7 construction reaches the
+# level in column 8, 3 move), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
 quests = [
     [1, 1, 1, 1, 4, 1, 0, 6, 0, 100, 10],
-    [2, 2, 13, 1, 4, 3, 0, 300, 0, 150, 15],
-    [0, 0, 0, 0, 4, 1, 0, 200, 0],
-    [3, 1, 1, 2, 7, 1, 0, 200, 2, 300, 30],
+    [2, 2, 13, 1, 8, 3, 0, 300, 0, 150, 15],
+    [0, 0, 0, 0, 8, 1, 0, 200, 0],
+    [3, 1, 1, 2, 7, 1, 0, 200, 5, 300, 30],
 ]
 quests += [[0]] * (16 - len(quests))
 # Floating items: 18 rows of 13 fields; column 1 of rows 0, 6, 12 starts a section; 10-12 rewards.
@@ -354,10 +358,17 @@ layouts[41] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20020, 1
                button(590, 104, 38, 7) + text(170, 200, 460, 60, 20034, 0, 1))
 # The quest list (ElementPanel.renderGroup 6: rows 14-17 the quests cleared, row 18 its panel, always drawn).
 layouts[6] = blank * 18 + button(160, 100, 45, 0, kind=28, v10=0, v20=1, v21=1, v22=1, v23=0, v24=20007)
-# The pause: [16] 0 resumes (ElementPanel.runTrigger); group 42's scroller reads its eleventh row.
+# The pause: [16] 0 resumes, 11 opens the shop (ElementPanel.runTrigger); group 42's scroller reads its eleventh row.
 layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1) +
-               button(325, 300, 41, 0, kind=28, v16=0, **label(20033)))
+               button(325, 300, 41, 0, kind=28, v16=0, **label(20033)) +
+               button(325, 200, 41, 0, kind=28, v16=11, **label(20027)))
 layouts[42] = blank * 11
+# The coin-pack shop (state 22; ElementPanel.paintMenuItems, applyItemAction): [16] 0 to 2 the packs, their
+# price in the text's {0}; 4 goes back to the pause. Group 34's handler takes the buy dialog's OK.
+layouts[33] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20027, 1, 1) +
+               b''.join(button(325, 160 + 60 * i, 41, 0, kind=28, v16=i, **label(20022 + i)) for i in range(3)) +
+               button(325, 330, 41, 0, kind=28, v16=4, **label(20037)))
+layouts[34] = blank
 # Storage (ElementPanel.drawItemList): texts from 9216 up name the stored items, so its title is below.
 layouts[15] = window(8230)
 layouts[27] = window(20027)
@@ -383,7 +394,8 @@ save('12', pack(layouts))
 TEXTS = {
     20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 8230: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
     20007: 'Quests', 20041: 'Get more coins and cash here.', 20032: 'Paused', 20033: 'Resume',
-    20062: 'Settings', 20063: 'Sound', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards',
+    20062: 'Settings', 20063: 'Sound', 20022: 'Coins S {0}', 20023: 'Coins M {0}', 20024: 'Coins L {0}',
+    20037: 'Back', 13337: 'Buy this pack?', 13328: 'You own this pack. Buy it again?', 13321: 'Not on offer', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards',
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
     13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',
@@ -400,8 +412,8 @@ TEXTS = {
 flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
 for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]
-for q, (title, goal) in enumerate([('First Home', 'Build a Cottage.'), ('Streets', 'Build 3 roads and a Bakery.'),
-                                   ('Fresh Bread', 'Upgrade the Bakery to level 2.')]):
+for q, (title, goal) in enumerate([('First Harvest', 'Collect from a Cottage.'), ('Streets', 'Build 3 roads and a Bakery.'),
+                                   ('Fresh Bread', 'Upgrade a Bakery to level 5.')]):
     TEXTS[q] = title
     TEXTS[1024 + q] = goal
     TEXTS[2048 + q] = 'Well done!'

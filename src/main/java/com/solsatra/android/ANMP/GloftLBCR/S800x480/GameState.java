@@ -475,7 +475,8 @@ public final class GameState extends GLLib
 	/**
 	 * Enters a state; with transition the screen fades in. The city (25) shows the GUI groups of its
 	 * HUD, 0 to 2; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
-	 * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads;
+	 * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads but
+	 * 33 and 34, which it loads for the shop it opens (22);
 	 * another state the group of its own number.
 	 */
 	static void setState(int state, boolean transition)
@@ -493,7 +494,7 @@ public final class GameState extends GLLib
 		else if (state == 36)
 			stateGroups = new int[] { 6 };
 		else if (state == 18)
-			stateGroups = new int[] { 32, 33, 34, 42, 44 };
+			stateGroups = new int[] { 32, 42, 44 };
 		else if (state == 22)
 			stateGroups = new int[] { 33, 34 };
 		else if (state > 0 && state < 68)
@@ -726,7 +727,9 @@ public final class GameState extends GLLib
 				return true;
 		if (!ElementPanel.menuActive)
 			return false;
-		ElementPanel.resolveModeChoice(36, 0, 0, event, apply);
+		// The sell question (CityBuildMap.showUpgradeInfo, rewardAmount 4) sells when confirmed (3).
+		if (ElementPanel.resolveModeChoice(36, 0, 0, event, apply) == 3 && ElementPanel.rewardAmount == 4)
+			getMap().sellBuildingStep();
 		return true;
 	}
 
@@ -2625,7 +2628,9 @@ public final class GameState extends GLLib
         }
         requestPending = false;
         selectedPackage = 0;
-        if (IapController.getErrorMessage().length() > 0)
+        // -1: the purchase server refused it (the spending limit) and says why; the message stays
+        // in IapController after that, so only this answer shows it.
+        if (purchaseError == -1 && IapController.getErrorMessage().length() > 0)
             ElementPanel.showDialog(1, IapController.getErrorMessage(), false, false);
     }
 

@@ -106,6 +106,25 @@ public class EconomyTest
     }
 
     @Test
+    public void aBoughtCottageIsBuiltStepByStepAndABoughtFountainStandsAtOnce()
+    {
+        startGame();
+        CityBuildMap map = GameState.getMap();
+        map.beginPlacement(6, -1, -1, false);
+        Building cottage = map.selectedBuilding;
+        map.finishPlacement();
+        assertEquals(2, cottage.currentState);
+        cottage.onTouch();
+        cottage.draw();
+        assertEquals(1, cottage.upgradeStep);
+        map.beginPlacement(413, -1, -1, false);
+        Building fountain = map.selectedBuilding;
+        map.finishPlacement();
+        assertEquals(6, fountain.currentState);
+        assertEquals(1000 - 100 - 150, coins());
+    }
+
+    @Test
     public void collectingAProductPaysItsIncomeAndSellingGivesBackATenthOfThePrice()
     {
         startGame();

@@ -117,4 +117,22 @@ public class GameStateTest
         assertFalse(ElementPanel.menuActive);
         assertEquals(25, GameState.currentState);
     }
+
+    @Test
+    public void inSellModeATappedBuildingIsSoldWhenTheQuestionIsConfirmed()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        tap(activity, 80, 455);
+        tap(activity, 50, 390);
+        tap(activity, 740, 150);
+        tap(activity, 400, 322);
+        int buildings = GameState.getMap().countBuildings();
+        tap(activity, 255, 215);
+        assertTrue(ElementPanel.menuActive);
+        tap(activity, 265, 322);
+        assertFalse(ElementPanel.menuActive);
+        assertEquals(buildings - 1, GameState.getMap().countBuildings());
+        assertEquals(1000 + 10, GameState.decodeValue(GameState.coins));
+    }
 }

@@ -1,0 +1,98 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android2d.iap.IapController;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MidletTestRunner.class)
+public class ShopScreenTest
+{
+    /** The game and its shop are static: each test starts them from the beginning. */
+    @Before
+    @After
+    public void restart()
+    {
+        GloftLBCR.gameState = null;
+        GameState.currentState = -1;
+        GameState.loadStage = 0;
+        GameState.inGame = false;
+        GameState.stateGroups = new int[0];
+        GameState.catalogRequested = false;
+        GameState.catalogBuilt = false;
+        GameState.packageAvailable = new boolean[3];
+        GameState.storeAvailable = false;
+        GameState.purchaseError = 0;
+        IapController.setResult(0);
+        IapController.setErrorMessage("");
+    }
+
+    /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
+    private static void tap(Activity activity, int x, int y)
+    {
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+        {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
+        }
+    }
+
+    /** Frames, in real time too, until done holds, or 10 s. */
+    private static void framesUntil(java.util.function.BooleanSupplier done) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void thePauseOpensTheShopWhoseBuyIsAskedSentToBillingAndEndsUnpaid() throws Exception
+    {
+        StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        framesUntil(() -> GameState.currentState == 25 && GameState.packageAvailable[2]);
+        tap(activity, 772, 22);
+        assertEquals(18, GameState.currentState);
+        // the packs are the shop's: where the first one stands, the pause takes no buy
+        tap(activity, 400, 183);
+        assertFalse(ElementPanel.menuActive);
+        tap(activity, 400, 223);
+        assertEquals(22, GameState.currentState);
+        tap(activity, 400, 183);
+        assertTrue(ElementPanel.menuActive);
+        tap(activity, 265, 323);
+        framesUntil(() -> !ElementPanel.buyPending);
+        // billing's answer: the user canceled; nothing is pending
+        assertEquals(1, GameState.purchaseError);
+        assertFalse(GameState.requestPending);
+        assertEquals(0, GameState.selectedPackage);
+        assertEquals(22, GameState.currentState);
+        tap(activity, 400, 353);
+        assertEquals(18, GameState.currentState);
+    }
+}
