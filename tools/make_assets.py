@@ -49,7 +49,7 @@ def save(name, data):
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed)
 BUILDINGS = {
-    6: ('Cottage', 100, 2, 10, 60, 10, 1), 7: ('Town House', 250, 2, 25, 120, 20, 1),
+    6: ('Cottage', 100, 2, 10, 60, 10, 0), 7: ('Town House', 250, 2, 25, 120, 20, 1),
     8: ('Villa', 600, 2, 60, 300, 30, 2),
     100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
     200: ('Bakery', 300, 2, 30, 120, 20, 1), 201: ('Cafe', 500, 2, 50, 240, 30, 1),
@@ -249,6 +249,7 @@ sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 2
                      110, 40, (40, 90, 150), {5: 44})
 sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
 sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+sprites[6] = words({3: '', 5: '1', 6: '2', 7: '3', 8: '4'}, 280, 44, (200, 190, 160), {5: 44, 6: 44, 7: 44, 8: 44})  # the building shop
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
@@ -350,7 +351,17 @@ def window(title_id, *rows):
             button(590, 104, 38, 7, v16=3000, v17=1) + b''.join(rows))
 
 
-layouts[8] = window(20008, button(325, 310, 41, 4, kind=28, **label(20014)))
+# The placement's confirm (ElementPanel.handleAction 4, action 43), drawn while a building is placed or moved.
+layouts[4] = button(325, 300, 41, 43)
+# The building shop (state 8): its list (ElementPanel.applyActionList, renderGroup 7): rows of slot 4, action 3,
+# [16] the row, choose the item Buy takes (ElementPanel.setPending, state 9); texts from 9216 up name the item of
+# row [13]; its tabs (actions 5 to 8, [16] the group) change the group. Group 8 (state 9) names the item, 4 buys it.
+layouts[7] = (button(160, 100, 45, 0, v10=0) +
+              b''.join(button(180, 120 + 60 * r, 4, 3, v16=r) +
+                       row(24, 190, 126 + 60 * r, v5=260, v6=32, v7=0, v8=0, v9=1, v10=1, v11=9216, v13=r, v15=2)
+                       for r in range(4)) +
+              b''.join(button(180 + 60 * t, 330, 4, 5 + t, v16=t) for t in range(4)))
+layouts[8] = text(470, 160, 160, 36, 20008, 1, 1) + button(475, 310, 41, 4, kind=28, **label(20014))
 # The menu of ElementPanel.selectMenu (state 27, group 41: the money buttons' and the shop button's page;
 # its texts are [11] + the menu, 7: ElementPanel.drawItemText), the quest list (state 36, group 6) and the pause
 # (state 18, groups 32 to 44): the close button (action 7) or the back key closes each.

@@ -7802,7 +7802,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 									break;
 								case 24:
 								{
-									String name = getItemName(selectedItem);
+									String name = getItemName(actionY);
 									drawTextItem(g, groupId, x, y, items[j], name);
 									break;
 								}
@@ -7829,7 +7829,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 																	// The item's own sprite sits 53 slots after its
 																	// index. If that cell is empty, the table image is
 																	// drawn instead.
-																	int spriteId = itemIndex(selectedItem) + 53;
+																	int spriteId = itemIndex(actionY) + 53;
 																	if (cells[spriteId][0] == null)
 																	{
 																		drawSpriteItem(g, groupId, x, y, item);
@@ -7844,17 +7844,17 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 														}
 														continue;
 													case 21:
-														drawFrames(g, groupId, x, y, item, selectedCategory, selectedItem);
+														drawFrames(g, groupId, x, y, item, selectedCategory, actionY);
 														continue;
 													case 26:
-														if (CityBuildMap.getCategoryValue(selectedItem, GameState.dataColumnOffset + 6) != 0)
+														if (CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 6) != 0)
 														{
 															drawValueAt(g, groupId, x, y, item, 27);
 															continue;
 														}
 														break;
 													case 43:
-														if (CityBuildMap.getCategoryValue(selectedItem, GameState.dataColumnOffset + 6) != 0)
+														if (CityBuildMap.getCategoryValue(actionY, GameState.dataColumnOffset + 6) != 0)
 														{
 															drawValueAt(g, groupId, x, y, item, 44);
 															continue;
@@ -13240,7 +13240,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
     static int currentCategory = 0;
     private static int listOffset = 0;
     private static int listScrollX = 0;
-    public static int selectedItem = -1;
     static boolean hasSelection = false;
     private static int selectedIndex = -1;
     private static int gridOffset = 0;
@@ -13594,7 +13593,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
             initScroller(LayoutCoordinates.listX, LayoutCoordinates.listY, 640, 275, 1, 1,
                     groupSizes[currentCategory], 1, 4, 160);
         }
-        selectedItem = -1;
+        actionY = -1;
         if (itemId >= 0) {
             // If itemId is not in the category, nothing is selected and the list stays at the top.
             for (int k = 0; k < groupSizes[currentCategory]; k++) {

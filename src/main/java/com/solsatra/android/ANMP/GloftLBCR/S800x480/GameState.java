@@ -474,9 +474,10 @@ public final class GameState extends GLLib
 
 	/**
 	 * Enters a state; with transition the screen fades in. The city (25) shows the GUI groups of its
-	 * HUD, 0 to 2; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
+	 * HUD, 0 to 2, and the placement's confirm, 4; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
 	 * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads but
-	 * 33 and 34, which it loads for the shop it opens (22);
+	 * 33 and 34, which it loads for the shop it opens (22); the building shop (8) its list, 7, and once
+	 * a row is chosen (9: ElementPanel.setPending) the item and its Buy, 8;
 	 * another state the group of its own number.
 	 */
 	static void setState(int state, boolean transition)
@@ -488,7 +489,7 @@ public final class GameState extends GLLib
 		elapsedMillis = 0;
 		transitionFrames = transition ? 8 : 0;
 		if (state == 25)
-			stateGroups = new int[] { 0, 1, 2 };
+			stateGroups = new int[] { 0, 1, 2, 4 };
 		else if (state == 27)
 			stateGroups = new int[] { 41 };
 		else if (state == 36)
@@ -497,6 +498,10 @@ public final class GameState extends GLLib
 			stateGroups = new int[] { 32, 42, 44 };
 		else if (state == 22)
 			stateGroups = new int[] { 33, 34 };
+		else if (state == 8)
+			stateGroups = new int[] { 7 };
+		else if (state == 9)
+			stateGroups = new int[] { 7, 8 };
 		else if (state > 0 && state < 68)
 			stateGroups = new int[] { state };
 		else
@@ -1500,16 +1505,16 @@ public final class GameState extends GLLib
         applyAction(pendingActionIndex, action);
     }
 
-    /** The item's price (column 29 of its data) can be paid. */
+    /** The item's price can be paid. */
     static boolean canApply(int itemId)
     {
-        return canAfford(CityBuildMap.getCategoryValue(itemId, 29));
+        return canAfford(itemId);
     }
 
-    /** Pays the item's price and remembers the action taken. */
+    /** Takes the item into the city to be placed (its price is paid as it is placed, CityBuildMap.finishPlacement) and remembers the action taken. */
     static void applyAction(int itemId, int action)
     {
-        consumeCost(CityBuildMap.getCategoryValue(itemId, 29));
+        getMap().beginPlacement(itemId, -1, -1, false);
         lastAction = action;
         dataChanged = true;
     }

@@ -77,13 +77,13 @@ public class GameStateTest
         GameState.loadStage = 0;
         for (int i = 0; i < 7; i++)
             GameState.loadNext();
-        assertArrayEquals(new int[] { 0, 1, 2 }, GameState.stateGroups);
+        assertArrayEquals(new int[] { 0, 1, 2, 4 }, GameState.stateGroups);
         tap(60, 400);
         assertEquals(27, GameState.currentState);
         assertArrayEquals(new int[] { 41 }, GameState.stateGroups);
         tap(610, 120);
         assertEquals(25, GameState.currentState);
-        assertArrayEquals(new int[] { 0, 1, 2 }, GameState.stateGroups);
+        assertArrayEquals(new int[] { 0, 1, 2, 4 }, GameState.stateGroups);
     }
 
     /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
@@ -134,5 +134,24 @@ public class GameStateTest
         assertFalse(ElementPanel.menuActive);
         assertEquals(buildings - 1, GameState.getMap().countBuildings());
         assertEquals(1000 + 10, GameState.decodeValue(GameState.coins));
+    }
+
+    @Test
+    public void aBuildingChosenInTheShopIsBoughtByPlacingIt()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        tap(activity, 80, 455);
+        tap(activity, 50, 150);
+        assertArrayEquals(new int[] { 7 }, GameState.stateGroups);
+        tap(activity, 262, 352);
+        tap(activity, 300, 142);
+        assertArrayEquals(new int[] { 7, 8 }, GameState.stateGroups);
+        tap(activity, 550, 332);
+        assertEquals(6, GameState.getMap().selectedBuilding.buildingId);
+        assertEquals(1000, GameState.decodeValue(GameState.coins));
+        tap(activity, 400, 323);
+        assertEquals(null, GameState.getMap().selectedBuilding);
+        assertEquals(1000 - 100, GameState.decodeValue(GameState.coins));
     }
 }
