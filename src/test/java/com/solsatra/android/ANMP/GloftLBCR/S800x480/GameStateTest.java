@@ -35,13 +35,39 @@ public class GameStateTest
         GameState.stateGroups = new int[0];
     }
 
-    @Test
-    public void aNewGameLoadsEveryPartOfTheCityAndSavesIt()
+    /** Starts the app and runs the game's loading steps to the city, as the frames run them. */
+    private static void startNewGame()
     {
         Robolectric.buildActivity(Start.class).setup();
         GameState.loadStage = 0;
         for (int i = 0; i < 7; i++)
             GameState.loadNext();
+    }
+
+    @Test
+    public void aDragOverTheCityScrollsTheMapTheOtherWay()
+    {
+        startNewGame();
+        GameState game = GloftLBCR.gameState;
+        int x = GameState.cameraX;
+        int y = GameState.cameraY;
+        game.pointerPressed(400, 300);
+        game.update();
+        for (int step = 1; step <= 10; step++)
+        {
+            game.pointerDragged(400 - 10 * step, 300 - 5 * step);
+            game.update();
+        }
+        game.pointerReleased(300, 250);
+        game.update();
+        assertTrue("camera x " + x + " -> " + GameState.cameraX, GameState.cameraX > x);
+        assertTrue("camera y " + y + " -> " + GameState.cameraY, GameState.cameraY > y);
+    }
+
+    @Test
+    public void aNewGameLoadsEveryPartOfTheCityAndSavesIt()
+    {
+        startNewGame();
         assertTrue(GameState.isGameReady());
         assertNotNull(GameState.getMap());
         assertNotNull(GLLib.loadRecord("gamesave0"));
@@ -73,10 +99,7 @@ public class GameStateTest
     @Test
     public void theHudsShopButtonOpensItsMenuAndItsCloseButtonReturnsToTheCity()
     {
-        Robolectric.buildActivity(Start.class).setup();
-        GameState.loadStage = 0;
-        for (int i = 0; i < 7; i++)
-            GameState.loadNext();
+        startNewGame();
         assertArrayEquals(new int[] { 0, 1, 2, 4 }, GameState.stateGroups);
         tap(60, 400);
         assertEquals(27, GameState.currentState);
