@@ -449,9 +449,11 @@ public final class GameState extends GLLib
 		return !paused && isGameReady();
 	}
 
-	/** Drops the widgets whose building left the map and sorts the rest by sortKey. */
+	/** Takes in the building being placed, drops the widgets whose building left the map and sorts the rest by sortKey. */
 	static void refreshWidgets()
 	{
+		if (cityMap.selectedBuilding != null)
+			addBuilding(cityMap.selectedBuilding, false);
 		int n = 0;
 		for (int i = 0; i < widgetCount; i++)
 		{

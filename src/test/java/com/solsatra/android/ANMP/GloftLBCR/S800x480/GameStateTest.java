@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -171,10 +172,12 @@ public class GameStateTest
         tap(activity, 300, 142);
         assertArrayEquals(new int[] { 7, 8 }, GameState.stateGroups);
         tap(activity, 550, 332);
-        assertEquals(6, GameState.getMap().selectedBuilding.buildingId);
+        Building placed = GameState.getMap().selectedBuilding;
+        assertEquals(6, placed.buildingId);
         assertEquals(1000, GameState.decodeValue(GameState.coins));
         tap(activity, 400, 323);
         assertEquals(null, GameState.getMap().selectedBuilding);
         assertEquals(1000 - 100, GameState.decodeValue(GameState.coins));
+        assertTrue(Arrays.asList(GameState.widgets).contains(placed));
     }
 }
