@@ -112,8 +112,9 @@ centre = cell(33, 33)
 city = obj(1, centre[0] - 400, centre[1] - 240)
 # The first building is an empty lot (500): the sprite batching of CityBuildMap.sortBuildingsByPriority
 # starts at its second entry, and 500 loads no sprite of its own.
-for bid, cx, cy in [(500, 36, 28), (6, 30, 34), (7, 31, 36), (8, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
-                    (411, 28, 31), (600, 37, 33), (501, 29, 37)]:
+# CityBuildMap's loader takes kinds 2 to 7 (categories 0 to 5): special buildings (600) come from the shop.
+for bid, cx, cy in [(500, 39, 34), (6, 30, 34), (7, 31, 36), (8, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
+                    (411, 28, 31), (501, 29, 37)]:
     city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
 for cy in range(27, 41):
     city += obj(5, *cell(33, cy), params=(0, 0))

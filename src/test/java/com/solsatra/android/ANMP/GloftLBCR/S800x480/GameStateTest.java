@@ -7,6 +7,7 @@ import com.solsatra.android.MidletTestRunner;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.Arrays;
@@ -108,6 +109,23 @@ public class GameStateTest
         tap(610, 120);
         assertEquals(25, GameState.currentState);
         assertArrayEquals(new int[] { 0, 1, 2, 4 }, GameState.stateGroups);
+    }
+
+    @Test
+    public void aTapOnTheCitysEmptyLotOpensTheListOfWhatCanBeBuiltOnItAndTheBackKeyShutsIt()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        tap(activity, 688, 408);
+        assertEquals(8, GameState.currentState);
+        assertEquals(500, GameState.getMap().pendingBuilding.buildingId);
+        assertEquals(5, ElementPanel.groupIds[ElementPanel.currentCategory]);
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+        {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
+        }
+        assertEquals(25, GameState.currentState);
     }
 
     /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
