@@ -17,12 +17,16 @@ import java.time.Duration;
 
 import javax.microedition.c.a_2;
 
+import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
+import com.solsatra.android.ANMP.GloftLBCR.S800x480.GloftLBCR;
+
 import standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.solsatra.android.MidletTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,13 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs Start and plays the input script of the system property "script" (a
- * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, frames N, shot NAME.
+ * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, frames N, shot NAME,
+ * restart (the app is stopped and started again).
  * Shots go to the folder of the property "shots" as NAME.png; the app's log goes to standard out.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun
 {
+    private ActivityController<Start> app;
     private Start activity;
 
     @Test
@@ -49,7 +55,8 @@ public class StartRun
             script = new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8);
         File shots = new File(System.getProperty("shots", "target/shots"));
         shots.mkdirs();
-        activity = Robolectric.buildActivity(Start.class).setup().get();
+        app = Robolectric.buildActivity(Start.class).setup();
+        activity = app.get();
         for (String line : script.split("[;\n]"))
         {
             String[] w = line.trim().split("\\s+");
@@ -78,6 +85,17 @@ public class StartRun
                 frames(1);
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 frames(2);
+                break;
+            case "restart":
+                // The app is stopped and started again: a new process holds none of the game's
+                // static state, only what it saved.
+                app.pause().stop().destroy();
+                GloftLBCR.gameState = null;
+                GameState.currentState = -1;
+                GameState.loadStage = 0;
+                GameState.inGame = false;
+                app = Robolectric.buildActivity(Start.class).setup();
+                activity = app.get();
                 break;
             case "frames":
                 frames(Integer.parseInt(w[1]));

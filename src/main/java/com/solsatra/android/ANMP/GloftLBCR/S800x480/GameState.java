@@ -87,7 +87,7 @@ public final class GameState extends GLLib
 	public static boolean resumeBlocked;
 	public static boolean resumePending;
 	/** Loading steps done; the city opens once all are. */
-	static int loadStage;
+	public static int loadStage;
 	static final int LOAD_STAGES = 7;
 
 	// ---- GUI groups of the state, drawn under the open menus (menuStack) ----
