@@ -184,15 +184,15 @@ def plain(w, h, rgb, dx=0, dy=0, word=None, count=64, palettes=4):
                   rect=(dx, dy, w, h))
 
 
-def words(labels, w, h, rgb, widths=None):
+def words(labels, w, h, rgb, widths=None, colours=None):
     """A button sheet: frame i is a button with the word labels[i] (a list, or a dict for some frames),
-    w wide or as wide as widths gives for i."""
+    w wide or as wide as widths gives for i, in rgb or the colour colours gives for i."""
     labels = dict(enumerate(labels)) if isinstance(labels, list) else labels
     keys = sorted(labels)
     widths = [(widths or {}).get(key, w) for key in keys]
     sheets = [Image.new('RGBA', (w, h * len(keys))) for _ in range(4)]
     for i, key in enumerate(keys):
-        for sheet, image in zip(sheets, box(widths[i], h, rgb, labels[key])):
+        for sheet, image in zip(sheets, box(widths[i], h, (colours or {}).get(key, rgb), labels[key])):
             sheet.paste(image, (0, i * h))
     modules = [(0, i * h, widths[i], h) for i in range(len(keys))]
     frames = [[(keys.index(i) if i in labels else 0, 0, 0)] for i in range(64)]
@@ -250,6 +250,8 @@ sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 2
                      110, 40, (40, 90, 150), {5: 44})
 sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
 sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+sprites[52] = words(['Cash', 'Coins'], 90, 40, (40, 90, 150))       # a reward's currency
+sprites[53] = words({1: '<', 2: '>', 13: ''}, 44, 44, (40, 90, 150), colours={13: (128, 128, 128)})  # a list's arrows, 13 greyed
 sprites[6] = words({3: '', 5: '1', 6: '2', 7: '3', 8: '4'}, 280, 44, (200, 190, 160), {5: 44, 6: 44, 7: 44, 8: 44})  # the building shop
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
@@ -394,8 +396,14 @@ layouts[36] = (button(160, 100, 45, 0, v10=0) + row(24, 180, 120, v5=440, v6=160
 # A building's menu (ElementPanel.handleAction 5): 5 upgrades, 6 sells.
 layouts[5] = (button(230, 350, 46, 0, v10=0) + button(240, 362, 41, 5, kind=28, **label(20005)) +
               button(410, 362, 41, 6, kind=28, **label(20006)))
-# Rewards (GameState.onRewardsReceived): no touch handler; the back key closes it.
-layouts[30] = button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1, 1)
+# Rewards (state 30, GameState.onRewardsReceived; ElementPanel.renderCommands, triggerBackward: rows by index):
+# 3 closes; two rewards from the first shown, each its marker, amount, cash or coin word (slot 50, frame 0 or 1),
+# title and Claim (8, 13); 14 and 15 step back and on (slot 51, frame 13 greyed).
+reward_rows = b''.join(button(180, y, 47, 0, v10=0) + text(230, y + 4, 80, 36, -1, 0, 1) + button(320, y, 50, 0, v10=0) +
+                       text(180, y + 44, 280, 24, -1, 2, 1, 0) + button(480, y, 41, 0, kind=28, **label(20031))
+                       for y in (150, 250))
+layouts[30] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1, 1) + blank + button(590, 104, 38, 7) +
+               reward_rows + button(200, 332, 51, 1) + button(556, 332, 51, 2))
 # Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off, 5 goes back.
 layouts[62] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20062, 1, 1) +
                button(325, 200, 41, 0, kind=28, v16=0, **label(20063)) + button(590, 104, 38, 7, v16=5))
@@ -407,7 +415,7 @@ TEXTS = {
     20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 8230: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
     20007: 'Quests', 20041: 'Get more coins and cash here.', 20032: 'Paused', 20033: 'Resume',
     20062: 'Settings', 20063: 'Sound', 20022: 'Coins S {0}', 20023: 'Coins M {0}', 20024: 'Coins L {0}',
-    20037: 'Back', 13337: 'Buy this pack?', 13328: 'You own this pack. Buy it again?', 13321: 'Not on offer', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards',
+    20037: 'Back', 13337: 'Buy this pack?', 13328: 'You own this pack. Buy it again?', 13321: 'Not on offer', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards', 20031: 'Claim',
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
     13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',

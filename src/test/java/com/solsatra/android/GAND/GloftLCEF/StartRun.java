@@ -12,13 +12,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
 
 import javax.microedition.c.a_2;
 
+import com.solsatra.android.ANMP.GloftLBCR.AdManager;
 import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
 import com.solsatra.android.ANMP.GloftLBCR.S800x480.GloftLBCR;
+import com.solsatra.android.wrapper.DeviceInfo;
+import com.solsatra.android.wrapper.WrapperConfig;
 
 import standin.StandInServer;
 
@@ -35,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs Start and plays the input script of the system property "script" (a
  * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, frames N, shot NAME,
- * restart (the app is stopped and started again).
+ * restart (the app is stopped and started again), reward TYPE AMOUNT (the player earns a reward).
  * Shots go to the folder of the property "shots" as NAME.png; the app's log goes to standard out.
  */
 @RunWith(MidletTestRunner.class)
@@ -96,6 +100,11 @@ public class StartRun
                 GameState.inGame = false;
                 app = Robolectric.buildActivity(Start.class).setup();
                 activity = app.get();
+                break;
+            case "reward":
+                // The ad server records a reward this player earned, as a watched video does.
+                new URL(AdManager.serverUrl + "grant?user=" + DeviceInfo.getDeviceId() + "&game_code=" + WrapperConfig.gameCode
+                    + "&type=" + w[1] + "&amount=" + w[2]).openStream().close();
                 break;
             case "frames":
                 frames(Integer.parseInt(w[1]));

@@ -8030,10 +8030,10 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				drawFlaggedEntries(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 30:
-				drawAllItems(g, groupId, x, y, actionTable[groupId]);
+				renderCommands(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 31:
-				drawPopupEntries(g, groupId, x, y, actionTable[groupId]);
+				drawLayers(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 32:
 			case 46:
@@ -8072,7 +8072,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				paintListPanel(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 43:
-				renderCommands(g, groupId, x, y, actionTable[groupId]);
+				drawPopupEntries(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 44:
 				paintScrollTextPanel(g, groupId, x, y, actionTable[groupId]);
@@ -8104,7 +8104,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				break;
 			}
 			case 54:
-				drawLayers(g, groupId, x, y, actionTable[groupId]);
+				drawAllItems(g, groupId, x, y, actionTable[groupId]);
 				break;
 			case 60:
 			{
@@ -9794,6 +9794,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				return touchListPanel(action, x, y, actionTable[action], orientation, visible);
 			case 0x2d:
 				return handleTouch(action, x, y, actionTable[action], orientation, visible);
+			case 0x1e:
 			case 0x36:
 				return triggerBackward(action, x, y, actionTable[action], orientation, visible);
 			case 0x3c:

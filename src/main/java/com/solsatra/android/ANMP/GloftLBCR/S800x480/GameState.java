@@ -2294,9 +2294,10 @@ public final class GameState extends GLLib
             ElementPanel.gaElapsedSlot = Math.max(0, getRewardCount() - 2);
     }
 
+    /** Enters the reward screen (state 30) again after a claim. */
     public static void refreshRewardScreen()
     {
-        ElementPanel.refreshLayer(30);
+        setState(30, false);
     }
 
     public static String[] getItemList()
@@ -2348,7 +2349,7 @@ public final class GameState extends GLLib
     {
         requestPending = false;
         if (getRewardCount() > 0)
-            showMenu(30, true);
+            setState(30, true);
     }
 
     public static void onRewardsFailed(int status, String message)

@@ -35,6 +35,7 @@ public class GameStateTest
         GameState.loadStage = 0;
         GameState.inGame = false;
         GameState.stateGroups = new int[0];
+        GameState.pendingRewards.removeAllElements();
     }
 
     /** Starts the app and runs the game's loading steps to the city, as the frames run them. */
@@ -125,6 +126,22 @@ public class GameStateTest
             activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
         }
+        assertEquals(25, GameState.currentState);
+    }
+
+    @Test
+    public void theRewardsTheServerSentOpenTheirScreenWhereEachIsClaimed()
+    {
+        startNewGame();
+        ScreenController.dispatchEvent(1, "coin", 50, 0, "", "2026-12-14");
+        ScreenController.dispatchEvent(2, "cash", 5, 0, "", "2026-12-14");
+        ScreenController.notifyChange("", "");
+        GloftLBCR.gameState.update();
+        assertEquals(30, GameState.currentState);
+        tap(555, 173);
+        assertEquals(1000 + 50, GameState.decodeValue(GameState.coins));
+        assertEquals(1, GameState.getRewardCount());
+        tap(612, 126);
         assertEquals(25, GameState.currentState);
     }
 
