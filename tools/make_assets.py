@@ -246,7 +246,8 @@ sprites[4] = sprite(box(110, 320, (60, 80, 110)), [(0, 0, 110, 320)], [[(0, 0, 0
 # (frame 8: the settings button as the open right panel draws it)
 sprites[14] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'], 100, 50,
                     (40, 120, 60))
-sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
+# (frames 24 to 27: the quest button, ElementPanel.drawByType cycles them)
+sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 25: 'Quests', 26: 'Quests', 27: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
 sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
 sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
@@ -297,9 +298,9 @@ def rect(x, y, w, h, rgb, kind=22):
     return row(kind, x, y, v5=w, v6=h, v7=rgb[0], v8=rgb[1], v9=rgb[2])
 
 
-def text(x, y, w, h, string_id, font_id=0, palette=0, align=1):
+def text(x, y, w, h, string_id, font_id=0, palette=0, align=1, **extra):
     """A text row: font [7], palette [8], alignment [9]/[10] (1: centred), string [11], [15] 2: wrapped."""
-    return row(24, x, y, v5=w, v6=h, v7=font_id, v8=palette, v9=align, v10=1, v11=string_id, v15=2)
+    return row(24, x, y, v5=w, v6=h, v7=font_id, v8=palette, v9=align, v10=1, v11=string_id, v15=2, **extra)
 
 
 def value(x, y, w, h, which):
@@ -372,8 +373,9 @@ layouts[41] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20020, 1
                button(590, 104, 38, 7) + text(170, 200, 460, 60, 20034, 0, 1))
 # The quest list (ElementPanel.renderGroup 6: rows 14-17 the quests cleared, row 18 its panel, always drawn).
 layouts[6] = blank * 18 + button(160, 100, 45, 0, kind=28, v10=0, v20=1, v21=1, v22=1, v23=0, v24=20007)
-# The pause: [16] 0 resumes, 11 opens the shop (ElementPanel.runTrigger); group 42's scroller reads its eleventh row.
-layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1) +
+# The pause: [16] 0 resumes, 11 opens the shop (ElementPanel.runTrigger); group 42's scroller reads its eleventh row;
+# paintDialogPanel draws the texts of kinds ([13]) 0 to 6.
+layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1, v13=0) +
                button(325, 300, 41, 0, kind=28, v16=0, **label(20033)) +
                button(325, 200, 41, 0, kind=28, v16=11, **label(20027)))
 layouts[42] = blank * 11
