@@ -6,9 +6,9 @@ import com.solsatra.android.MidletTestRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,25 +19,8 @@ public class EconomyTest
     @After
     public void restart()
     {
-        GameState.currentState = -1;
-        GameState.loadStage = 0;
-        GameState.inGame = false;
+        GameTests.reset();
         GameState.questDialogState = 0;
-    }
-
-    /** The start as the frames run it: the sounds, the tables, the GUI, the ground, the city of the slot. */
-    private static void load()
-    {
-        GameState.loadStage = 0;
-        for (int i = 0; i < 7; i++)
-            GameState.loadNext();
-    }
-
-    private static ActivityController<Start> startGame()
-    {
-        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
-        load();
-        return app;
     }
 
     private static int coins()
@@ -83,7 +66,7 @@ public class EconomyTest
     @Test
     public void buyingABuildingTakesItsPriceAndEachConstructionStepPaysExperience()
     {
-        startGame();
+        startNewGame();
         int buildings = GameState.getMap().countBuildings();
         Building apartments = buyApartments();
         assertEquals(1000 - 400, coins());
@@ -108,7 +91,7 @@ public class EconomyTest
     @Test
     public void aBoughtCottageIsBuiltStepByStepAndABoughtFountainStandsAtOnce()
     {
-        startGame();
+        startNewGame();
         CityBuildMap map = GameState.getMap();
         map.beginPlacement(6, -1, -1, false);
         Building cottage = map.selectedBuilding;
@@ -127,7 +110,7 @@ public class EconomyTest
     @Test
     public void collectingAProductPaysItsIncomeAndSellingGivesBackATenthOfThePrice()
     {
-        startGame();
+        startNewGame();
         Building bakery = find(200);
         runSeconds(121);
         assertEquals(13, bakery.currentState);
@@ -146,7 +129,7 @@ public class EconomyTest
     @Test
     public void theFirstQuestIsOfferedInANewGameAndAdvancesOnItsEvent()
     {
-        startGame();
+        startNewGame();
         runSeconds(1);
         assertEquals(2, QuestManager.quests[0][1]);
         QuestManager.currentQuest = 0;
@@ -168,7 +151,7 @@ public class EconomyTest
     @Test
     public void theCityMoneyAndQuestsAreAsTheyWereAfterTheAppIsStoppedAndStartedAgain()
     {
-        ActivityController<Start> app = startGame();
+        ActivityController<Start> app = startNewGame();
         Building apartments = buyApartments();
         apartments.onTouch();
         runSeconds(1);
@@ -180,8 +163,7 @@ public class EconomyTest
 
         GameState.coins = GameState.encodeValue(0);
         GameState.experience = GameState.encodeValue(0);
-        Robolectric.buildActivity(Start.class).setup();
-        load();
+        startNewGame();
         assertEquals(600, coins());
         assertEquals(1, experience());
         Building restored = null;

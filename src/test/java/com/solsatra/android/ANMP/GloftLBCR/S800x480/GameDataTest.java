@@ -28,17 +28,13 @@ public class GameDataTest
     public void loadTheTablesTheGuiAndTheGround()
     {
         Robolectric.buildActivity(Start.class).setup();
-        GameState.loadStage = 0;
-        for (int i = 0; i < 4; i++)
-            GameState.loadNext();
+        GameTests.load(4);
     }
 
     @After
     public void restart()
     {
-        GameState.currentState = -1;
-        GameState.loadStage = 0;
-        GameState.inGame = false;
+        GameTests.reset();
     }
 
     @Test

@@ -6,9 +6,7 @@ import com.solsatra.android.MidletTestRunner;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -17,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,24 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MidletTestRunner.class)
 public class GameStateTest
 {
-    /** The game's state is static: the next test starts it from the beginning. */
     @After
     public void restart()
     {
-        GameState.currentState = -1;
-        GameState.loadStage = 0;
-        GameState.inGame = false;
-        GameState.stateGroups = new int[0];
-        GameState.pendingRewards.removeAllElements();
-    }
-
-    /** Starts the app and runs the game's loading steps to the city, as the frames run them. */
-    private static void startNewGame()
-    {
-        Robolectric.buildActivity(Start.class).setup();
-        GameState.loadStage = 0;
-        for (int i = 0; i < 7; i++)
-            GameState.loadNext();
+        GameTests.reset();
     }
 
     @Test
@@ -87,16 +73,6 @@ public class GameStateTest
         com.solsatra.android.wrapper.DeviceInfo.resolution = "800x480";
         ResolutionDispatch.setScreenName("limit");
         assertFalse(GameState.requestPending);
-    }
-
-    /** A tap where the player touches the screen, and the frames it takes. */
-    private static void tap(int x, int y)
-    {
-        GloftLBCR.gameState.pointerPressed(x, y);
-        GloftLBCR.gameState.update();
-        GloftLBCR.gameState.pointerReleased(x, y);
-        for (int i = 0; i < 10; i++)
-            GloftLBCR.gameState.update();
     }
 
     @Test
@@ -143,19 +119,6 @@ public class GameStateTest
         assertEquals(1, GameState.getRewardCount());
         tap(612, 126);
         assertEquals(25, GameState.currentState);
-    }
-
-    /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
-    private static void tap(Activity activity, int x, int y)
-    {
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-        {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(event);
-            event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
-        }
     }
 
     @Test

@@ -6,8 +6,6 @@ import com.solsatra.android2d.iap.IapController;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import java.time.Duration;
 
 import org.junit.After;
@@ -18,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +30,8 @@ public class ShopScreenTest
     @After
     public void restart()
     {
+        GameTests.reset();
         GloftLBCR.gameState = null;
-        GameState.currentState = -1;
-        GameState.loadStage = 0;
-        GameState.inGame = false;
-        GameState.stateGroups = new int[0];
         GameState.catalogRequested = false;
         GameState.catalogBuilt = false;
         GameState.packageAvailable = new boolean[3];
@@ -43,19 +39,6 @@ public class ShopScreenTest
         GameState.purchaseError = 0;
         IapController.setResult(0);
         IapController.setErrorMessage("");
-    }
-
-    /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
-    private static void tap(Activity activity, int x, int y)
-    {
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-        {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            activity.getWindow().getDecorView().dispatchTouchEvent(event);
-            event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
-        }
     }
 
     /** Frames, in real time too, until done holds, or 10 s. */

@@ -1,0 +1,67 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+import com.solsatra.android.GAND.GloftLCEF.Start;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the game's tests share: the start of the app and the game, the player's taps, and a reset. */
+final class GameTests
+{
+    /** The game's state is static: the next test starts it from the beginning. */
+    static void reset()
+    {
+        GameState.currentState = -1;
+        GameState.loadStage = 0;
+        GameState.inGame = false;
+        GameState.stateGroups = new int[0];
+        GameState.pendingRewards.removeAllElements();
+    }
+
+    /** Runs the first stages of the game's loading, as the frames run them. */
+    static void load(int stages)
+    {
+        GameState.loadStage = 0;
+        for (int i = 0; i < stages; i++)
+            GameState.loadNext();
+    }
+
+    /** Starts the app and runs the game's loading to the city of a new game. */
+    static ActivityController<Start> startNewGame()
+    {
+        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
+        load(7);
+        return app;
+    }
+
+    /** A tap where the player touches the screen, and the frames it takes. */
+    static void tap(int x, int y)
+    {
+        GloftLBCR.gameState.pointerPressed(x, y);
+        GloftLBCR.gameState.update();
+        GloftLBCR.gameState.pointerReleased(x, y);
+        for (int i = 0; i < 10; i++)
+            GloftLBCR.gameState.update();
+    }
+
+    /** A tap on the running activity, as the start command's script plays it, and 10 frames. */
+    static void tap(Activity activity, int x, int y)
+    {
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+        {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * 33));
+        }
+    }
+}
