@@ -3,6 +3,7 @@ package com.solsatra.android2d.splash;
 import android.app.Activity;
 
 import com.solsatra.android.ANMP.GloftLBCR.TrackingTest;
+import com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest;
 import com.solsatra.android.MidletTestRunner;
 import com.solsatra.android.wrapper.DeviceInfo;
 
@@ -19,7 +20,7 @@ public class SplashBridgeTest
     public void offlinePagesAreDownloadedReportedAvailableAndDeleted() throws Exception
     {
         DeviceInfo.attach(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        TrackingTest.startServer();
+        SplashScreenActivityTest.startServer();
         SplashBridge.setMode(0);
         assertEquals(0, SplashBridge.updateProgress("p1", 0));
 

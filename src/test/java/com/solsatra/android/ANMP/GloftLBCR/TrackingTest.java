@@ -7,16 +7,15 @@ import com.solsatra.android.wrapper.DeviceInfo;
 import com.solsatra.android2d.bridge.NativeBridge;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import standin.StandInServer;
 import standin.TrackingHandler;
 
+import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,22 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(MidletTestRunner.class)
 public class TrackingTest
 {
-    public static void startServer() throws Exception
-    {
-        for (int i = 0;; i++)
-            try
-            {
-                StandInServer.start();
-                return;
-            }
-            catch (IOException ex)
-            {
-                if (i == 50)
-                    throw ex;
-                Thread.sleep(200);
-            }
-    }
-
     public interface Condition
     {
         boolean holds() throws Exception;
