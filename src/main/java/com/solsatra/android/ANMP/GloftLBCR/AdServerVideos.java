@@ -80,7 +80,7 @@ public final class AdServerVideos extends Activity {
 	 * Where a link: URL leads: the ad server answers a tracked link with a redirect, which is
 	 * asked for here (off the UI thread); null when there is none.
 	 */
-	String resolveLink(String link) {
+	public static String resolveLink(String link) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(link.replace("link:", "")).openConnection();
 			connection.setInstanceFollowRedirects(false);

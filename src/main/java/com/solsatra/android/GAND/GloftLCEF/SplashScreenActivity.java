@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.solsatra.android.ANMP.GloftLBCR.AdServerVideos;
 
 /**
  * The splash page: the web page the intent names, full screen. Long presses do nothing and its
@@ -30,18 +28,9 @@ public class SplashScreenActivity extends Activity
     }
 
     //-------------------------------------------------------------------------
-    // Where a link: URL leads: the ad server answers a tracked link with a redirect, which is
-    // asked for here (off the UI thread); null when there is none.
+    // Where a link: URL leads, asked as the video page asks it (off the UI thread); null when there is none.
     String resolveLink(String link) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(link.replace("link:", "")).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
-            connection.disconnect();
-            return location;
-        } catch (IOException e) {
-            return null;
-        }
+        return AdServerVideos.resolveLink(link);
     }
 
 }//EOC
