@@ -449,7 +449,10 @@ public final class GameState extends GLLib
 		return !paused && isGameReady();
 	}
 
-	/** Takes in the building being placed, drops the widgets whose building left the map and sorts the rest by sortKey. */
+	/**
+	 * Takes in the building being placed, drops the widgets whose building left the map and sorts
+	 * the rest by sortKey.
+	 */
 	static void refreshWidgets()
 	{
 		if (cityMap.selectedBuilding != null)
