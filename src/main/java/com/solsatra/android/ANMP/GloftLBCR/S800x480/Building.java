@@ -98,13 +98,15 @@ public final class Building extends Widget {
     }
 
     /**
-     * Every building is registered with the map; only pooled ones are also tracked.
+     * Every building is registered with the map; only pooled ones, those placed or moved, are also
+     * tracked and join the widgets drawn (the loaders hand theirs to GameState.addBuilding).
      */
     public static Building create(CityBuildMap map, int x, int y, int category, int[] stats, boolean pooled) {
         Building building = new Building(map, x, y, category, stats);
         map.registerBuilding(building);
         if (pooled) {
             map.addToSorted(building);
+            GameState.addBuilding(building, false);
         }
         return building;
     }

@@ -449,14 +449,9 @@ public final class GameState extends GLLib
 		return !paused && isGameReady();
 	}
 
-	/**
-	 * Takes in the building being placed, drops the widgets whose building left the map and sorts
-	 * the rest by sortKey.
-	 */
+	/** Drops the widgets whose building left the map and sorts the rest by sortKey. */
 	static void refreshWidgets()
 	{
-		if (cityMap.selectedBuilding != null)
-			addBuilding(cityMap.selectedBuilding, false);
 		int n = 0;
 		for (int i = 0; i < widgetCount; i++)
 		{
@@ -528,6 +523,7 @@ public final class GameState extends GLLib
 	{
 		savedState = state;
 		savedReturnState = returnState;
+		pausedUnderDialog = false;
 	}
 
 	static void setNextState(int state)
@@ -656,11 +652,18 @@ public final class GameState extends GLLib
 		prepareForPause();
 	}
 
-	/** Under a dialog that pauses the game (ElementPanel.paintOverlay2, each paint); the state stays. */
+	/** Set once a pausing dialog (pushState) has paused the game. */
+	static boolean pausedUnderDialog;
+
+	/**
+	 * Under a dialog that pauses the game (ElementPanel.paintOverlay2, each paint): the first paint
+	 * of each such dialog pauses it; the state stays.
+	 */
 	static void pauseGame()
 	{
-		if (pauseLocked)
+		if (pauseLocked || pausedUnderDialog)
 			return;
+		pausedUnderDialog = true;
 		prepareForPause();
 	}
 
@@ -2799,24 +2802,24 @@ public final class GameState extends GLLib
         saveSlot = slot;
         currentSlot = slot;
         byte[] data = loadRecord("gamesave" + slot);
-        if (data == null || !readGameRecord(data))
+        boolean newGame = data == null || !readGameRecord(data);
+        if (newGame)
         {
             resetSlotData();
             getMap().loadMapObjects(0, -1, -1);
-            CityBuildMap.loadBuildingStores(slot);
-            FloatingItem.loadItems(slot);
-            QuestManager.loadQuests(slot);
-            QuestManager.onLevelSet(decodeValue(encodedLevel));
-            ElementPanel.loadUnlocks(slot);
-            saveData(true);
-            return;
         }
-        getMap().loadBuildings(10000, slot);
+        else
+            getMap().loadBuildings(10000, slot);
         CityBuildMap.loadBuildingStores(slot);
         FloatingItem.loadItems(slot);
         QuestManager.loadQuests(slot);
+        if (newGame)
+            QuestManager.onLevelSet(decodeValue(encodedLevel));
         ElementPanel.loadUnlocks(slot);
-        dataSaved = true;
+        if (newGame)
+            saveData(true);
+        else
+            dataSaved = true;
     }
 
     private static boolean readGameRecord(byte[] data)
