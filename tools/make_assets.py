@@ -47,10 +47,11 @@ def save(name, data):
 # footprint 2), 29 player level needed, 31 experience,
 # 33 premium (0: coins), 34 neighbour bonus.
 BUILDING_FIELDS = 40
-# id: (name, price, footprint, income, income seconds, build seconds, level needed)
+# id: (name, price, footprint, income, income seconds, build seconds, level needed); a building is drawn
+# with sprite category * 50 + sub-id (GameState.getGraphicIndex), so none takes a GUI slot's sprite (4, 6, 14 ...)
 BUILDINGS = {
-    6: ('Cottage', 100, 2, 10, 60, 10, 0), 7: ('Town House', 250, 2, 25, 120, 20, 1),
-    8: ('Villa', 600, 2, 60, 300, 30, 2),
+    7: ('Cottage', 100, 2, 10, 60, 10, 0), 8: ('Town House', 250, 2, 25, 120, 20, 1),
+    9: ('Villa', 600, 2, 60, 300, 30, 2),
     100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
     200: ('Bakery', 300, 2, 30, 120, 20, 1), 201: ('Cafe', 500, 2, 50, 240, 30, 1),
     202: ('Market', 800, 2, 80, 480, 40, 2),
@@ -59,6 +60,7 @@ BUILDINGS = {
     500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1),
     600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
     602: ('Bonus Shop', 1000, 2, 100, 600, 60, 2),
+    700: ('Land', 0, 1, 0, 0, 0, 0), 701: ('Land for cash', 0, 1, 0, 0, 0, 0),
 }
 SHOP_ORDER = [5, 0, 1, 2, 3, 7, 6, 4]   # ElementPanel.groupIds
 
@@ -74,6 +76,7 @@ def building_record(bid):
     r[22], r[23] = price // 10, 1
     r[24], r[25] = size, 5 if size > 1 else 0
     r[29], r[31] = level, max(1, price // 20)
+    r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
     return r
 
 
@@ -82,7 +85,7 @@ levels = [[i, (0, 10, 30, 60, 100)[i], 60, 5 * i, 2, 1] for i in range(5)]
 # quest), 3 its value, 4 goal kind (QuestManager: 4 and 11 collect, 8 and 10 build, 7 construction reaches the
 # level in column 8, 3 move), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
 quests = [
-    [1, 1, 1, 1, 4, 1, 0, 6, 0, 100, 10],
+    [1, 1, 1, 1, 4, 1, 0, 7, 0, 100, 10],
     [2, 2, 13, 1, 8, 3, 0, 300, 0, 150, 15],
     [0, 0, 0, 0, 8, 1, 0, 200, 0],
     [3, 1, 1, 2, 7, 1, 0, 200, 5, 300, 30],
@@ -96,7 +99,8 @@ save('10', pack(tables))
 
 # ---- the default city and the ground: pack "8" ----
 
-COLUMNS, ROWS = 66, 66
+# The ground is as tall as the land's 4x4 blocks reach (CityBuildMap.computeExtensionOrigins, markDiamondBorder).
+COLUMNS, ROWS = 66, 72
 
 
 def obj(kind, x, y, params=()):
@@ -113,16 +117,15 @@ city = obj(1, centre[0] - 400, centre[1] - 240)
 # The first building is an empty lot (500): the sprite batching of CityBuildMap.sortBuildingsByPriority
 # starts at its second entry, and 500 loads no sprite of its own.
 # CityBuildMap's loader takes kinds 2 to 7 (categories 0 to 5): special buildings (600) come from the shop.
-for bid, cx, cy in [(500, 39, 34), (6, 30, 34), (7, 31, 36), (8, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
+for bid, cx, cy in [(500, 39, 34), (7, 30, 34), (8, 31, 36), (9, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
                     (411, 28, 31), (501, 29, 37)]:
     city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
 for cy in range(27, 41):
     city += obj(5, *cell(33, cy), params=(0, 0))
-ground = bytearray(COLUMNS * ROWS)
-for r in range(ROWS):
-    for c in range(COLUMNS):
-        if r < 2 or c < 2 or r >= ROWS - 2 or c >= COLUMNS - 2:
-            ground[r * COLUMNS + c] = 1
+# Ground values: 5 land not yet bought, 0 the city's land, 1 to 4 its edges. All is 5 but the one 1 at the top of
+# the first land (iso cell 17, 17): the blocks bought are opened from it as the game loads (GameState.onExtensionLoaded).
+ground = bytearray([5] * (COLUMNS * ROWS))
+ground[22 * COLUMNS + 33] = 1
 
 
 # ---- sprites ----
@@ -253,7 +256,8 @@ sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
 sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
 sprites[52] = words(['Cash', 'Coins'], 90, 40, (40, 90, 150))       # a reward's currency
 sprites[53] = words({1: '<', 2: '>', 13: ''}, 44, 44, (40, 90, 150), colours={13: (128, 128, 128)})  # a list's arrows, 13 greyed
-sprites[6] = words({3: '', 5: '1', 6: '2', 7: '3', 8: '4'}, 280, 44, (200, 190, 160), {5: 44, 6: 44, 7: 44, 8: 44})  # the building shop
+sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}}, 280, 44, (200, 190, 160),
+                   {0: 80, **{5 + t: 44 for t in range(8)}})  # the building shop
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
@@ -270,11 +274,11 @@ for i in range(400):
 for p in range(8):
     save('s%d' % p, pack([sprites[p * 50 + i] for i in range(50)]))
 
-TILE_COLOURS = [(90, 160, 70), (50, 110, 190), (90, 160, 70), (90, 160, 70), (110, 180, 90)]
+TILE_COLOURS = [(90, 160, 70)] + [(70, 130, 55)] * 4 + [(175, 160, 115)]
 tile_image = Image.new('RGBA', (96 * len(TILE_COLOURS), 48))
 for i, colour in enumerate(TILE_COLOURS):
     ImageDraw.Draw(tile_image).rectangle([i * 96, 0, i * 96 + 95, 47], fill=colour + (255,), outline=(70, 130, 60, 255))
-tiles = sprite([tile_image], [(i * 96, 0, 96, 48) for i in range(5)], [[(i, 0, 0)] for i in range(5)], [0])
+tiles = sprite([tile_image], [(i * 96, 0, 96, 48) for i in range(6)], [[(i, 0, 0)] for i in range(6)], [0])
 save('8', pack([city, struct.pack('>hh', COLUMNS, ROWS), bytes(ground), tiles]))
 
 # ---- GUI layouts: pack "9", 68 sets ----
@@ -359,12 +363,16 @@ def window(title_id, *rows):
 layouts[4] = button(325, 300, 41, 43)
 # The building shop (state 8): its list (ElementPanel.applyActionList, renderGroup 7): rows of slot 4, action 3,
 # [16] the row, choose the item Buy takes (ElementPanel.setPending, state 9); texts from 9216 up name the item of
-# row [13]; its tabs (actions 5 to 8, [16] the group) change the group. Group 8 (state 9) names the item, 4 buys it.
+# row [13]; its tabs (actions 5 to 12, [16] the group) change the group; each row's Buy (action 0) takes its item
+# at once (the only way for the land, group 5). Group 8 (state 9) names the item, 4 buys it.
 layouts[7] = (button(160, 100, 45, 0, v10=0) +
-              b''.join(button(180, 120 + 60 * r, 4, 3, v16=r) +
-                       row(24, 190, 126 + 60 * r, v5=260, v6=32, v7=0, v8=0, v9=1, v10=1, v11=9216, v13=r, v15=2)
+              b''.join(button(180, 120 + 52 * r, 4, 3, v16=r) +
+                       row(24, 190, 126 + 52 * r, v5=260, v6=32, v7=0, v8=0, v9=1, v10=1, v11=9216, v13=r, v15=2)
                        for r in range(4)) +
-              b''.join(button(180 + 60 * t, 330, 4, 5 + t, v16=t) for t in range(4)))
+              b''.join(button(180 + 56 * t, 330, 4, 5 + t, v16=t) for t in range(8)) +
+              b''.join(button(470, 120 + 52 * r, 4, 0, v16=r) for r in range(4)))
+# The land's expansion (GameState.applyAction, menu 9): the player taps the land to add on the map.
+layouts[9] = text(200, 50, 400, 36, 20009, 1, 1)
 layouts[8] = text(470, 160, 160, 36, 20008, 1, 1) + button(475, 310, 41, 4, kind=28, **label(20014))
 # The menu of ElementPanel.selectMenu (state 27, group 41: the money buttons' and the shop button's page;
 # its texts are [11] + the menu, 7: ElementPanel.drawItemText), the quest list (state 36, group 6) and the pause
@@ -429,6 +437,7 @@ TEXTS = {
     8201: 'sec', 8202: 'min', 8203: 'h', 8204: 'days', 8214: 'Bonus +{0}%', 8217: 'Needs level {0}',
     8218: 'Earns {0}', 10257: '{0}% off', 12310: '{0} waiting', 12311: 'None waiting', 13320: 'Level',
     13340: 'Tap a building to move it.', 13341: 'Tap a building to sell it.', 13414: 'Off',
+    20009: 'Tap the land to add', 20010: 'Add this land for {0} coins?', 20011: 'Add this land for {0} cash?',
     14338: 'Please wait...', 14370: 'New item!',
 }
 flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]

@@ -80,6 +80,10 @@ public class StartRun
                     frames(1);
                     touch(MotionEvent.ACTION_MOVE, num(w[1]) + (num(w[3]) - num(w[1])) * i / 10, num(w[2]) + (num(w[4]) - num(w[2])) * i / 10);
                 }
+                // held still at the end: the map flings by what the pointer moved in its last 50 ms
+                Thread.sleep(60);
+                frames(1);
+                touch(MotionEvent.ACTION_MOVE, num(w[3]), num(w[4]));
                 touch(MotionEvent.ACTION_UP, num(w[3]), num(w[4]));
                 frames(2);
                 break;

@@ -48,7 +48,7 @@ public final class CityBuildMap {
 	int playerLevel;
 	int pathStartIndex;
 	private int pathCurrentIndex;
-	private boolean dragMoved;
+	boolean dragMoved;
 	private int lastDropX;
 	private int lastDropY;
 	private int touchMinX;

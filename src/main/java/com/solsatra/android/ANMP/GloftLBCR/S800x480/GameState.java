@@ -422,6 +422,7 @@ public final class GameState extends GLLib
 			break;
 		}
 		case 4:
+			CityBuildMap.resetFootprintGrid();
 			cityMap = new CityBuildMap(10000, true);
 			loadSlot(saveSlot);
 			break;
@@ -717,6 +718,8 @@ public final class GameState extends GLLib
 		super.pointerReleased(x, y);
 		if (touchOnGui)
 			touchGui(1, true);
+		else if (currentState == 25 && cityMap != null && currentMenu == EXPAND_MENU && !cityMap.dragMoved)
+			pickExpansion(x, y);
 		else if (currentState == 25 && cityMap != null)
 			cityMap.endTouchAt(x, y);
 		touchOnGui = false;
@@ -940,21 +943,54 @@ public final class GameState extends GLLib
 		upgradePending = true;
 	}
 
-	/** The terrain grid applied again once the land grows. */
+	/** The top corner of each of the land's 4x4 blocks on the terrain (CityBuildMap.computeExtensionOrigins). */
+	static int[][] expandColumns = new int[4][4];
+	static int[][] expandRows = new int[4][4];
+	/** The block the expansion asks for. */
+	static int expandRow;
+	static int expandColumn;
+
+	/** Opens the chosen block on the terrain grid, which is applied again once the land grows. */
 	static void prepareExpand()
 	{
+		CityBuildMap.footprintGrid[expandRow][expandColumn] = 1;
+		CityBuildMap.markDiamondBorder(expandColumns[expandRow][expandColumn], expandRows[expandRow][expandColumn], terrainWidth, terrainMap);
+		expandCount++;
 		terrainColumns = terrainWidth;
 		terrainLevel = terrainMap;
 	}
 
-	/** Counts the extension cells bought. */
+	/** Counts the extension cells bought and opens their land on the terrain as it was loaded. */
 	static void onExtensionLoaded()
 	{
+		CityBuildMap.computeExtensionOrigins(expandColumns, expandRows, terrainWidth, terrainMap);
 		expandCount = 0;
 		for (int i = 0; i < CityBuildMap.footprintGrid.length; i++)
 			for (int j = 0; j < CityBuildMap.footprintGrid[i].length; j++)
 				if (CityBuildMap.footprintGrid[i][j] != 0)
+				{
 					expandCount++;
+					CityBuildMap.markDiamondBorder(expandColumns[i][j], expandRows[i][j], terrainWidth, terrainMap);
+				}
+	}
+
+	/** A tap on the map while the expansion's menu is open: a block not yet bought is asked for (ElementPanel.touchObjectList takes the answer). */
+	static void pickExpansion(int x, int y)
+	{
+		int column = toWorld(x + cameraX) / 96;
+		int row = toWorld(y + cameraY) / 48;
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 4; j++)
+			{
+				int depth = row - expandRows[i][j];
+				if (CityBuildMap.footprintGrid[i][j] != 1 && Math.abs(column - expandColumns[i][j]) <= Math.min(depth, 16 - depth))
+				{
+					expandRow = i;
+					expandColumn = j;
+					ElementPanel.showDialog(2, GLLib.replaceParam(getString(useSecondCurrency ? 20011 : 20010), String.valueOf(getCost(costIndex))), true, true);
+					return;
+				}
+			}
 	}
 
 	static void onBuildingCompleted(Building building)
@@ -1253,12 +1289,21 @@ public final class GameState extends GLLib
     static final int SETTINGS_MENU = 62;
     /** The shop's menu (ElementPanel.selectMenu) the HUD's money buttons open. */
     static final int SHOP_MENU = 7;
+    /** The land's expansion. */
+    static final int EXPAND_MENU = 9;
     /** The group of a building's actions (upgrade, sell ...). */
     static final int BUILDING_MENU = 5;
 
-    /** Opens a menu on top of the open ones; a menu already open is moved to the top. */
+    /** Opens a menu on top of the open ones; a menu already open is moved to the top. 25 is the city's state, shown with no menu open. */
     static void showMenu(int menu, boolean animate)
     {
+        if (menu == 25)
+        {
+            menuCount = 0;
+            updateMenuLayers();
+            setState(25, animate);
+            return;
+        }
         int i = 0;
         while (i < menuCount && menuStack[i] != menu)
             i++;
@@ -1516,13 +1561,24 @@ public final class GameState extends GLLib
     /** The item's price can be paid. */
     static boolean canApply(int itemId)
     {
+        if (itemId == 700 || itemId == 701)
+            return decodeValue(itemId == 701 ? cash : coins) >= decodeValue((itemId == 701 ? TableConfig.thresholdsSmall : TableConfig.thresholdsLarge)[expansionCount]);
         return canAfford(itemId);
     }
 
-    /** Takes the item into the city to be placed (its price is paid as it is placed, CityBuildMap.finishPlacement) and remembers the action taken. */
+    /** Takes the item into the city to be placed (its price is paid as it is placed, CityBuildMap.finishPlacement), or opens the land's expansion, and remembers the action taken. */
     static void applyAction(int itemId, int action)
     {
-        getMap().beginPlacement(itemId, -1, -1, false);
+        if (itemId == 700 || itemId == 701)
+        {
+            // The land (701 in cash): its menu waits over the city for the block to be tapped.
+            useSecondCurrency = itemId == 701;
+            costIndex = expansionCount;
+            setState(25, true);
+            showMenu(EXPAND_MENU, true);
+        }
+        else
+            getMap().beginPlacement(itemId, -1, -1, false);
         lastAction = action;
         dataChanged = true;
     }

@@ -93,7 +93,7 @@ public class EconomyTest
     {
         startNewGame();
         CityBuildMap map = GameState.getMap();
-        map.beginPlacement(6, -1, -1, false);
+        map.beginPlacement(7, -1, -1, false);
         Building cottage = map.selectedBuilding;
         map.finishPlacement();
         assertEquals(2, cottage.currentState);
@@ -136,7 +136,7 @@ public class EconomyTest
         QuestManager.onStartOk();
         assertEquals(4, QuestManager.quests[0][1]);
         // Its goal: one harvest of the cottage, which first takes its 10 coins of investment.
-        Building cottage = find(6);
+        Building cottage = find(7);
         cottage.onTouch();
         runSeconds(61);
         cottage.onTouch();

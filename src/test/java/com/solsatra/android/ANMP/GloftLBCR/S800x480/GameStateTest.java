@@ -171,11 +171,38 @@ public class GameStateTest
         assertArrayEquals(new int[] { 7, 8 }, GameState.stateGroups);
         tap(activity, 550, 332);
         Building placed = GameState.getMap().selectedBuilding;
-        assertEquals(6, placed.buildingId);
+        assertEquals(7, placed.buildingId);
         assertEquals(1000, GameState.decodeValue(GameState.coins));
         tap(activity, 400, 323);
         assertEquals(null, GameState.getMap().selectedBuilding);
         assertEquals(1000 - 100, GameState.decodeValue(GameState.coins));
         assertTrue(Arrays.asList(GameState.widgets).contains(placed));
+    }
+
+    @Test
+    public void landBoughtInTheShopIsChosenOnTheMapAndOpensForBuilding()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        tap(activity, 80, 455);
+        tap(activity, 50, 150);
+        tap(activity, 482, 352);
+        tap(activity, 510, 194);
+        assertEquals(GameState.EXPAND_MENU, GameState.currentMenu);
+        // the middle of the block left of the first land (block 1, 0), put in view
+        int x = GameState.expandColumns[1][0] * 96 + 48;
+        int y = (GameState.expandRows[1][0] + 8) * 48 + 24;
+        assertEquals(8, GameState.getMap().cellBuildingTypeAt(0, x, y));
+        GameState.cameraX = x - 400;
+        GameState.cameraY = y - 240;
+        tap(activity, 400, 240);
+        assertTrue(ElementPanel.menuActive);
+        tap(activity, 265, 322);
+        assertEquals(1, CityBuildMap.footprintGrid[1][0]);
+        assertEquals(1, GameState.expansionCount);
+        assertEquals(5, GameState.expandCount);
+        assertEquals(0, GameState.decodeValue(GameState.cash));
+        assertTrue(GameState.getMap().cellBuildingTypeAt(0, x, y) != 8);
+        assertEquals(-1, GameState.currentMenu);
     }
 }
