@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
@@ -180,9 +181,10 @@ public class GameStateTest
     }
 
     @Test
-    public void landBoughtInTheShopIsChosenOnTheMapAndOpensForBuilding()
+    public void landBoughtInTheShopIsChosenOnTheMapAndOpensForBuildingAlsoAfterARestart()
     {
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
+        Activity activity = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
         tap(activity, 80, 455);
         tap(activity, 50, 150);
@@ -204,5 +206,11 @@ public class GameStateTest
         assertEquals(0, GameState.decodeValue(GameState.cash));
         assertTrue(GameState.getMap().cellBuildingTypeAt(0, x, y) != 8);
         assertEquals(-1, GameState.currentMenu);
+
+        app.pause().stop().destroy();
+        startNewGame();
+        assertEquals(1, CityBuildMap.footprintGrid[1][0]);
+        assertEquals(5, GameState.expandCount);
+        assertTrue(GameState.getMap().cellBuildingTypeAt(0, x, y) != 8);
     }
 }
