@@ -4,22 +4,26 @@ package com.tapjoy;
 
 import android.util.Log;
 
-public final class TapjoyConnect {
+public final class TapjoyConnect
+{
+    private static TapjoyConnect instance;
 
-  private static TapjoyConnect instance;
-
-  public static synchronized TapjoyConnect getTapjoyConnectInstance() {
-    if (instance == null) {
-      instance = new TapjoyConnect();
+    public static synchronized TapjoyConnect getTapjoyConnectInstance()
+    {
+        if (instance == null)
+        {
+            instance = new TapjoyConnect();
+        }
+        return instance;
     }
-    return instance;
-  }
 
-  public void appResume() {
-    Log.i("TapjoyConnect", "app resumed");
-  }
+    public void appResume()
+    {
+        Log.i("TapjoyConnect", "app resumed");
+    }
 
-  public void appPause() {
-    Log.i("TapjoyConnect", "app paused");
-  }
+    public void appPause()
+    {
+        Log.i("TapjoyConnect", "app paused");
+    }
 }

@@ -5,13 +5,15 @@ package javax.microedition.a;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public class b extends ConnectionNotFoundException {
+public class b extends ConnectionNotFoundException
+{
+    public b()
+    {
+        super();
+    }
 
-  public b() {
-    super();
-  }
-
-  public b(String message) {
-    super(message);
-  }
+    public b(String message)
+    {
+        super(message);
+    }
 }

@@ -5,13 +5,15 @@ package javax.microedition.io;
 import java.io.IOException;
 
 /** Thrown when a target cannot be reached or its protocol is not supported. */
-public class ConnectionNotFoundException extends IOException {
+public class ConnectionNotFoundException extends IOException
+{
+    public ConnectionNotFoundException()
+    {
+        super();
+    }
 
-  public ConnectionNotFoundException() {
-    super();
-  }
-
-  public ConnectionNotFoundException(String message) {
-    super(message);
-  }
+    public ConnectionNotFoundException(String message)
+    {
+        super(message);
+    }
 }

@@ -5,10 +5,11 @@ package javax.microedition.lcdui;
 import android.app.Dialog;
 import android.content.Context;
 
-public class n extends Dialog {
-
-  /** The callers pass the Activity that owns the dialog. */
-  public n(Context context) {
-    super(context);
-  }
+public class n extends Dialog
+{
+    /** The callers pass the Activity that owns the dialog. */
+    public n(Context context)
+    {
+        super(context);
+    }
 }

@@ -7,20 +7,22 @@ import java.io.IOException;
 
 import javax.microedition.a.h;
 
-public class a_2 {
+public class a_2
+{
+    /**
+     * True while the host shows its own screen on top of the game (the callers then do not start
+     * another one). The host sets it; nothing here does.
+     */
+    public static volatile boolean running;
 
-  /**
-   * True while the host shows its own screen on top of the game (the callers then do not start
-   * another one). The host sets it; nothing here does.
-   */
-  public static volatile boolean running;
+    /** Connector.open(url). */
+    public static h c(String url) throws IOException
+    {
+        return new h(url);
+    }
 
-  /** Connector.open(url). */
-  public static h c(String url) throws IOException {
-    return new h(url);
-  }
-
-  public static boolean isRunning() {
-    return running;
-  }
+    public static boolean isRunning()
+    {
+        return running;
+    }
 }

@@ -2,8 +2,8 @@
 // ship; the decompiler put it under this name.
 package android.support.v4.a;
 
-public interface n {
-
-  /** getTempo() in milli-beats per minute. */
-  int n();
+public interface n
+{
+    /** getTempo() in milli-beats per minute. */
+    int n();
 }

@@ -2,13 +2,15 @@
 // members are the same as DeviceInfo's.
 package com.solsatra.android.wrapper;
 
-public class DeviceUtils {
+public class DeviceUtils
+{
+    public static String getDeviceName()
+    {
+        return DeviceInfo.getDeviceName();
+    }
 
-  public static String getDeviceName() {
-    return DeviceInfo.getDeviceName();
-  }
-
-  public static String getDeviceId() {
-    return DeviceInfo.getDeviceId();
-  }
+    public static String getDeviceId()
+    {
+        return DeviceInfo.getDeviceId();
+    }
 }

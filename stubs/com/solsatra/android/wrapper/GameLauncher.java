@@ -7,36 +7,38 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.Display;
 
-public class GameLauncher {
+public class GameLauncher
+{
+    /** The game's fixed screen size; the runtime host reads it too. */
+    public static int screenWidth = 800;
+    public static int screenHeight = 480;
+    public static String gameName;
+    public static boolean launchEnabled;
 
-  /** The game's fixed screen size; the runtime host reads it too. */
-  public static int screenWidth = 800;
-  public static int screenHeight = 480;
-  public static String gameName;
-  public static boolean launchEnabled;
+    /** Last values given to collectDeviceInfo. */
+    public static PackageManager packageManager;
+    public static Display display;
 
-  /** Last values given to collectDeviceInfo. */
-  public static PackageManager packageManager;
-  public static Display display;
+    public final Activity activity;
+    public final float factor;
+    public final String[] firstList;
+    public final String[] secondList;
+    public final String packageName;
 
-  public final Activity activity;
-  public final float factor;
-  public final String[] firstList;
-  public final String[] secondList;
-  public final String packageName;
+    /** The meaning of factor and the two lists is not visible from the caller; they are kept as given. */
+    public GameLauncher(Activity activity, float factor, String[] firstList, String[] secondList,
+                        String packageName)
+    {
+        this.activity = activity;
+        this.factor = factor;
+        this.firstList = firstList;
+        this.secondList = secondList;
+        this.packageName = packageName;
+    }
 
-  /** The meaning of factor and the two lists is not visible from the caller; they are kept as given. */
-  public GameLauncher(Activity activity, float factor, String[] firstList, String[] secondList,
-      String packageName) {
-    this.activity = activity;
-    this.factor = factor;
-    this.firstList = firstList;
-    this.secondList = secondList;
-    this.packageName = packageName;
-  }
-
-  public static void collectDeviceInfo(PackageManager manager, Display screen) {
-    packageManager = manager;
-    display = screen;
-  }
+    public static void collectDeviceInfo(PackageManager manager, Display screen)
+    {
+        packageManager = manager;
+        display = screen;
+    }
 }

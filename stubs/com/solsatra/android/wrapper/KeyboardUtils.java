@@ -6,21 +6,25 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public class KeyboardUtils {
-
-  /** Hides the soft keyboard from the activity's focused view (or its whole window). */
-  public static void hideKeyboard(Activity activity) {
-    if (activity == null) {
-      return;
+public class KeyboardUtils
+{
+    /** Hides the soft keyboard from the activity's focused view (or its whole window). */
+    public static void hideKeyboard(Activity activity)
+    {
+        if (activity == null)
+        {
+            return;
+        }
+        View view = activity.getCurrentFocus();
+        if (view == null)
+        {
+            view = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm =
+            (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+        {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
-    View view = activity.getCurrentFocus();
-    if (view == null) {
-      view = activity.getWindow().getDecorView();
-    }
-    InputMethodManager imm =
-        (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    if (imm != null) {
-      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-  }
 }

@@ -3,12 +3,13 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 
-public class LaunchHelper {
+public class LaunchHelper
+{
+    /** The activity given to the last prepare call. */
+    public static Activity activity;
 
-  /** The activity given to the last prepare call. */
-  public static Activity activity;
-
-  public static void prepare(Activity launching) {
-    activity = launching;
-  }
+    public static void prepare(Activity launching)
+    {
+        activity = launching;
+    }
 }

@@ -2,11 +2,11 @@
 // ship.
 package javax.microedition.b.a;
 
-public interface a_2 {
+public interface a_2
+{
+    /** setRate(rate) in milli-percent (100000 = normal speed); returns the rate set. */
+    int gg(int rate);
 
-  /** setRate(rate) in milli-percent (100000 = normal speed); returns the rate set. */
-  int gg(int rate);
-
-  /** getRate(). */
-  int sj();
+    /** getRate(). */
+    int sj();
 }

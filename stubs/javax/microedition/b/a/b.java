@@ -2,10 +2,10 @@
 // ship.
 package javax.microedition.b.a;
 
-public interface b {
+public interface b
+{
+    /** setLevel(level), 0..100; returns the level set. */
+    int gf(int level);
 
-  /** setLevel(level), 0..100; returns the level set. */
-  int gf(int level);
-
-  int getLevel();
+    int getLevel();
 }

@@ -34,1236 +34,1236 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameState extends GLLib
 {
-	// ---- state machine / screens ----
-
-	/** The main state: 0 while loading, 25 in the city, 27 a menu (the shop), 36 the quests, 18 paused ... */
-	public static int currentState = -1;
-	public static int previousState = 25;
-	public static int returnState = 25;
-	public static boolean returnStateFlag;
-	public static int savedState = 25;
-	public static int savedReturnState = 25;
-	public static boolean returnPending;
-	public static int returnTarget = 25;
-	public static int returnAction;
-	public static boolean returnToPrevious;
-	public static int tempState;
-	/** A state asked for by setNextState, entered at the start of the next frame; -1 for none. */
-	static int pendingState = -1;
-	static boolean pendingTransition;
-	/** Frames spent in the current state. */
-	public static int stateFrameCount;
-	/** Frames the fade into the current state still lasts. */
-	static int transitionFrames;
-	public static int screenMode;
-	public static int currentScreen;
-	public static int activeScreen;
-	public static int screenId;
-	public static int nextScreen;
-	public static boolean nextScreenFromMap;
-	public static boolean screenChangePending;
-	public static int previousScreen;
-	public static int returnScene;
-	public static boolean inGame;
-	public static boolean inGameplay;
-	public static boolean gameplayStarted;
-	public static int currentStage;
-	public static boolean overlayMode;
-	public static int gameMode;
-	public static int gamePhase;
-	/** The world shown: 10000 is the player's own city. */
-	public static int displayMode = 10000;
-	/** The way the screen is shown (1 on the devices that need it, else 0), and its parameter. */
-	static int displayStyle;
-	static int displayParam;
-	public static int currentMode;
-	public static int playMode;
-	public static boolean flowActive;
-	public static int flowStep;
-	public static boolean lazyInitDone;
-	public static boolean reloadPending;
-	public static boolean secondaryMode;
-	public static boolean pauseLocked;
-	public static boolean resumeBlocked;
-	public static boolean resumePending;
-	/** Loading steps done; the city opens once all are. */
-	public static int loadStage;
-	static final int LOAD_STAGES = 7;
-
-	// ---- GUI groups of the state, drawn under the open menus (menuStack) ----
-
-	static int[] stateGroups = new int[0];
-
-	// ---- input / touch ----
-
-	public static int touchState;
-	public static boolean touchActive;
-	/** Whether the touch going on was taken by the GUI rather than by the map. */
-	static boolean touchOnGui;
-	public static int touchCount;
-	public static int touchReleaseState;
-	public static int pressState;
-	public static boolean forcedPress;
-	public static int focusIndex = -1;
-	public static short[][] focusList = new short[0][];
-	public static boolean backEnabled = true;
-	public static boolean backPending;
-	public static boolean canGoBack = true;
-	public static boolean isDragging;
-	public static boolean dragging;
-	public static int dragStartTime;
-	public static boolean selectionHeld;
-	public static boolean altControls;
-	public static boolean altTouchMode;
-	public static boolean inputUnlocked;
-	public static long lastTouchTime;
-	public static int pointerState;
-
-	// ---- camera / coordinates ----
-
-	public static int cameraX;
-	public static int cameraY;
-	/** The map's scale in percent. */
-	public static float zoomPercent = 100.0f;
-	public static int mapOffsetX;
-	public static int mapOffsetY;
-	public static int worldWidth;
-	public static int worldHeight;
-	/** Screen point of the selected building the placement buttons follow. */
-	static int focusX, focusY;
-	static int boostButtonX, boostButtonY;
-	static boolean boostButtonShown, boostButtonActive;
-	public static int slotX;
-	public static int slotY;
-	public static int slotOffsetY;
-	public static int pageOffset;
-	public static int scrollTick;
-	public static int scrollState;
-	static int scrollSpeed;
-	public static int scrollY;
-	public static int scrollLimit;
-	public static int labelOffsetX;
-	public static int labelOffsetY;
-
-	// ---- city map / buildings / world ----
-
-	public static int maxBuildings = 400;
-	public static CityBuildMap cityMap;
-	/** The widgets of the city, drawn in sortKey order; widgetCount of them are in use. */
-	public static Widget[] widgets = new Widget[maxBuildings];
-	public static int widgetCount;
-	public static boolean friendVisit;
-	public static boolean loadingMap;
-	public static int pickIndex = -1;
-	public static boolean pickTracking;
-	public static boolean pickFromWidgets;
-	public static boolean pickLocked;
-	public static Building selectedBuilding;
-	/** Added to the column of the building data table: the column set in use. */
-	public static int dataColumnOffset;
-	public static boolean boostMode;
-	public static boolean decayBlocked;
-	public static boolean doubleSpeed;
-	public static boolean sellEnabled = true;
-	public static boolean cropsClean;
-	public static int expandCount;
-	public static int expansionCount;
-	public static byte[] terrainMap = new byte[0];
-	public static int terrainWidth;
-	public static byte[] terrainLevel;
-	public static int terrainColumns;
-	public static int missionProgress;
-	public static boolean mapVisible = true;
-	public static int cycleDays;
-	public static long cycleMillis;
-	static int speedFactor = 1;
-	static int[] mapStats = new int[16];
-	static int[] mapBests = new int[16];
-	/** The conditions of GUI rows met, by the 12-bit id of the condition word. */
-	static boolean[] conditions = new boolean[4096];
-	/** The group (top nibble of a condition word) whose rows without a condition id show. */
-	static int conditionGroup;
-	/** When the wait of each list item ends (the game clock); it is available after. */
-	static long[] statusEnds = new long[64];
-	static boolean upgradePending;
-
-	// ---- time / timers ----
-
-	/** The wall clock, once a frame. */
-	public static long currentTime;
-	/** The game clock the building timers run on, in milliseconds; it stops while paused. */
-	public static long gameTime;
-	public static long playTimeMillis;
-	public static long elapsedMillis;
-	public static int elapsedSeconds;
-	public static int countdownTicks;
-	public static long timerStart;
-	public static boolean timerPending;
-	public static long elapsedTime;
-	public static long menuOpenTime;
-	public static long sidePanelTime;
-	static int[] counters = new int[32];
-	public static int firstCounter;
-	public static int secondCounter;
-	public static int counterValue;
-	public static int elapsedCount;
-	public static int firstCount;
-	public static int firstLimit;
-	public static int secondCount;
-	public static int secondLimit;
-	public static int mainCounterFrom;
-	public static long mainCounterStart;
-	public static int sideCounter;
-	public static int sideCounterFrom;
-	public static long sideCounterStart;
-	public static int extraCounter;
-	public static int extraCounterFrom;
-	public static long extraCounterStart;
-
-	// ---- resources / sprites / packs ----
-
-	/** The sprites loaded, by id; spriteRefs counts the users of each. */
-	public static SpriteFrame[] sprites = new SpriteFrame[400];
-	static int[] spriteRefs = new int[400];
-	static final int SPRITE_PACK_SIZE = 50;
-	/** The pack opened last through openPack. */
-	static String openedPack;
-	public static boolean autoLoadSprites = true;
-	public static int spriteLoadIndex;
-	/** The icon frame of an item or building id, at [id / 100][id % 100]; -1 until resolved. */
-	public static int[][] buildingIconCache = new int[16][100];
-	public static int[][] packContents = new int[16][0];
-	public static int alpha = 100;
-	public static boolean animate;
-	public static Integer effectColor = Integer.valueOf(0xFFFFFF);
-	public static boolean redrawSuspended;
-	static boolean lowMemory;
-
-	// ---- sound / vibration ----
-
-	static final int SOUND_COUNT = 40;
-	public static boolean audioEnabled = true;
-	public static int musicVolume = 100;
-	public static int soundVolume = 100;
-	public static boolean musicOn = true;
-	public static boolean soundOn = true;
-	public static boolean soundEnabled = true;
-	public static boolean musicDisabled;
-	public static int currentMusic;
-	public static int currentTrack;
-	static int[] trackTypes = new int[SOUND_COUNT];
-
-	// ---- tutorial / hints / quests ----
-
-	/** Hint arrow: [8] button shown, [11] kind (1/2/4 screen, 3 world), [12] x, [13] y, [14] text. */
-	public static int[] hintParams = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1 };
-	public static boolean tutorialActive;
-	public static boolean tutorialPaused;
-	public static int tutorialStep;
-	public static int hintId;
-	public static int hintStep;
-	public static int hintTarget = -1;
-	public static boolean hintShowing;
-	public static boolean hintShown;
-	public static boolean hintHighlight;
-	public static boolean hintBlinking;
-	public static boolean hintVisible;
-	public static boolean showBadge;
-	public static boolean showLabel;
-	public static int questDialogState;
-	public static int clearedQuestId = -1;
-
-	static
-	{
-		for (int i = 0; i < buildingIconCache.length; i++)
-			fillArray(buildingIconCache[i], -1);
-	}
-
-	// ======================================================================================
-	// The loop
-
-	protected void update()
-	{
-		currentTime = getCurrentTime();
-		playTimeMillis += frameTime;
-		elapsedMillis += frameTime;
-		stateFrameCount++;
-		if (transitionFrames > 0)
-			transitionFrames--;
-		if (countdownTicks > 0)
-			countdownTicks--;
-		if (scrollSpeed > 0)
-		{
-			scrollTick++;
-			scrollSpeed--;
-		}
-		if (scrollLimit > 0 && ++scrollY > scrollLimit)
-			scrollY = 0;
-		if (pendingState != -1)
-		{
-			int state = pendingState;
-			pendingState = -1;
-			setState(state, pendingTransition);
-		}
-		if (screenChangePending)
-		{
-			screenChangePending = false;
-			openScreen(nextScreen);
-		}
-		if (currentState == -1)
-			setState(0, false);
-		if (currentState == 0)
-		{
-			loadNext();
-			return;
-		}
-		PeriodicTask.tick();
-		RequestQueue.processQueue(frameTime);
-		updateStore();
-		if (paused)
-			return;
-		gameTime += frameTime;
-		if (cityMap != null)
-		{
-			cityMap.update();
-			PersonSprite.updateAll();
-			FloatingItem.updateAll();
-			QuestManager.updateQuests();
-			refreshWidgets();
-		}
-		for (int i = 0; i < stateGroups.length; i++)
-			ElementPanel.updateLayer(stateGroups[i]);
-		for (int i = 0; i < menuCount; i++)
-			ElementPanel.updateLayer(menuStack[i]);
-	}
-
-	protected void draw(Graphics g)
-	{
-		int w = getScreenWidth();
-		int h = getScreenHeight();
-		g.setColor(0x000000);
-		g.fillRect(0, 0, w, h);
-		if (currentState == 0)
-		{
-			g.setColor(0x404040);
-			g.fillRect(w / 4, h - 40, w / 2, 12);
-			g.setColor(0x40C040);
-			g.fillRect(w / 4, h - 40, w / 2 * loadStage / LOAD_STAGES, 12);
-			return;
-		}
-		if (cityMap != null && mapVisible)
-		{
-			Sprite.setTileOffset(0, cameraX, cameraY);
-			Sprite.paintLayer(g, 0);
-			for (int i = 0; i < widgetCount; i++)
-				widgets[i].onEnter();
-			for (int i = 0; i < widgetCount; i++)
-				if (widgets[i] instanceof Building)
-					((Building) widgets[i]).paint();
-			FloatingItem.drawAll();
-			if (PersonSprite.s_pSpriteSetBuf != null)
-				for (int i = 0; i < PersonSprite.s_pSpriteSetBuf.length; i++)
-					if (PersonSprite.s_pSpriteSetBuf[i] != null)
-						PersonSprite.s_pSpriteSetBuf[i].onEnter();
-			cityMap.paintLayer(g);
-		}
-		for (int i = 0; i < stateGroups.length; i++)
-			ElementPanel.renderGroup(g, stateGroups[i], 0, 0);
-		for (int i = 0; i < menuCount; i++)
-			ElementPanel.renderGroup(g, menuStack[i], 0, 0);
-		if (ElementPanel.menuActive)
-			ElementPanel.renderGroup(g, 36, 0, 0);
-		if (transitionFrames > 0)
-		{
-			g.setARGBColor(transitionFrames * 0x1F << 24);
-			g.fillRect(0, 0, w, h);
-		}
-	}
-
-	/**
-	 * One step of the start a frame, so the loading bar moves: the sounds, the tables, the GUI, the
-	 * ground, the city of saveSlot, then its people.
-	 */
-	static void loadNext()
-	{
-		switch (loadStage)
-		{
-		case 0:
-			lowMemory = Runtime.getRuntime().maxMemory() < 32L * 1024 * 1024;
-			Sprite.initChannels(SOUND_COUNT);
-			for (int i = 0; i < SOUND_COUNT; i++)
-				Sprite.loadSound("/snd", i);
-			break;
-		case 1:
-			CityBuildMap.loadBuildingData();
-			ElementPanel.buildGroups();
-			CityBuildMap.loadLevelTable();
-			FloatingItem.loadTables();
-			QuestManager.initQuests();
-			break;
-		case 2:
-			for (int i = 0; i < 3; i++)
-				loadSpriteFrame(i);
-			ElementPanel.loadData("/9", 0, 0, false);
-			for (int i = 0; i < 68; i++)
-				ElementPanel.createSprites(i, 2, -1);
-			break;
-		case 3:
-		{
-			openPack("/8");
-			byte[] header = readPackData(1);
-			terrainMap = readPackData(2);
-			SpriteFrame tiles = new SpriteFrame(readPackData(3));
-			terrainWidth = readShort(header, 0);
-			Sprite.init(getScreenWidth(), getScreenHeight(), 96, 48);
-			Sprite.loadLayer(0, header, terrainMap, null, tiles, 0, 0, 0, 0, false);
-			worldWidth = Sprite.getLayerWidth(0);
-			worldHeight = Sprite.getLayerHeight(0);
-			break;
-		}
-		case 4:
-			CityBuildMap.resetFootprintGrid();
-			cityMap = new CityBuildMap(10000, true);
-			loadSlot(saveSlot);
-			break;
-		case 5:
-			PersonSprite.resetAll();
-			PersonSprite.refreshPool();
-			RequestQueue.init();
-			break;
-		case 6:
-			inGame = true;
-			setState(25, true);
-			break;
-		}
-		loadStage++;
-	}
-
-	/** The game has finished its start. */
-	static boolean isGameReady()
-	{
-		return inGame;
-	}
-
-	static boolean isRunning()
-	{
-		return !paused && isGameReady();
-	}
-
-	/** Drops the widgets whose building left the map and sorts the rest by sortKey. */
-	static void refreshWidgets()
-	{
-		int n = 0;
-		for (int i = 0; i < widgetCount; i++)
-		{
-			Widget widget = widgets[i];
-			if (widget instanceof Building && cityMap.buildings[((Building) widget).slotIndex] != widget)
-				continue;
-			widget.updateSortKey();
-			int j = n++;
-			for (; j > 0 && widgets[j - 1].sortKey > widget.sortKey; j--)
-				widgets[j] = widgets[j - 1];
-			widgets[j] = widget;
-		}
-		for (int i = n; i < widgetCount; i++)
-			widgets[i] = null;
-		widgetCount = n;
-	}
-
-	// ======================================================================================
-	// State machine
-
-	/**
-	 * Enters a state; with transition the screen fades in. The city (25) shows the GUI groups of its
-	 * HUD, 0 to 2, and the placement's confirm, 4; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
-	 * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads but
-	 * 33 and 34, which it loads for the shop it opens (22); the building shop (8) its list, 7, and once
-	 * a row is chosen (9: ElementPanel.setPending) the item and its Buy, 8;
-	 * another state the group of its own number.
-	 */
-	static void setState(int state, boolean transition)
-	{
-		if (currentState != state)
-			previousState = currentState;
-		currentState = state;
-		stateFrameCount = 0;
-		elapsedMillis = 0;
-		transitionFrames = transition ? 8 : 0;
-		if (state == 25)
-			stateGroups = new int[] { 0, 1, 2, 4 };
-		else if (state == 27)
-			stateGroups = new int[] { 41 };
-		else if (state == 36)
-			stateGroups = new int[] { 6 };
-		else if (state == 18)
-			stateGroups = new int[] { 32, 42, 44 };
-		else if (state == 22)
-			stateGroups = new int[] { 33, 34 };
-		else if (state == 8)
-			stateGroups = new int[] { 7 };
-		else if (state == 9)
-			stateGroups = new int[] { 7, 8 };
-		else if (state > 0 && state < 68)
-			stateGroups = new int[] { state };
-		else
-			stateGroups = new int[0];
-	}
-
-	static void setPreviousState(int state)
-	{
-		previousState = state;
-	}
-
-	static void setReturnState(int state)
-	{
-		returnState = state;
-	}
-
-	/** Keeps a state and its return state to come back to once a dialog closes. */
-	static void pushState(int state)
-	{
-		savedState = state;
-		savedReturnState = returnState;
-		pausedUnderDialog = false;
-	}
-
-	static void setNextState(int state)
-	{
-		pendingState = state;
-		pendingTransition = true;
-	}
-
-	static void reloadState(int state)
-	{
-		setState(state, false);
-	}
-
-	static void returnTo(boolean transition, int state)
-	{
-		returnPending = false;
-		setState(state, transition);
-	}
-
-	/** Opens a screen from the current state, which it returns to. */
-	static void openScreen(int screen)
-	{
-		currentScreen = screen;
-		returnState = currentState;
-		setState(screen, true);
-	}
-
-	static void setScreen(int screen)
-	{
-		activeScreen = screen;
-		setState(screen, false);
-	}
-
-	static void setScene(int scene)
-	{
-		setState(scene, false);
-	}
-
-	static void setMode(int mode)
-	{
-		screenMode = mode;
-	}
-
-	static void leaveScreen(boolean transition)
-	{
-		setState(returnState, transition);
-	}
-
-	static void leaveState(int state)
-	{
-		previousState = state;
-		stateGroups = new int[0];
-	}
-
-	static void resetState()
-	{
-		previousState = 25;
-		returnState = 25;
-		savedState = 25;
-		returnAction = 0;
-	}
-
-	/** Into the city, once it is loaded (also from the ad page's "goto:" link). */
-	public static void startGame()
-	{
-		inGameplay = true;
-		if (isGameReady())
-			setState(25, true);
-	}
-
-	static void setLoadStage(int stage)
-	{
-		loadStage = stage;
-	}
-
-	static void startTransition(int state, int frames)
-	{
-		setState(state, frames > 0);
-	}
-
-	static void restartRace(boolean transition)
-	{
-		setState(currentState, transition);
-	}
-
-	static void exitEditMode()
-	{
-		if (cityMap != null)
-			cityMap.setState(0);
-	}
-
-	static void setDisplayMode(int style, int param)
-	{
-		displayStyle = style;
-		displayParam = param;
-	}
-
-	static int getDisplayMode()
-	{
-		return displayStyle;
-	}
-
-	static void lazyInit()
-	{
-		lazyInitDone = true;
-	}
-
-	static void finishReload()
-	{
-		reloadPending = false;
-		refreshWidgets();
-	}
-
-	/** Before the pause state: the touch going on ends and the game is saved. */
-	static void prepareForPause()
-	{
-		touchState = 0;
-		touchActive = false;
-		if (cityMap != null)
-			saveData();
-	}
-
-	/** The app leaves the screen (the Activity pauses): the game is saved. */
-	public void hideNotify()
-	{
-		prepareForPause();
-	}
-
-	/** Set once a pausing dialog (pushState) has paused the game. */
-	static boolean pausedUnderDialog;
-
-	/**
-	 * Under a dialog that pauses the game (ElementPanel.paintOverlay2, each paint): the first paint
-	 * of each such dialog pauses it; the state stays.
-	 */
-	static void pauseGame()
-	{
-		if (pauseLocked || pausedUnderDialog)
-			return;
-		pausedUnderDialog = true;
-		prepareForPause();
-	}
-
-	static void openFeature()
-	{
-		resumeBlocked = false;
-		setState(32, true);
-	}
-
-	static void resumeFeature()
-	{
-		resumePending = false;
-		setState(previousState, true);
-	}
-
-	/** Ends the game: the sounds stop and the game is saved. */
-	static void shutdown()
-	{
-		Sprite.stopAll(0);
-		if (cityMap != null)
-			saveData();
-	}
-
-	// ======================================================================================
-	// Input
-
-	public void pointerPressed(int x, int y)
-	{
-		super.pointerPressed(x, y);
-		touchState = 1;
-		touchActive = true;
-		touchCount++;
-		lastTouchTime = getCurrentTime();
-		pressState = 1;
-		touchOnGui = touchGui(0, false);
-		if (!touchOnGui && currentState == 25 && cityMap != null)
-			cityMap.beginTouch(x, y);
-	}
-
-	public void pointerDragged(int x, int y)
-	{
-		super.pointerDragged(x, y);
-		if (touchOnGui)
-			touchGui(3, true);
-		else if (currentState == 25 && cityMap != null)
-			cityMap.updateTouch(x, y);
-	}
-
-	public void pointerReleased(int x, int y)
-	{
-		super.pointerReleased(x, y);
-		if (touchOnGui)
-			touchGui(1, true);
-		else if (currentState == 25 && cityMap != null && currentMenu == EXPAND_MENU && !cityMap.dragMoved)
-			pickExpansion(x, y);
-		else if (currentState == 25 && cityMap != null)
-			cityMap.endTouchAt(x, y);
-		touchOnGui = false;
-		touchState = 0;
-		touchActive = false;
-		pressState = 0;
-	}
-
-	/**
-	 * Hands a touch event to the GUI groups shown, topmost first, until one takes it: 0 the press
-	 * (only tested, apply false), 3 a move, 1 the release, which runs the action touched. The
-	 * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it.
-	 */
-	static boolean touchGui(int event, boolean apply)
-	{
-		for (int i = menuCount - 1; i >= 0; i--)
-			if (ElementPanel.handleAction(menuStack[i], 0, 0, event, apply))
-				return true;
-		for (int i = stateGroups.length - 1; i >= 0; i--)
-			if (ElementPanel.handleAction(stateGroups[i], 0, 0, event, apply))
-				return true;
-		if (!ElementPanel.menuActive)
-			return false;
-		// The sell question (CityBuildMap.showUpgradeInfo, rewardAmount 4) sells when confirmed (3).
-		if (ElementPanel.resolveModeChoice(36, 0, 0, event, apply) == 3 && ElementPanel.rewardAmount == 4)
-			getMap().sellBuildingStep();
-		return true;
-	}
-
-	public void keyPressed(int keyCode)
-	{
-		super.keyPressed(keyCode);
-		if (keyCode == getBackKeyCode() && backEnabled)
-			handleBackAction();
-	}
-
-	/** Back: closes the top menu, or leaves the state; in the city it is left to the GUI (backPending). */
-	static void handleBackAction()
-	{
-		if (menuCount > 0)
-			leaveMenu();
-		else if (currentState != 25)
-			setState(returnState, true);
-		else
-			backPending = true;
-	}
-
-	static boolean isInputRestricted()
-	{
-		return currentState == 0 || loadingMap || transitionFrames > 0;
-	}
-
-	static void setCursorPos(int x, int y)
-	{
-		pointerX = x;
-		pointerY = y;
-	}
-
-	// ======================================================================================
-	// Camera and coordinates
-
-	static int toScreen(int value)
-	{
-		return (int) (value * zoomPercent / 100.0f);
-	}
-
-	static int toWorld(int value)
-	{
-		return (int) (value * 100.0f / zoomPercent);
-	}
-
-	/** Moves the camera, kept over the ground layer. */
-	static void scrollCamera(int dx, int dy)
-	{
-		cameraX += dx;
-		cameraY += dy;
-		int maxX = toScreen(worldWidth) - getScreenWidth() - 1;
-		int maxY = toScreen(worldHeight) - getScreenHeight() - 1;
-		if (cameraX > maxX)
-			cameraX = maxX;
-		if (cameraY > maxY)
-			cameraY = maxY;
-		if (cameraX < 0)
-			cameraX = 0;
-		if (cameraY < 0)
-			cameraY = 0;
-		for (int i = 0; i < widgetCount; i++)
-			widgets[i].layoutDone = false;
-	}
-
-	static void setPlacementFocus(int x, int y)
-	{
-		focusX = x;
-		focusY = y;
-	}
-
-	static void setBoostButtonPosition(int x, int y)
-	{
-		boostButtonX = x;
-		boostButtonY = y;
-	}
-
-	static void showBoostButton(int x, int y, boolean active)
-	{
-		setBoostButtonPosition(x, y);
-		boostButtonShown = true;
-		boostButtonActive = active;
-	}
-
-	/** Points the hint arrow at a point of the world. */
-	static void setArrowPosition(int x, int y)
-	{
-		hintParams[11] = 3;
-		hintParams[12] = x;
-		hintParams[13] = y;
-	}
-
-	/** Points the hint arrow at a point of the screen. */
-	static void pointTo(int x, int y)
-	{
-		hintParams[11] = 4;
-		hintParams[12] = x;
-		hintParams[13] = y;
-	}
-
-	static int[] getSlotPosition(int slot, boolean raised)
-	{
-		return new int[] { slotX + slot * 134, slotY + (raised ? slotOffsetY : 0) };
-	}
-
-	static void setScrollSpeed(int speed)
-	{
-		scrollSpeed = speed;
-	}
-
-	// ======================================================================================
-	// City map, buildings, world
-
-	static CityBuildMap getMap()
-	{
-		return cityMap;
-	}
-
-	/** Adds a building to the widgets drawn; visible sorts it in at once. */
-	static void addBuilding(Building building, boolean visible)
-	{
-		for (int i = 0; i < widgetCount; i++)
-			if (widgets[i] == building)
-				return;
-		if (widgetCount == widgets.length)
-		{
-			Widget[] list = new Widget[widgets.length * 2];
-			arraycopy(widgets, 0, list, 0, widgetCount);
-			widgets = list;
-		}
-		widgets[widgetCount++] = building;
-		if (visible)
-			building.updateSortKey();
-	}
-
-	static void hideAllInfo()
-	{
-		for (int i = 0; i < widgetCount; i++)
-			if (widgets[i] instanceof Building)
-				((Building) widgets[i]).popupShown = false;
-		boostButtonShown = false;
-	}
-
-	static int getSpeedFactor()
-	{
-		return speedFactor;
-	}
-
-	/** A GUI row's condition word: 0 is none; else the id in its low 12 bits must be met. */
-	static boolean isConditionMet(int condition)
-	{
-		return condition == 0 || conditions[condition & 0xfff];
-	}
-
-	static int getConditionGroup()
-	{
-		return conditionGroup;
-	}
-
-	/** 1 when the list item is available, 0 while its wait runs. */
-	static int getStatus(int index)
-	{
-		return getTimeLeft(index) > 0 ? 0 : 1;
-	}
-
-	/** Seconds left of the wait of list item index. */
-	static int getTimeLeft(int index)
-	{
-		long left = statusEnds[index] - gameTime;
-		return left > 0 ? (int) (left / 1000L) : 0;
-	}
-
-	static int getMapStat(int map)
-	{
-		return mapStats[map];
-	}
-
-	static int getMapBest(int map)
-	{
-		return mapBests[map];
-	}
-
-	/** Ends the wait of list item index. */
-	static void unlockMap(int index)
-	{
-		statusEnds[index] = 0;
-	}
-
-	static boolean canUpgrade(int buildingId)
-	{
-		return !friendVisit && !upgradePending;
-	}
-
-	static void prepareUpgrade()
-	{
-		upgradePending = true;
-	}
-
-	/** The top corner of each of the land's 4x4 blocks on the terrain (CityBuildMap.computeExtensionOrigins). */
-	static int[][] expandColumns = new int[4][4];
-	static int[][] expandRows = new int[4][4];
-	/** The block the expansion asks for. */
-	static int expandRow;
-	static int expandColumn;
-
-	/** Opens the chosen block on the terrain grid, which is applied again once the land grows. */
-	static void prepareExpand()
-	{
-		CityBuildMap.footprintGrid[expandRow][expandColumn] = 1;
-		CityBuildMap.markDiamondBorder(expandColumns[expandRow][expandColumn], expandRows[expandRow][expandColumn], terrainWidth, terrainMap);
-		expandCount++;
-		terrainColumns = terrainWidth;
-		terrainLevel = terrainMap;
-	}
-
-	/** Counts the extension cells bought and opens their land on the terrain as it was loaded. */
-	static void onExtensionLoaded()
-	{
-		CityBuildMap.computeExtensionOrigins(expandColumns, expandRows, terrainWidth, terrainMap);
-		expandCount = 0;
-		for (int i = 0; i < CityBuildMap.footprintGrid.length; i++)
-			for (int j = 0; j < CityBuildMap.footprintGrid[i].length; j++)
-				if (CityBuildMap.footprintGrid[i][j] != 0)
-				{
-					expandCount++;
-					CityBuildMap.markDiamondBorder(expandColumns[i][j], expandRows[i][j], terrainWidth, terrainMap);
-				}
-	}
-
-	/** A tap on the map while the expansion's menu is open: a block not yet bought is asked for (ElementPanel.touchObjectList takes the answer). */
-	static void pickExpansion(int x, int y)
-	{
-		int column = toWorld(x + cameraX) / 96;
-		int row = toWorld(y + cameraY) / 48;
-		for (int i = 0; i < 4; i++)
-			for (int j = 0; j < 4; j++)
-			{
-				int depth = row - expandRows[i][j];
-				if (CityBuildMap.footprintGrid[i][j] != 1 && Math.abs(column - expandColumns[i][j]) <= Math.min(depth, 16 - depth))
-				{
-					expandRow = i;
-					expandColumn = j;
-					ElementPanel.showDialog(2, GLLib.replaceParam(getString(useSecondCurrency ? 20011 : 20010), String.valueOf(getCost(costIndex))), true, true);
-					return;
-				}
-			}
-	}
-
-	static void onBuildingCompleted(Building building)
-	{
-		QuestManager.onBuild(building);
-		QuestManager.onUpgrade(building, building.upgradeStep);
-	}
-
-	static void onBuildingRestored(Building building)
-	{
-		QuestManager.onMove(building);
-	}
-
-	static void onDebrisCleared(Building building)
-	{
-		QuestManager.onCleanDump(building);
-	}
-
-	static void onEmptyTouch()
-	{
-		hideAllInfo();
-	}
-
-	// ======================================================================================
-	// Time
-
-	static void setCounter(int counter, int value)
-	{
-		counters[counter] = value;
-	}
-
-	static int getCounterValue(int counter)
-	{
-		return counters[counter];
-	}
-
-	/** Seconds the countdown still runs (it counts 20 ticks a second). */
-	static int getRemainingTime()
-	{
-		return countdownTicks / 20;
-	}
-
-	// ======================================================================================
-	// Sprites and packs
-
-	/** Opens a pack, remembered so a sprite load in between can open it again. */
-	public static void openPack(String name)
-	{
-		openedPack = name;
-		GLLib.openPack(name);
-	}
-
-	static String getSpritePack(int id)
-	{
-		return "/s" + id / SPRITE_PACK_SIZE;
-	}
-
-	static int getSpriteFrameIndex(int id)
-	{
-		return id % SPRITE_PACK_SIZE;
-	}
-
-	/** The sprite data of an id, read once and shared; each call counts a user. */
-	static SpriteFrame loadSpriteFrame(int id)
-	{
-		if (sprites[id] == null)
-		{
-			String pack = openedPack;
-			GLLib.openPack(getSpritePack(id));
-			sprites[id] = new SpriteFrame(readPackData(getSpriteFrameIndex(id)));
-			if (pack != null)
-				GLLib.openPack(pack);
-		}
-		spriteRefs[id]++;
-		return sprites[id];
-	}
-
-	static boolean isCached(int id)
-	{
-		return sprites[id] != null;
-	}
-
-	static int getSpriteIndex(SpriteFrame sprite)
-	{
-		for (int i = 0; i < sprites.length; i++)
-			if (sprites[i] == sprite)
-				return i;
-		return -1;
-	}
-
-	/** Drops a user of the sprite data; the last one frees it. */
-	static void releaseSprite(SpriteFrame sprite)
-	{
-		int id = getSpriteIndex(sprite);
-		if (id >= 0 && --spriteRefs[id] <= 0)
-			unloadSprite(id);
-	}
-
-	static void releaseSprite(Sprite sprite)
-	{
-		if (sprite != null)
-			releaseSprite(sprite.getFrameSource());
-	}
-
-	static void unloadSprite(int id)
-	{
-		sprites[id] = null;
-		spriteRefs[id] = 0;
-	}
-
-	/** An animation player over the sprite data of an id. */
-	static Sprite createSprite(int id)
-	{
-		return createSprite(id, 0);
-	}
-
-	static Sprite createSprite(int id, int param)
-	{
-		return new Sprite(loadSpriteFrame(id), id, param);
-	}
-
-	/**
-	 * The player of a GUI element: kind, the sprite slot it shows, and its parameter. Slot n is
-	 * sprite n + 2 (ElementPanel draws slot 47's frames from sprite 49 while the slot is empty).
-	 */
-	static Sprite createSprite(int kind, int id, int param)
-	{
-		return createSprite(id + 2, param);
-	}
-
-	/** A frame of sprite data at a point of the world. */
-	static void drawFrame(SpriteFrame sprite, int frame, int x, int y)
-	{
-		if (sprite != null)
-			Sprite.paintFrameInLayer(0, sprite, frame, x, y, 0);
-	}
-
-	/** Draws the frame over the area of the ground it covers. */
-	static void invalidateArea(SpriteFrame sprite, int frame, int x, int y)
-	{
-		drawFrame(sprite, frame, x, y);
-	}
-
-	static boolean isLowMemory()
-	{
-		return lowMemory;
-	}
-
-	static boolean hasAnimation()
-	{
-		return animate && !isLowMemory();
-	}
-
-	// ======================================================================================
-	// Sound and vibration
-
-	static void playSound(int id)
-	{
-		playSound(id, 1, false);
-	}
-
-	static void playSound(int id, int loops)
-	{
-		playSound(id, loops, false);
-	}
-
-	static void playSound(int id, boolean force)
-	{
-		playSound(id, 1, force);
-	}
-
-	/** A sound effect; force takes over a channel of the same priority. */
-	static void playSound(int id, int loops, boolean force)
-	{
-		if (audioEnabled && soundOn && soundEnabled)
-			Sprite.play(id, loops, soundVolume, 1, force);
-	}
-
-	static void playMusic(int id, int loops, boolean force)
-	{
-		currentMusic = id;
-		currentTrack = id;
-		if (audioEnabled && musicOn && !musicDisabled)
-			Sprite.play(id, loops, musicVolume, 0, force);
-	}
-
-	static void stopMusic(int id)
-	{
-		Sprite.stopSound(id, 0);
-		currentMusic = 0;
-	}
-
-	static void stopSound(int id)
-	{
-		Sprite.stopSound(id, 0);
-	}
-
-	static void stopSounds(int mode)
-	{
-		Sprite.stopAll(mode);
-	}
-
-	static void stopChannel(int channel)
-	{
-		stopSound(channel);
-	}
-
-	/** The volumes and switches set in the settings, put into effect. */
-	static void applyAudioSettings()
-	{
-		if (!audioEnabled)
-		{
-			Sprite.stopAll(0);
-			return;
-		}
-		if (currentMusic > 0)
-			Sprite.setVolume(currentMusic, musicVolume);
-	}
-
-	static int getTrackType(int track)
-	{
-		return trackTypes[track];
-	}
-
-	/** Plays the sound of a GUI element effect: op, the sprite and frame it shows. */
-	static void playEffect(int op, int sprite, int frame)
-	{
-		playSound(op, 1);
-	}
-
-	static void vibrate(int millis)
-	{
-		((Vibrator) e.atW.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
-	}
-
-	// ======================================================================================
-	// Tutorial and hints
-
-	static int getTutorialStep()
-	{
-		return tutorialStep;
-	}
-
-	/** A GUI element was tapped: the hinted one takes the tutorial a step on. */
-	static void onTutorialTap(int action, int kind, int id)
-	{
-		if (!tutorialActive || tutorialPaused)
-			return;
-		if (hintTarget == -1 || hintTarget == id)
-		{
-			hintShown = false;
-			hintBlinking = false;
-			hintTarget = -1;
-			tutorialStep++;
-		}
-	}
-
-	static boolean isSkippable()
-	{
-		return hintShowing;
-	}
-
-	static void skipCurrent()
-	{
-		hintShowing = false;
-		hintVisible = false;
-		hintStep = 0;
-	}
-
-	static void nextHelpPage()
-	{
-		hintStep++;
-	}
+    // ---- state machine / screens ----
+
+    /** The main state: 0 while loading, 25 in the city, 27 a menu (the shop), 36 the quests, 18 paused ... */
+    public static int currentState = -1;
+    public static int previousState = 25;
+    public static int returnState = 25;
+    public static boolean returnStateFlag;
+    public static int savedState = 25;
+    public static int savedReturnState = 25;
+    public static boolean returnPending;
+    public static int returnTarget = 25;
+    public static int returnAction;
+    public static boolean returnToPrevious;
+    public static int tempState;
+    /** A state asked for by setNextState, entered at the start of the next frame; -1 for none. */
+    static int pendingState = -1;
+    static boolean pendingTransition;
+    /** Frames spent in the current state. */
+    public static int stateFrameCount;
+    /** Frames the fade into the current state still lasts. */
+    static int transitionFrames;
+    public static int screenMode;
+    public static int currentScreen;
+    public static int activeScreen;
+    public static int screenId;
+    public static int nextScreen;
+    public static boolean nextScreenFromMap;
+    public static boolean screenChangePending;
+    public static int previousScreen;
+    public static int returnScene;
+    public static boolean inGame;
+    public static boolean inGameplay;
+    public static boolean gameplayStarted;
+    public static int currentStage;
+    public static boolean overlayMode;
+    public static int gameMode;
+    public static int gamePhase;
+    /** The world shown: 10000 is the player's own city. */
+    public static int displayMode = 10000;
+    /** The way the screen is shown (1 on the devices that need it, else 0), and its parameter. */
+    static int displayStyle;
+    static int displayParam;
+    public static int currentMode;
+    public static int playMode;
+    public static boolean flowActive;
+    public static int flowStep;
+    public static boolean lazyInitDone;
+    public static boolean reloadPending;
+    public static boolean secondaryMode;
+    public static boolean pauseLocked;
+    public static boolean resumeBlocked;
+    public static boolean resumePending;
+    /** Loading steps done; the city opens once all are. */
+    public static int loadStage;
+    static final int LOAD_STAGES = 7;
+
+    // ---- GUI groups of the state, drawn under the open menus (menuStack) ----
+
+    static int[] stateGroups = new int[0];
+
+    // ---- input / touch ----
+
+    public static int touchState;
+    public static boolean touchActive;
+    /** Whether the touch going on was taken by the GUI rather than by the map. */
+    static boolean touchOnGui;
+    public static int touchCount;
+    public static int touchReleaseState;
+    public static int pressState;
+    public static boolean forcedPress;
+    public static int focusIndex = -1;
+    public static short[][] focusList = new short[0][];
+    public static boolean backEnabled = true;
+    public static boolean backPending;
+    public static boolean canGoBack = true;
+    public static boolean isDragging;
+    public static boolean dragging;
+    public static int dragStartTime;
+    public static boolean selectionHeld;
+    public static boolean altControls;
+    public static boolean altTouchMode;
+    public static boolean inputUnlocked;
+    public static long lastTouchTime;
+    public static int pointerState;
+
+    // ---- camera / coordinates ----
+
+    public static int cameraX;
+    public static int cameraY;
+    /** The map's scale in percent. */
+    public static float zoomPercent = 100.0f;
+    public static int mapOffsetX;
+    public static int mapOffsetY;
+    public static int worldWidth;
+    public static int worldHeight;
+    /** Screen point of the selected building the placement buttons follow. */
+    static int focusX, focusY;
+    static int boostButtonX, boostButtonY;
+    static boolean boostButtonShown, boostButtonActive;
+    public static int slotX;
+    public static int slotY;
+    public static int slotOffsetY;
+    public static int pageOffset;
+    public static int scrollTick;
+    public static int scrollState;
+    static int scrollSpeed;
+    public static int scrollY;
+    public static int scrollLimit;
+    public static int labelOffsetX;
+    public static int labelOffsetY;
+
+    // ---- city map / buildings / world ----
+
+    public static int maxBuildings = 400;
+    public static CityBuildMap cityMap;
+    /** The widgets of the city, drawn in sortKey order; widgetCount of them are in use. */
+    public static Widget[] widgets = new Widget[maxBuildings];
+    public static int widgetCount;
+    public static boolean friendVisit;
+    public static boolean loadingMap;
+    public static int pickIndex = -1;
+    public static boolean pickTracking;
+    public static boolean pickFromWidgets;
+    public static boolean pickLocked;
+    public static Building selectedBuilding;
+    /** Added to the column of the building data table: the column set in use. */
+    public static int dataColumnOffset;
+    public static boolean boostMode;
+    public static boolean decayBlocked;
+    public static boolean doubleSpeed;
+    public static boolean sellEnabled = true;
+    public static boolean cropsClean;
+    public static int expandCount;
+    public static int expansionCount;
+    public static byte[] terrainMap = new byte[0];
+    public static int terrainWidth;
+    public static byte[] terrainLevel;
+    public static int terrainColumns;
+    public static int missionProgress;
+    public static boolean mapVisible = true;
+    public static int cycleDays;
+    public static long cycleMillis;
+    static int speedFactor = 1;
+    static int[] mapStats = new int[16];
+    static int[] mapBests = new int[16];
+    /** The conditions of GUI rows met, by the 12-bit id of the condition word. */
+    static boolean[] conditions = new boolean[4096];
+    /** The group (top nibble of a condition word) whose rows without a condition id show. */
+    static int conditionGroup;
+    /** When the wait of each list item ends (the game clock); it is available after. */
+    static long[] statusEnds = new long[64];
+    static boolean upgradePending;
+
+    // ---- time / timers ----
+
+    /** The wall clock, once a frame. */
+    public static long currentTime;
+    /** The game clock the building timers run on, in milliseconds; it stops while paused. */
+    public static long gameTime;
+    public static long playTimeMillis;
+    public static long elapsedMillis;
+    public static int elapsedSeconds;
+    public static int countdownTicks;
+    public static long timerStart;
+    public static boolean timerPending;
+    public static long elapsedTime;
+    public static long menuOpenTime;
+    public static long sidePanelTime;
+    static int[] counters = new int[32];
+    public static int firstCounter;
+    public static int secondCounter;
+    public static int counterValue;
+    public static int elapsedCount;
+    public static int firstCount;
+    public static int firstLimit;
+    public static int secondCount;
+    public static int secondLimit;
+    public static int mainCounterFrom;
+    public static long mainCounterStart;
+    public static int sideCounter;
+    public static int sideCounterFrom;
+    public static long sideCounterStart;
+    public static int extraCounter;
+    public static int extraCounterFrom;
+    public static long extraCounterStart;
+
+    // ---- resources / sprites / packs ----
+
+    /** The sprites loaded, by id; spriteRefs counts the users of each. */
+    public static SpriteFrame[] sprites = new SpriteFrame[400];
+    static int[] spriteRefs = new int[400];
+    static final int SPRITE_PACK_SIZE = 50;
+    /** The pack opened last through openPack. */
+    static String openedPack;
+    public static boolean autoLoadSprites = true;
+    public static int spriteLoadIndex;
+    /** The icon frame of an item or building id, at [id / 100][id % 100]; -1 until resolved. */
+    public static int[][] buildingIconCache = new int[16][100];
+    public static int[][] packContents = new int[16][0];
+    public static int alpha = 100;
+    public static boolean animate;
+    public static Integer effectColor = Integer.valueOf(0xFFFFFF);
+    public static boolean redrawSuspended;
+    static boolean lowMemory;
+
+    // ---- sound / vibration ----
+
+    static final int SOUND_COUNT = 40;
+    public static boolean audioEnabled = true;
+    public static int musicVolume = 100;
+    public static int soundVolume = 100;
+    public static boolean musicOn = true;
+    public static boolean soundOn = true;
+    public static boolean soundEnabled = true;
+    public static boolean musicDisabled;
+    public static int currentMusic;
+    public static int currentTrack;
+    static int[] trackTypes = new int[SOUND_COUNT];
+
+    // ---- tutorial / hints / quests ----
+
+    /** Hint arrow: [8] button shown, [11] kind (1/2/4 screen, 3 world), [12] x, [13] y, [14] text. */
+    public static int[] hintParams = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1 };
+    public static boolean tutorialActive;
+    public static boolean tutorialPaused;
+    public static int tutorialStep;
+    public static int hintId;
+    public static int hintStep;
+    public static int hintTarget = -1;
+    public static boolean hintShowing;
+    public static boolean hintShown;
+    public static boolean hintHighlight;
+    public static boolean hintBlinking;
+    public static boolean hintVisible;
+    public static boolean showBadge;
+    public static boolean showLabel;
+    public static int questDialogState;
+    public static int clearedQuestId = -1;
+
+    static
+    {
+        for (int i = 0; i < buildingIconCache.length; i++)
+            fillArray(buildingIconCache[i], -1);
+    }
+
+    // ======================================================================================
+    // The loop
+
+    protected void update()
+    {
+        currentTime = getCurrentTime();
+        playTimeMillis += frameTime;
+        elapsedMillis += frameTime;
+        stateFrameCount++;
+        if (transitionFrames > 0)
+            transitionFrames--;
+        if (countdownTicks > 0)
+            countdownTicks--;
+        if (scrollSpeed > 0)
+        {
+            scrollTick++;
+            scrollSpeed--;
+        }
+        if (scrollLimit > 0 && ++scrollY > scrollLimit)
+            scrollY = 0;
+        if (pendingState != -1)
+        {
+            int state = pendingState;
+            pendingState = -1;
+            setState(state, pendingTransition);
+        }
+        if (screenChangePending)
+        {
+            screenChangePending = false;
+            openScreen(nextScreen);
+        }
+        if (currentState == -1)
+            setState(0, false);
+        if (currentState == 0)
+        {
+            loadNext();
+            return;
+        }
+        PeriodicTask.tick();
+        RequestQueue.processQueue(frameTime);
+        updateStore();
+        if (paused)
+            return;
+        gameTime += frameTime;
+        if (cityMap != null)
+        {
+            cityMap.update();
+            PersonSprite.updateAll();
+            FloatingItem.updateAll();
+            QuestManager.updateQuests();
+            refreshWidgets();
+        }
+        for (int i = 0; i < stateGroups.length; i++)
+            ElementPanel.updateLayer(stateGroups[i]);
+        for (int i = 0; i < menuCount; i++)
+            ElementPanel.updateLayer(menuStack[i]);
+    }
+
+    protected void draw(Graphics g)
+    {
+        int w = getScreenWidth();
+        int h = getScreenHeight();
+        g.setColor(0x000000);
+        g.fillRect(0, 0, w, h);
+        if (currentState == 0)
+        {
+            g.setColor(0x404040);
+            g.fillRect(w / 4, h - 40, w / 2, 12);
+            g.setColor(0x40C040);
+            g.fillRect(w / 4, h - 40, w / 2 * loadStage / LOAD_STAGES, 12);
+            return;
+        }
+        if (cityMap != null && mapVisible)
+        {
+            Sprite.setTileOffset(0, cameraX, cameraY);
+            Sprite.paintLayer(g, 0);
+            for (int i = 0; i < widgetCount; i++)
+                widgets[i].onEnter();
+            for (int i = 0; i < widgetCount; i++)
+                if (widgets[i] instanceof Building)
+                    ((Building) widgets[i]).paint();
+            FloatingItem.drawAll();
+            if (PersonSprite.s_pSpriteSetBuf != null)
+                for (int i = 0; i < PersonSprite.s_pSpriteSetBuf.length; i++)
+                    if (PersonSprite.s_pSpriteSetBuf[i] != null)
+                        PersonSprite.s_pSpriteSetBuf[i].onEnter();
+            cityMap.paintLayer(g);
+        }
+        for (int i = 0; i < stateGroups.length; i++)
+            ElementPanel.renderGroup(g, stateGroups[i], 0, 0);
+        for (int i = 0; i < menuCount; i++)
+            ElementPanel.renderGroup(g, menuStack[i], 0, 0);
+        if (ElementPanel.menuActive)
+            ElementPanel.renderGroup(g, 36, 0, 0);
+        if (transitionFrames > 0)
+        {
+            g.setARGBColor(transitionFrames * 0x1F << 24);
+            g.fillRect(0, 0, w, h);
+        }
+    }
+
+    /**
+     * One step of the start a frame, so the loading bar moves: the sounds, the tables, the GUI, the
+     * ground, the city of saveSlot, then its people.
+     */
+    static void loadNext()
+    {
+        switch (loadStage)
+        {
+        case 0:
+            lowMemory = Runtime.getRuntime().maxMemory() < 32L * 1024 * 1024;
+            Sprite.initChannels(SOUND_COUNT);
+            for (int i = 0; i < SOUND_COUNT; i++)
+                Sprite.loadSound("/snd", i);
+            break;
+        case 1:
+            CityBuildMap.loadBuildingData();
+            ElementPanel.buildGroups();
+            CityBuildMap.loadLevelTable();
+            FloatingItem.loadTables();
+            QuestManager.initQuests();
+            break;
+        case 2:
+            for (int i = 0; i < 3; i++)
+                loadSpriteFrame(i);
+            ElementPanel.loadData("/9", 0, 0, false);
+            for (int i = 0; i < 68; i++)
+                ElementPanel.createSprites(i, 2, -1);
+            break;
+        case 3:
+        {
+            openPack("/8");
+            byte[] header = readPackData(1);
+            terrainMap = readPackData(2);
+            SpriteFrame tiles = new SpriteFrame(readPackData(3));
+            terrainWidth = readShort(header, 0);
+            Sprite.init(getScreenWidth(), getScreenHeight(), 96, 48);
+            Sprite.loadLayer(0, header, terrainMap, null, tiles, 0, 0, 0, 0, false);
+            worldWidth = Sprite.getLayerWidth(0);
+            worldHeight = Sprite.getLayerHeight(0);
+            break;
+        }
+        case 4:
+            CityBuildMap.resetFootprintGrid();
+            cityMap = new CityBuildMap(10000, true);
+            loadSlot(saveSlot);
+            break;
+        case 5:
+            PersonSprite.resetAll();
+            PersonSprite.refreshPool();
+            RequestQueue.init();
+            break;
+        case 6:
+            inGame = true;
+            setState(25, true);
+            break;
+        }
+        loadStage++;
+    }
+
+    /** The game has finished its start. */
+    static boolean isGameReady()
+    {
+        return inGame;
+    }
+
+    static boolean isRunning()
+    {
+        return !paused && isGameReady();
+    }
+
+    /** Drops the widgets whose building left the map and sorts the rest by sortKey. */
+    static void refreshWidgets()
+    {
+        int n = 0;
+        for (int i = 0; i < widgetCount; i++)
+        {
+            Widget widget = widgets[i];
+            if (widget instanceof Building && cityMap.buildings[((Building) widget).slotIndex] != widget)
+                continue;
+            widget.updateSortKey();
+            int j = n++;
+            for (; j > 0 && widgets[j - 1].sortKey > widget.sortKey; j--)
+                widgets[j] = widgets[j - 1];
+            widgets[j] = widget;
+        }
+        for (int i = n; i < widgetCount; i++)
+            widgets[i] = null;
+        widgetCount = n;
+    }
+
+    // ======================================================================================
+    // State machine
+
+    /**
+     * Enters a state; with transition the screen fades in. The city (25) shows the GUI groups of its
+     * HUD, 0 to 2, and the placement's confirm, 4; a menu of ElementPanel.selectMenu (27) group 41, whose rows read the menu it
+     * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads but
+     * 33 and 34, which it loads for the shop it opens (22); the building shop (8) its list, 7, and once
+     * a row is chosen (9: ElementPanel.setPending) the item and its Buy, 8;
+     * another state the group of its own number.
+     */
+    static void setState(int state, boolean transition)
+    {
+        if (currentState != state)
+            previousState = currentState;
+        currentState = state;
+        stateFrameCount = 0;
+        elapsedMillis = 0;
+        transitionFrames = transition ? 8 : 0;
+        if (state == 25)
+            stateGroups = new int[] { 0, 1, 2, 4 };
+        else if (state == 27)
+            stateGroups = new int[] { 41 };
+        else if (state == 36)
+            stateGroups = new int[] { 6 };
+        else if (state == 18)
+            stateGroups = new int[] { 32, 42, 44 };
+        else if (state == 22)
+            stateGroups = new int[] { 33, 34 };
+        else if (state == 8)
+            stateGroups = new int[] { 7 };
+        else if (state == 9)
+            stateGroups = new int[] { 7, 8 };
+        else if (state > 0 && state < 68)
+            stateGroups = new int[] { state };
+        else
+            stateGroups = new int[0];
+    }
+
+    static void setPreviousState(int state)
+    {
+        previousState = state;
+    }
+
+    static void setReturnState(int state)
+    {
+        returnState = state;
+    }
+
+    /** Keeps a state and its return state to come back to once a dialog closes. */
+    static void pushState(int state)
+    {
+        savedState = state;
+        savedReturnState = returnState;
+        pausedUnderDialog = false;
+    }
+
+    static void setNextState(int state)
+    {
+        pendingState = state;
+        pendingTransition = true;
+    }
+
+    static void reloadState(int state)
+    {
+        setState(state, false);
+    }
+
+    static void returnTo(boolean transition, int state)
+    {
+        returnPending = false;
+        setState(state, transition);
+    }
+
+    /** Opens a screen from the current state, which it returns to. */
+    static void openScreen(int screen)
+    {
+        currentScreen = screen;
+        returnState = currentState;
+        setState(screen, true);
+    }
+
+    static void setScreen(int screen)
+    {
+        activeScreen = screen;
+        setState(screen, false);
+    }
+
+    static void setScene(int scene)
+    {
+        setState(scene, false);
+    }
+
+    static void setMode(int mode)
+    {
+        screenMode = mode;
+    }
+
+    static void leaveScreen(boolean transition)
+    {
+        setState(returnState, transition);
+    }
+
+    static void leaveState(int state)
+    {
+        previousState = state;
+        stateGroups = new int[0];
+    }
+
+    static void resetState()
+    {
+        previousState = 25;
+        returnState = 25;
+        savedState = 25;
+        returnAction = 0;
+    }
+
+    /** Into the city, once it is loaded (also from the ad page's "goto:" link). */
+    public static void startGame()
+    {
+        inGameplay = true;
+        if (isGameReady())
+            setState(25, true);
+    }
+
+    static void setLoadStage(int stage)
+    {
+        loadStage = stage;
+    }
+
+    static void startTransition(int state, int frames)
+    {
+        setState(state, frames > 0);
+    }
+
+    static void restartRace(boolean transition)
+    {
+        setState(currentState, transition);
+    }
+
+    static void exitEditMode()
+    {
+        if (cityMap != null)
+            cityMap.setState(0);
+    }
+
+    static void setDisplayMode(int style, int param)
+    {
+        displayStyle = style;
+        displayParam = param;
+    }
+
+    static int getDisplayMode()
+    {
+        return displayStyle;
+    }
+
+    static void lazyInit()
+    {
+        lazyInitDone = true;
+    }
+
+    static void finishReload()
+    {
+        reloadPending = false;
+        refreshWidgets();
+    }
+
+    /** Before the pause state: the touch going on ends and the game is saved. */
+    static void prepareForPause()
+    {
+        touchState = 0;
+        touchActive = false;
+        if (cityMap != null)
+            saveData();
+    }
+
+    /** The app leaves the screen (the Activity pauses): the game is saved. */
+    public void hideNotify()
+    {
+        prepareForPause();
+    }
+
+    /** Set once a pausing dialog (pushState) has paused the game. */
+    static boolean pausedUnderDialog;
+
+    /**
+     * Under a dialog that pauses the game (ElementPanel.paintOverlay2, each paint): the first paint
+     * of each such dialog pauses it; the state stays.
+     */
+    static void pauseGame()
+    {
+        if (pauseLocked || pausedUnderDialog)
+            return;
+        pausedUnderDialog = true;
+        prepareForPause();
+    }
+
+    static void openFeature()
+    {
+        resumeBlocked = false;
+        setState(32, true);
+    }
+
+    static void resumeFeature()
+    {
+        resumePending = false;
+        setState(previousState, true);
+    }
+
+    /** Ends the game: the sounds stop and the game is saved. */
+    static void shutdown()
+    {
+        Sprite.stopAll(0);
+        if (cityMap != null)
+            saveData();
+    }
+
+    // ======================================================================================
+    // Input
+
+    public void pointerPressed(int x, int y)
+    {
+        super.pointerPressed(x, y);
+        touchState = 1;
+        touchActive = true;
+        touchCount++;
+        lastTouchTime = getCurrentTime();
+        pressState = 1;
+        touchOnGui = touchGui(0, false);
+        if (!touchOnGui && currentState == 25 && cityMap != null)
+            cityMap.beginTouch(x, y);
+    }
+
+    public void pointerDragged(int x, int y)
+    {
+        super.pointerDragged(x, y);
+        if (touchOnGui)
+            touchGui(3, true);
+        else if (currentState == 25 && cityMap != null)
+            cityMap.updateTouch(x, y);
+    }
+
+    public void pointerReleased(int x, int y)
+    {
+        super.pointerReleased(x, y);
+        if (touchOnGui)
+            touchGui(1, true);
+        else if (currentState == 25 && cityMap != null && currentMenu == EXPAND_MENU && !cityMap.dragMoved)
+            pickExpansion(x, y);
+        else if (currentState == 25 && cityMap != null)
+            cityMap.endTouchAt(x, y);
+        touchOnGui = false;
+        touchState = 0;
+        touchActive = false;
+        pressState = 0;
+    }
+
+    /**
+     * Hands a touch event to the GUI groups shown, topmost first, until one takes it: 0 the press
+     * (only tested, apply false), 3 a move, 1 the release, which runs the action touched. The
+     * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it.
+     */
+    static boolean touchGui(int event, boolean apply)
+    {
+        for (int i = menuCount - 1; i >= 0; i--)
+            if (ElementPanel.handleAction(menuStack[i], 0, 0, event, apply))
+                return true;
+        for (int i = stateGroups.length - 1; i >= 0; i--)
+            if (ElementPanel.handleAction(stateGroups[i], 0, 0, event, apply))
+                return true;
+        if (!ElementPanel.menuActive)
+            return false;
+        // The sell question (CityBuildMap.showUpgradeInfo, rewardAmount 4) sells when confirmed (3).
+        if (ElementPanel.resolveModeChoice(36, 0, 0, event, apply) == 3 && ElementPanel.rewardAmount == 4)
+            getMap().sellBuildingStep();
+        return true;
+    }
+
+    public void keyPressed(int keyCode)
+    {
+        super.keyPressed(keyCode);
+        if (keyCode == getBackKeyCode() && backEnabled)
+            handleBackAction();
+    }
+
+    /** Back: closes the top menu, or leaves the state; in the city it is left to the GUI (backPending). */
+    static void handleBackAction()
+    {
+        if (menuCount > 0)
+            leaveMenu();
+        else if (currentState != 25)
+            setState(returnState, true);
+        else
+            backPending = true;
+    }
+
+    static boolean isInputRestricted()
+    {
+        return currentState == 0 || loadingMap || transitionFrames > 0;
+    }
+
+    static void setCursorPos(int x, int y)
+    {
+        pointerX = x;
+        pointerY = y;
+    }
+
+    // ======================================================================================
+    // Camera and coordinates
+
+    static int toScreen(int value)
+    {
+        return (int) (value * zoomPercent / 100.0f);
+    }
+
+    static int toWorld(int value)
+    {
+        return (int) (value * 100.0f / zoomPercent);
+    }
+
+    /** Moves the camera, kept over the ground layer. */
+    static void scrollCamera(int dx, int dy)
+    {
+        cameraX += dx;
+        cameraY += dy;
+        int maxX = toScreen(worldWidth) - getScreenWidth() - 1;
+        int maxY = toScreen(worldHeight) - getScreenHeight() - 1;
+        if (cameraX > maxX)
+            cameraX = maxX;
+        if (cameraY > maxY)
+            cameraY = maxY;
+        if (cameraX < 0)
+            cameraX = 0;
+        if (cameraY < 0)
+            cameraY = 0;
+        for (int i = 0; i < widgetCount; i++)
+            widgets[i].layoutDone = false;
+    }
+
+    static void setPlacementFocus(int x, int y)
+    {
+        focusX = x;
+        focusY = y;
+    }
+
+    static void setBoostButtonPosition(int x, int y)
+    {
+        boostButtonX = x;
+        boostButtonY = y;
+    }
+
+    static void showBoostButton(int x, int y, boolean active)
+    {
+        setBoostButtonPosition(x, y);
+        boostButtonShown = true;
+        boostButtonActive = active;
+    }
+
+    /** Points the hint arrow at a point of the world. */
+    static void setArrowPosition(int x, int y)
+    {
+        hintParams[11] = 3;
+        hintParams[12] = x;
+        hintParams[13] = y;
+    }
+
+    /** Points the hint arrow at a point of the screen. */
+    static void pointTo(int x, int y)
+    {
+        hintParams[11] = 4;
+        hintParams[12] = x;
+        hintParams[13] = y;
+    }
+
+    static int[] getSlotPosition(int slot, boolean raised)
+    {
+        return new int[] { slotX + slot * 134, slotY + (raised ? slotOffsetY : 0) };
+    }
+
+    static void setScrollSpeed(int speed)
+    {
+        scrollSpeed = speed;
+    }
+
+    // ======================================================================================
+    // City map, buildings, world
+
+    static CityBuildMap getMap()
+    {
+        return cityMap;
+    }
+
+    /** Adds a building to the widgets drawn; visible sorts it in at once. */
+    static void addBuilding(Building building, boolean visible)
+    {
+        for (int i = 0; i < widgetCount; i++)
+            if (widgets[i] == building)
+                return;
+        if (widgetCount == widgets.length)
+        {
+            Widget[] list = new Widget[widgets.length * 2];
+            arraycopy(widgets, 0, list, 0, widgetCount);
+            widgets = list;
+        }
+        widgets[widgetCount++] = building;
+        if (visible)
+            building.updateSortKey();
+    }
+
+    static void hideAllInfo()
+    {
+        for (int i = 0; i < widgetCount; i++)
+            if (widgets[i] instanceof Building)
+                ((Building) widgets[i]).popupShown = false;
+        boostButtonShown = false;
+    }
+
+    static int getSpeedFactor()
+    {
+        return speedFactor;
+    }
+
+    /** A GUI row's condition word: 0 is none; else the id in its low 12 bits must be met. */
+    static boolean isConditionMet(int condition)
+    {
+        return condition == 0 || conditions[condition & 0xfff];
+    }
+
+    static int getConditionGroup()
+    {
+        return conditionGroup;
+    }
+
+    /** 1 when the list item is available, 0 while its wait runs. */
+    static int getStatus(int index)
+    {
+        return getTimeLeft(index) > 0 ? 0 : 1;
+    }
+
+    /** Seconds left of the wait of list item index. */
+    static int getTimeLeft(int index)
+    {
+        long left = statusEnds[index] - gameTime;
+        return left > 0 ? (int) (left / 1000L) : 0;
+    }
+
+    static int getMapStat(int map)
+    {
+        return mapStats[map];
+    }
+
+    static int getMapBest(int map)
+    {
+        return mapBests[map];
+    }
+
+    /** Ends the wait of list item index. */
+    static void unlockMap(int index)
+    {
+        statusEnds[index] = 0;
+    }
+
+    static boolean canUpgrade(int buildingId)
+    {
+        return !friendVisit && !upgradePending;
+    }
+
+    static void prepareUpgrade()
+    {
+        upgradePending = true;
+    }
+
+    /** The top corner of each of the land's 4x4 blocks on the terrain (CityBuildMap.computeExtensionOrigins). */
+    static int[][] expandColumns = new int[4][4];
+    static int[][] expandRows = new int[4][4];
+    /** The block the expansion asks for. */
+    static int expandRow;
+    static int expandColumn;
+
+    /** Opens the chosen block on the terrain grid, which is applied again once the land grows. */
+    static void prepareExpand()
+    {
+        CityBuildMap.footprintGrid[expandRow][expandColumn] = 1;
+        CityBuildMap.markDiamondBorder(expandColumns[expandRow][expandColumn], expandRows[expandRow][expandColumn], terrainWidth, terrainMap);
+        expandCount++;
+        terrainColumns = terrainWidth;
+        terrainLevel = terrainMap;
+    }
+
+    /** Counts the extension cells bought and opens their land on the terrain as it was loaded. */
+    static void onExtensionLoaded()
+    {
+        CityBuildMap.computeExtensionOrigins(expandColumns, expandRows, terrainWidth, terrainMap);
+        expandCount = 0;
+        for (int i = 0; i < CityBuildMap.footprintGrid.length; i++)
+            for (int j = 0; j < CityBuildMap.footprintGrid[i].length; j++)
+                if (CityBuildMap.footprintGrid[i][j] != 0)
+                {
+                    expandCount++;
+                    CityBuildMap.markDiamondBorder(expandColumns[i][j], expandRows[i][j], terrainWidth, terrainMap);
+                }
+    }
+
+    /** A tap on the map while the expansion's menu is open: a block not yet bought is asked for (ElementPanel.touchObjectList takes the answer). */
+    static void pickExpansion(int x, int y)
+    {
+        int column = toWorld(x + cameraX) / 96;
+        int row = toWorld(y + cameraY) / 48;
+        for (int i = 0; i < 4; i++)
+            for (int j = 0; j < 4; j++)
+            {
+                int depth = row - expandRows[i][j];
+                if (CityBuildMap.footprintGrid[i][j] != 1 && Math.abs(column - expandColumns[i][j]) <= Math.min(depth, 16 - depth))
+                {
+                    expandRow = i;
+                    expandColumn = j;
+                    ElementPanel.showDialog(2, GLLib.replaceParam(getString(useSecondCurrency ? 20011 : 20010), String.valueOf(getCost(costIndex))), true, true);
+                    return;
+                }
+            }
+    }
+
+    static void onBuildingCompleted(Building building)
+    {
+        QuestManager.onBuild(building);
+        QuestManager.onUpgrade(building, building.upgradeStep);
+    }
+
+    static void onBuildingRestored(Building building)
+    {
+        QuestManager.onMove(building);
+    }
+
+    static void onDebrisCleared(Building building)
+    {
+        QuestManager.onCleanDump(building);
+    }
+
+    static void onEmptyTouch()
+    {
+        hideAllInfo();
+    }
+
+    // ======================================================================================
+    // Time
+
+    static void setCounter(int counter, int value)
+    {
+        counters[counter] = value;
+    }
+
+    static int getCounterValue(int counter)
+    {
+        return counters[counter];
+    }
+
+    /** Seconds the countdown still runs (it counts 20 ticks a second). */
+    static int getRemainingTime()
+    {
+        return countdownTicks / 20;
+    }
+
+    // ======================================================================================
+    // Sprites and packs
+
+    /** Opens a pack, remembered so a sprite load in between can open it again. */
+    public static void openPack(String name)
+    {
+        openedPack = name;
+        GLLib.openPack(name);
+    }
+
+    static String getSpritePack(int id)
+    {
+        return "/s" + id / SPRITE_PACK_SIZE;
+    }
+
+    static int getSpriteFrameIndex(int id)
+    {
+        return id % SPRITE_PACK_SIZE;
+    }
+
+    /** The sprite data of an id, read once and shared; each call counts a user. */
+    static SpriteFrame loadSpriteFrame(int id)
+    {
+        if (sprites[id] == null)
+        {
+            String pack = openedPack;
+            GLLib.openPack(getSpritePack(id));
+            sprites[id] = new SpriteFrame(readPackData(getSpriteFrameIndex(id)));
+            if (pack != null)
+                GLLib.openPack(pack);
+        }
+        spriteRefs[id]++;
+        return sprites[id];
+    }
+
+    static boolean isCached(int id)
+    {
+        return sprites[id] != null;
+    }
+
+    static int getSpriteIndex(SpriteFrame sprite)
+    {
+        for (int i = 0; i < sprites.length; i++)
+            if (sprites[i] == sprite)
+                return i;
+        return -1;
+    }
+
+    /** Drops a user of the sprite data; the last one frees it. */
+    static void releaseSprite(SpriteFrame sprite)
+    {
+        int id = getSpriteIndex(sprite);
+        if (id >= 0 && --spriteRefs[id] <= 0)
+            unloadSprite(id);
+    }
+
+    static void releaseSprite(Sprite sprite)
+    {
+        if (sprite != null)
+            releaseSprite(sprite.getFrameSource());
+    }
+
+    static void unloadSprite(int id)
+    {
+        sprites[id] = null;
+        spriteRefs[id] = 0;
+    }
+
+    /** An animation player over the sprite data of an id. */
+    static Sprite createSprite(int id)
+    {
+        return createSprite(id, 0);
+    }
+
+    static Sprite createSprite(int id, int param)
+    {
+        return new Sprite(loadSpriteFrame(id), id, param);
+    }
+
+    /**
+     * The player of a GUI element: kind, the sprite slot it shows, and its parameter. Slot n is
+     * sprite n + 2 (ElementPanel draws slot 47's frames from sprite 49 while the slot is empty).
+     */
+    static Sprite createSprite(int kind, int id, int param)
+    {
+        return createSprite(id + 2, param);
+    }
+
+    /** A frame of sprite data at a point of the world. */
+    static void drawFrame(SpriteFrame sprite, int frame, int x, int y)
+    {
+        if (sprite != null)
+            Sprite.paintFrameInLayer(0, sprite, frame, x, y, 0);
+    }
+
+    /** Draws the frame over the area of the ground it covers. */
+    static void invalidateArea(SpriteFrame sprite, int frame, int x, int y)
+    {
+        drawFrame(sprite, frame, x, y);
+    }
+
+    static boolean isLowMemory()
+    {
+        return lowMemory;
+    }
+
+    static boolean hasAnimation()
+    {
+        return animate && !isLowMemory();
+    }
+
+    // ======================================================================================
+    // Sound and vibration
+
+    static void playSound(int id)
+    {
+        playSound(id, 1, false);
+    }
+
+    static void playSound(int id, int loops)
+    {
+        playSound(id, loops, false);
+    }
+
+    static void playSound(int id, boolean force)
+    {
+        playSound(id, 1, force);
+    }
+
+    /** A sound effect; force takes over a channel of the same priority. */
+    static void playSound(int id, int loops, boolean force)
+    {
+        if (audioEnabled && soundOn && soundEnabled)
+            Sprite.play(id, loops, soundVolume, 1, force);
+    }
+
+    static void playMusic(int id, int loops, boolean force)
+    {
+        currentMusic = id;
+        currentTrack = id;
+        if (audioEnabled && musicOn && !musicDisabled)
+            Sprite.play(id, loops, musicVolume, 0, force);
+    }
+
+    static void stopMusic(int id)
+    {
+        Sprite.stopSound(id, 0);
+        currentMusic = 0;
+    }
+
+    static void stopSound(int id)
+    {
+        Sprite.stopSound(id, 0);
+    }
+
+    static void stopSounds(int mode)
+    {
+        Sprite.stopAll(mode);
+    }
+
+    static void stopChannel(int channel)
+    {
+        stopSound(channel);
+    }
+
+    /** The volumes and switches set in the settings, put into effect. */
+    static void applyAudioSettings()
+    {
+        if (!audioEnabled)
+        {
+            Sprite.stopAll(0);
+            return;
+        }
+        if (currentMusic > 0)
+            Sprite.setVolume(currentMusic, musicVolume);
+    }
+
+    static int getTrackType(int track)
+    {
+        return trackTypes[track];
+    }
+
+    /** Plays the sound of a GUI element effect: op, the sprite and frame it shows. */
+    static void playEffect(int op, int sprite, int frame)
+    {
+        playSound(op, 1);
+    }
+
+    static void vibrate(int millis)
+    {
+        ((Vibrator) e.atW.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
+    }
+
+    // ======================================================================================
+    // Tutorial and hints
+
+    static int getTutorialStep()
+    {
+        return tutorialStep;
+    }
+
+    /** A GUI element was tapped: the hinted one takes the tutorial a step on. */
+    static void onTutorialTap(int action, int kind, int id)
+    {
+        if (!tutorialActive || tutorialPaused)
+            return;
+        if (hintTarget == -1 || hintTarget == id)
+        {
+            hintShown = false;
+            hintBlinking = false;
+            hintTarget = -1;
+            tutorialStep++;
+        }
+    }
+
+    static boolean isSkippable()
+    {
+        return hintShowing;
+    }
+
+    static void skipCurrent()
+    {
+        hintShowing = false;
+        hintVisible = false;
+        hintStep = 0;
+    }
+
+    static void nextHelpPage()
+    {
+        hintStep++;
+    }
 
     // ---- open menus ----
 
