@@ -14,7 +14,6 @@ public class Graphics
     public static final int VCENTER = 2;
     public static final int LEFT = 4;
     public static final int RIGHT = 8;
-    public static final int TOP = 16;
     public static final int BOTTOM = 32;
     public static final int BASELINE = 64;
 
@@ -54,11 +53,6 @@ public class Graphics
     public Canvas getCanvas()
     {
         return canvas;
-    }
-
-    public Paint getPaint()
-    {
-        return paint;
     }
 
     public void setColor(int rgb)

@@ -1,6 +1,5 @@
-// Stand-in for the runtime's obfuscated utility class that the decompiler named
-// android.support.v4.a.a_2, which this project does not ship. Only its J2ME part is here:
-// Connector.open and the "already running" check.
+// Stand-in for the runtime's utility class android.support.v4.a.a_2, which this project does not
+// ship. Only its J2ME part is here: Connector.open and the "already running" check.
 package android.support.v4.a;
 
 import java.io.IOException;

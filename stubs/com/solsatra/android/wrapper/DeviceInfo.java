@@ -163,11 +163,6 @@ public class DeviceInfo
         return Build.DEVICE;
     }
 
-    public static String getDeviceVersion()
-    {
-        return Build.VERSION.RELEASE;
-    }
-
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable()
     {

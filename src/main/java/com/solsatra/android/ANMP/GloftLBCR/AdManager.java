@@ -69,15 +69,11 @@ public final class AdManager {
 
 
     /**
-     * Opens the ad page (AdServerInterstitial) or the video page (AdServerVideos) over the
-     * activity; langId indexes languageCodes, as in fetchRewards.
+     * Opens the ad page (AdServerInterstitial) over the activity; langId indexes languageCodes,
+     * as in fetchRewards.
      */
     public static void showInterstitial(Activity activity, int langId, String gameCode) {
     	activity.startActivity(new Intent(activity, AdServerInterstitial.class).putExtra("lang", langId).putExtra("game_code", gameCode));
-    }
-
-    public static void showVideos(Activity activity, int langId, String gameCode) {
-    	activity.startActivity(new Intent(activity, AdServerVideos.class).putExtra("lang", langId).putExtra("game_code", gameCode));
     }
 
     public static AdManager getInstance() {

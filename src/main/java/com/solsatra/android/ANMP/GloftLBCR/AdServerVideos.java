@@ -22,8 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The video page: the ad server's page for the game code and language of the intent (see
- * AdManager.showVideos) in a KeyForwardingWebView. Its script plays a video full screen through
+ * The video page: the ad server's page for the game code and language of the intent (extras
+ * "game_code" and "lang") in a KeyForwardingWebView. Its script plays a video full screen through
  * JSInterface.playVideo and is called back when the video ends or fails; DialogHost opens its
  * link: URLs and reports a page that fails to load.
  */

@@ -177,24 +177,24 @@ public class ResolutionDispatch
 	}
 
 	/**
-	 * For an unmatched resolution this does nothing.
+	 * Only value is passed on; for an unmatched resolution this does nothing.
 	 */
 	public static void setScreenValue(int value, String name)
 	{
 		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setValue(value, name);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setValue(value);
 		}
 	}
 
 	/**
-	 * For an unmatched resolution nothing happens.
+	 * The build is notified with no arguments; for an unmatched resolution nothing happens.
 	 */
 	public static void notifyScreenChange(String name, String value)
 	{
 		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.notifyChange(name, value);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.notifyChange();
 		}
 	}
 
@@ -228,11 +228,14 @@ public class ResolutionDispatch
 		}
 	}
 
+	/**
+	 * The build is called with no argument.
+	 */
 	public static void setScreenName(String name)
 	{
 		if (DeviceInfo.resolution.indexOf("800x480") >= 0)
 		{
-			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setName(name);
+			com.solsatra.android.ANMP.GloftLBCR.S800x480.ScreenController.setName();
 		}
 	}
 

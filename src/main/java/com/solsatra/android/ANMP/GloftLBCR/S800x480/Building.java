@@ -1553,7 +1553,7 @@ public final class Building extends Widget {
         return this.upgradeStep;
     }
 
-    /** Steps more construction steps fit below maxLevel from step. */
+    /** True when GameState lets this building be upgraded and steps more construction steps fit below maxLevel from step. */
     final boolean canUpgrade(int steps, int step) {
         return GameState.canUpgrade(this.buildingId) && step + steps <= this.maxLevel;
     }

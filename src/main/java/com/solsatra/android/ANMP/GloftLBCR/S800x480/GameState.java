@@ -73,9 +73,8 @@ public final class GameState extends GLLib
     public static int gamePhase;
     /** The world shown: 10000 is the player's own city. */
     public static int displayMode = 10000;
-    /** The way the screen is shown (1 on the devices that need it, else 0), and its parameter. */
+    /** The way the screen is shown (1 on the devices that need it, else 0). */
     static int displayStyle;
-    static int displayParam;
     public static int currentMode;
     public static int playMode;
     public static boolean flowActive;
@@ -117,7 +116,6 @@ public final class GameState extends GLLib
     public static boolean altTouchMode;
     public static boolean inputUnlocked;
     public static long lastTouchTime;
-    public static int pointerState;
 
     // ---- camera / coordinates ----
 
@@ -129,10 +127,6 @@ public final class GameState extends GLLib
     public static int mapOffsetY;
     public static int worldWidth;
     public static int worldHeight;
-    /** Screen point of the selected building the placement buttons follow. */
-    static int focusX, focusY;
-    static int boostButtonX, boostButtonY;
-    static boolean boostButtonShown, boostButtonActive;
     public static int slotX;
     public static int slotY;
     public static int slotOffsetY;
@@ -619,7 +613,6 @@ public final class GameState extends GLLib
     static void setDisplayMode(int style, int param)
     {
         displayStyle = style;
-        displayParam = param;
     }
 
     static int getDisplayMode()
@@ -810,23 +803,17 @@ public final class GameState extends GLLib
             widgets[i].layoutDone = false;
     }
 
+    /** The points the placement and boost buttons follow: the GUI data lays those buttons out, nothing reads them. */
     static void setPlacementFocus(int x, int y)
     {
-        focusX = x;
-        focusY = y;
     }
 
     static void setBoostButtonPosition(int x, int y)
     {
-        boostButtonX = x;
-        boostButtonY = y;
     }
 
     static void showBoostButton(int x, int y, boolean active)
     {
-        setBoostButtonPosition(x, y);
-        boostButtonShown = true;
-        boostButtonActive = active;
     }
 
     /** Points the hint arrow at a point of the world. */
@@ -885,7 +872,6 @@ public final class GameState extends GLLib
         for (int i = 0; i < widgetCount; i++)
             if (widgets[i] instanceof Building)
                 ((Building) widgets[i]).popupShown = false;
-        boostButtonShown = false;
     }
 
     static int getSpeedFactor()
@@ -2228,11 +2214,10 @@ public final class GameState extends GLLib
 
     public static int storeCapacityBonus;
     public static int lastBonus;
-    public static int timeBonus;
 
+    /** Nothing in this build reads a time bonus. */
     public static void addTimeBonus(int time)
     {
-        timeBonus += time;
     }
 
     /** Counters of item lists and score screens. */
@@ -2407,7 +2392,7 @@ public final class GameState extends GLLib
         AdManager.fetchRewards(language, WrapperConfig.gameCode, new RewardsCallback());
     }
 
-    public static void onRewardsReceived(String title, String message)
+    public static void onRewardsReceived()
     {
         requestPending = false;
         if (getRewardCount() > 0)
@@ -2578,7 +2563,7 @@ public final class GameState extends GLLib
         return !shopLocked;
     }
 
-    /** Offers: the ad page, then the rewards it earned. */
+    /** Offers: fetches the rewards the player earned from the ad server. */
     public static void openOffers()
     {
         startItemRequest();

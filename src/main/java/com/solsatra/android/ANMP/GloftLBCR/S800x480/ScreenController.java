@@ -4,7 +4,7 @@ import com.solsatra.android.wrapper.DeviceInfo;
 
 /**
  * How the platform code (ResolutionDispatch) reaches this build: each event is passed on to the
- * game with what it carries.
+ * game with what the game reads of it.
  */
 public final class ScreenController {
 
@@ -66,15 +66,15 @@ public final class ScreenController {
     /**
      * The billing platform's id.
      */
-    public static void setValue(int value, String name) {
+    public static void setValue(int value) {
         GameState.platformId = value;
     }
 
     /**
      * The reward server's message after the items: the rewards can be shown.
      */
-    public static void notifyChange(String title, String message) {
-        GameState.onRewardsReceived(title, message);
+    public static void notifyChange() {
+        GameState.onRewardsReceived();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class ScreenController {
     /**
      * The purchase server answered with an error code: the pending purchase ends.
      */
-    public static void setName(String code) {
+    public static void setName() {
         GameState.cancelPending();
     }
 }
