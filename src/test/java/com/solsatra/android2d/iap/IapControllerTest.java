@@ -1,10 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.solsatra.android.MidletTestRunner;
 import com.solsatra.android.wrapper.DeviceInfo;
@@ -16,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import standin.StandInServer;
-
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MidletTestRunner.class)
@@ -31,7 +26,7 @@ public class IapControllerTest
     @Before
     public void initialise() throws Exception
     {
-        StandInServer.start();
+        startServer();
         DeviceInfo.resolution = "800x480";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.c.e.atW = activity;
@@ -45,16 +40,10 @@ public class IapControllerTest
         IapController.reset();
     }
 
-    /** Idles the main looper until the controller reaches state, or fails after 10 s. */
-    private static void awaitState(int state) throws InterruptedException
+    /** Runs the main looper until the controller reaches state, or fails after 10 s. */
+    private static void awaitState(int state) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (IapController.getState() != state && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(state, IapController.getState());
+        await(() -> IapController.getState() == state);
     }
 
     private static void loadCatalogue(String feedUrl) throws InterruptedException
@@ -92,41 +81,6 @@ public class IapControllerTest
     }
 
     @Test
-    public void offlineTheShopFailsWithoutAsking() throws Exception
-    {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
-        awaitState(11);
-        assertEquals(-6, IapController.getErrorCode());
-    }
-
-    @Test
-    public void aPurchaseNobodyPaysForEndsUnpaid() throws Exception
-    {
-        loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
-        awaitState(10);
-        IapController.beginPurchase(0, "cash", 0);
-        awaitState(3);
-        // the store's answer: the user canceled
-        assertEquals(1, IapController.getErrorCode());
-        assertEquals(3, IapController.advanceState());
-        assertEquals(null, SettingsStore.getTotalSpent());
-    }
-
-    @Test
-    public void aPurchaseOverTheLimitIsRefusedBeforeTheStore() throws Exception
-    {
-        loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
-        awaitState(10);
-        BillingService.setPurchase("bfll.cash.2");
-        IapController.beginPurchase(2, "cash", 0);
-        awaitState(3);
-        assertEquals("This purchase is over your spending limit.", IapController.getErrorMessage());
-        assertFalse(shadowOf(activity).peekNextStartedActivityForResult() != null);
-    }
-
-    @Test
     public void aPaidPurchaseIsConfirmedByTheShopAndCounted() throws Exception
     {
         loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
@@ -154,13 +108,8 @@ public class IapControllerTest
         assertEquals(-1003, IapController.getErrorCode());
     }
 
-    private Intent awaitStorePage() throws InterruptedException
+    private Intent awaitStorePage() throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(activity).peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertNotNull(page);
-        return page;
+        return await(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
     }
 }

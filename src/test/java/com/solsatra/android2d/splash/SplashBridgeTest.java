@@ -2,9 +2,8 @@ package com.solsatra.android2d.splash;
 
 import android.app.Activity;
 
-import com.solsatra.android.ANMP.GloftLBCR.TrackingTest;
-import com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest;
 import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android.TestSupport;
 import com.solsatra.android.wrapper.DeviceInfo;
 
 import org.junit.Test;
@@ -20,13 +19,13 @@ public class SplashBridgeTest
     public void offlinePagesAreDownloadedReportedAvailableAndDeleted() throws Exception
     {
         DeviceInfo.attach(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        SplashScreenActivityTest.startServer();
+        TestSupport.startServer();
         SplashBridge.setMode(0);
         assertEquals(0, SplashBridge.updateProgress("p1", 0));
 
         // "x.y" is no page id the server knows
         SplashBridge.setProgress("p1,x.y,p2", 0);
-        TrackingTest.await(() -> SplashBridge.updateProgress("p2", 0) == 1);
+        TestSupport.await(() -> SplashBridge.updateProgress("p2", 0) == 1);
         assertEquals(1, SplashBridge.updateProgress("p1", 0));
         assertEquals(0, SplashBridge.updateProgress("x.y", 0));
 

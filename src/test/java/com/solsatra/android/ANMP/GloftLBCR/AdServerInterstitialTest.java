@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.await;
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.link;
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.startServer;
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.link;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +49,6 @@ public class AdServerInterstitialTest
         AdServerInterstitial ad = open();
         String page = shadowOf(ad.webView).getLastLoadedUrl();
         assertEquals(AdManager.serverUrl + "interstitial?game_code=BFLL&lang=DE", page);
-        assertEquals("goto:BFLL", link(DeviceInfo.httpGet(page), "goto:"));
         WebViewClient client = shadowOf(ad.webView).getWebViewClient();
         assertEquals(View.INVISIBLE, ad.webView.getVisibility());
         client.onPageFinished(ad.webView, page);

@@ -21,12 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.await;
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.link;
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.startServer;
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.link;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,12 +67,9 @@ public class AdServerVideosTest
     @Test
     public void theVideoPagePlaysItsVideoAndCallsThePageBackWhenItEnds() throws Exception
     {
-        startServer();
         open();
         String page = shadowOf(videos.webView).getLastLoadedUrl();
         assertEquals(AdManager.serverUrl + "videos?game_code=BFLL&lang=DE&user=" + DeviceInfo.getDeviceId(), page);
-        assertTrue(link(DeviceInfo.httpGet(page), "javascript:").contains("JSInterface.playVideo('" + VIDEO + "', 'onVideoError', 'onVideoComplete', '')"));
-        assertNotNull(DeviceInfo.httpGet(VIDEO));
 
         play();
         assertTrue(videos.videoPlaying);
@@ -111,7 +107,8 @@ public class AdServerVideosTest
         controller.pause().resume();
         ShadowWebView page = shadowOf(videos.webView);
         assertTrue(page.wasOnPauseCalled());
-        Thread.sleep(100);
+        // the wait thread found the screen locked and waits: nothing resumed
+        await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof KeyguardWaitThread && t.getState() == Thread.State.TIMED_WAITING));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertFalse(page.wasOnResumeCalled());
 

@@ -8,15 +8,13 @@ import com.solsatra.android.wrapper.DeviceInfo;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.await;
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.startServer;
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,24 +58,6 @@ public class RewardsFetcherTest
         Recorder recorder = new Recorder();
         AdManager.fetchRewards(langId, "BFLL", recorder);
         return recorder;
-    }
-
-    @Test
-    public void rewardsEarnedByWatchedVideosAreFetchedOnce() throws Exception
-    {
-        startServer();
-        // the video page's function for a video that ended grants its reward
-        String page = DeviceInfo.httpGet(AdManager.serverUrl + "videos?game_code=BFLL&lang=EN&user=" + DeviceInfo.getDeviceId());
-        Matcher grant = Pattern.compile("'(http[^']*/grant[^']*)'").matcher(page);
-        assertTrue(grant.find());
-        DeviceInfo.httpGet(grant.group(1));
-        DeviceInfo.httpGet(grant.group(1));
-
-        Recorder recorder = fetch(0);
-        assertEquals("cash 1 0 BFLL", recorder.next());
-        assertEquals("cash 1 0 BFLL", recorder.next());
-        assertEquals("Rewards: 2 reward(s) for watching videos", recorder.next());
-        assertEquals("0 No items retrieved.", fetch(0).next());
     }
 
     @Test

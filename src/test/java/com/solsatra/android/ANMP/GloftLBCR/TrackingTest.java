@@ -6,8 +6,6 @@ import com.solsatra.android.MidletTestRunner;
 import com.solsatra.android.wrapper.DeviceInfo;
 import com.solsatra.android2d.bridge.NativeBridge;
 
-import java.io.File;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,28 +13,14 @@ import org.robolectric.Robolectric;
 
 import standin.TrackingHandler;
 
-import static com.solsatra.android.GAND.GloftLCEF.SplashScreenActivityTest.startServer;
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(MidletTestRunner.class)
 public class TrackingTest
 {
-    public interface Condition
-    {
-        boolean holds() throws Exception;
-    }
-
-    public static void await(Condition condition) throws Exception
-    {
-        for (int i = 0; !condition.holds(); i++)
-        {
-            assertTrue("timed out", i < 200);
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void eventsReachTheServerARefusedMessageIsDroppedAndVersionsGoApart() throws Exception
     {

@@ -24,12 +24,11 @@ import com.solsatra.android.ANMP.GloftLBCR.S800x480.GloftLBCR;
 import com.solsatra.android.wrapper.DeviceInfo;
 import com.solsatra.android.wrapper.WrapperConfig;
 
-import standin.StandInServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android.TestSupport;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -53,7 +52,7 @@ public class StartRun
     public void run() throws Exception
     {
         ShadowLog.stream = System.out;
-        StandInServer.start();
+        TestSupport.startServer();
         String script = System.getProperty("script", "frames 30;shot start");
         if (new File(script).isFile())
             script = new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8);

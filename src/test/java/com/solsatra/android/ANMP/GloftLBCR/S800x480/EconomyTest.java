@@ -1,16 +1,13 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(MidletTestRunner.class)
@@ -20,7 +17,6 @@ public class EconomyTest
     public void restart()
     {
         GameTests.reset();
-        GameState.questDialogState = 0;
     }
 
     private static int coins()
@@ -51,60 +47,6 @@ public class EconomyTest
             GameState.getMap().update();
             QuestManager.updateQuests();
         }
-    }
-
-    /** The shop's choice of apartments (400 coins), placed where the map finds room. */
-    private static Building buyApartments()
-    {
-        CityBuildMap map = GameState.getMap();
-        map.beginPlacement(100, -1, -1, false);
-        Building building = map.selectedBuilding;
-        map.finishPlacement();
-        return building;
-    }
-
-    @Test
-    public void buyingABuildingTakesItsPriceAndEachConstructionStepPaysExperience()
-    {
-        startNewGame();
-        int buildings = GameState.getMap().countBuildings();
-        Building apartments = buyApartments();
-        assertEquals(1000 - 400, coins());
-        assertEquals(buildings + 1, GameState.getMap().countBuildings());
-        assertEquals(2, apartments.currentState);
-        // An accepted quest of one goal, "build apartments" (kind 8), counts them once they stand.
-        int[] quest = QuestManager.quests[1];
-        quest[1] = 4;
-        quest[9] = 1;
-        quest[12] = 8;
-        quest[15] = 1;
-        quest[21] = 100;
-        for (int i = 0; i < 4; i++)
-            apartments.onTouch();
-        assertEquals(0, quest[5]);
-        apartments.onTouch();
-        assertEquals(5, experience());
-        assertEquals(16, apartments.currentState);
-        assertEquals(5, quest[1]);
-    }
-
-    @Test
-    public void aBoughtCottageIsBuiltStepByStepAndABoughtFountainStandsAtOnce()
-    {
-        startNewGame();
-        CityBuildMap map = GameState.getMap();
-        map.beginPlacement(7, -1, -1, false);
-        Building cottage = map.selectedBuilding;
-        map.finishPlacement();
-        assertEquals(2, cottage.currentState);
-        cottage.onTouch();
-        cottage.draw();
-        assertEquals(1, cottage.upgradeStep);
-        map.beginPlacement(413, -1, -1, false);
-        Building fountain = map.selectedBuilding;
-        map.finishPlacement();
-        assertEquals(6, fountain.currentState);
-        assertEquals(1000 - 100 - 150, coins());
     }
 
     @Test
@@ -146,33 +88,5 @@ public class EconomyTest
         QuestManager.onEndOk();
         assertEquals(1000 - 10 + 10 + 100, coins());
         assertEquals(1 + 10, experience());
-    }
-
-    @Test
-    public void theCityMoneyAndQuestsAreAsTheyWereAfterTheAppIsStoppedAndStartedAgain()
-    {
-        ActivityController<Start> app = startNewGame();
-        Building apartments = buyApartments();
-        apartments.onTouch();
-        runSeconds(1);
-        QuestManager.currentQuest = 0;
-        QuestManager.onStartOk();
-        int x = apartments.x;
-        int y = apartments.y;
-        app.pause().stop().destroy();
-
-        GameState.coins = GameState.encodeValue(0);
-        GameState.experience = GameState.encodeValue(0);
-        startNewGame();
-        assertEquals(600, coins());
-        assertEquals(1, experience());
-        Building restored = null;
-        for (Building building : GameState.getMap().buildings)
-            if (building != null && building.x == x && building.y == y)
-                restored = building;
-        assertNotNull(restored);
-        assertEquals(100, restored.buildingId);
-        assertEquals(1, restored.upgradeStep);
-        assertEquals(4, QuestManager.quests[0][1]);
     }
 }

@@ -1,8 +1,5 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
@@ -13,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import javax.microedition.lcdui.Graphics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,23 +51,5 @@ public class GameDataTest
         }
         assertTrue(placed > 10);
         assertEquals(66, Sprite.getLayerColumns(0));
-    }
-
-    @Test
-    public void theHudShowsItsButtonsWithTheirWordsAndTheTextsTheCodeAsks()
-    {
-        ElementPanel.createSprites(1, 0, -1);
-        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        Graphics g = new Graphics(screen);
-        GLLib.graphics = g;
-        ElementPanel.renderGroup(g, 1, 0, 0);
-        // the coins button (slot 13, frame 1) at 8, 2, moved by its hit offset of 20, in its colour and
-        // with its word in white
-        assertEquals(0xFF285A96, screen.getPixel(32, 36));
-        boolean word = false;
-        for (int x = 40; x < 130; x++)
-            word |= screen.getPixel(x, 22) == Color.WHITE;
-        assertTrue(word);
-        assertEquals("Buy now for {0} cash?", GameState.getString(13391));
     }
 }

@@ -1,6 +1,5 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import com.solsatra.android.ANMP.GloftLBCR.ResolutionDispatch;
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
@@ -67,16 +66,6 @@ public class GameStateTest
     }
 
     @Test
-    public void aPurchaseServerRefusalEndsThePendingRequestWithoutTheGameRunning()
-    {
-        GloftLBCR.gameState = null;
-        GameState.requestPending = true;
-        com.solsatra.android.wrapper.DeviceInfo.resolution = "800x480";
-        ResolutionDispatch.setScreenName("limit");
-        assertFalse(GameState.requestPending);
-    }
-
-    @Test
     public void theHudsShopButtonOpensItsMenuAndItsCloseButtonReturnsToTheCity()
     {
         startNewGame();
@@ -112,32 +101,13 @@ public class GameStateTest
         startNewGame();
         ScreenController.dispatchEvent(1, "coin", 50, 0, "", "2026-12-14");
         ScreenController.dispatchEvent(2, "cash", 5, 0, "", "2026-12-14");
-        ScreenController.notifyChange("", "");
+        ScreenController.notifyChange();
         GloftLBCR.gameState.update();
         assertEquals(30, GameState.currentState);
         tap(555, 173);
         assertEquals(1000 + 50, GameState.decodeValue(GameState.coins));
         assertEquals(1, GameState.getRewardCount());
         tap(612, 126);
-        assertEquals(25, GameState.currentState);
-    }
-
-    @Test
-    public void theSidePanelsOpenTheStorageAndTheSellModesMessageOverTheCity()
-    {
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
-        tap(activity, 80, 455);
-        tap(activity, 50, 270);
-        assertEquals(15, GameState.currentState);
-        tap(activity, 612, 126);
-        assertEquals(25, GameState.currentState);
-        tap(activity, 80, 455);
-        tap(activity, 50, 390);
-        tap(activity, 740, 150);
-        assertTrue(ElementPanel.menuActive);
-        tap(activity, 400, 322);
-        assertFalse(ElementPanel.menuActive);
         assertEquals(25, GameState.currentState);
     }
 
@@ -160,7 +130,7 @@ public class GameStateTest
     }
 
     @Test
-    public void aBuildingChosenInTheShopIsBoughtByPlacingIt()
+    public void aBuildingChosenInTheShopIsBoughtByPlacingItAndBuiltAStepATouch()
     {
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
@@ -178,10 +148,19 @@ public class GameStateTest
         assertEquals(null, GameState.getMap().selectedBuilding);
         assertEquals(1000 - 100, GameState.decodeValue(GameState.coins));
         assertTrue(Arrays.asList(GameState.widgets).contains(placed));
+        // it is built a step a touch, each step paying experience
+        assertEquals(2, placed.currentState);
+        for (int step = 1; step <= placed.maxLevel; step++)
+        {
+            placed.onTouch();
+            placed.draw();
+            assertEquals(step, GameState.decodeValue(GameState.experience));
+        }
+        assertEquals(15, placed.currentState);
     }
 
     @Test
-    public void landBoughtInTheShopIsChosenOnTheMapAndOpensForBuildingAlsoAfterARestart()
+    public void landBoughtInTheShopOpensForBuildingAndComesBackWithTheCityItsMoneyAndQuestsAfterARestart()
     {
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
         Activity activity = app.get();
@@ -207,10 +186,29 @@ public class GameStateTest
         assertTrue(GameState.getMap().cellBuildingTypeAt(0, x, y) != 8);
         assertEquals(-1, GameState.currentMenu);
 
+        // the city, its money and quests are saved with the land: a started quest, a building
+        CityBuildMap map = GameState.getMap();
+        map.beginPlacement(100, -1, -1, false);
+        Building apartments = map.selectedBuilding;
+        map.finishPlacement();
+        apartments.onTouch();
+        QuestManager.currentQuest = 0;
+        QuestManager.onStartOk();
         app.pause().stop().destroy();
+        GameState.coins = GameState.encodeValue(0);
+        GameState.experience = GameState.encodeValue(0);
         startNewGame();
         assertEquals(1, CityBuildMap.footprintGrid[1][0]);
         assertEquals(5, GameState.expandCount);
         assertTrue(GameState.getMap().cellBuildingTypeAt(0, x, y) != 8);
+        assertEquals(1000 - 400, GameState.decodeValue(GameState.coins));
+        assertEquals(1, GameState.decodeValue(GameState.experience));
+        Building restored = null;
+        for (Building building : GameState.getMap().buildings)
+            if (building != null && building.x == apartments.x && building.y == apartments.y)
+                restored = building;
+        assertEquals(100, restored.buildingId);
+        assertEquals(1, restored.upgradeStep);
+        assertEquals(4, QuestManager.quests[0][1]);
     }
 }

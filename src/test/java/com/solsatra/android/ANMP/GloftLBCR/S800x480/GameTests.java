@@ -24,6 +24,7 @@ final class GameTests
         GameState.inGame = false;
         GameState.stateGroups = new int[0];
         GameState.pendingRewards.removeAllElements();
+        GameState.questDialogState = 0;
     }
 
     /** Runs the first stages of the game's loading, as the frames run them. */

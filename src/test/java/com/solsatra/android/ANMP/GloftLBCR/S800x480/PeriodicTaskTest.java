@@ -7,8 +7,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import standin.StandInServer;
-
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(MidletTestRunner.class)
@@ -25,16 +25,15 @@ public class PeriodicTaskTest
     @Test
     public void thePushServiceTakesTheGamesLanguageOnceTheCloudClientIsLoggedIn() throws Exception
     {
-        StandInServer.start();
-        GameTests.startNewGame();
+        startServer();
+        // paused: no frame draws in language 1, which has no texts
+        GameTests.startNewGame().pause();
         GameState.language = 1;
         PushNotificationBase.language = null;
         PeriodicTask.requestDeviceInfoRefresh();
-        for (int i = 0; i < 100 && PushNotificationBase.language == null; i++)
-        {
+        assertEquals("DE", await(() -> {
             PeriodicTask.tick();
-            Thread.sleep(20);
-        }
-        assertEquals("DE", PushNotificationBase.language);
+            return PushNotificationBase.language;
+        }));
     }
 }

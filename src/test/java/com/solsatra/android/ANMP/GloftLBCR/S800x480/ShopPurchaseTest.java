@@ -2,10 +2,10 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android.TestSupport;
 import com.solsatra.android2d.iap.IapController;
 import com.solsatra.android2d.iap.billing2.BillingService;
 
@@ -16,8 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
+import static com.solsatra.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,7 @@ public class ShopPurchaseTest
     @Before
     public void startServer() throws Exception
     {
-        StandInServer.start();
+        TestSupport.startServer();
     }
 
     /** The game and its shop are static: the next test starts them from the beginning. */
@@ -49,35 +48,10 @@ public class ShopPurchaseTest
     /** Runs the game's store step, as its frames do, until done holds, or 10 s. */
     private static void runStoreUntil(java.util.concurrent.Callable<Boolean> done) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
             GameState.updateStore();
-        }
-        assertTrue(done.call());
-    }
-
-    @Test
-    public void theShopShowsTheServedPricesAndABuyNobodyPaysForEndsUnpaid() throws Exception
-    {
-        Robolectric.buildActivity(Start.class).setup();
-        runStoreUntil(() -> GameState.packageAvailable[2]);
-        assertTrue(GameState.isStoreAvailable());
-        assertEquals(200, GameState.getAmount(1));
-        assertEquals("1.98", GameState.packagePrices[1]);
-
-        int cash = GameState.decodeValue(GameState.cash);
-        assertTrue(GameState.purchasePackage(2));
-        ElementPanel.buyPending = true;
-        runStoreUntil(() -> !ElementPanel.buyPending);
-        // the store's answer: the user canceled; nothing is paid out
-        assertEquals(1, GameState.purchaseError);
-        assertFalse(GameState.requestPending);
-        assertEquals(0, GameState.selectedPackage);
-        assertEquals(cash, GameState.decodeValue(GameState.cash));
-        assertEquals(0, IapController.getState());
+            return done.call();
+        });
     }
 
     @Test

@@ -5,8 +5,6 @@ import com.solsatra.android.MidletTestRunner;
 import com.solsatra.android2d.iap.IapController;
 
 import android.app.Activity;
-import android.os.Looper;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,13 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import standin.StandInServer;
-
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static com.solsatra.android.TestSupport.await;
+import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MidletTestRunner.class)
 public class ShopScreenTest
@@ -41,24 +38,13 @@ public class ShopScreenTest
         IapController.setErrorMessage("");
     }
 
-    /** Frames, in real time too, until done holds, or 10 s. */
-    private static void framesUntil(java.util.function.BooleanSupplier done) throws Exception
-    {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void thePauseOpensTheShopWhoseBuyIsAskedSentToBillingAndEndsUnpaid() throws Exception
     {
-        StandInServer.start();
+        startServer();
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        framesUntil(() -> GameState.currentState == 25 && GameState.packageAvailable[2]);
+        await(() -> GameState.currentState == 25 && GameState.packageAvailable[2]);
+        assertEquals("1.98", GameState.packagePrices[1]);
         tap(activity, 772, 22);
         assertEquals(18, GameState.currentState);
         // the packs are the shop's: where the first one stands, the pause takes no buy
@@ -69,7 +55,7 @@ public class ShopScreenTest
         tap(activity, 400, 183);
         assertTrue(ElementPanel.menuActive);
         tap(activity, 265, 323);
-        framesUntil(() -> !ElementPanel.buyPending);
+        await(() -> !ElementPanel.buyPending);
         // billing's answer: the user canceled; nothing is pending
         assertEquals(1, GameState.purchaseError);
         assertFalse(GameState.requestPending);
