@@ -80,14 +80,20 @@ public class IapControllerTest
         assertEquals(-6, IapController.getErrorCode());
     }
 
-    @Test
-    public void aPaidPurchaseIsConfirmedByTheShopAndCounted() throws Exception
+    /** Buys the catalogue's item, paid for by this test: the store's answer page. */
+    private Intent buyPaid(int item) throws Exception
     {
         loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
         awaitState(10);
-        BillingService.setPurchase("bfll.cash.1");
-        IapController.beginPurchase(1, "cash", 0);
-        Intent page = awaitStorePage();
+        BillingService.setPurchase("bfll.cash." + item);
+        IapController.beginPurchase(item, "cash", 0);
+        return await(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
+    }
+
+    @Test
+    public void aPaidPurchaseIsConfirmedByTheShopAndCounted() throws Exception
+    {
+        Intent page = buyPaid(1);
         IapController.handleActivityResult(10001, Activity.RESULT_OK, page);
         awaitState(7);
         assertEquals(7, IapController.advanceState());
@@ -97,19 +103,10 @@ public class IapControllerTest
     @Test
     public void aPurchaseWhoseDataWasChangedIsRefused() throws Exception
     {
-        loadCatalogue("http://localhost:18080/iap/feed?game=BFLL");
-        awaitState(10);
-        BillingService.setPurchase("bfll.cash.0");
-        IapController.beginPurchase(0, "cash", 0);
-        Intent page = awaitStorePage();
+        Intent page = buyPaid(0);
         page.putExtra("INAPP_PURCHASE_DATA", page.getStringExtra("INAPP_PURCHASE_DATA").replace("bfll.cash.0", "bfll.cash.2"));
         IapController.handleActivityResult(10001, Activity.RESULT_OK, page);
         awaitState(3);
         assertEquals(-1003, IapController.getErrorCode());
-    }
-
-    private Intent awaitStorePage() throws Exception
-    {
-        return await(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
     }
 }

@@ -12,9 +12,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startApp;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -81,8 +81,7 @@ public class GameStateTest
     @Test
     public void aTapOnTheCitysEmptyLotOpensTheListOfWhatCanBeBuiltOnItAndTheBackKeyShutsIt()
     {
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        Activity activity = startApp().get();
         tap(activity, 688, 408);
         assertEquals(8, GameState.currentState);
         assertEquals(500, GameState.getMap().pendingBuilding.buildingId);
@@ -114,8 +113,7 @@ public class GameStateTest
     @Test
     public void inSellModeATappedBuildingIsSoldWhenTheQuestionIsConfirmed()
     {
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        Activity activity = startApp().get();
         tap(activity, 80, 455);
         tap(activity, 50, 390);
         tap(activity, 740, 150);
@@ -132,8 +130,7 @@ public class GameStateTest
     @Test
     public void aBuildingChosenInTheShopIsBoughtByPlacingItAndBuiltAStepATouch()
     {
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        Activity activity = startApp().get();
         tap(activity, 80, 455);
         tap(activity, 50, 150);
         assertArrayEquals(new int[] { 7 }, GameState.stateGroups);
@@ -162,9 +159,8 @@ public class GameStateTest
     @Test
     public void landBoughtInTheShopOpensForBuildingAndComesBackWithTheCityItsMoneyAndQuestsAfterARestart()
     {
-        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
+        ActivityController<Start> app = startApp();
         Activity activity = app.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
         tap(activity, 80, 455);
         tap(activity, 50, 150);
         tap(activity, 482, 352);

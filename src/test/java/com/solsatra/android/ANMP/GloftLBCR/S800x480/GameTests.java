@@ -43,6 +43,14 @@ final class GameTests
         return app;
     }
 
+    /** Starts the app as the player does and lets 40 frames pass: the city shows. */
+    static ActivityController<Start> startApp()
+    {
+        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        return app;
+    }
+
     /** A tap where the player touches the screen, and the frames it takes. */
     static void tap(int x, int y)
     {
