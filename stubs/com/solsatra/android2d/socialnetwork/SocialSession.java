@@ -2,5 +2,6 @@
 // only creates sessions and calls none of its members.
 package com.solsatra.android2d.socialnetwork;
 
-public class SocialSession {
+public class SocialSession
+{
 }

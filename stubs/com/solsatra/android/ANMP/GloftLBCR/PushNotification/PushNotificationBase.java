@@ -2,12 +2,13 @@
 // the player's language, in which the push service would send its notifications.
 package com.solsatra.android.ANMP.GloftLBCR.PushNotification;
 
-public class PushNotificationBase {
-
+public class PushNotificationBase
+{
     /** The language notifications are sent in; null until the game names one. */
     public static String language;
 
-    public static void setLanguage(String lang) {
+    public static void setLanguage(String lang)
+    {
         language = lang;
     }
 }
