@@ -2,10 +2,11 @@
 # Makes the game's data in src/main/assets/: the tables pack "10" (buildings, quests, items, levels),
 # the default city and ground "8", the GUI layouts "9", the sprite packs "s0".."s7" (plain solid
 # placeholder shapes, and bitmap fonts copied from the machine's DejaVu Sans), the texts "text0" and
-# short silent sounds "snd". Formats: packs and texts as GLLib reads them, sprites as SpriteFrame
+# short silent sounds "snd", and the initial tuning feed "InitialFeed.bin". Formats: packs and texts as GLLib reads them, sprites as SpriteFrame
 # reads them, entries as the game's loaders parse them. Needs Python 3 with Pillow and DejaVu fonts
 # (Debian: python3-pil, fonts-dejavu-core):   python3 tools/make_assets.py
 import io
+import json
 import os
 import struct
 
@@ -96,6 +97,29 @@ items = [[r, (0, 24, 48)[r // 6], 0, 0, 0, 0, 0, 0, 0, 0, 5 + r, 1, 0] for r in 
 tables = [table([building_record(b) for b in sorted(BUILDINGS)], BUILDING_FIELDS), table(quests, 15)]
 tables += [table([], 1)] * 7 + [table(items, 13)] + [table([], 1)] * 3 + [table(levels, 6)]
 save('10', pack(tables))
+
+# ---- the initial tuning feed: "InitialFeed.bin", JSON text as TableConfig.loadTables reads it ----
+# Each building's row holds its values at the columns its table sets (TableConfig.argOffsets), the
+# land's rows its 12 prices (700 in coins, others in cash), watering its minutes: the values in use.
+FEED_OFFSETS = {'business': [8, 12, 17, 20, 23], 'superbuilding': [8, 12, 17, 20],
+                'housing': [8, 12, 13, 14, 17, 20, 22, 36], 'decoration': [8, 12, 32, 36],
+                'landmark': [8, 12, 13, 14, 17, 20, 22, 23, 27], 'farming': [8, 12, 20, 21, 31],
+                'public': [8, 12, 17, 20, 26, 27]}
+FEED_TABLES = {0: 'housing', 1: 'superbuilding', 2: 'business', 3: 'public', 4: 'decoration', 5: 'farming', 6: 'landmark'}
+
+
+def feed_row(i, values):
+    return {'i': str(i), 'v': ','.join(str(v) for v in values)}
+
+
+feed = {name: {'data': []} for name in FEED_OFFSETS}
+for b in sorted(BUILDINGS):
+    if b // 100 in FEED_TABLES:
+        name = FEED_TABLES[b // 100]
+        feed[name]['data'].append(feed_row(b, [building_record(b)[o] for o in FEED_OFFSETS[name]]))
+feed['expand'] = {'data': [feed_row(700, range(5000, 60001, 5000)), feed_row(701, range(10, 66, 5))]}
+feed['watering'] = {'data': [feed_row(0, [0])]}
+save('InitialFeed.bin', json.dumps({'_tables': feed}, indent=1).encode('utf-8'))
 
 # ---- the default city and the ground: pack "8" ----
 

@@ -1,12 +1,16 @@
 // The cloud profile service's answers for the stand-in server, under /cloud/: logins by device
 // id, the players' profiles and device info, and the games' feeds (published with PUT or POST,
-// read with GET), all kept in memory.
+// read with GET), all kept in memory. A feed not published is the file NAME.json in the folder the
+// server runs in, else the game's initial feed (src/main/assets/InitialFeed.bin).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,6 +22,7 @@ import org.json.JSONTokener;
 
 final class CloudHandler implements HttpHandler
 {
+    private static final String INITIAL_FEED = "src/main/assets/InitialFeed.bin";
     private final SecureRandom random = new SecureRandom();
     /** credential -> key */
     private final Map<String, String> keys = new HashMap<>();
@@ -38,10 +43,11 @@ final class CloudHandler implements HttpHandler
         {
             if (path.startsWith("feed/"))
             {
-                String feed = path.substring("feed/".length()) + "?lang=" + query.get("lang");
+                String name = path.substring("feed/".length());
+                String feed = name + "?lang=" + query.get("lang");
                 if (!method.equals("GET"))
                     feeds.put(feed, StandInServer.body(exchange));
-                answer(exchange, feeds.get(feed));
+                answer(exchange, feeds.containsKey(feed) ? feeds.get(feed) : feedFile(name));
                 return;
             }
             if (path.equals("login"))
@@ -103,6 +109,15 @@ final class CloudHandler implements HttpHandler
         if (profile == null || key != null && !profile.has(key))
             return null;
         return key == null ? profile.toString() : new JSONObject().put(key, profile.get(key)).toString();
+    }
+
+    /** The feed's file beside the server, else the initial feed; null when neither is there. */
+    private static String feedFile(String name) throws IOException
+    {
+        File file = new File(name + ".json");
+        if (!file.isFile())
+            file = new File(INITIAL_FEED);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
     }
 
     /** A field's value as sent: a JSON value when the text is one whole, else the text itself. */

@@ -687,7 +687,7 @@ public abstract class GLLib extends c
         }
     }
 
-    private static byte[] readAsset(String name)
+    static byte[] readAsset(String name)
     {
         try
         {

@@ -5,7 +5,7 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class Session
 {
@@ -68,7 +68,7 @@ public final class Session
 
     /**
      * Loads the feed on a thread of its own. While the service can't give it, the copy the game
-     * ships at path (JSON text), if there is one, stands in.
+     * ships in its data at path (JSON text, read as GLLib reads the data), if there is one, stands in.
      */
     public void loadFeed(String name, String path, String language)
     {
@@ -116,17 +116,10 @@ public final class Session
 
     private boolean loadShippedCopy()
     {
-        InputStream in = Session.class.getResourceAsStream(feedPath);
-        try
-        {
-            if (in == null)
-                return false;
-            response = new BillingRequest(CloudClient.readAll(in));
-            return true;
-        }
-        catch (IOException e)
-        {
+        byte[] data = GLLib.readAsset(feedPath);
+        if (data == null)
             return false;
-        }
+        response = new BillingRequest(new String(data, StandardCharsets.UTF_8));
+        return true;
     }
 }

@@ -21,6 +21,7 @@ import javax.microedition.c.a_2;
 import com.solsatra.android.ANMP.GloftLBCR.AdManager;
 import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
 import com.solsatra.android.ANMP.GloftLBCR.S800x480.GloftLBCR;
+import com.solsatra.android.ANMP.GloftLBCR.S800x480.ProfileManager;
 import com.solsatra.android.wrapper.DeviceInfo;
 import com.solsatra.android.wrapper.WrapperConfig;
 
@@ -102,6 +103,7 @@ public class StartRun
                 GameState.currentState = -1;
                 GameState.loadStage = 0;
                 GameState.inGame = false;
+                ProfileManager.resetInstance();
                 app = Robolectric.buildActivity(Start.class).setup();
                 activity = app.get();
                 break;

@@ -318,6 +318,7 @@ public final class GameState extends GLLib
             return;
         }
         PeriodicTask.tick();
+        updateProfile();
         RequestQueue.processQueue(frameTime);
         updateStore();
         if (paused)
@@ -430,6 +431,7 @@ public final class GameState extends GLLib
             PersonSprite.resetAll();
             PersonSprite.refreshPool();
             RequestQueue.init();
+            CloudClient.callback = ProfileManager::onResponse;
             break;
         case 6:
             inGame = true;
@@ -3067,6 +3069,46 @@ public final class GameState extends GLLib
     public static boolean isSignedIn()
     {
         return CloudClient.isLoggedIn();
+    }
+
+    /** The cloud profile's steps once it is read: 0 read, 1 saved, 2 read back; 3 when all are done. */
+    static int profileStep;
+
+    /**
+     * Called each frame after PeriodicTask.tick, whose phase 1 starts a new ProfileManager: once the
+     * cloud login has answered, the profile is read with the login's id and key (ProfileManager
+     * creates it with the playtime), then PeriodicTask's device-info step saves the language and
+     * country into it, and it is read back. Each step waits for the one before to end.
+     */
+    static void updateProfile()
+    {
+        ProfileManager profile = ProfileManager.getInstance();
+        if (profile == null || ProfileManager.busy || !CloudClient.isLoggedIn())
+            return;
+        if (!profile.isInitialized())
+        {
+            profileStep = 0;
+            profile.init(DeviceInfo.getDeviceId(), Session.getInstance().getKey());
+            return;
+        }
+        if (profileStep > 2)
+            return;
+        BillingRequest stored = new BillingRequest();
+        profile.loadProfile(stored);
+        switch (profileStep++)
+        {
+        case 0:
+            debugLog("Cloud profile read: " + stored);
+            PeriodicTask.requestDeviceInfoRefresh();
+            break;
+        case 1:
+            debugLog("Cloud profile saved: " + stored);
+            profile.refreshAsync();
+            break;
+        case 2:
+            debugLog("Cloud profile read back: " + stored);
+            break;
+        }
     }
 
     /** 0: a save on this device; 1: a cloud profile. */
