@@ -2,8 +2,8 @@
 # Makes the game's data in src/main/assets/: the tables pack "10" (buildings, quests, items, levels),
 # the default city and ground "8", the GUI layouts "9", the sprite packs "s0".."s7" (plain solid
 # placeholder shapes, and bitmap fonts copied from the machine's DejaVu Sans), the texts "text0" and
-# short silent sounds "snd", and the initial tuning feed "InitialFeed.bin". Formats: packs and texts as GLLib reads them, sprites as SpriteFrame
-# reads them, entries as the game's loaders parse them. Needs Python 3 with Pillow and DejaVu fonts
+# short silent sounds "snd", and the initial tuning feed "InitialFeed.bin". Formats: packs and texts
+# as GLLib reads them, sprites as SpriteFrame reads them, entries as the game's loaders parse them. Needs Python 3 with Pillow and DejaVu fonts
 # (Debian: python3-pil, fonts-dejavu-core):   python3 tools/make_assets.py
 import io
 import json

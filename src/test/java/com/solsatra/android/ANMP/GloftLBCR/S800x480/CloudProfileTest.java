@@ -15,10 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
-
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static com.solsatra.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(MidletTestRunner.class)
@@ -40,23 +39,22 @@ public class CloudProfileTest
         GameTests.reset();
     }
 
-    /** Runs frames of a new start, with time for the cloud's answers, until the profile has done the steps. */
-    private static void runUntilProfileStep(int step) throws InterruptedException
+    /** Runs the game's updates of a new start, with time for the cloud's answers, until the profile has done the steps. */
+    private static void runUntilProfileStep(int step) throws Exception
     {
         ProfileManager.resetInstance();
         GameState.profileStep = 0;
-        for (int i = 0; i < 500 && GameState.profileStep < step; i++)
-        {
+        await(() -> {
             GloftLBCR.gameState.update();
-            Thread.sleep(20);
-        }
+            return GameState.profileStep >= step;
+        });
     }
 
     @Test
     public void theLanguageIsSavedInTheCloudProfileReadBackAndReadAgainAfterARestart() throws Exception
     {
-        StandInServer.start();
-        ActivityController<Start> app = startNewGame();
+        // paused: no frame draws in language 1, which has no texts
+        ActivityController<Start> app = startNewGame().pause();
         GameState.language = 1;
         runUntilProfileStep(3);
         BillingRequest profile = new BillingRequest();
@@ -64,17 +62,16 @@ public class CloudProfileTest
         assertEquals("de", profile.getString("language"));
         assertEquals(0, profile.getInt("total_playtime"));
 
-        app.pause().stop().destroy();
+        app.stop().destroy();
         GameTests.reset();
         startNewGame();
         // the new start reads what the stand-in kept, before it saves its own language
         GameState.language = 0;
         ProfileManager.resetInstance();
-        for (int i = 0; i < 500 && !GameState.hasProfile(); i++)
-        {
+        await(() -> {
             GloftLBCR.gameState.update();
-            Thread.sleep(20);
-        }
+            return GameState.hasProfile();
+        });
         profile = new BillingRequest();
         ProfileManager.getInstance().loadProfile(profile);
         assertEquals("de", profile.getString("language"));
@@ -85,7 +82,6 @@ public class CloudProfileTest
     {
         String initial = new String(Files.readAllBytes(new File("src/main/assets/InitialFeed.bin").toPath()), StandardCharsets.UTF_8);
         Files.write(FEED.toPath(), initial.replace("\"10,15,", "\"7,15,").getBytes(StandardCharsets.UTF_8));
-        StandInServer.start();
         Activity activity = startNewGame().get();
         runUntilProfileStep(3);
         tap(activity, 80, 455);

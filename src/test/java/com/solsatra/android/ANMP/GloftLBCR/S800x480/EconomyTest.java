@@ -50,7 +50,7 @@ public class EconomyTest
     }
 
     @Test
-    public void collectingAProductPaysItsIncomeAndSellingGivesBackATenthOfThePrice()
+    public void collectingAProductPaysItsIncomeAndSellingGivesBackATenthOfThePrice() throws Exception
     {
         startNewGame();
         Building bakery = find(200);
@@ -69,7 +69,7 @@ public class EconomyTest
     }
 
     @Test
-    public void theFirstQuestIsOfferedInANewGameAndAdvancesOnItsEvent()
+    public void theFirstQuestIsOfferedInANewGameAndAdvancesOnItsEvent() throws Exception
     {
         startNewGame();
         runSeconds(1);

@@ -34,7 +34,7 @@ public class GameStateTest
     }
 
     @Test
-    public void aDragOverTheCityScrollsTheMapTheOtherWay()
+    public void aDragOverTheCityScrollsTheMapTheOtherWay() throws Exception
     {
         startNewGame();
         GameState game = GloftLBCR.gameState;
@@ -54,7 +54,7 @@ public class GameStateTest
     }
 
     @Test
-    public void aNewGameLoadsEveryPartOfTheCityAndSavesIt()
+    public void aNewGameLoadsEveryPartOfTheCityAndSavesIt() throws Exception
     {
         startNewGame();
         assertTrue(GameState.isGameReady());
@@ -66,7 +66,7 @@ public class GameStateTest
     }
 
     @Test
-    public void theHudsShopButtonOpensItsMenuAndItsCloseButtonReturnsToTheCity()
+    public void theHudsShopButtonOpensItsMenuAndItsCloseButtonReturnsToTheCity() throws Exception
     {
         startNewGame();
         assertArrayEquals(new int[] { 0, 1, 2, 4 }, GameState.stateGroups);
@@ -79,7 +79,7 @@ public class GameStateTest
     }
 
     @Test
-    public void aTapOnTheCitysEmptyLotOpensTheListOfWhatCanBeBuiltOnItAndTheBackKeyShutsIt()
+    public void aTapOnTheCitysEmptyLotOpensTheListOfWhatCanBeBuiltOnItAndTheBackKeyShutsIt() throws Exception
     {
         Activity activity = startApp().get();
         tap(activity, 688, 408);
@@ -95,7 +95,7 @@ public class GameStateTest
     }
 
     @Test
-    public void theRewardsTheServerSentOpenTheirScreenWhereEachIsClaimed()
+    public void theRewardsTheServerSentOpenTheirScreenWhereEachIsClaimed() throws Exception
     {
         startNewGame();
         ScreenController.dispatchEvent(1, "coin", 50, 0, "", "2026-12-14");
@@ -111,7 +111,7 @@ public class GameStateTest
     }
 
     @Test
-    public void inSellModeATappedBuildingIsSoldWhenTheQuestionIsConfirmed()
+    public void inSellModeATappedBuildingIsSoldWhenTheQuestionIsConfirmed() throws Exception
     {
         Activity activity = startApp().get();
         tap(activity, 80, 455);
@@ -128,7 +128,7 @@ public class GameStateTest
     }
 
     @Test
-    public void aBuildingChosenInTheShopIsBoughtByPlacingItAndBuiltAStepATouch()
+    public void aBuildingChosenInTheShopIsBoughtByPlacingItAndBuiltAStepATouch() throws Exception
     {
         Activity activity = startApp().get();
         tap(activity, 80, 455);
@@ -157,7 +157,7 @@ public class GameStateTest
     }
 
     @Test
-    public void landBoughtInTheShopOpensForBuildingAndComesBackWithTheCityItsMoneyAndQuestsAfterARestart()
+    public void landBoughtInTheShopOpensForBuildingAndComesBackWithTheCityItsMoneyAndQuestsAfterARestart() throws Exception
     {
         ActivityController<Start> app = startApp();
         Activity activity = app.get();

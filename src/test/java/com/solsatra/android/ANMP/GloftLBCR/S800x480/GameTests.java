@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.TestSupport;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -35,17 +36,19 @@ final class GameTests
             GameState.loadNext();
     }
 
-    /** Starts the app and runs the game's loading to the city of a new game. */
-    static ActivityController<Start> startNewGame()
+    /** Starts the app, with the servers it talks to, and runs the game's loading to the city of a new game. */
+    static ActivityController<Start> startNewGame() throws Exception
     {
+        TestSupport.startServer();
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
         load(7);
         return app;
     }
 
-    /** Starts the app as the player does and lets 40 frames pass: the city shows. */
-    static ActivityController<Start> startApp()
+    /** Starts the app, with the servers it talks to, as the player does and lets 40 frames pass: the city shows. */
+    static ActivityController<Start> startApp() throws Exception
     {
+        TestSupport.startServer();
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
         return app;

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import static com.solsatra.android.TestSupport.await;
-import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(MidletTestRunner.class)
@@ -25,7 +24,6 @@ public class PeriodicTaskTest
     @Test
     public void thePushServiceTakesTheGamesLanguageOnceTheCloudClientIsLoggedIn() throws Exception
     {
-        startServer();
         // paused: no frame draws in language 1, which has no texts
         GameTests.startNewGame().pause();
         GameState.language = 1;
