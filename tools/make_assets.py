@@ -247,13 +247,14 @@ for i in range(200, 211):
 sprites[4] = sprite(box(110, 320, (60, 80, 110)), [(0, 0, 110, 320)], [[(0, 0, 0)]] * 31 + [[]] + [[(0, 0, 0)]] * 32,
                     list(range(64)))
 # (frame 8: the settings button as the open right panel draws it)
-sprites[14] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'], 100, 50,
+sprites[14] = words(['Shop', 'More', 'Storage', 'Rewards', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'], 100, 50,
                     (40, 120, 60))
 # (frames 24 to 27: the quest button, ElementPanel.drawByType cycles them)
 sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 25: 'Quests', 26: 'Quests', 27: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
 sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
-sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+# a labelled button; frames 45 and 47 lit: the player's form draws its chosen option (44, 46) one frame on
+sprites[43] = words({0: '', 45: '', 47: ''}, 150, 46, (40, 120, 60), colours={45: (200, 140, 30), 47: (200, 140, 30)})
 sprites[52] = words(['Cash', 'Coins'], 90, 40, (40, 90, 150))       # a reward's currency
 sprites[53] = words({1: '<', 2: '>', 13: ''}, 44, 44, (40, 90, 150), colours={13: (128, 128, 128)})  # a list's arrows, 13 greyed
 sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}}, 280, 44, (200, 190, 160),
@@ -381,11 +382,16 @@ layouts[41] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20020, 1
                button(590, 104, 38, 7) + text(170, 200, 460, 60, 20034, 0, 1))
 # The quest list (ElementPanel.renderGroup 6: rows 14-17 the quests cleared, row 18 its panel, always drawn).
 layouts[6] = blank * 18 + button(160, 100, 45, 0, kind=28, v10=0, v20=1, v21=1, v22=1, v23=0, v24=20007)
-# The pause: [16] 0 resumes, 11 opens the shop (ElementPanel.runTrigger); group 42's scroller reads its eleventh row;
+# The pause: [16] 0 resumes, 11 opens the shop, 10, 12, 13 and 8 open the links (ElementPanel.runTrigger; paintDialogPanel
+# draws 8 only while GameState.restoreAvailable, drawSlotLabel 10's word 29 px up on billing platforms 2 and 16);
+# group 42's scroller reads its eleventh row;
 # paintDialogPanel draws the texts of kinds ([13]) 0 to 6.
 layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1, v13=0) +
                button(325, 300, 41, 0, kind=28, v16=0, **label(20033)) +
-               button(325, 200, 41, 0, kind=28, v16=11, **label(20027)))
+               button(325, 200, 41, 0, kind=28, v16=11, **label(20027)) +
+               b''.join(button(x, y, 41, 0, kind=28, v16=code, **label(string_id))
+                        for x, y, code, string_id in ((167, 200, 10, 20404), (483, 200, 12, 20405), (167, 300, 13, 20406),
+                                                      (483, 300, 8, 20403))))
 layouts[42] = blank * 11
 # The coin-pack shop (state 22; ElementPanel.paintMenuItems, applyItemAction): [16] 0 to 2 the packs, their
 # price in the text's {0}; 4 goes back to the pause. Group 34's handler takes the buy dialog's OK.
@@ -417,6 +423,27 @@ layouts[30] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1
 # Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off, 5 goes back.
 layouts[62] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20062, 1, 1) +
                button(325, 200, 41, 0, kind=28, v16=0, **label(20063)) + button(590, 104, 38, 7, v16=5))
+# Leaving the game (state 40, popupState 4; ElementPanel.drawItems, handleInput; rows of condition [17] 0): 22 asks
+# (the dialog's OK exits), 9 minimises, 1 goes back to the city.
+layouts[40] = (button(160, 100, 45, 0, v10=0, v17=0) + text(170, 150, 460, 60, 20040, 1, 1) +
+               b''.join(button(167 + 158 * i, 300, 41, 0, kind=28, v16=code, v17=0, **label(string_id))
+                        for i, (code, string_id) in enumerate(((22, 20400), (9, 20401), (1, 20003)))))
+# The rating prompt (state 60, GameState.updateRatePrompt; ElementPanel.handleInputEvent): 0 rates, 1 later, 2 never.
+layouts[60] = (button(160, 100, 45, 0, v10=0) + text(170, 150, 460, 60, 20060, 1, 1) +
+               b''.join(button(167 + 158 * i, 300, 41, 0, kind=28, v16=i, **label(20407 + i)) for i in range(3)))
+# The player's form (state 67 on a new install; ElementPanel.paintCounter, checkButtonPress): the number's box ([13] 4,
+# the soft keyboard), the two options (5, 6: the chosen one drawn a frame on), Send (23) and the links (8, 9, 10).
+layouts[67] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20067, 1, 1) +
+               text(170, 148, 460, 32, 20410, 0, 1) + rect(340, 186, 120, 44, (40, 40, 40), 23) +
+               text(340, 186, 120, 44, -1, 1, 1, v12=1, v13=4) +
+               button(245, 240, 41, 44, kind=28, v16=5, **label(20411)) +
+               button(405, 240, 41, 46, kind=28, v16=6, **label(20412)) +
+               button(325, 296, 41, 0, kind=28, v16=23, **label(20413)) +
+               b''.join(text(180 + 150 * i, 350, 140, 24, string_id, 2, 1, v12=1, v13=code)
+                        for i, (code, string_id) in enumerate(((8, 20403), (9, 20414), (10, 20404)))))
+# After the form (menu 10; ElementPanel.renderGroup 10, activateRows): its close (slot 38, frame 7) returns to the city.
+layouts[10] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20067, 1, 1) + text(170, 180, 460, 80, 20415, 0, 1) +
+               button(590, 104, 38, 7))
 save('9', pack(layouts))
 save('12', pack(layouts))
 
@@ -429,7 +456,7 @@ TEXTS = {
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
     13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',
-    13388: 'Not enough coins.', 13431: 'New', 13443: 'Connecting...', 13458: '{0} left',
+    13388: 'Leave the game now?', 13431: 'New', 13443: 'Connecting...', 13458: '{0} left',
     13487: 'Player', 13491: 'bonus', 16428: 'Stage {0}', 16431: '{0} of {1}', 16436: 'Saved.',
     16437: 'Could not connect.', 16439: 'Rewards', 16440: '{0} waiting', 10244: 'Time left: {0}',
     17449: 'Get more cash in the store.', 17451: 'Sale! Get more cash in the store.',
@@ -439,6 +466,10 @@ TEXTS = {
     13340: 'Tap a building to move it.', 13341: 'Tap a building to sell it.', 13414: 'Off',
     20009: 'Tap the land to add', 20010: 'Add this land for {0} coins?', 20011: 'Add this land for {0} cash?',
     14338: 'Please wait...', 14370: 'New item!',
+    20040: 'Leave the game?', 20400: 'Exit', 20401: 'Minimise', 20403: 'Support', 20404: 'Extras', 20405: 'More games',
+    20406: 'Rate us', 20060: 'Enjoying your city? Rate the game!', 20407: 'Rate', 20408: 'Later', 20409: 'Never',
+    20067: 'Welcome, mayor!', 20410: 'How old are you? Tap the box to type.', 20411: 'Female', 20412: 'Male',
+    20413: 'Send', 20414: 'Info', 20415: 'Thank you! Your city is waiting.',
 }
 flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
 for i, bid in enumerate(flat):

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,6 +64,13 @@ public class a_2 extends Activity
         DeviceInfo.resolution = GameLauncher.screenWidth + "x" + GameLauncher.screenHeight;
         DeviceInfo.screenResolution = DeviceInfo.resolution;
         c.setScreenSize(GameLauncher.screenWidth, GameLauncher.screenHeight);
+        // The system properties a J2ME runtime gives its MIDlets.
+        System.setProperty("microedition.platform", Build.MANUFACTURER + " " + Build.MODEL);
+        System.setProperty("microedition.device", Build.MODEL);
+        System.setProperty("microedition.configuration", "CLDC-1.1");
+        System.setProperty("microedition.profiles", "MIDP-2.0");
+        System.setProperty("microedition.encoding", "UTF-8");
+        System.setProperty("microedition.locale", java.util.Locale.getDefault().toLanguageTag());
         frame = Bitmap.createBitmap(GameLauncher.screenWidth, GameLauncher.screenHeight, Bitmap.Config.ARGB_8888);
         FrameLayout root = new FrameLayout(this);
         view = new GameView(this);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.WindowManager;
 
 import java.io.InputStream;
@@ -74,6 +75,7 @@ public abstract class e
      */
     public boolean platformRequest(String url) throws ConnectionNotFoundException
     {
+        Log.i("MIDlet", "platformRequest " + url);
         if ("MIDlet://minimize".equals(url))
             atW.moveTaskToBack(true);
         else if ("MIDlet://allowSleep".equals(url))
@@ -83,7 +85,9 @@ public abstract class e
         else
             try
             {
-                atW.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                atW.startActivity(view);
+                Log.i("MIDlet", "started " + view.getAction() + " " + view.getData());
             }
             catch (RuntimeException ex)
             {

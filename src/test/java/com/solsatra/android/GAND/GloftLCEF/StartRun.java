@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs Start and plays the input script of the system property "script" (a
- * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, frames N, shot NAME,
- * restart (the app is stopped and started again), reward TYPE AMOUNT (the player earns a reward).
+ * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, type TEXT (keys of the soft
+ * keyboard), frames N, shot NAME, restart (the app is stopped and started again), reward TYPE
+ * AMOUNT (the player earns a reward).
  * Shots go to the folder of the property "shots" as NAME.png; the app's log goes to standard out.
  */
 @RunWith(MidletTestRunner.class)
@@ -92,6 +94,16 @@ public class StartRun
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 frames(1);
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                frames(2);
+                break;
+            case "type":
+                // The soft keyboard's keys, one a character, as the window hands them on: first
+                // to the focused field before the input method, then as key events.
+                for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(w[1].toCharArray()))
+                {
+                    activity.getWindow().getDecorView().dispatchKeyEventPreIme(event);
+                    activity.dispatchKeyEvent(event);
+                }
                 frames(2);
                 break;
             case "restart":

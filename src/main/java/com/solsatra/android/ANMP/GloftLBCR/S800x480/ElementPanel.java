@@ -180,6 +180,8 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     static int bossPhase = -1;
     /** Flag do menu */
     public static boolean menuActive = false;
+    /** Set once the player's form (group 67) is sent; saved, so the form shows until then. */
+    public static boolean formSubmitted;
     public static int dialogType = 0;
     private static String dialogText = null;
     public static int rewardAmount;
@@ -3237,7 +3239,10 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                                     }
 
                                     GameState.playSound(23, 1);
-                                    menuActive = true;
+                                    formSubmitted = true;
+                                    GameState.saveValue(GameState.FORM_RECORD, "1");
+                                    // Screen 10's list: 16 items, 10 in view, as its arrows count them.
+                                    initScroller(LayoutCoordinates.iconX, LayoutCoordinates.iconY, 640, 280, 1, 1, 16, 2, 10, 128);
                                     GameState.showMenu(10, true);
                                     return true;
                             }
@@ -3607,9 +3612,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 
     private static void paintCounter(Graphics graphics, int xOffset, int yOffset, int depth, short[][] entries) {
         if (entries != null) {
-            // While menuActive is set, only entry 0 is drawn, as banner and decor, and the
+            // Once the form is submitted, only entry 0 is drawn, as banner and decor, and the
             // full-screen fill is skipped.
-            if (menuActive) {
+            if (formSubmitted) {
                 drawOutlineRect(graphics, xOffset, yOffset, depth, entries[0]);
                 drawSpriteItem(graphics, xOffset, yOffset, depth, entries[0]);
             } else {

@@ -63,7 +63,8 @@ public final class GameState extends GLLib
     public static boolean nextScreenFromMap;
     public static boolean screenChangePending;
     public static int previousScreen;
-    public static int returnScene;
+    /** The scene the page after the player's form (group 10) closes to: the city. */
+    public static int returnScene = 25;
     public static boolean inGame;
     public static boolean inGameplay;
     public static boolean gameplayStarted;
@@ -323,6 +324,7 @@ public final class GameState extends GLLib
         if (paused)
             return;
         gameTime += frameTime;
+        updateRatePrompt();
         if (cityMap != null)
         {
             cityMap.update();
@@ -433,7 +435,9 @@ public final class GameState extends GLLib
             break;
         case 6:
             inGame = true;
-            setState(25, true);
+            // A new install shows the player's form (group 67) before the city, until it is sent.
+            ElementPanel.formSubmitted = loadRecord(FORM_RECORD) != null;
+            setState(ElementPanel.formSubmitted ? 25 : 67, true);
             break;
         }
         loadStage++;
@@ -558,9 +562,10 @@ public final class GameState extends GLLib
         setState(screen, false);
     }
 
+    /** A scene, as showMenu opens it: 25 is the city, with no menu open. */
     static void setScene(int scene)
     {
-        setState(scene, false);
+        showMenu(scene, false);
     }
 
     static void setMode(int mode)
@@ -756,15 +761,24 @@ public final class GameState extends GLLib
             handleBackAction();
     }
 
-    /** Back: closes the top menu, or leaves the state; in the city it is left to the GUI (backPending). */
+    /**
+     * Back: closes the top menu, or leaves the state; in the city it closes the open left panel, or
+     * asks whether to leave the game (group 40 in popupState 4, ElementPanel.handleInput).
+     */
     static void handleBackAction()
     {
         if (menuCount > 0)
             leaveMenu();
         else if (currentState != 25)
             setState(returnState, true);
+        else if (ElementPanel.cursorPos[0] == 3)
+            ElementPanel.beginTransition(0, 0);
         else
+        {
             backPending = true;
+            popupState = 4;
+            openScreen(40);
+        }
     }
 
     static boolean isInputRestricted()
@@ -2797,6 +2811,8 @@ public final class GameState extends GLLib
     public static int recordCount;
     static int[] records = new int[16];
     public static String timeKey = "lastplaytime";
+    /** Saved once the player's form is sent (ElementPanel.checkButtonPress). */
+    static final String FORM_RECORD = "formsent";
     public static long timeValue;
     static final int SAVE_VERSION = 1;
 
@@ -3024,7 +3040,7 @@ public final class GameState extends GLLib
     static final int RATE_PROMPT_DELAY = 600;
 
     /**
-     * Called each frame: in the city, the rating prompt (state 60) opens once the player has
+     * Each frame (update): in the city, the rating prompt (state 60) opens once the player has
      * played RATE_PROMPT_DELAY seconds since ratePromptTime, until it is answered or refused.
      */
     static void updateRatePrompt()

@@ -94,6 +94,7 @@ public class GameStateTest
     {
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        GameTests.sendForm(activity);
         tap(activity, 688, 408);
         assertEquals(8, GameState.currentState);
         assertEquals(500, GameState.getMap().pendingBuilding.buildingId);
@@ -127,6 +128,7 @@ public class GameStateTest
     {
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        GameTests.sendForm(activity);
         tap(activity, 80, 455);
         tap(activity, 50, 270);
         assertEquals(15, GameState.currentState);
@@ -146,6 +148,7 @@ public class GameStateTest
     {
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        GameTests.sendForm(activity);
         tap(activity, 80, 455);
         tap(activity, 50, 390);
         tap(activity, 740, 150);
@@ -164,6 +167,7 @@ public class GameStateTest
     {
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        GameTests.sendForm(activity);
         tap(activity, 80, 455);
         tap(activity, 50, 150);
         assertArrayEquals(new int[] { 7 }, GameState.stateGroups);
@@ -186,6 +190,7 @@ public class GameStateTest
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
         Activity activity = app.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40 * 33));
+        GameTests.sendForm(activity);
         tap(activity, 80, 455);
         tap(activity, 50, 150);
         tap(activity, 482, 352);

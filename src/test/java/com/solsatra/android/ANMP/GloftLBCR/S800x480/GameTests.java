@@ -1,10 +1,12 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android2d.keyboard.SoftKeyboard;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.time.Duration;
 
@@ -24,6 +26,9 @@ final class GameTests
         GameState.inGame = false;
         GameState.stateGroups = new int[0];
         GameState.pendingRewards.removeAllElements();
+        GameState.playTimeMillis = 0;
+        // the soft keyboard's field belongs to the activity that showed it
+        SoftKeyboard.editField = null;
     }
 
     /** Runs the first stages of the game's loading, as the frames run them. */
@@ -34,12 +39,26 @@ final class GameTests
             GameState.loadNext();
     }
 
-    /** Starts the app and runs the game's loading to the city of a new game. */
+    /** Starts the app and runs the game's loading to the city of a new game, past the player's form of a new install. */
     static ActivityController<Start> startNewGame()
     {
         ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
         load(7);
+        if (GameState.currentState == 67)
+            sendForm(app.get());
         return app;
+    }
+
+    /** The player's form, as the player sends it: 42 on the soft keyboard, the first option, Send, and the page after it closed. */
+    static void sendForm(Activity activity)
+    {
+        tap(400, 208);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[] { KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER })
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        tap(320, 263);
+        tap(400, 319);
+        tap(612, 126);
     }
 
     /** A tap where the player touches the screen, and the frames it takes. */

@@ -58,7 +58,8 @@ public class ShopScreenTest
     {
         StandInServer.start();
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        framesUntil(() -> GameState.currentState == 25 && GameState.packageAvailable[2]);
+        framesUntil(() -> GameState.currentState == 67 && GameState.packageAvailable[2]);
+        GameTests.sendForm(activity);
         tap(activity, 772, 22);
         assertEquals(18, GameState.currentState);
         // the packs are the shop's: where the first one stands, the pause takes no buy

@@ -1,0 +1,108 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android.wrapper.DeviceInfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MidletTestRunner.class)
+public class ExitFormTest
+{
+    @After
+    public void restart()
+    {
+        GameTests.reset();
+        GameState.popupState = -1;
+        GameState.backPending = false;
+        GameState.ratePromptDone = false;
+        GameState.ratePromptTime = 0;
+    }
+
+    private static void keys(Activity activity, int... codes)
+    {
+        for (int code : codes)
+        {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+    }
+
+    @Test
+    public void backInTheCityAsksToLeaveCancelReturnsMinimiseMinimisesAndOkEndsTheApp()
+    {
+        Activity activity = startNewGame().get();
+        keys(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(40, GameState.currentState);
+        assertEquals(4, GameState.popupState);
+        tap(558, 323);
+        assertEquals(25, GameState.currentState);
+        keys(activity, KeyEvent.KEYCODE_BACK);
+        tap(400, 323);
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        tap(242, 323);
+        assertTrue(ElementPanel.menuActive);
+        tap(265, 323);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewInstallShowsThePlayersFormUntilItIsSentWithANumberTypedOnTheSoftKeyboard()
+    {
+        ActivityController<Start> app = Robolectric.buildActivity(Start.class).setup();
+        GameTests.load(7);
+        assertEquals(67, GameState.currentState);
+        tap(400, 208);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a letter is refused and a third digit dropped
+        keys(app.get(), KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER);
+        assertEquals(42, GameState.enteredAmount);
+        tap(480, 263);
+        tap(400, 319);
+        assertEquals("42", DeviceInfo.amountCode);
+        assertEquals("1", DeviceInfo.optionCode);
+        assertEquals(10, GameState.currentMenu);
+        tap(612, 126);
+        assertEquals(25, GameState.currentState);
+        assertEquals(-1, GameState.currentMenu);
+
+        app.pause().stop().destroy();
+        Robolectric.buildActivity(Start.class).setup();
+        GameTests.load(7);
+        assertEquals(25, GameState.currentState);
+    }
+
+    @Test
+    public void theRatePromptShowsAfterTenMinutesOfPlayLaterAsksAgainLaterAndRateOpensTheStore()
+    {
+        Activity activity = startNewGame().get();
+        GameState.playTimeMillis = GameState.RATE_PROMPT_DELAY * 1000L;
+        GloftLBCR.gameState.update();
+        assertEquals(60, GameState.currentState);
+        tap(400, 323);
+        assertEquals(25, GameState.currentState);
+        GameState.playTimeMillis += GameState.RATE_PROMPT_DELAY * 1000L;
+        GloftLBCR.gameState.update();
+        assertEquals(60, GameState.currentState);
+        tap(242, 323);
+        assertEquals(25, GameState.currentState);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(DeviceInfo.getStoreUrl(), view.getDataString());
+    }
+}
