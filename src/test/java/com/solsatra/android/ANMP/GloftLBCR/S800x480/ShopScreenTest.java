@@ -43,7 +43,8 @@ public class ShopScreenTest
     {
         startServer();
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        await(() -> GameState.currentState == 25 && GameState.packageAvailable[2]);
+        await(() -> GameState.currentState == 67 && GameState.packageAvailable[2]);
+        GameTests.sendForm(activity);
         assertEquals("1.98", GameState.packagePrices[1]);
         tap(activity, 772, 22);
         assertEquals(18, GameState.currentState);
