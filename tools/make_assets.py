@@ -63,6 +63,8 @@ BUILDINGS = {
     700: ('Land', 0, 1, 0, 0, 0, 0), 701: ('Land for cash', 0, 1, 0, 0, 0, 0),
 }
 SHOP_ORDER = [5, 0, 1, 2, 3, 7, 6, 4]   # ElementPanel.groupIds
+# the items of the shop in its order (ElementPanel.itemIndex): texts from 9216 name them, GUI slots from 53 show them
+flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
 
 
 def building_record(bid):
@@ -246,18 +248,21 @@ for i in range(200, 211):
 # the HUD's side panels (slot 2); its frame 31 (the width the shop button moves by, ElementPanel) is empty
 sprites[4] = sprite(box(110, 320, (60, 80, 110)), [(0, 0, 110, 320)], [[(0, 0, 0)]] * 31 + [[]] + [[(0, 0, 0)]] * 32,
                     list(range(64)))
-# (frame 8: the settings button as the open right panel draws it)
-sprites[14] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'], 100, 50,
-                    (40, 120, 60))
+# (frame 8: the settings button as the open right panel draws it; 18 the right panel's Store)
+sprites[14] = words({**dict(enumerate(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Settings', 'Tools', 'Settings'])),
+                     18: 'Store'}, 100, 50, (40, 120, 60))
 # (frames 24 to 27: the quest button, ElementPanel.drawByType cycles them)
 sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 25: 'Quests', 26: 'Quests', 27: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
-sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
-sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
+# (storage's arrows: 8 and 9 lit, 10 and 11 greyed)
+sprites[40] = words({4: 'Back', 7: 'X', 8: '<', 9: '>', 10: '<', 11: '>'}, 44, 44, (170, 40, 40),
+                    colours={8: (40, 90, 150), 9: (40, 90, 150), 10: (128, 128, 128), 11: (128, 128, 128)})
+# a labelled button; 43 to 45 the placement's confirm (44 lit) and cancel
+sprites[43] = words({0: '', 43: 'OK', 44: 'OK', 45: 'Cancel'}, 150, 46, (40, 120, 60))
 sprites[52] = words(['Cash', 'Coins'], 90, 40, (40, 90, 150))       # a reward's currency
 sprites[53] = words({1: '<', 2: '>', 13: ''}, 44, 44, (40, 90, 150), colours={13: (128, 128, 128)})  # a list's arrows, 13 greyed
-sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}}, 280, 44, (200, 190, 160),
-                   {0: 80, **{5 + t: 44 for t in range(8)}})  # the building shop
+sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}, 29: '', 40: ''}, 280, 44, (200, 190, 160),
+                   {0: 80, **{5 + t: 44 for t in range(8)}, 29: 172, 40: 44}, {40: (128, 128, 128)})  # the building shop, storage
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
@@ -268,6 +273,8 @@ sprites[198] = plain(24, 24, (80, 200, 255), -12, -12)
 sprites[212] = plain(96, 48, (240, 150, 20))                         # construction
 sprites[244] = plain(96, 48, (90, 200, 90))
 sprites[340] = plain(96, 48, (150, 110, 70))                         # empty lot
+for i, bid in enumerate(flat):
+    sprites[53 + 2 + i] = plain(40, 40, CATEGORY_COLOURS[bid // 100])   # an item's icon (storage)
 for i in range(400):
     if i not in sprites:
         sprites[i] = plain(48, 48, (120, 90, 160), word=str(i), palettes=2)
@@ -339,10 +346,11 @@ hud[29] = button(240, 380, 13, 28)
 layouts[1] = layouts[53] = b''.join(hud)
 # The city HUD (ElementPanel.handleAction 2): the banner of the current quest (28, action 2) slides
 # the left panel (row 11, slot 2) open; on it slot 12's buttons 0-3 (shop, more, storage, help); "Tools" (27, slot 12,
-# action 7) slides the right panel (slot 2, action 1) with 4-6 (sell, move, settings); "Done" (28,
-# action 3) ends selling or moving. Rows 14 to 17 are drawn and touched elsewhere (ElementPanel.renderGroup 2).
+# action 7) slides the right panel (slot 2, action 1) with 4-6 and 18 (sell, move, settings, store); "Done" (28,
+# action 3) ends selling or storing. Rows 14 to 17 are drawn and touched elsewhere (ElementPanel.renderGroup 2).
 layouts[2] = (button(8, 433, 41, 2, kind=28) + button(688, 433, 41, 3, kind=28) + button(690, 120, 2, 1) +
-              b''.join(button(692, 130 + 60 * i, 12, 4 + i) for i in range(3)) + rect(0, 0, 0, 0, (0, 0, 0), 23) * 5 +
+              b''.join(button(692, 130 + 60 * i, 12, 4 + i) for i in range(3)) + button(692, 310, 12, 18) +
+              rect(0, 0, 0, 0, (0, 0, 0), 23) * 4 +
               button(0, 120, 2, 0) + button(8, 130, 12, 0) + button(8, 190, 12, 1) + blank * 4 +
               b''.join(button(8, 250 + 60 * i, 12, a) for i, a in enumerate((2, 3, 7))))
 
@@ -359,8 +367,9 @@ def window(title_id, *rows):
             button(590, 104, 38, 7, v16=3000, v17=1) + b''.join(rows))
 
 
-# The placement's confirm (ElementPanel.handleAction 4, action 43), drawn while a building is placed or moved.
-layouts[4] = button(325, 300, 41, 43)
+# The placement's confirm (ElementPanel.handleAction 4, action 43) and cancel (45), drawn while a building is placed
+# or moved.
+layouts[4] = button(325, 300, 41, 43) + button(485, 300, 41, 45)
 # The building shop (state 8): its list (ElementPanel.applyActionList, renderGroup 7): rows of slot 4, action 3,
 # [16] the row, choose the item Buy takes (ElementPanel.setPending, state 9); texts from 9216 up name the item of
 # row [13]; its tabs (actions 5 to 12, [16] the group) change the group; each row's Buy (action 0) takes its item
@@ -393,8 +402,14 @@ layouts[33] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20027, 1
                b''.join(button(325, 160 + 60 * i, 41, 0, kind=28, v16=i, **label(20022 + i)) for i in range(3)) +
                button(325, 330, 41, 0, kind=28, v16=4, **label(20037)))
 layouts[34] = blank
-# Storage (ElementPanel.drawItemList): texts from 9216 up name the stored items, so its title is below.
-layouts[15] = window(8230)
+# Storage (state 15, ElementPanel.drawItemList, checkSlotActions): texts from 9216 up name the stored items ([13] the
+# row), so its title is below. Ten rows ([16]) in two columns, each the item's icon (slot 4, action 40; an empty row
+# shows the frame), its tile (29: a tap places the item) and its name; the arrows (slot 38, 10 and 11).
+layouts[15] = window(8230, *[button(176 + 228 * (r // 5), 148 + 46 * (r % 5), 4, 40, v10=0, v16=r) +
+                             button(224 + 228 * (r // 5), 148 + 46 * (r % 5), 4, 29, v16=r) +
+                             text(232 + 228 * (r // 5), 154 + 46 * (r % 5), 156, 32, 9216, 0, 1, 0, v13=r)
+                             for r in range(10)],
+                     button(112, 218, 38, 10), button(644, 218, 38, 11))
 layouts[27] = window(20027)
 # A finished quest (ElementPanel.processTriggers): 4 takes the reward.
 layouts[18] = window(20018, button(325, 300, 41, 4, kind=28, **label(20002)))
@@ -437,10 +452,11 @@ TEXTS = {
     8201: 'sec', 8202: 'min', 8203: 'h', 8204: 'days', 8214: 'Bonus +{0}%', 8217: 'Needs level {0}',
     8218: 'Earns {0}', 10257: '{0}% off', 12310: '{0} waiting', 12311: 'None waiting', 13320: 'Level',
     13340: 'Tap a building to move it.', 13341: 'Tap a building to sell it.', 13414: 'Off',
+    13346: 'Tap a building to put it in storage.', 13347: 'Put this building in storage?',
+    13348: 'This building cannot be stored.', 13349: 'The storage is full.',
     20009: 'Tap the land to add', 20010: 'Add this land for {0} coins?', 20011: 'Add this land for {0} cash?',
     14338: 'Please wait...', 14370: 'New item!',
 }
-flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
 for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]
 for q, (title, goal) in enumerate([('First Harvest', 'Collect from a Cottage.'), ('Streets', 'Build 3 roads and a Bakery.'),

@@ -2919,18 +2919,7 @@ public final class CityBuildMap {
 		}
 		case 4: {
 			if (!this.dragMoved) {
-				if (this.selectedBuilding != null) {
-					if (true == canUpgrade(this.selectedBuilding)) {
-						final int n9 = GameState.storeCapacityBonus + 10;
-						if (CityBuildMap.storeCount <= n9) {
-							ElementPanel.showStringById(2, 13347, true, true);
-							break;
-						}
-						ElementPanel.showStringById(1, 13349, true, true);
-						break;
-					}
-					ElementPanel.showStringById(1, 13348, true, true);
-				}
+				this.showCannotPlaceMessage();
 				break;
 			}
 			return;

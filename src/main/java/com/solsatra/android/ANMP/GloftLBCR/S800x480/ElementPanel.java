@@ -7203,6 +7203,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 													case 13:
 													case 14:
 													case 15:
+													case 18:
 														switch (cursorPos[1])
 														{
 															case 1:
@@ -7434,6 +7435,11 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 												continue;
 										}
 									case 45:
+										// The cancel shows while it acts: a building placed or moved.
+										if (GameState.getMap().uiState != 1 && GameState.getMap().uiState != 2 && GameState.getMap().uiState != 5)
+										{
+											continue;
+										}
 										if (GameState.isLowMemory())
 										{
 											initAnimations();
@@ -9080,6 +9086,23 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 												return true;
 											}
 											continue;
+										case 0x12:
+											// Store: the map's store mode, in which a tapped building is asked
+											// to go into storage (CityBuildMap.showCannotPlaceMessage).
+											if (GameState.currentState != 26 && cursorPos[1] == 3
+												&& touchObjectAt(action, x, y, element, orientation, true)) {
+												if (!visible) {
+													return true;
+												}
+												cursorPos[0] = 0;
+												cursorPos[1] = 0;
+												GameState.getMap().setState(4);
+												showStringById(1, 13346, true, true);
+												if (highDetail)
+													GameState.playSound(23, 1);
+												return true;
+											}
+											continue;
 										case 0x6:
 										case 0xf:
 											if (GameState.currentState != 26 && cursorPos[1] == 3
@@ -9435,7 +9458,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 															return true;
 														}
 														GameState.hideTooltip();
-														GameState.getMap().cancelPlacement();
+														GameState.getMap().cancelMove();
 														GameState.playSound(16, 1);
 														return true;
 													}
@@ -9448,7 +9471,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 																return true;
 															}
 															GameState.hideTooltip();
-															GameState.getMap().cancelMove();
+															GameState.getMap().abandonPlacement();
 															GameState.playSound(16, 1);
 															return true;
 														}
@@ -12055,6 +12078,8 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                         stepScroll();
                         offsetX = scrollPositions[0] / listRowHeight << 1;
                         offsetXRemainder = -(scrollPositions[0] % listRowHeight);
+                        // The stored items' icons, one a frame.
+                        assignNextFreeSlot();
                     }
                     break;
                 case 20: {

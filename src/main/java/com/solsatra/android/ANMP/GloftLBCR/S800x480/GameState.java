@@ -731,21 +731,31 @@ public final class GameState extends GLLib
     /**
      * Hands a touch event to the GUI groups shown, topmost first, until one takes it: 0 the press
      * (only tested, apply false), 3 a move, 1 the release, which runs the action touched. The
-     * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it.
+     * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it, and
+     * over the city it comes before the city's groups, which leave it to itself.
      */
     static boolean touchGui(int event, boolean apply)
     {
         for (int i = menuCount - 1; i >= 0; i--)
             if (ElementPanel.handleAction(menuStack[i], 0, 0, event, apply))
                 return true;
-        for (int i = stateGroups.length - 1; i >= 0; i--)
-            if (ElementPanel.handleAction(stateGroups[i], 0, 0, event, apply))
-                return true;
+        if (!ElementPanel.menuActive || currentState != 25)
+            for (int i = stateGroups.length - 1; i >= 0; i--)
+                if (ElementPanel.handleAction(stateGroups[i], 0, 0, event, apply))
+                    return true;
         if (!ElementPanel.menuActive)
             return false;
-        // The sell question (CityBuildMap.showUpgradeInfo, rewardAmount 4) sells when confirmed (3).
-        if (ElementPanel.resolveModeChoice(36, 0, 0, event, apply) == 3 && ElementPanel.rewardAmount == 4)
+        // The sell question (CityBuildMap.showUpgradeInfo, rewardAmount 4) sells when confirmed (3),
+        // the storage question (showCannotPlaceMessage, rewardAmount 3) takes the building off the
+        // map into storage, without pay.
+        int answer = ElementPanel.resolveModeChoice(36, 0, 0, event, apply);
+        if (answer == 3 && ElementPanel.rewardAmount == 4)
             getMap().sellBuildingStep();
+        else if (answer == 3 && ElementPanel.rewardAmount == 3)
+        {
+            getMap().addToStore(getMap().selectedBuilding);
+            getMap().demolishBuilding();
+        }
         return true;
     }
 
@@ -2862,10 +2872,12 @@ public final class GameState extends GLLib
         if (newGame)
         {
             resetSlotData();
+            CityBuildMap.clearStoreSaveSlot();
             getMap().loadMapObjects(0, -1, -1);
         }
         else
             getMap().loadBuildings(10000, slot);
+        CityBuildMap.clearStoreSave();
         CityBuildMap.loadBuildingStores(slot);
         FloatingItem.loadItems(slot);
         QuestManager.loadQuests(slot);
