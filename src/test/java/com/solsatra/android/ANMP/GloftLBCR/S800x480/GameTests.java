@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.TestSupport;
+import com.solsatra.android2d.iap.IapController;
 import com.solsatra.android2d.keyboard.SoftKeyboard;
 
 import android.app.Activity;
@@ -28,6 +29,13 @@ final class GameTests
         GameState.stateGroups = new int[0];
         GameState.pendingRewards.removeAllElements();
         GameState.questDialogState = 0;
+        GameState.catalogRequested = false;
+        GameState.catalogBuilt = false;
+        GameState.packageAvailable = new boolean[3];
+        GameState.storeAvailable = false;
+        GameState.purchaseError = 0;
+        IapController.setResult(0);
+        IapController.setErrorMessage("");
         GameState.playTimeMillis = 0;
         // the soft keyboard's field belongs to the activity that showed it
         SoftKeyboard.editField = null;
@@ -83,6 +91,21 @@ final class GameTests
         GloftLBCR.gameState.pointerReleased(x, y);
         for (int i = 0; i < 10; i++)
             GloftLBCR.gameState.update();
+    }
+
+    /** A drag on the running activity from one point to another, a frame a step, and 10 frames. */
+    static void drag(Activity activity, int x1, int y1, int x2, int y2)
+    {
+        for (int step = 0; step <= 11; step++)
+        {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int i = Math.min(step, 10);
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step == 11 ? 10 * 33 : 33));
+        }
     }
 
     /** A tap on the running activity, as the start command's script plays it, and 10 frames. */

@@ -2,7 +2,6 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
-import com.solsatra.android2d.iap.IapController;
 
 import android.app.Activity;
 
@@ -29,13 +28,6 @@ public class ShopScreenTest
     {
         GameTests.reset();
         GloftLBCR.gameState = null;
-        GameState.catalogRequested = false;
-        GameState.catalogBuilt = false;
-        GameState.packageAvailable = new boolean[3];
-        GameState.storeAvailable = false;
-        GameState.purchaseError = 0;
-        IapController.setResult(0);
-        IapController.setErrorMessage("");
     }
 
     @Test
