@@ -252,13 +252,20 @@ sprites[14] = words(['Shop', 'More', 'Storage', 'Help', 'Sell', 'Move', 'Setting
 # (frames 24 to 27: the quest button, ElementPanel.drawByType cycles them)
 sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 25: 'Quests', 26: 'Quests', 27: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
-sprites[40] = words({4: 'Back', 7: 'X'}, 44, 44, (170, 40, 40))
+sprites[40] = words({4: 'Back', 7: 'X', 46: 'XP', 48: 'Coins'}, 70, 44, (170, 40, 40), {4: 44, 7: 44},
+                    {46: (60, 110, 200), 48: (200, 160, 30)})  # 46 and 48: a quest's rewards (ElementPanel.drawElements 18)
 sprites[43] = words([''], 150, 46, (40, 120, 60))                    # a labelled button
 sprites[52] = words(['Cash', 'Coins'], 90, 40, (40, 90, 150))       # a reward's currency
 sprites[53] = words({1: '<', 2: '>', 13: ''}, 44, 44, (40, 90, 150), colours={13: (128, 128, 128)})  # a list's arrows, 13 greyed
 sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}}, 280, 44, (200, 190, 160),
                    {0: 80, **{5 + t: 44 for t in range(8)}})  # the building shop
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
+# The quest list (layout 6): a quest's row by the icon of its goal (QuestManager.getIconIndex: 6 collect from a
+# house, 14 build a road, 16 a Bakery), frame 0 its size, 40 the "New" badge of a quest offered; the list's panel,
+# drawn up from its row
+sprites[18] = words({0: '', 6: 'Collect', 14: 'Build', 16: 'Bakery', 40: ''}, 290, 50, (60, 120, 170), {40: 60},
+                    {40: (220, 150, 30)})
+sprites[19] = plain(310, 260, (235, 225, 200), 0, -260)
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
 sprites[194] = plain(64, 10, (40, 200, 40), -32, 0)                  # progress bar
@@ -337,11 +344,12 @@ hud[27] = button(8, 380, 13, 30)
 hud[28] = button(124, 380, 13, 24)
 hud[29] = button(240, 380, 13, 28)
 layouts[1] = layouts[53] = b''.join(hud)
-# The city HUD (ElementPanel.handleAction 2): the banner of the current quest (28, action 2) slides
-# the left panel (row 11, slot 2) open; on it slot 12's buttons 0-3 (shop, more, storage, help); "Tools" (27, slot 12,
-# action 7) slides the right panel (slot 2, action 1) with 4-6 (sell, move, settings); "Done" (28,
-# action 3) ends selling or moving. Rows 14 to 17 are drawn and touched elsewhere (ElementPanel.renderGroup 2).
-layouts[2] = (button(8, 433, 41, 2, kind=28) + button(688, 433, 41, 3, kind=28) + button(690, 120, 2, 1) +
+# The city HUD (ElementPanel.handleAction 2): the banner (28, action 2), named by the first quest listed (else
+# "Menu"), slides the left panel (row 11, slot 2) open; on it slot 12's buttons 0-3 (shop, more, storage, help);
+# "Tools" (27, slot 12, action 7) slides the right panel (slot 2, action 1) with 4-6 (sell, move, settings);
+# "Done" (28, action 3) ends selling or moving. Rows 14 to 17 are drawn and touched elsewhere (ElementPanel.renderGroup 2).
+layouts[2] = (button(8, 433, 41, 2, kind=28, v22=1, v23=1, v24=20076) +
+              button(688, 433, 41, 3, kind=28, v22=1, v23=1, v24=20075) + button(690, 120, 2, 1) +
               b''.join(button(692, 130 + 60 * i, 12, 4 + i) for i in range(3)) + rect(0, 0, 0, 0, (0, 0, 0), 23) * 5 +
               button(0, 120, 2, 0) + button(8, 130, 12, 0) + button(8, 190, 12, 1) + blank * 4 +
               b''.join(button(8, 250 + 60 * i, 12, a) for i, a in enumerate((2, 3, 7))))
@@ -379,8 +387,39 @@ layouts[8] = text(470, 160, 160, 36, 20008, 1, 1) + button(475, 310, 41, 4, kind
 # (state 18, groups 32 to 44): the close button (action 7) or the back key closes each.
 layouts[41] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20020, 1, 1) +
                button(590, 104, 38, 7) + text(170, 200, 460, 60, 20034, 0, 1))
-# The quest list (ElementPanel.renderGroup 6: rows 14-17 the quests cleared, row 18 its panel, always drawn).
-layouts[6] = blank * 18 + button(160, 100, 45, 0, kind=28, v10=0, v20=1, v21=1, v22=1, v23=0, v24=20007)
+# The quest list (state 36; ElementPanel.renderGroup and handleAction 6 read its rows by index): 18 slides the list
+# in and out, 21 the number of quests listed on it; 1 to 5 the list's panel for that many quests (5: more); 7 to 10
+# the quests listed (6 the one above), each by its goal's icon: a tap opens the quest offered or shows the one
+# going on; 14 to 17 (13 above) "New" on a quest offered.
+quest_rows = [blank] * 22
+quest_rows[18] = button(10, 100, 41, 0, kind=28, **label(20007))
+quest_rows[21] = row(25, 128, 100, v5=28, v6=46, v7=0, v8=2, v9=1, v10=1)
+for n in range(1, 6):
+    quest_rows[n] = button(10, 416, 17, 0, v12=0, v16=n)
+for j in range(6, 11):
+    quest_rows[j] = button(20, 95 + 65 * (j - 6), 16, 0)
+    quest_rows[j + 7] = button(246, 95 + 65 * (j - 6), 16, 40, kind=28, v10=0, **label(13431))
+layouts[6] = b''.join(quest_rows)
+
+
+def quest_text(x, y, w, h, kind, font_id=0, align=1, sub=0):
+    """A text of the quest shown (kind 26, QuestManager.getQuestText): [7] which (0 title, 1 goal, 2 cleared, 4 the
+    line of goal [12], 5 its progress), [8] the font, [9] palette, [10]/[11] alignment (1: centred)."""
+    return row(26, x, y, v5=w, v6=h, v7=kind, v8=font_id, v9=1, v10=align, v11=1, v12=sub)
+
+
+# A quest's dialogs (GameState.draw and touchGui, group 12 + QuestManager's dialog state). 16 offers the quest: OK
+# (4) starts it (ElementPanel.checkPanelActions). 17 shows the one going on, each goal and its progress; X (slot 38,
+# 7) closes it (checkMenuActions). 18 a quest cleared, its reward (kind 25; slot 38's 46 and 48 the icons): OK (4)
+# takes it (processTriggers).
+layouts[16] = (button(160, 100, 45, 0, v10=0) + quest_text(170, 108, 460, 36, 0, 1) + quest_text(190, 160, 420, 120, 1) +
+               button(325, 300, 41, 4, kind=28, **label(20002)))
+layouts[17] = (button(160, 100, 45, 0, v10=0) + quest_text(170, 108, 400, 36, 0, 1) + button(590, 104, 38, 7) +
+               b''.join(quest_text(190, 170 + 40 * i, 300, 36, 4, align=0, sub=i) +
+                        quest_text(500, 170 + 40 * i, 110, 36, 5, align=2, sub=i) for i in range(3)))
+layouts[18] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20018, 1, 1) + quest_text(170, 150, 460, 36, 0) +
+               quest_text(170, 185, 460, 36, 2) + button(365, 225, 38, 46, v10=0) +
+               row(25, 365, 265, v5=70, v6=30, v7=0, v8=1, v9=1, v10=1) + button(325, 310, 41, 4, kind=28, **label(20002)))
 # The pause: [16] 0 resumes, 11 opens the shop (ElementPanel.runTrigger); group 42's scroller reads its eleventh row;
 # paintDialogPanel draws the texts of kinds ([13]) 0 to 6.
 layouts[32] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20032, 1, 1, v13=0) +
@@ -396,8 +435,6 @@ layouts[34] = blank
 # Storage (ElementPanel.drawItemList): texts from 9216 up name the stored items, so its title is below.
 layouts[15] = window(8230)
 layouts[27] = window(20027)
-# A finished quest (ElementPanel.processTriggers): 4 takes the reward.
-layouts[18] = window(20018, button(325, 300, 41, 4, kind=28, **label(20002)))
 # Confirm and message dialogs (ElementPanel.resolveModeChoice, paintOverlay2): the text comes from the
 # caller; 2 confirms and 3 cancels a question, 4 closes a message.
 layouts[36] = (button(160, 100, 45, 0, v10=0) + row(24, 180, 120, v5=440, v6=160, v7=0, v8=1, v9=1, v10=1, v15=2) +
@@ -424,7 +461,7 @@ save('12', pack(layouts))
 TEXTS = {
     20002: 'OK', 20003: 'Cancel', 20008: 'Build', 20014: 'Buy', 8230: 'Storage', 20027: 'Shop', 20018: 'Quest complete',
     20007: 'Quests', 20041: 'Get more coins and cash here.', 20032: 'Paused', 20033: 'Resume',
-    20062: 'Settings', 20063: 'Sound', 20022: 'Coins S {0}', 20023: 'Coins M {0}', 20024: 'Coins L {0}',
+    20062: 'Settings', 20063: 'Sound', 20022: 'Cash S {0}', 20023: 'Cash M {0}', 20024: 'Cash L {0}',
     20037: 'Back', 13337: 'Buy this pack?', 13328: 'You own this pack. Buy it again?', 13321: 'Not on offer', 20005: 'Upgrade', 20006: 'Sell', 20030: 'Rewards', 20031: 'Claim',
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
@@ -439,15 +476,18 @@ TEXTS = {
     13340: 'Tap a building to move it.', 13341: 'Tap a building to sell it.', 13414: 'Off',
     20009: 'Tap the land to add', 20010: 'Add this land for {0} coins?', 20011: 'Add this land for {0} cash?',
     14338: 'Please wait...', 14370: 'New item!',
+    20075: 'Done', 20076: 'Menu',
 }
 flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
 for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]
-for q, (title, goal) in enumerate([('First Harvest', 'Collect from a Cottage.'), ('Streets', 'Build 3 roads and a Bakery.'),
-                                   ('Fresh Bread', 'Upgrade a Bakery to level 5.')]):
+for q, (title, goal, lines) in enumerate([('First Harvest', 'Collect from a Cottage.', 'Collect from a Cottage'),
+                                          ('Streets', 'Build 3 roads and a Bakery.', 'Build roads#Build a Bakery'),
+                                          ('Fresh Bread', 'Upgrade a Bakery to level 5.', 'Upgrade a Bakery')]):
     TEXTS[q] = title
     TEXTS[1024 + q] = goal
     TEXTS[2048 + q] = 'Well done!'
+    TEXTS[3072 + q] = lines   # a line a goal, split at '#'
 text_packs = []
 for p in range(5):
     data = struct.pack('>h', 4096)

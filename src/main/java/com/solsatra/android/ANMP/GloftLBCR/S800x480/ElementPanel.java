@@ -3922,9 +3922,9 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                 GameState.hudClearRequested = true;
             GameState.pushState(GameState.currentState);
         }
-        // The flag is set after the dialog fields are set; the state stays, so the screen that
+        // Counter 25 is set after the dialog fields are set; the state stays, so the screen that
         // opened the dialog takes its answer.
-        GameState.setFlag(25, true);
+        GameState.setCounter(25, 1);
     }
 
     public static void openScreen(int screenId, boolean clearHud, boolean fromMap) {
@@ -7302,7 +7302,9 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 													}
 													if (!GameState.hintShowing || GameState.hintId != 7 && GameState.hintId != 22 || !GameState.hintHighlight)
 													{
-														drawSpriteLabel(g, groupId, x, y, item);
+														// The banner (2) names the first quest listed, offered or going on.
+														int quest = QuestManager.getPreCleared(0);
+														drawSpriteNamed(g, groupId, x, y, item, -1, -1, -1, item[7] == 2 && quest >= 0 ? GameState.getString(quest) : null);
 													}
 													if (GameState.isLowMemory())
 													{
@@ -12599,7 +12601,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							// plus the slot number in row[16].
 							mapIndex = num;
 
-							GameState.setFlag(26, true);
+							GameState.setState(26, true);
 							if (DeviceFlags.highDetail)
 								GameState.playSound(23, 1);
 							bool = true;
@@ -12625,7 +12627,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							offsetX = 0;
 							initScroller(LayoutCoordinates.buttonX, LayoutCoordinates.buttonY, 465, 330, 0, 1,
 									GameState.getListSize(GameState.itemTable), 1, 3, 110);
-							GameState.setFlag(14, true);
+							GameState.setState(14, true);
 							GameState.playSound(35,
 									1);
 						} else {
@@ -12651,7 +12653,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							offsetX = 0;
 							initScroller(LayoutCoordinates.panelX, LayoutCoordinates.panelY, 640, 280, 1,
 									1, 60, 2, 10, 128);
-							GameState.setFlag(12, true);
+							GameState.setState(12, true);
 							GameState.playSound(35,
 									1);
 						} else {
@@ -12690,7 +12692,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							}
 
 							GameState.setScene(GameState.returnScene);
-							GameState.setFlag(25, true);
+							GameState.setState(25, true);
 							GameState.playSound(16, 1);
 							bool = true;
 							break;

@@ -371,6 +371,8 @@ public final class GameState extends GLLib
             ElementPanel.renderGroup(g, stateGroups[i], 0, 0);
         for (int i = 0; i < menuCount; i++)
             ElementPanel.renderGroup(g, menuStack[i], 0, 0);
+        if (questDialogState >= 4 && questDialogState <= 6)
+            ElementPanel.renderGroup(g, 12 + questDialogState, 0, 0);
         if (ElementPanel.menuActive)
             ElementPanel.renderGroup(g, 36, 0, 0);
         if (transitionFrames > 0)
@@ -731,10 +733,16 @@ public final class GameState extends GLLib
     /**
      * Hands a touch event to the GUI groups shown, topmost first, until one takes it: 0 the press
      * (only tested, apply false), 3 a move, 1 the release, which runs the action touched. The
-     * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it.
+     * dialog (group 36, ElementPanel.openDialog) is modal: what the groups leave goes to it. A
+     * quest's dialog (QuestManager.setState: group 12 + questDialogState) takes every touch first.
      */
     static boolean touchGui(int event, boolean apply)
     {
+        if (questDialogState >= 4 && questDialogState <= 6)
+        {
+            ElementPanel.handleAction(12 + questDialogState, 0, 0, event, apply);
+            return true;
+        }
         for (int i = menuCount - 1; i >= 0; i--)
             if (ElementPanel.handleAction(menuStack[i], 0, 0, event, apply))
                 return true;
@@ -1631,14 +1639,6 @@ public final class GameState extends GLLib
     /** Flags by id, set and cleared by the GUI. */
     static long guiFlags;
 
-    static void setFlag(int flag, boolean on)
-    {
-        if (on)
-            guiFlags |= 1L << flag;
-        else
-            guiFlags &= ~(1L << flag);
-    }
-
     static void resetFlags(long mask)
     {
         guiFlags &= ~mask;
@@ -2407,11 +2407,12 @@ public final class GameState extends GLLib
         AdManager.fetchRewards(language, WrapperConfig.gameCode, new RewardsCallback());
     }
 
+    /** The fetch's thread: the game's loop opens the reward screen. */
     public static void onRewardsReceived(String title, String message)
     {
         requestPending = false;
         if (getRewardCount() > 0)
-            setState(30, true);
+            setNextState(30);
     }
 
     public static void onRewardsFailed(int status, String message)
@@ -2578,10 +2579,16 @@ public final class GameState extends GLLib
         return !shopLocked;
     }
 
-    /** Offers: the ad page, then the rewards it earned. */
+    /**
+     * Offers: the ad page, then the rewards it earned; rewards not yet claimed show at once,
+     * without asking the server.
+     */
     public static void openOffers()
     {
-        startItemRequest();
+        if (hasPendingItem(1))
+            setState(30, true);
+        else
+            startItemRequest();
     }
 
     public static void startOfferService()

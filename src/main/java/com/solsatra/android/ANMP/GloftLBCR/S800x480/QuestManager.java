@@ -420,7 +420,8 @@ public final class QuestManager implements DeviceFlags {
     }
 
     /**
-     * Releases the layer images of the dialog being closed before the new dialog state is set.
+     * Releases the layer images of the dialog being closed before the new dialog state is set, and
+     * loads those of the dialog opened.
      */
     static void setState(int state, boolean close) {
         int oldState = GameState.questDialogState;
@@ -456,12 +457,14 @@ public final class QuestManager implements DeviceFlags {
                 break;
             case 4:
                 GameState.playSound(17, true);
+                ElementPanel.checkSlot(16, 2);
                 break;
             case 5:
-                // Coming straight from the closed state only plays the open sound. The reward slot
-                // and reward icons are prepared only when switching from another dialog.
+                // Coming straight from the closed state plays the open sound. The reward icons are
+                // prepared only when switching from another dialog.
                 if(oldState == 0) {
                     GameState.playSound(17, true);
+                    ElementPanel.checkSlot(17, 2);
                     checkPending = false;
                     break;
                 }
@@ -471,11 +474,11 @@ public final class QuestManager implements DeviceFlags {
                 break;
             case 6:
                 GameState.hintVisible = false;
+                ElementPanel.checkSlot(18, 2);
                 if(oldState == 0) {
                     GameState.playSound(17, true);
                     break;
                 }
-                ElementPanel.checkSlot(18, 2);
                 break;
         }
     }
