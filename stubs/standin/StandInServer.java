@@ -25,6 +25,12 @@ public final class StandInServer
 {
     public static final int PORT = 18080;
     private static HttpServer server;
+    // The areas keep what they hold while the process runs, also when the server is stopped and started again.
+    private static final TrackingHandler TRACKING = new TrackingHandler();
+    private static final OfflineHandler OFFLINE = new OfflineHandler();
+    private static final AdHandler ADS = new AdHandler();
+    private static final CloudHandler CLOUD = new CloudHandler();
+    private static final IapHandler IAP = new IapHandler();
 
     private StandInServer()
     {
@@ -41,11 +47,11 @@ public final class StandInServer
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext("/tracking/", new TrackingHandler());
-        server.createContext("/offline/", new OfflineHandler());
-        server.createContext("/ads/", new AdHandler());
-        server.createContext("/cloud/", new CloudHandler());
-        server.createContext("/iap/", new IapHandler());
+        server.createContext("/tracking/", TRACKING);
+        server.createContext("/offline/", OFFLINE);
+        server.createContext("/ads/", ADS);
+        server.createContext("/cloud/", CLOUD);
+        server.createContext("/iap/", IAP);
         server.start();
     }
 

@@ -16,24 +16,35 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the stand-in server's start, the wait for other threads' work, a page's links. */
 public final class TestSupport
 {
+    private static final String STOP_SERVER = "standin.server.stop";
+
     private TestSupport()
     {
     }
 
-    /** Starts the stand-in server; another run may hold its port for a moment. */
+    /**
+     * Starts the stand-in server. Each Robolectric sandbox (one a graphics mode) has its own copy of
+     * it: the copy that holds the port is stopped through the hook it left in the system properties,
+     * which all copies share. Another run may hold the port for a moment.
+     */
     public static void startServer() throws Exception
     {
         for (int i = 0;; i++)
             try
             {
                 StandInServer.start();
+                System.getProperties().put(STOP_SERVER, (Runnable) StandInServer::stop);
                 return;
             }
             catch (IOException ex)
             {
                 if (i == 600)
                     throw ex;
-                Thread.sleep(200);
+                Object other = System.getProperties().remove(STOP_SERVER);
+                if (other instanceof Runnable)
+                    ((Runnable) other).run();
+                else
+                    Thread.sleep(200);
             }
     }
 

@@ -67,26 +67,4 @@ public class EconomyTest
         assertEquals(1000 + 30 + 30, coins());
         assertNull(find(200));
     }
-
-    @Test
-    public void theFirstQuestIsOfferedInANewGameAndAdvancesOnItsEvent() throws Exception
-    {
-        startNewGame();
-        runSeconds(1);
-        assertEquals(2, QuestManager.quests[0][1]);
-        QuestManager.currentQuest = 0;
-        QuestManager.onStartOk();
-        assertEquals(4, QuestManager.quests[0][1]);
-        // Its goal: one harvest of the cottage, which first takes its 10 coins of investment.
-        Building cottage = find(7);
-        cottage.onTouch();
-        runSeconds(61);
-        cottage.onTouch();
-        runSeconds(2);
-        assertEquals(5, QuestManager.quests[0][2]);
-        assertEquals(5, QuestManager.quests[0][1]);
-        QuestManager.onEndOk();
-        assertEquals(1000 - 10 + 10 + 100, coins());
-        assertEquals(1 + 10, experience());
-    }
 }

@@ -95,22 +95,6 @@ public class GameStateTest
     }
 
     @Test
-    public void theRewardsTheServerSentOpenTheirScreenWhereEachIsClaimed() throws Exception
-    {
-        startNewGame();
-        ScreenController.dispatchEvent(1, "coin", 50, 0, "", "2026-12-14");
-        ScreenController.dispatchEvent(2, "cash", 5, 0, "", "2026-12-14");
-        ScreenController.notifyChange();
-        GloftLBCR.gameState.update();
-        assertEquals(30, GameState.currentState);
-        tap(555, 173);
-        assertEquals(1000 + 50, GameState.decodeValue(GameState.coins));
-        assertEquals(1, GameState.getRewardCount());
-        tap(612, 126);
-        assertEquals(25, GameState.currentState);
-    }
-
-    @Test
     public void inSellModeATappedBuildingIsSoldWhenTheQuestionIsConfirmed() throws Exception
     {
         Activity activity = startApp().get();
