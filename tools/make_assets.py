@@ -120,8 +120,10 @@ city = obj(1, centre[0] - 400, centre[1] - 240)
 for bid, cx, cy in [(500, 39, 34), (7, 30, 34), (8, 31, 36), (9, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
                     (411, 28, 31), (501, 29, 37)]:
     city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
-for cy in range(27, 41):
-    city += obj(5, *cell(33, cy), params=(0, 0))
+# The road, the Cottage's street (a road piece by it: CityBuildMap.refreshPlacementGrid) and, by the road's south end, its
+# other lane: a piece with pieces beside it above and below has mask bit 16, where a train starts (PersonSprite.placeAtStart).
+for cx, cy in [(33, cy) for cy in range(27, 41)] + [(32, 34)] + [(34, cy) for cy in range(35, 41)]:
+    city += obj(5, *cell(cx, cy), params=(0, 0))
 # Ground values: 5 land not yet bought, 0 the city's land, 1 to 4 its edges. All is 5 but the one 1 at the top of
 # the first land (iso cell 17, 17): the blocks bought are opened from it as the game loads (GameState.onExtensionLoaded).
 ground = bytearray([5] * (COLUMNS * ROWS))

@@ -100,10 +100,13 @@ public abstract class GLLib extends c
         e.atV.exitApp();
     }
 
-    /** Wall clock in milliseconds. */
+    /** The wall clock when the system's clock stood at 0. */
+    private static final long wallAtBoot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
+    /** Wall clock in milliseconds, kept by the system's clock, which also times the frames. */
     public static long getCurrentTime()
     {
-        return System.currentTimeMillis();
+        return wallAtBoot + SystemClock.elapsedRealtime();
     }
 
     private static long loadStartTime;

@@ -102,6 +102,8 @@ public class StartRun
                 GameState.currentState = -1;
                 GameState.loadStage = 0;
                 GameState.inGame = false;
+                GameState.cameraX = 0;
+                GameState.cameraY = 0;
                 app = Robolectric.buildActivity(Start.class).setup();
                 activity = app.get();
                 break;

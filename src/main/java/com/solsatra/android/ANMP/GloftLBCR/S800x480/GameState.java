@@ -191,7 +191,7 @@ public final class GameState extends GLLib
 
     /** The wall clock, once a frame. */
     public static long currentTime;
-    /** The game clock the building timers run on, in milliseconds; it stops while paused. */
+    /** The game clock the building timers run on, in milliseconds: the wall clock, as currentTime. */
     public static long gameTime;
     public static long playTimeMillis;
     public static long elapsedMillis;
@@ -285,6 +285,7 @@ public final class GameState extends GLLib
     protected void update()
     {
         currentTime = getCurrentTime();
+        gameTime = currentTime;
         playTimeMillis += frameTime;
         elapsedMillis += frameTime;
         stateFrameCount++;
@@ -322,7 +323,6 @@ public final class GameState extends GLLib
         updateStore();
         if (paused)
             return;
-        gameTime += frameTime;
         if (cityMap != null)
         {
             cityMap.update();
@@ -2045,7 +2045,7 @@ public final class GameState extends GLLib
     public static final int levelStat = 0;
     public static final int moneyStat = 1;
     public static final int primaryStat = 0;
-    public static final int secondaryStat = 2;
+    public static final int secondaryStat = levelStat;
 
     public static int getStat(int stat)
     {
@@ -2055,8 +2055,6 @@ public final class GameState extends GLLib
                 return decodeValue(encodedLevel);
             case moneyStat:
                 return decodeValue(coins);
-            case secondaryStat:
-                return decodeValue(encodedPopulation);
             default:
                 return 0;
         }
@@ -2863,9 +2861,14 @@ public final class GameState extends GLLib
         {
             resetSlotData();
             getMap().loadMapObjects(0, -1, -1);
+            getMap().updateBuildingFlags();
         }
         else
+        {
+            // the camera of the city's record (sections 1 to 0: none of its buildings)
+            getMap().loadMapObjects(0, 1, 0);
             getMap().loadBuildings(10000, slot);
+        }
         CityBuildMap.loadBuildingStores(slot);
         FloatingItem.loadItems(slot);
         QuestManager.loadQuests(slot);
@@ -2896,7 +2899,7 @@ public final class GameState extends GLLib
             cashTotal = in.readInt();
             coinTotal = in.readInt();
             expansionCount = in.readInt();
-            gameTime = in.readLong();
+            in.readLong(); // the game clock when saved: gameTime runs on the wall clock
             timeValue = in.readLong();
             recordValue = in.readLong();
             musicVolume = in.readInt();

@@ -1,0 +1,115 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.MidletTestRunner;
+
+import android.app.Activity;
+import android.os.Looper;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProductionTest
+{
+    private ActivityController<Start> app;
+
+    @After
+    public void reset()
+    {
+        GameTests.reset();
+    }
+
+    /** Starts the app and lets the city show. */
+    private Activity start()
+    {
+        app = Robolectric.buildActivity(Start.class).setup();
+        idle(40 * 33);
+        return app.get();
+    }
+
+    /** Stops the app and starts it again: a new process holds no camera, only what the game saved. */
+    private Activity restart()
+    {
+        app.pause().stop().destroy();
+        GameTests.reset();
+        GameState.cameraX = 0;
+        GameState.cameraY = 0;
+        return start();
+    }
+
+    private static void idle(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Building at(int column, int row)
+    {
+        CityBuildMap map = GameState.getMap();
+        for (Building building : map.buildings)
+            if (building != null && map.screenToCellX(building.x, building.y) == column && map.screenToCellY(building.x, building.y) == row)
+                return building;
+        return null;
+    }
+
+    @Test
+    public void aCottageInvestedInBeforeARestartIsCollectedAfterItsTime()
+    {
+        Activity activity = start();
+        // the Cottage takes its investment and produces for 60 s
+        tap(activity, 255, 215);
+        assertEquals(3, at(30, 34).currentState);
+        assertEquals(1000 - 10, GameState.decodeValue(GameState.coins));
+        idle(40000);
+        activity = restart();
+        idle(21000);
+        tap(activity, 255, 215);
+        idle(1000);
+        assertEquals(1000, GameState.decodeValue(GameState.coins));
+        assertEquals(1, GameState.decodeValue(GameState.experience));
+    }
+
+    @Test
+    public void roadsLinkOnANewGameAndARoadBoughtInTheShopLinksToItsNeighbours()
+    {
+        Activity activity = start();
+        for (Building building : GameState.getMap().buildings)
+            if (building != null && building.buildingId == 300)
+                assertNotEquals(0, building.layoutFlags);
+        tap(activity, 80, 455);
+        tap(activity, 50, 150);
+        tap(activity, 425, 352);
+        tap(activity, 510, 142);
+        Building bought = GameState.getMap().selectedBuilding;
+        assertEquals(300, bought.buildingId);
+        tap(activity, 400, 323);
+        assertEquals(1000 - 10, GameState.decodeValue(GameState.coins));
+        assertEquals(bought, at(32, 33));
+        assertNotEquals(0, bought.layoutFlags);
+        assertTrue(Building.isBitSet(at(33, 33).layoutFlags, 5));
+    }
+
+    @Test
+    public void aRestartedCityOpensWithItsBuildingsInView()
+    {
+        start();
+        int x = GameState.cameraX;
+        int y = GameState.cameraY;
+        restart();
+        assertEquals(x, GameState.cameraX);
+        assertEquals(y, GameState.cameraY);
+        assertTrue(at(30, 34).updateVisibility());
+    }
+}
