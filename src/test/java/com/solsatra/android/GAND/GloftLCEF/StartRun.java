@@ -115,6 +115,8 @@ public class StartRun
                 GameState.loadStage = 0;
                 GameState.inGame = false;
                 ProfileManager.resetInstance();
+                GameState.cameraX = 0;
+                GameState.cameraY = 0;
                 app = Robolectric.buildActivity(Start.class).setup();
                 activity = app.get();
                 break;

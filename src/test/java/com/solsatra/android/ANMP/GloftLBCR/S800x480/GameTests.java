@@ -20,9 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the game's tests share: the start of the app and the game, the player's taps, and a reset. */
 final class GameTests
 {
-    /** The game's state is static: the next test starts it from the beginning. */
+    /** The game's state is static: the next test starts it from the beginning, as a new process would. */
     static void reset()
     {
+        GameState.cameraX = 0;
+        GameState.cameraY = 0;
         GameState.currentState = -1;
         GameState.loadStage = 0;
         GameState.inGame = false;

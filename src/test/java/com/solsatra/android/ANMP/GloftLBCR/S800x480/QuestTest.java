@@ -74,10 +74,9 @@ public class QuestTest
         back(activity);
         assertEquals(25, GameState.currentState);
 
-        // the Cottage produces for a minute of the game's frames (their updates), then its product is collected
+        // the Cottage produces for a minute of the game's frames, then its product is collected
         tap(activity, 300, 230);
-        for (int i = 0; i < 61 * 1000 / 33; i++)
-            GloftLBCR.gameState.update();
+        frames(61 * 1000 / 33);
         tap(activity, 300, 230);
         await(() -> GameState.questDialogState == 6);
         assertEquals(5, QuestManager.quests[0][1]);
