@@ -136,9 +136,10 @@ def png(image):
     return out.getvalue()
 
 
-def sprite(images, modules, frames, anims, font=None, rect=None):
-    """SpriteFrame data; frames: lists of (module, x, y); anims: lists of frame ids (one step each);
-    rect: the collision rectangle x, y, w, h of every frame (the buildings' touch area)."""
+def sprite(images, modules, frames, anims, font=None, rect=None, time=1):
+    """SpriteFrame data; frames: lists of (module, x, y); anims: lists of frame ids (one step each, of
+    time units; 0 holds it, Screen.stopOnZeroDelay); rect: the collision rectangle x, y, w, h of every
+    frame (the buildings' touch area)."""
     data = struct.pack('>h', len(images))
     for image in images:
         b = png(image)
@@ -154,7 +155,7 @@ def sprite(images, modules, frames, anims, font=None, rect=None):
         data += struct.pack('>h', 0) if rect is None else struct.pack('>h4h', 1, *rect)
     data += struct.pack('>h', len(anims))
     for frame in anims:
-        data += struct.pack('>h4h', 1, frame, 1, 0, 0)
+        data += struct.pack('>h4h', 1, frame, time, 0, 0)
     if font is None:
         return data + struct.pack('>h', 0)
     codes, metrics = font
@@ -181,10 +182,10 @@ def box(w, h, rgb, word=None, palettes=4):
     return images
 
 
-def plain(w, h, rgb, dx=0, dy=0, word=None, count=64, palettes=4):
+def plain(w, h, rgb, dx=0, dy=0, word=None, count=64, palettes=4, time=1):
     """A placeholder: every module, frame and animation shows the one shape, its top-left at dx, dy."""
     return sprite(box(w, h, rgb, word, palettes), [(0, 0, w, h)] * count, [[(0, dx, dy)]] * count, list(range(count)),
-                  rect=(dx, dy, w, h))
+                  rect=(dx, dy, w, h), time=time)
 
 
 def words(labels, w, h, rgb, widths=None, colours=None):
@@ -238,7 +239,7 @@ for bid, b in BUILDINGS.items():
     height = 48 * size if bid // 100 != 3 else 48
     sprites[bid // 100 * 50 + bid % 100] = plain(96 * size, height, colour, 0, 48 * size - height)
 for i in range(15):
-    sprites[24 + i] = plain(28, 28, (250, 210, 30), -14, -14)        # floating items
+    sprites[24 + i] = plain(28, 28, (250, 210, 30), -14, -14, time=0)  # floating items (collection), held
 for i in range(200, 211):
     sprites[i] = plain(16, 32, (250, 120, 200), -8, -32)             # people
 # GUI slots (ElementPanel rows name them in [5]) are sprites slot + 2 (GameState.createSprite); a frame's
@@ -262,7 +263,7 @@ sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
 sprites[194] = plain(64, 10, (40, 200, 40), -32, 0)                  # progress bar
-sprites[196] = plain(28, 28, (250, 210, 30), -14, -14)
+sprites[196] = plain(28, 28, (250, 210, 30), -14, -14, time=0)      # floating items (coins ...), held
 sprites[197] = plain(32, 32, (255, 255, 255), -16, -40)              # building status icons
 sprites[198] = plain(24, 24, (80, 200, 255), -12, -12)
 sprites[212] = plain(96, 48, (240, 150, 20))                         # construction
@@ -322,15 +323,16 @@ layouts = [b''] * 68
 layouts[0] = layouts[50] = layouts[51] = rect(0, 0, 800, 44, (30, 40, 70))
 # The HUD's top and bottom (ElementPanel.handleAction 1, buildHud): slot 13's buttons by action,
 # 1 coins and 2 cash (both open the shop's money pages), 5 pause, 30 shop, 24 quests, 28 offers,
-# 31 watering (alternative layout only); values by kind 25 ([11] 6 coins, 0 level); buildHud places
+# 31 watering (alternative layout only); values by kind 25 ([11] 6 coins, 7 cash, 0 level); buildHud places
 # rows 18 and 26 at the right edge and moves rows 27 to 29 with the screen's height.
 blank = rect(-10, -10, 0, 0, (0, 0, 0), 23)
 hud = [blank] * 30
 hud[0] = button(8, 2, 13, 1)
 hud[1] = value(124, 6, 120, 32, 6)
 hud[2] = button(260, 2, 13, 2)
-hud[3] = text(400, 6, 70, 32, 16381, 0, 2, 2)
-hud[4] = value(476, 6, 60, 32, 0)
+hud[3] = text(530, 6, 70, 32, 16381, 0, 2, 2)
+hud[4] = value(606, 6, 60, 32, 0)
+hud[5] = value(430, 6, 100, 32, 7)
 hud[18] = button(750, 2, 13, 5)
 hud[26] = button(750, -55, 13, 31)
 hud[27] = button(8, 380, 13, 30)

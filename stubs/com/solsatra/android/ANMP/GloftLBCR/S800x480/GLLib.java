@@ -122,6 +122,8 @@ public abstract class GLLib extends c
     public static int pressedX = -1, pressedY = -1;
     /** 0 while the player uses keys, 1 once the pointer is used. */
     public static int inputMode;
+    /** True while the pointer touches the screen. */
+    public static boolean pointerDown;
     private static final boolean[] keysDown = new boolean[14];
 
     @Override
@@ -130,6 +132,7 @@ public abstract class GLLib extends c
         pointerPrevX = pointerX = pressedX = x;
         pointerPrevY = pointerY = pressedY = y;
         inputMode = 1;
+        pointerDown = true;
     }
 
     @Override
@@ -142,6 +145,7 @@ public abstract class GLLib extends c
     public void pointerReleased(int x, int y)
     {
         movePointer(x, y);
+        pointerDown = false;
     }
 
     private static void movePointer(int x, int y)
@@ -196,10 +200,10 @@ public abstract class GLLib extends c
         return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
     }
 
-    /** Whether the pointer lies in the rectangle x, y, w, h grown by margin on every side. */
+    /** Whether a touch going on lies in the rectangle x, y, w, h grown by margin on every side. */
     public static boolean isPointerInRect(int margin, int x, int y, int w, int h)
     {
-        return isPointerInRect(x - margin, y - margin, w + 2 * margin, h + 2 * margin);
+        return pointerDown && isPointerInRect(x - margin, y - margin, w + 2 * margin, h + 2 * margin);
     }
 
     /** Forgets the keys held and the press point. */

@@ -4128,15 +4128,15 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             // Same count-up as the main counter, but over 100 ms and capped at six
                             // digits.
                             if (GameState.currentTime - GameState.sideCounterStart < 100L) {
-                                scroller = GameState.sideCounterFrom + (int) ((GameState.decodeValue(GameState.sideCounter) - GameState.sideCounterFrom) * (GameState.currentTime - GameState.sideCounterStart) / 100L);
+                                scroller = GameState.sideCounterFrom + (int) ((GameState.decodeValue(GameState.cash) - GameState.sideCounterFrom) * (GameState.currentTime - GameState.sideCounterStart) / 100L);
                             } else {
-                                scroller = GameState.decodeValue(GameState.sideCounter);
+                                scroller = GameState.decodeValue(GameState.cash);
                                 GameState.sideCounterStart = 0L;
                             }
                             scroller = (scroller > 999999 ? 999999 : scroller);
                             drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber(scroller, GameState.language));
                         } else {
-                            int value = GameState.decodeValue(GameState.sideCounter);
+                            int value = GameState.decodeValue(GameState.cash);
                             drawLabel(g, x, y + (!GameState.inGame ? hitOffsets[1] : 0), digits, data, GLLib.formatNumber((value > 999999 ? 999999 : value), GameState.language));
                         }
                         break;

@@ -213,7 +213,6 @@ public final class GameState extends GLLib
     public static int secondLimit;
     public static int mainCounterFrom;
     public static long mainCounterStart;
-    public static int sideCounter;
     public static int sideCounterFrom;
     public static long sideCounterStart;
     public static int extraCounter;
@@ -361,10 +360,6 @@ public final class GameState extends GLLib
                 if (widgets[i] instanceof Building)
                     ((Building) widgets[i]).paint();
             FloatingItem.drawAll();
-            if (PersonSprite.s_pSpriteSetBuf != null)
-                for (int i = 0; i < PersonSprite.s_pSpriteSetBuf.length; i++)
-                    if (PersonSprite.s_pSpriteSetBuf[i] != null)
-                        PersonSprite.s_pSpriteSetBuf[i].onEnter();
             cityMap.paintLayer(g);
         }
         for (int i = 0; i < stateGroups.length; i++)
@@ -450,10 +445,22 @@ public final class GameState extends GLLib
         return !paused && isGameReady();
     }
 
-    /** Drops the widgets whose building left the map and sorts the rest by sortKey. */
+    /**
+     * Drops the widgets whose building left the map and the walkers, takes in the walkers visible
+     * now (PersonSprite.updateVisibility) and sorts them all by sortKey.
+     */
     static void refreshWidgets()
     {
         int n = 0;
+        for (int i = 0; i < widgetCount; i++)
+            if (!(widgets[i] instanceof PersonSprite))
+                widgets[n++] = widgets[i];
+        widgetCount = n;
+        if (PersonSprite.s_pSpriteSetBuf != null)
+            for (int i = 0; i < PersonSprite.s_pSpriteSetBuf.length; i++)
+                if (PersonSprite.s_pSpriteSetBuf[i] != null && PersonSprite.s_pSpriteSetBuf[i].updateVisibility())
+                    addBuilding(PersonSprite.s_pSpriteSetBuf[i], false);
+        n = 0;
         for (int i = 0; i < widgetCount; i++)
         {
             Widget widget = widgets[i];
@@ -699,7 +706,8 @@ public final class GameState extends GLLib
         touchCount++;
         lastTouchTime = getCurrentTime();
         pressState = 1;
-        touchOnGui = touchGui(0, false);
+        // A floating item touched takes the touch from the map too: the next frame collects it.
+        touchOnGui = touchGui(0, false) || cityMap != null && FloatingItem.hasCollision();
         if (!touchOnGui && currentState == 25 && cityMap != null)
             cityMap.beginTouch(x, y);
     }
@@ -863,8 +871,8 @@ public final class GameState extends GLLib
         return cityMap;
     }
 
-    /** Adds a building to the widgets drawn; visible sorts it in at once. */
-    static void addBuilding(Building building, boolean visible)
+    /** Adds a building (or a walker) to the widgets drawn; visible sorts it in at once. */
+    static void addBuilding(Widget building, boolean visible)
     {
         for (int i = 0; i < widgetCount; i++)
             if (widgets[i] == building)
@@ -2062,15 +2070,17 @@ public final class GameState extends GLLib
         }
     }
 
+    /** Coins earned: they float out of source (the screen's centre when null) until collected. */
     public static void addCoins(int amount, Building source)
+    {
+        FloatingItem.spawnWithId(source, 0, amount);
+    }
+
+    /** Pays coins at once; fromItem when the floating items pay them (FloatingItem). */
+    public static void addMoney(int amount, boolean fromItem)
     {
         coins = encodeValue(decodeValue(coins) + amount);
         dataSaved = false;
-    }
-
-    public static void addMoney(int amount, boolean fromItem)
-    {
-        addCoins(amount, null);
     }
 
     public static void addBonus(int amount, Building source)
@@ -2089,10 +2099,10 @@ public final class GameState extends GLLib
         addCash(amount);
     }
 
-    public static void addReward(int amount, Building source)
+    /** The collection item id floats out of source until collected (FloatingItem.incrementCount). */
+    public static void addReward(int id, Building source)
     {
-        gold = encodeValue(decodeValue(gold) + amount);
-        dataSaved = false;
+        FloatingItem.spawnItem(source, id, FloatingItem.itemRow(id), FloatingItem.itemColumn(id));
     }
 
     public static void addCashTotal(int amount)
@@ -2127,16 +2137,17 @@ public final class GameState extends GLLib
         QuestManager.onReachPopulation();
     }
 
-    public static void addExperience(int amount)
+    /** Experience earned: it floats out of source (the screen's centre when null) until collected. */
+    public static void addExperience(int amount, Building source)
     {
-        addExperience(amount, null);
+        FloatingItem.spawnWithId(source, 2, amount);
     }
 
     /**
      * Each time the experience reaches the level's value, the level goes up and the quests keyed
      * to the new level are told.
      */
-    public static void addExperience(int amount, Building source)
+    public static void addExperience(int amount)
     {
         int xp = decodeValue(experience) + amount;
         int level = decodeValue(encodedLevel);
@@ -2204,8 +2215,8 @@ public final class GameState extends GLLib
     public static boolean useSecondCurrency;
 
     /**
-     * Rewards {coins, experience, gold, cash} of a building action. Only clearing an alert (6)
-     * and helping a friend (7) pay; the other types come with state changes.
+     * Rewards {coins, experience, collection item, cash} of a building action. Only clearing an
+     * alert (6) and helping a friend (7) pay; the other types come with state changes.
      */
     static final int[][] actionRewards = new int[][] { {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
             {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 1, 0, 0}, {10, 1, 0, 0} };
@@ -2310,7 +2321,7 @@ public final class GameState extends GLLib
     /** A sold building gives back its selling price. */
     public static void onBuildingSold(Building building)
     {
-        addCoins(CityBuildMap.getBuildingPrice(building), building);
+        addMoney(CityBuildMap.getBuildingPrice(building), false);
     }
 
     public static void onBuildingDemolished(Building building)
@@ -2391,7 +2402,7 @@ public final class GameState extends GLLib
             }
             else
             {
-                addCoins(amount, null);
+                addMoney(amount, false);
                 addCoinTotal(amount);
             }
             trackCurrencyEvent(121280, reward.category.equals("cash"), amount);
@@ -2639,7 +2650,7 @@ public final class GameState extends GLLib
             switch (i)
             {
                 case 0:
-                    addCoins(contents[i], null);
+                    addMoney(contents[i], false);
                     break;
                 case 1:
                     addCash(contents[i]);
@@ -2717,7 +2728,7 @@ public final class GameState extends GLLib
         {
             int amount = getAmount(selectedPackage - 1);
             if (storeItems[selectedPackage - 1].type.equals("Coin"))
-                addCoins(amount, null);
+                addMoney(amount, false);
             else
                 addCash(amount);
             selectedPackage = 0;

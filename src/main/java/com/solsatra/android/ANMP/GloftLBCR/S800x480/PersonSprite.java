@@ -383,6 +383,7 @@ public final class PersonSprite extends Widget {
 
 		if (direction != 0) {
 			setPosition(fixedX>>7, fixedY>>7);
+			layoutDone = false;
 
 			// check if we are outside the world
 			if (x < 0 || x > GameState.worldWidth || y < 0 || y > GameState.worldHeight) {

@@ -450,7 +450,7 @@ public final class Screen {
     public static boolean showCredits       = true;
     // Engine flags the sprite engine (Sprite) reads.
     public static boolean drawFinished      = false;
-    public static boolean stopOnZeroDelay   = false;
+    public static boolean stopOnZeroDelay   = true;
     public static int soundUpdateRate       = 20;
     public static boolean realizeOnLoad     = false;
     public static boolean rewindOnPlay      = false;

@@ -83,6 +83,7 @@ public class EconomyTest
             apartments.onTouch();
         assertEquals(0, quest[5]);
         apartments.onTouch();
+        FloatingItem.clearAll();
         assertEquals(5, experience());
         assertEquals(16, apartments.currentState);
         assertEquals(5, quest[1]);
@@ -116,6 +117,7 @@ public class EconomyTest
         assertEquals(13, bakery.currentState);
         bakery.onTouch();
         runSeconds(2);
+        FloatingItem.clearAll();
         assertEquals(1000 + 30, coins());
         assertEquals(1, experience());
         assertEquals(3, bakery.currentState);
@@ -144,6 +146,7 @@ public class EconomyTest
         assertEquals(5, QuestManager.quests[0][2]);
         assertEquals(5, QuestManager.quests[0][1]);
         QuestManager.onEndOk();
+        FloatingItem.clearAll();
         assertEquals(1000 - 10 + 10 + 100, coins());
         assertEquals(1 + 10, experience());
     }
@@ -155,6 +158,7 @@ public class EconomyTest
         Building apartments = buyApartments();
         apartments.onTouch();
         runSeconds(1);
+        FloatingItem.clearAll();
         QuestManager.currentQuest = 0;
         QuestManager.onStartOk();
         int x = apartments.x;

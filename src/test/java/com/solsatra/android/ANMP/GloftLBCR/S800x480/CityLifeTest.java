@@ -1,0 +1,156 @@
+package com.solsatra.android.ANMP.GloftLBCR.S800x480;
+
+import com.solsatra.android.GAND.GloftLCEF.Start;
+import com.solsatra.android.MidletTestRunner;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The life of the city: its walkers, the coins a building's collect floats out, the HUD's cash. */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CityLifeTest
+{
+    private int cameraX;
+    private int cameraY;
+
+    @Before
+    public void keepCamera()
+    {
+        cameraX = GameState.cameraX;
+        cameraY = GameState.cameraY;
+    }
+
+    @After
+    public void restart()
+    {
+        GameTests.reset();
+        GameState.cameraX = cameraX;
+        GameState.cameraY = cameraY;
+    }
+
+    private static void idle(Duration time)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static int coins()
+    {
+        return GameState.decodeValue(GameState.coins);
+    }
+
+    /** The HUD's cash value as the screen shows it. */
+    private static Bitmap cashShown(Activity activity)
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        return Bitmap.createBitmap(screen, 430, 6, 100, 32);
+    }
+
+    @Test
+    public void aWalkerIsDrawnOnlyOnTheGroundItWalksOnSortedAmongTheBuildings()
+    {
+        startNewGame();
+        // the view's centre, where walkers start, on the cottage: off the road, south-west of it
+        GameState.cameraX = 2570;
+        GameState.cameraY = 1608;
+        PersonSprite walker;
+        do
+        {
+            // a train starts by the rails, not at the view's centre
+            PersonSprite.resetAll();
+            GloftLBCR.gameState.update();
+            walker = PersonSprite.s_pSpriteSetBuf[0];
+        }
+        while (walker.x != GameState.cameraX + Screen.screenWidth / 2);
+        boolean hidden = false;
+        boolean shown = false;
+        for (int frame = 0; frame < 150; frame++)
+        {
+            GloftLBCR.gameState.update();
+            boolean walkable = GameState.getMap().cellBuildingTypeAt(0, walker.x, walker.y) == 1;
+            int index = Arrays.asList(GameState.widgets).subList(0, GameState.widgetCount).indexOf(walker);
+            assertEquals("frame " + frame, walkable, index >= 0);
+            if (index > 0)
+                assertTrue(GameState.widgets[index - 1].sortKey <= walker.sortKey);
+            if (index >= 0 && index + 1 < GameState.widgetCount)
+                assertTrue(walker.sortKey <= GameState.widgets[index + 1].sortKey);
+            hidden |= index < 0;
+            shown |= index >= 0;
+        }
+        assertTrue(hidden);
+        assertTrue(shown);
+    }
+
+    @Test
+    public void aBuildingsCollectFloatsItsCoinsOutUntilTheyAreTapped()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        idle(Duration.ofMillis(40 * 33));
+        // the cottage: 10 coins invested, its product ready after 60 s, then collected
+        tap(activity, 300, 205);
+        assertEquals(1000 - 10, coins());
+        idle(Duration.ofSeconds(61));
+        tap(activity, 300, 205);
+        idle(Duration.ofSeconds(3));
+        assertEquals(1000 - 10, coins());
+        // its coins float over it (its experience just below), under the spot the player last touched
+        tap(activity, 304, 200);
+        idle(Duration.ofSeconds(1));
+        assertEquals(1000 - 10 + 10, coins());
+    }
+
+    @Test
+    public void theHudShowsTheCashWhichChangesWhenCashIsSpentOrClaimed()
+    {
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        idle(Duration.ofMillis(40 * 33));
+        assertEquals(10, GameState.decodeValue(GameState.cash));
+        Bitmap ten = cashShown(activity);
+        // land for 10 cash: the block left of the first land
+        tap(activity, 80, 455);
+        tap(activity, 50, 150);
+        tap(activity, 482, 352);
+        tap(activity, 510, 194);
+        int x = GameState.expandColumns[1][0] * 96 + 48;
+        int y = (GameState.expandRows[1][0] + 8) * 48 + 24;
+        GameState.cameraX = x - 400;
+        GameState.cameraY = y - 240;
+        tap(activity, 400, 240);
+        tap(activity, 265, 322);
+        assertEquals(0, GameState.decodeValue(GameState.cash));
+        idle(Duration.ofMillis(10 * 33));
+        assertFalse(cashShown(activity).sameAs(ten));
+        // 10 cash from the reward server, claimed on the rewards screen
+        ScreenController.dispatchEvent(2, "cash", 10, 0, "", "2026-12-14");
+        ScreenController.notifyChange("", "");
+        idle(Duration.ofMillis(10 * 33));
+        assertEquals(30, GameState.currentState);
+        tap(activity, 555, 173);
+        tap(activity, 612, 126);
+        assertEquals(25, GameState.currentState);
+        assertEquals(10, GameState.decodeValue(GameState.cash));
+        idle(Duration.ofMillis(10 * 33));
+        assertTrue(cashShown(activity).sameAs(ten));
+    }
+}
