@@ -58,6 +58,7 @@ public class EconomyTest
         assertEquals(13, bakery.currentState);
         bakery.onTouch();
         runSeconds(2);
+        FloatingItem.clearAll();
         assertEquals(1000 + 30, coins());
         assertEquals(1, experience());
         assertEquals(3, bakery.currentState);

@@ -135,6 +135,7 @@ public class GameStateTest
         {
             placed.onTouch();
             placed.draw();
+            FloatingItem.clearAll();
             assertEquals(step, GameState.decodeValue(GameState.experience));
         }
         assertEquals(15, placed.currentState);
@@ -172,6 +173,7 @@ public class GameStateTest
         Building apartments = map.selectedBuilding;
         map.finishPlacement();
         apartments.onTouch();
+        FloatingItem.clearAll();
         QuestManager.currentQuest = 0;
         QuestManager.onStartOk();
         app.pause().stop().destroy();

@@ -74,6 +74,8 @@ public class ProductionTest
         idle(21000);
         tap(activity, 255, 215);
         idle(1000);
+        // the product's coins and experience float out: collected
+        FloatingItem.clearAll();
         assertEquals(1000, GameState.decodeValue(GameState.coins));
         assertEquals(1, GameState.decodeValue(GameState.experience));
     }

@@ -80,9 +80,12 @@ public class QuestTest
         tap(activity, 300, 230);
         await(() -> GameState.questDialogState == 6);
         assertEquals(5, QuestManager.quests[0][1]);
+        FloatingItem.clearAll();
         coins = GameState.decodeValue(GameState.coins);
         int experience = GameState.decodeValue(GameState.experience);
         tap(activity, 400, 333);
+        // the reward floats out at the screen's centre: collected
+        FloatingItem.clearAll();
         assertEquals(0, GameState.questDialogState);
         assertEquals(6, QuestManager.quests[0][1]);
         assertEquals(coins + 100, GameState.decodeValue(GameState.coins));
