@@ -35,14 +35,9 @@ public class ShopPurchaseTest
     @After
     public void restart()
     {
+        GameTests.reset();
         GloftLBCR.gameState = null;
-        GameState.currentState = -1;
-        GameState.catalogRequested = false;
-        GameState.catalogBuilt = false;
-        GameState.packageAvailable = new boolean[3];
-        GameState.storeAvailable = false;
         GameState.storeError = 0;
-        GameState.purchaseError = 0;
     }
 
     /** Runs the game's store step, as its frames do, until done holds, or 10 s. */

@@ -1,6 +1,5 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
-import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
 import android.app.Activity;
@@ -9,11 +8,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startApp;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static com.solsatra.android.TestSupport.await;
-import static com.solsatra.android.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +31,8 @@ public class ShopScreenTest
     @Test
     public void thePauseOpensTheShopWhoseBuyIsAskedSentToBillingAndEndsUnpaid() throws Exception
     {
-        startServer();
-        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
-        await(() -> GameState.currentState == 67 && GameState.packageAvailable[2]);
-        GameTests.sendForm(activity);
+        Activity activity = startApp().get();
+        await(() -> GameState.packageAvailable[2]);
         assertEquals("1.98", GameState.packagePrices[1]);
         tap(activity, 772, 22);
         assertEquals(18, GameState.currentState);
