@@ -7,6 +7,7 @@ import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MidletTestRunner.class)
 public class SoftKeyboardTest
 {
+    /** The field belongs to this test's activity, its text and the number to its game: the next test starts without them. */
+    @After
+    public void restart()
+    {
+        SoftKeyboard.editField = null;
+        SoftKeyboard.text = "";
+        GameState.enteredAmount = 0;
+    }
+
     @Test
     public void typedTextAndEnterReachTheGame()
     {
