@@ -282,9 +282,10 @@ sprites[14] = words({**dict(enumerate(['Shop', 'More', 'Storage', 'Rewards', 'Se
 sprites[15] = words({1: 'Coins', 2: 'Cash', 5: 'II', 12: 'Cash', 24: 'Quests', 25: 'Quests', 26: 'Quests', 27: 'Quests', 28: 'Offers', 30: 'Shop', 31: 'Water'},
                      110, 40, (40, 90, 150), {5: 44})
 # (storage's arrows: 8 and 9 lit, 10 and 11 greyed; 46 and 48: a quest's rewards, ElementPanel.drawElements 18)
-sprites[40] = words({4: 'Back', 7: 'X', 8: '<', 9: '>', 10: '<', 11: '>', 46: 'XP', 48: 'Coins'}, 44, 44, (170, 40, 40),
-                    {46: 70, 48: 70}, {8: (40, 90, 150), 9: (40, 90, 150), 10: (128, 128, 128), 11: (128, 128, 128),
-                                       46: (60, 110, 200), 48: (200, 160, 30)})
+sprites[40] = words({4: 'Back', 7: 'X', 8: '<', 9: '>', 10: '<', 11: '>', 46: 'XP', 48: 'Coins'}, 70, 44, (170, 40, 40),
+                    {4: 44, 7: 44, 8: 44, 9: 44, 10: 44, 11: 44},
+                    {8: (40, 90, 150), 9: (40, 90, 150), 10: (128, 128, 128), 11: (128, 128, 128),
+                     46: (60, 110, 200), 48: (200, 160, 30)})
 # a labelled button; 43 to 45 the placement's confirm (44 lit) and cancel; 47 and 49 lit: the player's form draws
 # its chosen option (46, 48) one frame on
 sprites[43] = words({0: '', 43: 'OK', 44: 'OK', 45: 'Cancel', 47: '', 49: ''}, 150, 46, (40, 120, 60),
