@@ -45,7 +45,7 @@ def save(name, data):
 # 22 money cost, 23 energy cost, 24 footprint, 25 construction steps (Building.maxLevel: 0 builds at once,
 # CityBuildMap.finishPlacement; construction frames exist for footprints 2-4 only, so footprint 1 takes 0;
 # only a construction's end tells the quests of a house, shop or special building, so those have
-# footprint 2), 29 player level needed, 31 experience,
+# footprint 2), 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
 # 33 premium (0: coins), 34 neighbour bonus.
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed); a building is drawn
@@ -58,11 +58,13 @@ BUILDINGS = {
     202: ('Market', 800, 2, 80, 480, 40, 2),
     300: ('Road', 10, 1, 0, 0, 0, 1), 301: ('Path', 5, 1, 0, 0, 0, 1),
     411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
-    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1),
+    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
     600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
     602: ('Bonus Shop', 1000, 2, 100, 600, 60, 2),
     700: ('Land', 0, 1, 0, 0, 0, 0), 701: ('Land for cash', 0, 1, 0, 0, 0, 0),
 }
+# a crop (planted on an empty lot: ripe after its income seconds, withered its build seconds later) and its product
+CROPS = {502: 5}
 SHOP_ORDER = [5, 0, 1, 2, 3, 7, 6, 4]   # ElementPanel.groupIds
 # the items of the shop in its order (ElementPanel.itemIndex): texts from 9216 name them, GUI slots from 53 show them
 flat = [b for c in SHOP_ORDER for b in sorted(BUILDINGS) if b // 100 == c and b != 500]
@@ -78,7 +80,7 @@ def building_record(bid):
     r[15], r[18], r[21] = income, income_s, build_s
     r[22], r[23] = price // 10, 1
     r[24], r[25] = size, 5 if size > 1 else 0
-    r[29], r[31] = level, max(1, price // 20)
+    r[29], r[31] = level, CROPS.get(bid, max(1, price // 20))
     r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
     return r
 
@@ -86,12 +88,13 @@ def building_record(bid):
 levels = [[i, (0, 10, 30, 60, 100)[i], 60, 5 * i, 2, 1] for i in range(5)]
 # Quest rows: 0 id, 1 sub-quests (their goals in the rows after), 2 start rule (1: at level, 13: after
 # quest), 3 its value, 4 goal kind (QuestManager: 4 and 11 collect, 8 and 10 build, 7 construction reaches the
-# level in column 8, 3 move), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
+# level in column 8, 3 move, 17 collect the item of column 7), 5 count, 7 building id, 8 level, 9 coins, 10 xp.
 quests = [
     [1, 1, 1, 1, 4, 1, 0, 7, 0, 100, 10],
     [2, 2, 13, 1, 8, 3, 0, 300, 0, 150, 15],
     [0, 0, 0, 0, 8, 1, 0, 200, 0],
     [3, 1, 1, 2, 7, 1, 0, 200, 5, 300, 30],
+    [4, 1, 13, 1, 17, 3, 0, CROPS[502], 0, 100, 10],
 ]
 quests += [[0]] * (16 - len(quests))
 # Floating items: 18 rows of 13 fields; column 1 of rows 0, 6, 12 starts a section; 10-12 rewards.
@@ -296,10 +299,10 @@ sprites[6] = words({0: 'Buy', 3: '', **{5 + t: str(1 + t) for t in range(8)}, 29
                    {0: 80, **{5 + t: 44 for t in range(8)}, 29: 172, 40: 44}, {40: (128, 128, 128)})  # the building shop, storage
 sprites[47] = plain(480, 280, (235, 225, 200))                       # a window
 # The quest list (layout 6): a quest's row by the icon of its goal (QuestManager.getIconIndex: 6 collect from a
-# house, 14 build a road, 16 a Bakery), frame 0 its size, 40 the "New" badge of a quest offered; the list's panel,
-# drawn up from its row
-sprites[18] = words({0: '', 6: 'Collect', 14: 'Build', 16: 'Bakery', 40: ''}, 290, 50, (60, 120, 170), {40: 60},
-                    {40: (220, 150, 30)})
+# house, 14 build a road, 16 a Bakery, 27 collect an item), frame 0 its size, 40 the "New" badge of a quest offered;
+# the list's panel, drawn up from its row
+sprites[18] = words({0: '', 6: 'Collect', 14: 'Build', 16: 'Bakery', 27: 'Harvest', 40: ''}, 290, 50, (60, 120, 170),
+                    {40: 60}, {40: (220, 150, 30)})
 sprites[19] = plain(310, 260, (235, 225, 200), 0, -260)
 sprites[48] = plain(340, 70, (235, 225, 200))                        # a building's popup
 sprites[49] = plain(40, 40, (250, 200, 40))                          # HUD icons
@@ -561,7 +564,9 @@ for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]
 for q, (title, goal, lines) in enumerate([('First Harvest', 'Collect from a Cottage.', 'Collect from a Cottage'),
                                           ('Streets', 'Build 3 roads and a Bakery.', 'Build roads#Build a Bakery'),
-                                          ('Fresh Bread', 'Upgrade a Bakery to level 5.', 'Upgrade a Bakery')]):
+                                          ('Fresh Bread', 'Upgrade a Bakery to level 5.', 'Upgrade a Bakery'),
+                                          ('Harvest', 'Plant Wheat on an empty lot and collect 3 sheaves.',
+                                           'Collect sheaves')]):
     TEXTS[q] = title
     TEXTS[1024 + q] = goal
     TEXTS[2048 + q] = 'Well done!'

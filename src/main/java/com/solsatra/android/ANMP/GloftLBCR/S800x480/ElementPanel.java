@@ -13270,7 +13270,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 	 */
     public static int scrollMotion;
     private static boolean selectionEnabled = true;
-    static int currentCategory = 0;
     private static int listOffset = 0;
     private static int listScrollX = 0;
     static boolean hasSelection = false;
@@ -13602,7 +13601,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 
     /**
      * Opens the panel on the category whose id is categoryId, optionally scrolled to and selecting
-     * itemId. An unknown or negative categoryId keeps the previous currentCategory.
+     * itemId. An unknown or negative categoryId keeps the group shown last.
      */
     public static void enterStage(int categoryId, int itemId, boolean flag) {
         // Unlocks are refreshed first so the counts used by initScroller are current.
@@ -13612,7 +13611,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         if (categoryId >= 0) {
             for (int j = 0; j < groupIds.length; j++) {
                 if (categoryId == groupIds[j]) {
-                    currentCategory = j;
+                    currentMenu = j;
                     break;
                 }
             }
@@ -13621,16 +13620,16 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         listOffset = 0;
         if (Screen.screenWidth > 1024) {
             initScroller(LayoutCoordinates.largeListX, LayoutCoordinates.largeListY, 960, 550, 1, 1,
-                    groupSizes[currentCategory], 2, 12, 160);
+                    groupSizes[currentMenu], 2, 12, 160);
         } else {
             initScroller(LayoutCoordinates.listX, LayoutCoordinates.listY, 640, 275, 1, 1,
-                    groupSizes[currentCategory], 1, 4, 160);
+                    groupSizes[currentMenu], 1, 4, 160);
         }
         actionY = -1;
         if (itemId >= 0) {
             // If itemId is not in the category, nothing is selected and the list stays at the top.
-            for (int k = 0; k < groupSizes[currentCategory]; k++) {
-                if (itemIds[currentCategory][k] == itemId) {
+            for (int k = 0; k < groupSizes[currentMenu]; k++) {
+                if (itemIds[currentMenu][k] == itemId) {
                     // The large layout shows two items per row
                     if (Screen.screenWidth > 1024) {
                         // Item 5 sits on row 2, so the list scrolls by 2 steps. The small layout
@@ -13645,7 +13644,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                     hasSelection = true;
                     selectionEnabled = true;
                     selectedIndex = k;
-                    selectedCategory = currentCategory;
+                    selectedCategory = currentMenu;
                     GameState.showSelectionHint = false;
                     break;
                 }

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The life of the city: its walkers, the coins a building's collect floats out, the HUD's cash. */
+/** The life of the city: its walkers, the coins a building's collect floats out, a crop's item, the HUD's cash. */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CityLifeTest
@@ -103,6 +103,29 @@ public class CityLifeTest
         tap(activity, 304, 200);
         idle(Duration.ofSeconds(1));
         assertEquals(1000 - 10 + 10, coins());
+    }
+
+    @Test
+    public void aCropsHarvestFloatsItsItemUntilTappedAndTheTapMovesTheItemQuest() throws Exception
+    {
+        Activity activity = startApp().get();
+        // the quest Harvest: 3 of Wheat's item 5 (row 1, column 1) collected
+        QuestManager.currentQuest = 3;
+        QuestManager.onStartOk();
+        tap(activity, 612, 126);
+        // Wheat planted from the empty lot's list, ripe after 30 s, then harvested
+        tap(activity, 688, 408);
+        tap(activity, 510, 194);
+        idle(Duration.ofSeconds(31));
+        tap(activity, 688, 420);
+        idle(Duration.ofSeconds(3));
+        assertEquals(0, GameState.decodeShort(FloatingItem.itemCounts[1][1]));
+        assertEquals("0/3", QuestManager.getQuestText(5, 0));
+        // the item floats over the lot, with the experience
+        tap(activity, 683, 430);
+        idle(Duration.ofSeconds(1));
+        assertEquals(1, GameState.decodeShort(FloatingItem.itemCounts[1][1]));
+        assertEquals("1/3", QuestManager.getQuestText(5, 0));
     }
 
     @Test

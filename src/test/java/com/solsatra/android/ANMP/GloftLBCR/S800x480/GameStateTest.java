@@ -85,7 +85,7 @@ public class GameStateTest
         tap(activity, 688, 408);
         assertEquals(8, GameState.currentState);
         assertEquals(500, GameState.getMap().pendingBuilding.buildingId);
-        assertEquals(5, ElementPanel.groupIds[ElementPanel.currentCategory]);
+        assertEquals(5, ElementPanel.groupIds[ElementPanel.currentMenu]);
         for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
         {
             activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
