@@ -266,6 +266,17 @@ for bid, b in BUILDINGS.items():
     size, colour = b[2], CATEGORY_COLOURS[bid // 100]
     height = 48 * size if bid // 100 != 3 else 48
     sprites[bid // 100 * 50 + bid % 100] = plain(96 * size, height, colour, 0, 48 * size - height)
+# GUI slot 5 (the rows of the page after the form, layout 10) is sprite 7, the Cottage's, which draws its frame 0:
+# frames 2, 9 and 10 are the rows' buttons, below the Cottage on the sheets.
+cottage_w, cottage_h, row_words = 96 * BUILDINGS[7][2], 48 * BUILDINGS[7][2], {2: 'Item', 9: 'Items', 10: 'Gold'}
+sheets = [Image.new('RGBA', (cottage_w, cottage_h + 44 * len(row_words))) for _ in range(4)]
+for y, shades in [(0, box(cottage_w, cottage_h, CATEGORY_COLOURS[0]))] + [
+        (cottage_h + 44 * i, box(140, 44, (40, 120, 60), row_words[f])) for i, f in enumerate(sorted(row_words))]:
+    for sheet, shade in zip(sheets, shades):
+        sheet.paste(shade, (0, y))
+sprites[7] = sprite(sheets, [(0, 0, cottage_w, cottage_h)] + [(0, cottage_h + 44 * i, 140, 44) for i in range(len(row_words))],
+                    [[(1 + sorted(row_words).index(f) if f in row_words else 0, 0, 0)] for f in range(64)], list(range(64)),
+                    rect=(0, 0, cottage_w, cottage_h))
 for i in range(15):
     sprites[24 + i] = plain(28, 28, (250, 210, 30), -14, -14, time=0)  # floating items (collection), held
 for i in range(200, 211):
@@ -524,9 +535,14 @@ layouts[67] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20067, 1
                button(325, 296, 41, 0, kind=28, v16=23, **label(20413)) +
                b''.join(text(180 + 150 * i, 350, 140, 24, string_id, 2, 1, v12=1, v13=code)
                         for i, (code, string_id) in enumerate(((8, 20403), (9, 20414), (10, 20404)))))
-# After the form (menu 10; ElementPanel.renderGroup 10, activateRows): its close (slot 38, frame 7) returns to the city.
+# After the form (menu 10; ElementPanel.renderGroup 10, activateRows): its close (slot 38, frame 7) returns to the city;
+# slot 5's rows open item [16]'s page (2: state 26, while GameState.totalItems lists it), the item list (9: state 14;
+# while it is empty text 10246) and the gold screen (10: state 12, while GameState.gold > 0). Each screen is a window
+# with its title in the menu's place, left with Back (GameState.handleBackAction).
 layouts[10] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20067, 1, 1) + text(170, 180, 460, 80, 20415, 0, 1) +
-               button(590, 104, 38, 7))
+               button(590, 104, 38, 7) + button(180, 290, 5, 2, v16=0) + button(330, 290, 5, 9) + button(480, 290, 5, 10))
+layouts[26] = button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20420, 1, 1)
+layouts[12] = button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20421, 1, 1)
 save('9', pack(layouts))
 save('12', pack(layouts))
 
@@ -555,6 +571,7 @@ TEXTS = {
     20406: 'Rate us', 20060: 'Enjoying your city? Rate the game!', 20407: 'Rate', 20408: 'Later', 20409: 'Never',
     20067: 'Welcome, mayor!', 20410: 'How old are you? Tap the box to type.', 20411: 'Female', 20412: 'Male',
     20413: 'Send', 20414: 'Info', 20415: 'Thank you! Your city is waiting.',
+    20420: 'Item', 20421: 'Gold', 10246: 'Your item list is empty.',
     20075: 'Done', 20076: 'Menu',
 }
 for i, bid in enumerate(flat):

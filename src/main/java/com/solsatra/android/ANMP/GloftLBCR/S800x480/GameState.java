@@ -361,7 +361,7 @@ public final class GameState extends GLLib
         }
         for (int i = 0; i < stateGroups.length; i++)
             ElementPanel.renderGroup(g, stateGroups[i], 0, 0);
-        for (int i = 0; i < menuCount; i++)
+        for (int i = menusUnderState; i < menuCount; i++)
             ElementPanel.renderGroup(g, menuStack[i], 0, 0);
         if (questDialogState >= 4 && questDialogState <= 6)
             ElementPanel.renderGroup(g, 12 + questDialogState, 0, 0);
@@ -488,7 +488,8 @@ public final class GameState extends GLLib
      * chose; the quests (36) their list, 6; the pause (18) the groups ElementPanel.pauseGame loads but
      * 33 and 34, which it loads for the shop it opens (22); the building shop (8) its list, 7, and once
      * a row is chosen (9: ElementPanel.setPending) the item and its Buy, 8;
-     * another state the group of its own number.
+     * another state the group of its own number. A state but the city entered with menus open (a menu's row,
+     * ElementPanel.activateRows) shows in their place: they are hidden until Back leaves it (handleBackAction).
      */
     static void setState(int state, boolean transition)
     {
@@ -498,6 +499,7 @@ public final class GameState extends GLLib
         stateFrameCount = 0;
         elapsedMillis = 0;
         transitionFrames = transition ? 8 : 0;
+        menusUnderState = state == 25 ? 0 : menuCount;
         if (state == 25)
             stateGroups = new int[] { 0, 1, 2, 4 };
         else if (state == 27)
@@ -752,7 +754,7 @@ public final class GameState extends GLLib
             ElementPanel.handleAction(12 + questDialogState, 0, 0, event, apply);
             return true;
         }
-        for (int i = menuCount - 1; i >= 0; i--)
+        for (int i = menuCount - 1; i >= menusUnderState; i--)
             if (ElementPanel.handleAction(menuStack[i], 0, 0, event, apply))
                 return true;
         if (!ElementPanel.menuActive || currentState != 25)
@@ -788,7 +790,7 @@ public final class GameState extends GLLib
      */
     static void handleBackAction()
     {
-        if (menuCount > 0)
+        if (menuCount > menusUnderState)
             leaveMenu();
         else if (currentState != 25)
             setState(returnState, true);
@@ -1298,6 +1300,8 @@ public final class GameState extends GLLib
     /** The GUI groups open, from the first opened to the top one; menuCount of them are used. */
     static int[] menuStack = new int[16];
     static int menuCount;
+    /** The menus open when the state was entered (setState), hidden while it shows. */
+    static int menusUnderState;
     /** The top open menu, -1 when none is open. */
     static int currentMenu = -1;
     /** The first and the top open menu, -1 when none is open. */

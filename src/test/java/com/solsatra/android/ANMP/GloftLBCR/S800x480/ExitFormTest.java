@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
 import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
+import com.solsatra.android.TestSupport;
 import com.solsatra.android.wrapper.DeviceInfo;
 
 import android.app.Activity;
@@ -17,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
+import static com.solsatra.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,38 @@ public class ExitFormTest
         Robolectric.buildActivity(Start.class).setup();
         GameTests.load(7);
         assertEquals(25, GameState.currentState);
+    }
+
+    @Test
+    public void thePageAfterTheFormOpensAnItemsPageTheEmptyItemListsMessageAndTheGoldScreenEachLeftBackToIt() throws Exception
+    {
+        TestSupport.startServer();
+        Activity activity = Robolectric.buildActivity(Start.class).setup().get();
+        GameTests.load(7);
+        // the items listed are the shop's packs (GameState.totalItems), there once its catalogue has come
+        await(() -> GameState.storeAvailable);
+        tap(400, 208);
+        shadowOf(Looper.getMainLooper()).idle();
+        keys(activity, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER);
+        tap(320, 263);
+        tap(400, 319);
+        assertEquals(10, GameState.currentMenu);
+        tap(250, 312);
+        assertEquals(26, GameState.currentState);
+        assertEquals(0, ElementPanel.mapIndex);
+        keys(activity, KeyEvent.KEYCODE_BACK);
+        // nothing fills the item list: its row shows a message over the page
+        tap(400, 312);
+        assertTrue(ElementPanel.menuActive);
+        assertEquals(25, GameState.currentState);
+        tap(400, 322);
+        assertFalse(ElementPanel.menuActive);
+        tap(550, 312);
+        assertEquals(12, GameState.currentState);
+        keys(activity, KeyEvent.KEYCODE_BACK);
+        tap(612, 126);
+        assertEquals(25, GameState.currentState);
+        assertEquals(-1, GameState.currentMenu);
     }
 
     @Test
