@@ -25,12 +25,17 @@ public final class StandInServer
 {
     public static final int PORT = 18080;
     private static HttpServer server;
+
     // The areas keep what they hold while the process runs, also when the server is stopped and started again.
-    private static final TrackingHandler TRACKING = new TrackingHandler();
-    private static final OfflineHandler OFFLINE = new OfflineHandler();
-    private static final AdHandler ADS = new AdHandler();
-    private static final CloudHandler CLOUD = new CloudHandler();
-    private static final IapHandler IAP = new IapHandler();
+    // They load with the first start, so a caller of query and respond alone (ProbeServer) needs none of them.
+    private static final class Areas
+    {
+        static final TrackingHandler TRACKING = new TrackingHandler();
+        static final OfflineHandler OFFLINE = new OfflineHandler();
+        static final AdHandler ADS = new AdHandler();
+        static final CloudHandler CLOUD = new CloudHandler();
+        static final IapHandler IAP = new IapHandler();
+    }
 
     private StandInServer()
     {
@@ -47,11 +52,11 @@ public final class StandInServer
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext("/tracking/", TRACKING);
-        server.createContext("/offline/", OFFLINE);
-        server.createContext("/ads/", ADS);
-        server.createContext("/cloud/", CLOUD);
-        server.createContext("/iap/", IAP);
+        server.createContext("/tracking/", Areas.TRACKING);
+        server.createContext("/offline/", Areas.OFFLINE);
+        server.createContext("/ads/", Areas.ADS);
+        server.createContext("/cloud/", Areas.CLOUD);
+        server.createContext("/iap/", Areas.IAP);
         server.start();
     }
 
