@@ -6617,8 +6617,8 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 					scrollStart = 0;
 					// The scroll distance is the fourth value drawFrame wrote into measureBuf,
 					// split into defaultStages[0] steps from scrollStart 0; for example, 120 gives
-					// pendingCount 120 and scrollSteps 60.
-					scrollSteps = ((pendingCount = measureBuf[3]) - scrollStart) / defaultStages[0];
+					// scrollEnd 120 and scrollSteps 60.
+					scrollSteps = ((scrollEnd = measureBuf[3]) - scrollStart) / defaultStages[0];
 				}
 			}
 		}

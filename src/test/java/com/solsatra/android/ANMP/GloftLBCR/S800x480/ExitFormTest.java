@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startApp;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static com.solsatra.android.TestSupport.await;
@@ -62,6 +64,25 @@ public class ExitFormTest
         assertTrue(ElementPanel.menuActive);
         tap(265, 323);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLeftPanelOpensAgainOnceBackOrItsOwnButtonHasClosedIt() throws Exception
+    {
+        Activity activity = startApp().get();
+        // the panel's slide: 3 is open, 0 closed
+        GameTests.tap(activity, 80, 455);
+        assertEquals(3, ElementPanel.cursorPos[0]);
+        keys(activity, KeyEvent.KEYCODE_BACK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10 * 33));
+        assertEquals(0, ElementPanel.cursorPos[0]);
+        GameTests.tap(activity, 80, 455);
+        assertEquals(3, ElementPanel.cursorPos[0]);
+        GameTests.tap(activity, 80, 455);
+        assertEquals(0, ElementPanel.cursorPos[0]);
+        GameTests.tap(activity, 80, 455);
+        assertEquals(3, ElementPanel.cursorPos[0]);
+        GameTests.tap(activity, 80, 455);
     }
 
     @Test
