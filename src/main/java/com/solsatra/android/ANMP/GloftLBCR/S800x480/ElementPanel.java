@@ -9085,6 +9085,8 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 												}
 												cursorPos[0] = 0;
 												cursorPos[1] = 0;
+												// The move's first tap on a building picks it up.
+												CityBuildMap.selectToggle = true;
 												GameState.getMap().setState(1);
 												showStringById(1, 13340, true, true);
 												if (highDetail) {

@@ -42,7 +42,7 @@ public class StorageTest
     }
 
     @Test
-    public void aBuildingTappedInTheMoveModeIsDraggedAndStaysWhereItIsConfirmed() throws Exception
+    public void aBuildingTappedInTheMoveModeIsDraggedAndStaysWhereItIsConfirmedAndTheNextMovesPickItUpAgain() throws Exception
     {
         Activity activity = startApp().get();
         chooseTool(activity, 210);
@@ -57,6 +57,15 @@ public class StorageTest
         assertTrue(GameState.getMap().isIdleState());
         assertTrue("moved from " + x + ", " + y, cottage.x < x && cottage.y < y);
         assertSame(cottage, GameState.getMap().getBuilding(cottage.slotIndex));
+        // each move after it picks the building up with its first tap, after OK and after Cancel alike
+        for (int move = 0; move < 2; move++)
+        {
+            chooseTool(activity, 210);
+            tap(activity, 140, 140);
+            assertSame(cottage, GameState.getMap().selectedBuilding);
+            tap(activity, 560, 323);
+            assertNull(GameState.getMap().selectedBuilding);
+        }
     }
 
     @Test
