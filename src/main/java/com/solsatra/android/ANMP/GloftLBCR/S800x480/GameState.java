@@ -785,15 +785,20 @@ public final class GameState extends GLLib
     }
 
     /**
-     * Back: closes the top menu, or leaves the state; in the city it closes the open left panel, or
-     * asks whether to leave the game (group 40 in popupState 4, ElementPanel.handleInput).
+     * Back: closes the top menu, or leaves the state for its return state, which shows the menus the
+     * state was entered from again and returns to the city in turn; in the city it closes the open
+     * left panel, or asks whether to leave the game (group 40 in popupState 4, ElementPanel.handleInput).
      */
     static void handleBackAction()
     {
         if (menuCount > menusUnderState)
             leaveMenu();
         else if (currentState != 25)
+        {
             setState(returnState, true);
+            returnState = 25;
+            menusUnderState = 0;
+        }
         else if (ElementPanel.cursorPos[0] == 3)
             ElementPanel.beginTransition(0, 0);
         else
@@ -2831,7 +2836,7 @@ public final class GameState extends GLLib
     /** Saved once the player's form is sent (ElementPanel.checkButtonPress). */
     static final String FORM_RECORD = "formsent";
     public static long timeValue;
-    static final int SAVE_VERSION = 1;
+    static final int SAVE_VERSION = 2;
 
     public static int getRecord(int i)
     {
@@ -2939,6 +2944,9 @@ public final class GameState extends GLLib
             in.readLong(); // the game clock when saved: gameTime runs on the wall clock
             timeValue = in.readLong();
             recordValue = in.readLong();
+            playTimeMillis = in.readLong();
+            ratePromptTime = in.readInt();
+            ratePromptDone = in.readBoolean();
             musicVolume = in.readInt();
             soundVolume = in.readInt();
             audioEnabled = in.readBoolean();
@@ -2982,6 +2990,9 @@ public final class GameState extends GLLib
         out.writeLong(gameTime);
         out.writeLong(timeValue);
         out.writeLong(recordValue);
+        out.writeLong(playTimeMillis);
+        out.writeInt(ratePromptTime);
+        out.writeBoolean(ratePromptDone);
         out.writeInt(musicVolume);
         out.writeInt(soundVolume);
         out.writeBoolean(audioEnabled);

@@ -112,7 +112,7 @@ public class ExitFormTest
     }
 
     @Test
-    public void thePageAfterTheFormOpensAnItemsPageTheEmptyItemListsMessageAndTheGoldScreenEachLeftBackToIt() throws Exception
+    public void thePageAfterTheFormOpensAnItemsPageTheEmptyItemListsMessageAndTheGoldScreenEachLeftBackToItOverTheForm() throws Exception
     {
         TestSupport.startServer();
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
@@ -129,24 +129,31 @@ public class ExitFormTest
         assertEquals(26, GameState.currentState);
         assertEquals(0, ElementPanel.mapIndex);
         keys(activity, KeyEvent.KEYCODE_BACK);
+        // Back shows the page again, over the form as it was: a tap on its body reaches no building
+        GameTests.tap(activity, 300, 230);
+        assertEquals(10, GameState.currentMenu);
+        assertEquals(1000, GameState.decodeValue(GameState.coins));
         // nothing fills the item list: its row shows a message over the page
         tap(400, 312);
         assertTrue(ElementPanel.menuActive);
-        assertEquals(25, GameState.currentState);
+        assertEquals(67, GameState.currentState);
         tap(400, 322);
         assertFalse(ElementPanel.menuActive);
         tap(550, 312);
         assertEquals(12, GameState.currentState);
         keys(activity, KeyEvent.KEYCODE_BACK);
+        GameTests.tap(activity, 300, 230);
+        assertEquals(1000, GameState.decodeValue(GameState.coins));
         tap(612, 126);
         assertEquals(25, GameState.currentState);
         assertEquals(-1, GameState.currentMenu);
     }
 
     @Test
-    public void theRatePromptShowsAfterTenMinutesOfPlayLaterAsksAgainLaterAndRateOpensTheStore() throws Exception
+    public void theRatePromptShowsAfterTenMinutesOfPlayLaterAsksAgainLaterAndRateOpensTheStoreForGood() throws Exception
     {
-        Activity activity = startNewGame().get();
+        ActivityController<Start> app = startNewGame();
+        Activity activity = app.get();
         GameState.playTimeMillis = GameState.RATE_PROMPT_DELAY * 1000L;
         GloftLBCR.gameState.update();
         assertEquals(60, GameState.currentState);
@@ -160,5 +167,16 @@ public class ExitFormTest
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(DeviceInfo.getStoreUrl(), view.getDataString());
+
+        // a new process reads the answer and the play time from the game's record
+        app.pause().stop().destroy();
+        GameState.ratePromptDone = false;
+        GameState.ratePromptTime = 0;
+        GameState.playTimeMillis = 0;
+        startNewGame();
+        assertEquals(GameState.RATE_PROMPT_DELAY, GameState.ratePromptTime);
+        GameState.playTimeMillis += 2 * GameState.RATE_PROMPT_DELAY * 1000L;
+        GloftLBCR.gameState.update();
+        assertEquals(25, GameState.currentState);
     }
 }
