@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.GloftLCEF.Start;
 import com.solsatra.android.MidletTestRunner;
 import com.solsatra.android.TestSupport;
 import com.solsatra.android.wrapper.DeviceInfo;
+import com.solsatra.android2d.keyboard.SoftKeyboard;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -75,6 +76,10 @@ public class ExitFormTest
         // a letter is refused and a third digit dropped
         keys(app.get(), KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER);
         assertEquals(42, GameState.enteredAmount);
+        // the field opened again shows the amount entered
+        tap(400, 208);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42", SoftKeyboard.editField.getText().toString());
         tap(480, 263);
         tap(400, 319);
         assertEquals("42", DeviceInfo.amountCode);
