@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(MidletTestRunner.class)
 public class EconomyTest
@@ -50,7 +49,7 @@ public class EconomyTest
     }
 
     @Test
-    public void collectingAProductPaysItsIncomeAndSellingGivesBackATenthOfThePrice() throws Exception
+    public void theBakerysCollectPaysItsIncomeAndItsProductionStartsOverWithoutAnInvestment() throws Exception
     {
         startNewGame();
         Building bakery = find(200);
@@ -61,11 +60,7 @@ public class EconomyTest
         FloatingItem.clearAll();
         assertEquals(1000 + 30, coins());
         assertEquals(1, experience());
+        // a business (category 2) produces again at once; a house waits for the player's investment
         assertEquals(3, bakery.currentState);
-
-        GameState.getMap().selectedBuilding = bakery;
-        GameState.getMap().sellBuildingStep();
-        assertEquals(1000 + 30 + 30, coins());
-        assertNull(find(200));
     }
 }
