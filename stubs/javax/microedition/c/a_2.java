@@ -146,17 +146,6 @@ public class a_2 extends Activity
         canvas.repaint();
     }
 
-    public c getCanvas()
-    {
-        return canvas;
-    }
-
-    /** The last frame painted. */
-    public Bitmap getFrame()
-    {
-        return frame;
-    }
-
     /** One frame: the canvas's own work, then a paint into the frame bitmap, shown by the view. */
     public void step()
     {

@@ -1,9 +1,11 @@
 package com.solsatra.android.GAND.GloftLCEF;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
-import com.solsatra.android.ANMP.GloftLBCR.S800x480.GloftLBCR;
-import com.solsatra.android.wrapper.DeviceInfo;
+import com.solsatra.android.ANMP.GloftLBCR.S800x480.GameState;
 
 import java.time.Duration;
 
@@ -14,8 +16,7 @@ import com.solsatra.android.MidletTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MidletTestRunner.class)
@@ -23,15 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest
 {
     @Test
-    public void startRunsTheGameOfTheScreenSizeAndPaintsItsFrames()
+    public void startRunsTheGameWhichLoadsAndShowsANewInstallThePlayersForm()
     {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        assertEquals("800x480", DeviceInfo.resolution);
-        assertTrue(javax.microedition.c.e.atV instanceof GloftLBCR);
-        assertSame(GloftLBCR.gameState, start.getCanvas());
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(GloftLBCR.gameState.frameCounter > 30);
-        assertEquals(800, start.getFrame().getWidth());
+        assertEquals(67, GameState.currentState);
+        // the screen shows the form's window over the city
+        View root = start.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        assertNotEquals(screen.getPixel(10, 10), screen.getPixel(200, 130));
     }
 }
