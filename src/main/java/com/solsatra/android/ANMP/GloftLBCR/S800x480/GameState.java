@@ -2452,8 +2452,7 @@ public final class GameState extends GLLib
     public static StoreItem2[] storeItems = new StoreItem2[0];
     static boolean catalogRequested;
     static boolean catalogBuilt;
-    /** Why the catalogue failed and why the last purchase was not paid (IapController.getErrorCode), 0 for none. */
-    public static int storeError;
+    /** Why the last purchase was not paid (IapController.getErrorCode), 0 for none. */
     public static int purchaseError;
     public static boolean storeAvailable;
     static boolean iapReady;
@@ -2503,7 +2502,6 @@ public final class GameState extends GLLib
             catalogRequested = true;
             return;
         case 11:
-            storeError = IapController.getErrorCode();
             IapController.advanceState();
             return;
         case 3:

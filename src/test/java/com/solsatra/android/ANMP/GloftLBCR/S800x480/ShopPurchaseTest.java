@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -37,7 +38,6 @@ public class ShopPurchaseTest
     {
         GameTests.reset();
         GloftLBCR.gameState = null;
-        GameState.storeError = 0;
     }
 
     /** Runs the game's store step, as its frames do, until done holds, or 10 s. */
@@ -66,15 +66,23 @@ public class ShopPurchaseTest
     }
 
     @Test
-    public void offlineTheShopHasNoPacks() throws Exception
+    public void offlineTheShopsPacksAreNotOnOfferAndTheirBuyStartsNoPurchase() throws Exception
     {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(Start.class).setup();
-        runStoreUntil(() -> GameState.storeError != 0);
-        assertEquals(-6, GameState.storeError);
+        Activity activity = GameTests.startApp().get();
+        // the shop's catalogue was asked for and did not come
+        await(() -> GameState.catalogRequested && IapController.getState() == 0);
+        GameTests.tap(activity, 772, 22);
+        GameTests.tap(activity, 400, 223);
+        assertEquals(22, GameState.currentState);
+        // its packs show "Not on offer" where the price stands; a pack's buy, confirmed, asks billing nothing
         assertFalse(GameState.packageAvailable[0]);
-        assertFalse(GameState.purchasePackage(1));
+        GameTests.tap(activity, 400, 183);
+        assertTrue(ElementPanel.menuActive);
+        GameTests.tap(activity, 265, 323);
+        assertFalse(ElementPanel.menuActive);
+        assertFalse(ElementPanel.buyPending);
         assertEquals(0, IapController.getState());
     }
 }
