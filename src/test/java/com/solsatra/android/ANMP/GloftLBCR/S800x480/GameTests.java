@@ -43,6 +43,13 @@ final class GameTests
         SoftKeyboard.editField = null;
     }
 
+    /** reset(), and the game itself dropped: the next start creates it anew, with its shop. */
+    static void resetGame()
+    {
+        reset();
+        GloftLBCR.gameState = null;
+    }
+
     /** Runs the first stages of the game's loading, as the frames run them. */
     static void load(int stages)
     {

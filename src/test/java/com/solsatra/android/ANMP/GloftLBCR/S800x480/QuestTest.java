@@ -106,8 +106,7 @@ public class QuestTest
         assertEquals(25, GameState.currentState);
 
         app.pause().stop().destroy();
-        GameTests.reset();
-        GloftLBCR.gameState = null;
+        GameTests.resetGame();
         Activity activity = startApp().get();
         assertEquals(2, GameState.getRewardCount());
         tap(activity, 295, 400);

@@ -36,8 +36,7 @@ public class ShopPurchaseTest
     @After
     public void restart()
     {
-        GameTests.reset();
-        GloftLBCR.gameState = null;
+        GameTests.resetGame();
     }
 
     /** Runs the game's store step, as its frames do, until done holds, or 10 s. */

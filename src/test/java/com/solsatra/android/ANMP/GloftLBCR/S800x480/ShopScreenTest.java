@@ -24,8 +24,7 @@ public class ShopScreenTest
     @After
     public void restart()
     {
-        GameTests.reset();
-        GloftLBCR.gameState = null;
+        GameTests.resetGame();
     }
 
     @Test

@@ -26,8 +26,7 @@ public class StorageTest
     @After
     public void restart()
     {
-        GameTests.reset();
-        GloftLBCR.gameState = null;
+        GameTests.resetGame();
     }
 
     /** Opens the right panel from the left one's Tools and takes its tool at y, then the tool's message's OK. */
@@ -75,8 +74,7 @@ public class StorageTest
 
         CityBuildMap city = GameState.getMap();
         app.pause().stop().destroy();
-        GloftLBCR.gameState = null;
-        GameTests.reset();
+        GameTests.resetGame();
         activity = startApp().get();
         assertTrue(city != GameState.getMap());
         assertEquals(buildings - 1, GameState.getMap().countBuildings());
