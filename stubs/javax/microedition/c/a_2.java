@@ -62,7 +62,6 @@ public class a_2 extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         DeviceInfo.resolution = GameLauncher.screenWidth + "x" + GameLauncher.screenHeight;
-        DeviceInfo.screenResolution = DeviceInfo.resolution;
         c.setScreenSize(GameLauncher.screenWidth, GameLauncher.screenHeight);
         // The system properties a J2ME runtime gives its MIDlets.
         System.setProperty("microedition.platform", Build.MANUFACTURER + " " + Build.MODEL);

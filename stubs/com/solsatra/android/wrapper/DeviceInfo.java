@@ -26,7 +26,6 @@ public class DeviceInfo
 {
     /** Screen size such as "800x480"; set by the runtime host before game code runs. */
     public static String resolution = "";
-    public static String screenResolution = "";
 
     /** Launch settings written by Start. */
     public static int primaryMode;

@@ -109,12 +109,9 @@ public abstract class GLLib extends c
         return wallAtBoot + SystemClock.elapsedRealtime();
     }
 
-    private static long loadStartTime;
-
-    /** Starts the timing of a loading step. */
+    /** The engine's start of a loading step; the stand-in times no step. */
     public static void prepareLoading()
     {
-        loadStartTime = getCurrentTime();
     }
 
     // ---- input: the runtime calls the canvas hooks; a game overriding one calls super first ----
