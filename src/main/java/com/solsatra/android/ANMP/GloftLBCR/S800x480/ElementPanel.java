@@ -28,10 +28,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
      */
     private static short[][] itemIds;
     private static short[][] itemIds2;
-	/**
-	 * Per-screen slot arrays, indexed by screen number 0 to 67.
-	 */
-    /** Array de todos os elementos do menu */
     /**
      * Row tables are indexed [panel][row][field]. Field 0 is the entry type, field 5 the sprite
      * index (loaded only below 53), and field 6 the instance slot filled in by createSprites.
@@ -80,9 +76,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
      * -1 means no row is highlighted. Otherwise this is a list index, not a visible slot.
      */
     public static int currentLevel = -1;
-    /**
-     * Stored encoded; decode before any comparison or arithmetic.
-     */
     /**
      * Stored in the same encoded form as the coin balance, so read it through decode.
      */
@@ -8179,10 +8172,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 		}
 	}
 
-/**
- * Draws panel elements stored as short arrays. Index 0 is the kind, 1 and 2 are offsets, 5 and 6
- * are width and height, and 7 is the draw type.
- */
     /**
      * Scratch bounds (x, y, width, height) that are overwritten by each bar drawn.
      */
@@ -13259,11 +13248,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 		}
 	}
 
-/**
- * Static state for a panel with a scrolling item list and a slot grid. The storage list (drawItemList)
- * reads dragPath through scrollOffset, and slots are addressed through gridOffset. All of it is shared, so only one
- * panel can be active at a time.
- */
 	/**
 	 * While nonzero, the quest panel ignores its scroll arrows, and in orientation 2 the whole
 	 * panel ignores touches.
