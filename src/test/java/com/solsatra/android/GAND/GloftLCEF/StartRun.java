@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs Start and plays the input script of the system property "script" (a
  * file, or lines separated by ';'): tap X Y, drag X1 Y1 X2 Y2, key NAME, type TEXT (keys of the soft
- * keyboard), frames N, shot NAME, restart (the app is stopped and started again), reward TYPE
- * AMOUNT (the player earns a reward).
+ * keyboard), frames N, shot NAME, restart (the Activity is stopped and started again in the same
+ * process), reward TYPE AMOUNT (the player earns a reward).
  * Shots go to the folder of the property "shots" as NAME.png; the app's log goes to standard out.
  */
 @RunWith(MidletTestRunner.class)
@@ -107,8 +107,9 @@ public class StartRun
                 frames(2);
                 break;
             case "restart":
-                // The app is stopped and started again: a new process holds none of the game's
-                // static state, only what it saved.
+                // The Activity is stopped and started again in the same process: the game is made
+                // anew and reads what it saved; its loading, state and camera and the profile
+                // manager start over, and the static state it did not save stays.
                 app.pause().stop().destroy();
                 GloftLBCR.gameState = null;
                 GameState.currentState = -1;
