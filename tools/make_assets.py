@@ -143,8 +143,6 @@ def cell(cx, cy):
 
 centre = cell(33, 33)
 city = obj(1, centre[0] - 400, centre[1] - 240)
-# The first building is an empty lot (500): the sprite batching of CityBuildMap.sortBuildingsByPriority
-# starts at its second entry, and 500 loads no sprite of its own.
 # CityBuildMap's loader takes kinds 2 to 7 (categories 0 to 5): special buildings (600) come from the shop.
 for bid, cx, cy in [(500, 39, 34), (7, 30, 34), (8, 31, 36), (9, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
                     (411, 28, 31), (501, 29, 37)]:

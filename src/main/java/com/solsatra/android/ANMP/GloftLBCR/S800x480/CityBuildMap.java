@@ -1679,7 +1679,7 @@ public final class CityBuildMap {
 				String s2 = "";
 				boolean b2 = false;
 				int n4 = 0;
-				for (int n5 = 1; n5 < dm; ++n5) {
+				for (int n5 = 0; n5 < dm; ++n5) {
 					boolean b = false;
 					String s3;
 					if (array[n5] == null) {

@@ -101,6 +101,19 @@ public class ProductionTest
     }
 
     @Test
+    public void aCityWhoseLotWasBuiltOnTakesATapOnTheGroundAfterARestart() throws Exception
+    {
+        Activity activity = start();
+        // Wheat planted on the empty lot, the city's first building, takes another place in the list
+        tap(activity, 688, 408);
+        tap(activity, 510, 194);
+        activity = restart();
+        // the tap asks each building in view whether it is touched
+        tap(activity, 150, 120);
+        assertEquals(25, GameState.currentState);
+    }
+
+    @Test
     public void aRestartedCityOpensWithItsBuildingsInView() throws Exception
     {
         start();
