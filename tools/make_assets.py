@@ -45,7 +45,9 @@ def save(name, data):
 # 22 money cost, 23 energy cost, 24 footprint, 25 construction steps (Building.maxLevel: 0 builds at once,
 # CityBuildMap.finishPlacement; construction frames exist for footprints 2-4 only, so footprint 1 takes 0;
 # only a construction's end tells the quests of a house, shop or special building, so those have
-# footprint 2), 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
+# footprint 2; road pieces are built at once, and footprint 2: CityBuildMap.loadNeighborsOf samples the cells
+# around a piece of two by two, and a train marks itself on the road after 20 steps in one piece, PersonSprite.onExit),
+# 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
 # 33 premium (0: coins), 34 neighbour bonus.
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed); a building is drawn
@@ -56,7 +58,7 @@ BUILDINGS = {
     100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
     200: ('Bakery', 300, 2, 30, 120, 20, 1), 201: ('Cafe', 500, 2, 50, 240, 30, 1),
     202: ('Market', 800, 2, 80, 480, 40, 2),
-    300: ('Road', 10, 1, 0, 0, 0, 1), 301: ('Path', 5, 1, 0, 0, 0, 1),
+    300: ('Road', 10, 2, 0, 0, 0, 1), 301: ('Path', 5, 2, 0, 0, 0, 1),
     411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
     500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
     600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
@@ -79,7 +81,7 @@ def building_record(bid):
     r[13], r[14] = 0, 100
     r[15], r[18], r[21] = income, income_s, build_s
     r[22], r[23] = price // 10, 1
-    r[24], r[25] = size, 5 if size > 1 else 0
+    r[24], r[25] = size, 5 if size > 1 and bid // 100 != 3 else 0
     r[29], r[31] = level, CROPS.get(bid, max(1, price // 20))
     r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
     return r
@@ -147,9 +149,10 @@ city = obj(1, centre[0] - 400, centre[1] - 240)
 for bid, cx, cy in [(500, 39, 34), (7, 30, 34), (8, 31, 36), (9, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
                     (411, 28, 31), (501, 29, 37)]:
     city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
-# The road, the Cottage's street (a road piece by it: CityBuildMap.refreshPlacementGrid) and, by the road's south end, its
-# other lane: a piece with pieces beside it above and below has mask bit 16, where a train starts (PersonSprite.placeAtStart).
-for cx, cy in [(33, cy) for cy in range(27, 41)] + [(32, 34)] + [(34, cy) for cy in range(35, 41)]:
+# The road, in pieces of two by two cells, a column aside where it passes the Villa and the Cottage (a road piece by it:
+# CityBuildMap.refreshPlacementGrid). A train starts at the first piece listed with mask bit 16 (pieces' cells above or
+# below it; PersonSprite.placeAtStart), the south end, and turns back at a piece with such cells on one side only (bit 31).
+for cx, cy in [(33, 40), (33, 38), (33, 36), (32, 34), (33, 32), (33, 30), (33, 28)]:
     city += obj(5, *cell(cx, cy), params=(0, 0))
 # Ground values: 5 land not yet bought, 0 the city's land, 1 to 4 its edges. All is 5 but the one 1 at the top of
 # the first land (iso cell 17, 17): the blocks bought are opened from it as the game loads (GameState.onExtensionLoaded).

@@ -89,6 +89,34 @@ public class CityLifeTest
     }
 
     @Test
+    public void aTrainIsDrawnMovingAlongItsLaneOnTheRoad() throws Exception
+    {
+        startNewGame();
+        PersonSprite train;
+        do
+        {
+            // a walker starts at the view's centre, a train by the rails
+            PersonSprite.resetAll();
+            GloftLBCR.gameState.update();
+            train = PersonSprite.s_pSpriteSetBuf[0];
+        }
+        while (train.x == GameState.cameraX + Screen.screenWidth / 2);
+        int shownAt = -1;
+        boolean moved = false;
+        for (int frame = 0; frame < 90; frame++)
+        {
+            GloftLBCR.gameState.update();
+            if (Arrays.asList(GameState.widgets).subList(0, GameState.widgetCount).contains(train))
+            {
+                assertEquals(300, GameState.getMap().cellBuildingAt(train.x, train.y).buildingId);
+                moved |= shownAt != -1 && train.x != shownAt;
+                shownAt = shownAt == -1 ? train.x : shownAt;
+            }
+        }
+        assertTrue(moved);
+    }
+
+    @Test
     public void aBuildingsCollectFloatsItsCoinsOutUntilTheyAreTapped() throws Exception
     {
         Activity activity = startApp().get();

@@ -95,9 +95,10 @@ public class ProductionTest
         assertEquals(300, bought.buildingId);
         tap(activity, 400, 323);
         assertEquals(1000 - 10, GameState.decodeValue(GameState.coins));
-        assertEquals(bought, at(32, 33));
-        assertNotEquals(0, bought.layoutFlags);
-        assertTrue(Building.isBitSet(at(33, 33).layoutFlags, 5));
+        // placed above the Cottage, left of the road's piece at (33, 32): each links to the other's two cells
+        assertEquals(bought, at(31, 32));
+        assertTrue(Building.isBitSet(bought.layoutFlags, 6) && Building.isBitSet(bought.layoutFlags, 7));
+        assertTrue(Building.isBitSet(at(33, 32).layoutFlags, 4) && Building.isBitSet(at(33, 32).layoutFlags, 5));
     }
 
     @Test
