@@ -48,7 +48,8 @@ def save(name, data):
 # footprint 2; road pieces are built at once, and footprint 2: CityBuildMap.loadNeighborsOf samples the cells
 # around a piece of two by two, and a train marks itself on the road after 20 steps in one piece, PersonSprite.onExit),
 # 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
-# 33 premium (0: coins), 34 neighbour bonus.
+# 33 withered look (1: a category 5 item withered or being cleared draws the lot sprite's frame 1,
+# Building.drawSpecialIcon; a row of the lot's list with it can be chosen, ElementPanel.applyActionList), 34 neighbour bonus.
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed); a building is drawn
 # with sprite category * 50 + sub-id (GameState.getGraphicIndex), so none takes a GUI slot's sprite (4, 6, 14 ...)
@@ -60,7 +61,7 @@ BUILDINGS = {
     202: ('Market', 800, 2, 80, 480, 40, 2),
     300: ('Road', 10, 2, 0, 0, 0, 1), 301: ('Path', 5, 2, 0, 0, 0, 1),
     411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
-    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
+    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 0, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
     600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
     602: ('Bonus Shop', 1000, 2, 100, 600, 60, 2),
     700: ('Land', 0, 1, 0, 0, 0, 0), 701: ('Land for cash', 0, 1, 0, 0, 0, 0),
@@ -84,6 +85,7 @@ def building_record(bid):
     r[24], r[25] = size, 5 if size > 1 and bid // 100 != 3 else 0
     r[29], r[31] = level, CROPS.get(bid, max(1, price // 20))
     r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
+    r[33] = 1 if bid == 501 else 0    # debris: a crop ripe and withered at once, then cleared by a tap (Building.onTouch)
     return r
 
 
@@ -324,7 +326,13 @@ sprites[197] = plain(32, 32, (255, 255, 255), -16, -40)              # building 
 sprites[198] = plain(24, 24, (80, 200, 255), -12, -12)
 sprites[212] = plain(96, 48, (240, 150, 20))                         # construction
 sprites[244] = plain(96, 48, (90, 200, 90))
-sprites[340] = plain(96, 48, (150, 110, 70))                         # empty lot
+# the empty lot (frame 0) and the debris of a withered crop (frame 1)
+lot_sheets = [Image.new('RGBA', (96, 96)) for _ in range(4)]
+for y, rgb in ((0, (150, 110, 70)), (48, (105, 95, 85))):
+    for sheet, shade in zip(lot_sheets, box(96, 48, rgb)):
+        sheet.paste(shade, (0, y))
+sprites[340] = sprite(lot_sheets, [(0, 0, 96, 48), (0, 48, 96, 48)], [[(1 if f == 1 else 0, 0, 0)] for f in range(64)],
+                      list(range(64)), rect=(0, 0, 96, 48))
 for i, bid in enumerate(flat):
     sprites[53 + 2 + i] = plain(40, 40, CATEGORY_COLOURS[bid // 100])   # an item's icon (storage)
 for i in range(400):

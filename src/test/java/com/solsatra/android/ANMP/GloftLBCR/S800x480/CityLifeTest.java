@@ -53,6 +53,15 @@ public class CityLifeTest
         return Bitmap.createBitmap(screen, 430, 6, 100, 32);
     }
 
+    /** What the screen shows in a rectangle. */
+    private static Bitmap shownAt(Activity activity, int x, int y, int width, int height)
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        return Bitmap.createBitmap(screen, x, y, width, height);
+    }
+
     @Test
     public void aWalkerIsDrawnOnlyOnTheGroundItWalksOnSortedAmongTheBuildings() throws Exception
     {
@@ -114,6 +123,23 @@ public class CityLifeTest
             }
         }
         assertTrue(moved);
+    }
+
+    @Test
+    public void theDebrisStaysUntilATapClearsItIntoAnEmptyLot() throws Exception
+    {
+        Activity activity = startApp().get();
+        // the default city's debris, left in the start view
+        Building debris = GameState.getMap().cellBuildingAt(2736 + 48, 1848);
+        assertEquals(501, debris.buildingId);
+        idle(Duration.ofSeconds(1));
+        Bitmap shown = shownAt(activity, 16, 240, 96, 48);
+        idle(Duration.ofSeconds(10));
+        assertTrue(shownAt(activity, 16, 240, 96, 48).sameAs(shown));
+        // a tap clears it in 5 s
+        tap(activity, 64, 264);
+        idle(Duration.ofSeconds(6));
+        assertEquals(500, debris.buildingId);
     }
 
     @Test
