@@ -462,7 +462,7 @@ for n in range(1, 6):
     quest_rows[n] = button(10, 416, 17, 0, v12=0, v16=n)
 for j in range(6, 11):
     quest_rows[j] = button(20, 95 + 65 * (j - 6), 16, 0)
-    quest_rows[j + 7] = button(246, 95 + 65 * (j - 6), 16, 40, kind=28, v10=0, **label(13431))
+    quest_rows[j + 7] = button(246, 95 + 65 * (j - 6), 16, 40, kind=28, v10=0, **label(20077))
 layouts[6] = b''.join(quest_rows)
 
 
@@ -526,7 +526,8 @@ reward_rows = b''.join(button(180, y, 47, 0, v10=0) + text(230, y + 4, 80, 36, -
                        for y in (150, 250))
 layouts[30] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1, 1) + blank + button(590, 104, 38, 7) +
                reward_rows + button(200, 332, 51, 1) + button(556, 332, 51, 2))
-# Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off, 5 goes back.
+# Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off (while off, its button reads text 13431,
+# ElementPanel.paintLayers), 5 goes back.
 layouts[62] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20062, 1, 1) +
                button(325, 200, 41, 0, kind=28, v16=0, **label(20063)) + button(590, 104, 38, 7, v16=5))
 # Leaving the game (state 40, popupState 4; ElementPanel.drawItems, handleInput; rows of condition [17] 0): 22 asks
@@ -567,7 +568,7 @@ TEXTS = {
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
     13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',
-    13388: 'Leave the game now?', 13431: 'New', 13443: 'Connecting...', 13458: '{0} left',
+    13388: 'Leave the game now?', 13431: 'Sound off', 13443: 'Connecting...', 13458: '{0} left',
     13487: 'Player', 13491: 'bonus', 16428: 'Stage {0}', 16431: '{0} of {1}', 16436: 'Saved.',
     16437: 'Could not connect.', 16439: 'Rewards', 16440: '{0} waiting', 10244: 'Time left: {0}',
     17449: 'Get more cash in the store.', 17451: 'Sale! Get more cash in the store.',
@@ -584,7 +585,7 @@ TEXTS = {
     20067: 'Welcome, mayor!', 20410: 'How old are you? Tap the box to type.', 20411: 'Female', 20412: 'Male',
     20413: 'Send', 20414: 'Info', 20415: 'Thank you! Your city is waiting.',
     20420: 'Item', 20421: 'Gold', 10246: 'Your item list is empty.',
-    20075: 'Done', 20076: 'Menu',
+    20075: 'Done', 20076: 'Menu', 20077: 'New',
 }
 for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]
