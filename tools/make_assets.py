@@ -45,8 +45,11 @@ def save(name, data):
 # 22 money cost, 23 energy cost, 24 footprint, 25 construction steps (Building.maxLevel: 0 builds at once,
 # CityBuildMap.finishPlacement; construction frames exist for footprints 2-4 only, so footprint 1 takes 0;
 # only a construction's end tells the quests of a house, shop or special building, so those have
-# footprint 2), 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
-# 33 premium (0: coins), 34 neighbour bonus.
+# footprint 2; road pieces are built at once, and footprint 2: CityBuildMap.loadNeighborsOf samples the cells
+# around a piece of two by two, and a train marks itself on the road after 20 steps in one piece, PersonSprite.onExit),
+# 29 player level needed, 31 experience (a crop's: the collection item its harvest floats out),
+# 33 withered look (1: a category 5 item withered or being cleared draws the lot sprite's frame 1,
+# Building.drawSpecialIcon; a row of the lot's list with it can be chosen, ElementPanel.applyActionList), 34 neighbour bonus.
 BUILDING_FIELDS = 40
 # id: (name, price, footprint, income, income seconds, build seconds, level needed); a building is drawn
 # with sprite category * 50 + sub-id (GameState.getGraphicIndex), so none takes a GUI slot's sprite (4, 6, 14 ...)
@@ -56,9 +59,9 @@ BUILDINGS = {
     100: ('Apartments', 400, 2, 40, 180, 30, 1), 101: ('Tower Block', 900, 2, 90, 600, 60, 3),
     200: ('Bakery', 300, 2, 30, 120, 20, 1), 201: ('Cafe', 500, 2, 50, 240, 30, 1),
     202: ('Market', 800, 2, 80, 480, 40, 2),
-    300: ('Road', 10, 1, 0, 0, 0, 1), 301: ('Path', 5, 1, 0, 0, 0, 1),
+    300: ('Road', 10, 2, 0, 0, 0, 1), 301: ('Path', 5, 2, 0, 0, 0, 1),
     411: ('Park', 200, 2, 0, 0, 10, 1), 413: ('Fountain', 150, 1, 0, 0, 10, 1),
-    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 5, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
+    500: ('Empty Lot', 0, 1, 0, 0, 0, 1), 501: ('Debris', 50, 1, 0, 0, 0, 1), 502: ('Wheat', 20, 1, 0, 30, 300, 1),
     600: ('Town Hall', 2000, 2, 0, 0, 120, 1), 601: ('Statue', 1200, 2, 0, 0, 60, 2),
     602: ('Bonus Shop', 1000, 2, 100, 600, 60, 2),
     700: ('Land', 0, 1, 0, 0, 0, 0), 701: ('Land for cash', 0, 1, 0, 0, 0, 0),
@@ -79,9 +82,10 @@ def building_record(bid):
     r[13], r[14] = 0, 100
     r[15], r[18], r[21] = income, income_s, build_s
     r[22], r[23] = price // 10, 1
-    r[24], r[25] = size, 5 if size > 1 else 0
+    r[24], r[25] = size, 5 if size > 1 and bid // 100 != 3 else 0
     r[29], r[31] = level, CROPS.get(bid, max(1, price // 20))
     r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
+    r[33] = 1 if bid == 501 else 0    # debris: a crop ripe and withered at once, then cleared by a tap (Building.onTouch)
     return r
 
 
@@ -143,15 +147,14 @@ def cell(cx, cy):
 
 centre = cell(33, 33)
 city = obj(1, centre[0] - 400, centre[1] - 240)
-# The first building is an empty lot (500): the sprite batching of CityBuildMap.sortBuildingsByPriority
-# starts at its second entry, and 500 loads no sprite of its own.
 # CityBuildMap's loader takes kinds 2 to 7 (categories 0 to 5): special buildings (600) come from the shop.
 for bid, cx, cy in [(500, 39, 34), (7, 30, 34), (8, 31, 36), (9, 34, 34), (100, 31, 29), (200, 35, 31), (201, 35, 37),
                     (411, 28, 31), (501, 29, 37)]:
     city += obj(bid // 100 + 2, *cell(cx, cy), params=(bid % 100, 0))
-# The road, the Cottage's street (a road piece by it: CityBuildMap.refreshPlacementGrid) and, by the road's south end, its
-# other lane: a piece with pieces beside it above and below has mask bit 16, where a train starts (PersonSprite.placeAtStart).
-for cx, cy in [(33, cy) for cy in range(27, 41)] + [(32, 34)] + [(34, cy) for cy in range(35, 41)]:
+# The road, in pieces of two by two cells, a column aside where it passes the Villa and the Cottage (a road piece by it:
+# CityBuildMap.refreshPlacementGrid). A train starts at the first piece listed with mask bit 16 (pieces' cells above or
+# below it; PersonSprite.placeAtStart), the south end, and turns back at a piece with such cells on one side only (bit 31).
+for cx, cy in [(33, 40), (33, 38), (33, 36), (32, 34), (33, 32), (33, 30), (33, 28)]:
     city += obj(5, *cell(cx, cy), params=(0, 0))
 # Ground values: 5 land not yet bought, 0 the city's land, 1 to 4 its edges. All is 5 but the one 1 at the top of
 # the first land (iso cell 17, 17): the blocks bought are opened from it as the game loads (GameState.onExtensionLoaded).
@@ -323,7 +326,13 @@ sprites[197] = plain(32, 32, (255, 255, 255), -16, -40)              # building 
 sprites[198] = plain(24, 24, (80, 200, 255), -12, -12)
 sprites[212] = plain(96, 48, (240, 150, 20))                         # construction
 sprites[244] = plain(96, 48, (90, 200, 90))
-sprites[340] = plain(96, 48, (150, 110, 70))                         # empty lot
+# the empty lot (frame 0) and the debris of a withered crop (frame 1)
+lot_sheets = [Image.new('RGBA', (96, 96)) for _ in range(4)]
+for y, rgb in ((0, (150, 110, 70)), (48, (105, 95, 85))):
+    for sheet, shade in zip(lot_sheets, box(96, 48, rgb)):
+        sheet.paste(shade, (0, y))
+sprites[340] = sprite(lot_sheets, [(0, 0, 96, 48), (0, 48, 96, 48)], [[(1 if f == 1 else 0, 0, 0)] for f in range(64)],
+                      list(range(64)), rect=(0, 0, 96, 48))
 for i, bid in enumerate(flat):
     sprites[53 + 2 + i] = plain(40, 40, CATEGORY_COLOURS[bid // 100])   # an item's icon (storage)
 for i in range(400):
@@ -453,7 +462,7 @@ for n in range(1, 6):
     quest_rows[n] = button(10, 416, 17, 0, v12=0, v16=n)
 for j in range(6, 11):
     quest_rows[j] = button(20, 95 + 65 * (j - 6), 16, 0)
-    quest_rows[j + 7] = button(246, 95 + 65 * (j - 6), 16, 40, kind=28, v10=0, **label(13431))
+    quest_rows[j + 7] = button(246, 95 + 65 * (j - 6), 16, 40, kind=28, v10=0, **label(20077))
 layouts[6] = b''.join(quest_rows)
 
 
@@ -517,7 +526,8 @@ reward_rows = b''.join(button(180, y, 47, 0, v10=0) + text(230, y + 4, 80, 36, -
                        for y in (150, 250))
 layouts[30] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20030, 1, 1) + blank + button(590, 104, 38, 7) +
                reward_rows + button(200, 332, 51, 1) + button(556, 332, 51, 2))
-# Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off, 5 goes back.
+# Settings (ElementPanel.handleAudioOptionsTouch): 0 turns the sound on and off (while off, its button reads text 13431,
+# ElementPanel.paintLayers), 5 goes back.
 layouts[62] = (button(160, 100, 45, 0, v10=0) + text(170, 108, 460, 36, 20062, 1, 1) +
                button(325, 200, 41, 0, kind=28, v16=0, **label(20063)) + button(590, 104, 38, 7, v16=5))
 # Leaving the game (state 40, popupState 4; ElementPanel.drawItems, handleInput; rows of condition [17] 0): 22 asks
@@ -558,7 +568,7 @@ TEXTS = {
     16380: 'Coins', 16381: 'Level', 16382: 'People', 16385: 'Cash', 16386: 'Coins', 13391: 'Buy now for {0} cash?',
     13392: 'You can build at most {0} buildings.', 13342: 'Sell {0} for {1} coins?',
     13363: 'Ready', 13364: 'Building', 13365: 'Closed', 13366: 'Upgrading', 13367: 'Collect',
-    13388: 'Leave the game now?', 13431: 'New', 13443: 'Connecting...', 13458: '{0} left',
+    13388: 'Leave the game now?', 13431: 'Sound off', 13443: 'Connecting...', 13458: '{0} left',
     13487: 'Player', 13491: 'bonus', 16428: 'Stage {0}', 16431: '{0} of {1}', 16436: 'Saved.',
     16437: 'Could not connect.', 16439: 'Rewards', 16440: '{0} waiting', 10244: 'Time left: {0}',
     17449: 'Get more cash in the store.', 17451: 'Sale! Get more cash in the store.',
@@ -575,7 +585,7 @@ TEXTS = {
     20067: 'Welcome, mayor!', 20410: 'How old are you? Tap the box to type.', 20411: 'Female', 20412: 'Male',
     20413: 'Send', 20414: 'Info', 20415: 'Thank you! Your city is waiting.',
     20420: 'Item', 20421: 'Gold', 10246: 'Your item list is empty.',
-    20075: 'Done', 20076: 'Menu',
+    20075: 'Done', 20076: 'Menu', 20077: 'New',
 }
 for i, bid in enumerate(flat):
     TEXTS[9216 + i] = BUILDINGS[bid][0]

@@ -53,6 +53,15 @@ public class CityLifeTest
         return Bitmap.createBitmap(screen, 430, 6, 100, 32);
     }
 
+    /** What the screen shows in a rectangle. */
+    private static Bitmap shownAt(Activity activity, int x, int y, int width, int height)
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        return Bitmap.createBitmap(screen, x, y, width, height);
+    }
+
     @Test
     public void aWalkerIsDrawnOnlyOnTheGroundItWalksOnSortedAmongTheBuildings() throws Exception
     {
@@ -86,6 +95,51 @@ public class CityLifeTest
         }
         assertTrue(hidden);
         assertTrue(shown);
+    }
+
+    @Test
+    public void aTrainIsDrawnMovingAlongItsLaneOnTheRoad() throws Exception
+    {
+        startNewGame();
+        PersonSprite train;
+        do
+        {
+            // a walker starts at the view's centre, a train by the rails
+            PersonSprite.resetAll();
+            GloftLBCR.gameState.update();
+            train = PersonSprite.s_pSpriteSetBuf[0];
+        }
+        while (train.x == GameState.cameraX + Screen.screenWidth / 2);
+        int shownAt = -1;
+        boolean moved = false;
+        for (int frame = 0; frame < 90; frame++)
+        {
+            GloftLBCR.gameState.update();
+            if (Arrays.asList(GameState.widgets).subList(0, GameState.widgetCount).contains(train))
+            {
+                assertEquals(300, GameState.getMap().cellBuildingAt(train.x, train.y).buildingId);
+                moved |= shownAt != -1 && train.x != shownAt;
+                shownAt = shownAt == -1 ? train.x : shownAt;
+            }
+        }
+        assertTrue(moved);
+    }
+
+    @Test
+    public void theDebrisStaysUntilATapClearsItIntoAnEmptyLot() throws Exception
+    {
+        Activity activity = startApp().get();
+        // the default city's debris, left in the start view
+        Building debris = GameState.getMap().cellBuildingAt(2736 + 48, 1848);
+        assertEquals(501, debris.buildingId);
+        idle(Duration.ofSeconds(1));
+        Bitmap shown = shownAt(activity, 16, 240, 96, 48);
+        idle(Duration.ofSeconds(10));
+        assertTrue(shownAt(activity, 16, 240, 96, 48).sameAs(shown));
+        // a tap clears it in 5 s
+        tap(activity, 64, 264);
+        idle(Duration.ofSeconds(6));
+        assertEquals(500, debris.buildingId);
     }
 
     @Test

@@ -95,9 +95,23 @@ public class ProductionTest
         assertEquals(300, bought.buildingId);
         tap(activity, 400, 323);
         assertEquals(1000 - 10, GameState.decodeValue(GameState.coins));
-        assertEquals(bought, at(32, 33));
-        assertNotEquals(0, bought.layoutFlags);
-        assertTrue(Building.isBitSet(at(33, 33).layoutFlags, 5));
+        // placed above the Cottage, left of the road's piece at (33, 32): each links to the other's two cells
+        assertEquals(bought, at(31, 32));
+        assertTrue(Building.isBitSet(bought.layoutFlags, 6) && Building.isBitSet(bought.layoutFlags, 7));
+        assertTrue(Building.isBitSet(at(33, 32).layoutFlags, 4) && Building.isBitSet(at(33, 32).layoutFlags, 5));
+    }
+
+    @Test
+    public void aCityWhoseLotWasBuiltOnTakesATapOnTheGroundAfterARestart() throws Exception
+    {
+        Activity activity = start();
+        // Wheat planted on the empty lot, the city's first building, takes another place in the list
+        tap(activity, 688, 408);
+        tap(activity, 510, 194);
+        activity = restart();
+        // the tap asks each building in view whether it is touched
+        tap(activity, 150, 120);
+        assertEquals(25, GameState.currentState);
     }
 
     @Test
