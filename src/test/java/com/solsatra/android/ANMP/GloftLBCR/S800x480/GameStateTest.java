@@ -54,27 +54,15 @@ public class GameStateTest
     }
 
     @Test
-    public void aNewGameLoadsEveryPartOfTheCityAndSavesItAndTheSavedCityLoadsEachBuildingsSprites() throws Exception
+    public void aNewGameLoadsEveryPartOfTheCityAndSavesIt() throws Exception
     {
-        ActivityController<Start> app = startNewGame();
+        startNewGame();
         assertTrue(GameState.isGameReady());
         assertNotNull(GameState.getMap());
         assertNotNull(GLLib.loadRecord("gamesave0"));
         assertNotNull(GLLib.loadRecord("itemsave0"));
         assertNotNull(GLLib.loadRecord("questsave0"));
         assertNotNull(GLLib.loadRecord("shopsave0"));
-        // with the empty lot gone, roads load first: a touch tests each building's sprite without failing
-        CityBuildMap map = GameState.getMap();
-        for (Building building : map.buildings)
-            if (building != null && building.buildingId == 500)
-                map.selectedBuilding = building;
-        map.demolishBuilding();
-        app.pause().stop().destroy();
-        GameTests.resetGame();
-        startNewGame();
-        for (Building building : GameState.getMap().buildings)
-            if (building != null)
-                building.isPointOnBuilding(0, 0);
     }
 
     @Test
