@@ -712,10 +712,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         return false;
     }
 
-/**
- * Static helpers that draw and hit-test layout rows. Each row is a short[] whose column 0 gives
- * the element kind (21 to 28), and whose column 16 holds the action id read by the touch handlers.
- */
 
     public static boolean pendingBuyPrompt   = false;
 
@@ -1905,11 +1901,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
 		return tbxn_result;
 	}
 
-/**
- * Draws the rows of a panel table. Each row is a short[], and column 0 selects the kind of row.
- * Some branches write back into the row or into actionTable, so those changes persist into later
- * frames.
- */
 
 
     /**
@@ -3024,11 +3015,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-/**
- * All state is static. Layout entries are short arrays in which field 0 selects the element type,
- * and the paint and touch methods read further fields per type, such as 13 for text actions and 16
- * for control codes.
- */
     private static short[][][] layouts = null;
     private static int listMode;
     private static int listStep;
@@ -15658,10 +15644,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 		}
 	}
 
-/**
- * Static helpers that draw and hit-test rows of menu elements; each row is a short array whose
- * field 0 holds the element type.
- */
 
 
 
@@ -16637,10 +16619,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         actionTable[layerMode] = null;
     }
 
-/**
- * Panels are short[][] entry tables. Paint methods go front to back and touch methods back to
- * front, so the entry painted last gets the touch first.
- */
 
     private static boolean specialTouched;
     public static boolean popupActive;
@@ -17444,10 +17422,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         }
     }
 
-/**
- * Holds only static menu state. Paint loops walk entries in array order; entries[i][0] picks the
- * entry kind and index 16 picks the id.
- */
 
   private static boolean navigateMenu(int x, int y, int z, short[][] entries, int kind, boolean trigger)
   {
