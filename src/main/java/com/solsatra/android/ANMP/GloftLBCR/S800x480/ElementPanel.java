@@ -12608,8 +12608,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							// plus the slot number in row[16].
 							mapIndex = num;
 
-							GameState.returnState = GameState.currentState;
-							GameState.setState(26, true);
+							GameState.openScreen(26);
 							if (DeviceFlags.highDetail)
 								GameState.playSound(23, 1);
 							bool = true;
@@ -12635,8 +12634,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							offsetX = 0;
 							initScroller(LayoutCoordinates.buttonX, LayoutCoordinates.buttonY, 465, 330, 0, 1,
 									GameState.getListSize(GameState.itemTable), 1, 3, 110);
-							GameState.returnState = GameState.currentState;
-							GameState.setState(14, true);
+							GameState.openScreen(14);
 							GameState.playSound(35,
 									1);
 						} else {
@@ -12662,8 +12660,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							offsetX = 0;
 							initScroller(LayoutCoordinates.panelX, LayoutCoordinates.panelY, 640, 280, 1,
 									1, 60, 2, 10, 128);
-							GameState.returnState = GameState.currentState;
-							GameState.setState(12, true);
+							GameState.openScreen(12);
 							GameState.playSound(35,
 									1);
 						} else {
