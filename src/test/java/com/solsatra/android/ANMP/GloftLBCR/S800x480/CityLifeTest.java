@@ -47,10 +47,7 @@ public class CityLifeTest
     /** The HUD's cash value as the screen shows it. */
     private static Bitmap cashShown(Activity activity)
     {
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        return Bitmap.createBitmap(screen, 430, 6, 100, 32);
+        return shownAt(activity, 430, 6, 100, 32);
     }
 
     /** What the screen shows in a rectangle. */
