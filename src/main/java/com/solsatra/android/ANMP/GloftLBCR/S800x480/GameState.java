@@ -785,13 +785,16 @@ public final class GameState extends GLLib
     }
 
     /**
-     * Back: closes the top menu, or leaves the state for its return state, which shows the menus the
-     * state was entered from again and returns to the city in turn; in the city it closes the open
-     * left panel, or asks whether to leave the game (group 40 in popupState 4, ElementPanel.handleInput).
+     * Back: leaves the page after the form (menu 10) for the city, as its close does; closes the top
+     * menu, or leaves the state for its return state, which shows the menus the state was entered from
+     * again and returns to the city in turn; in the city it closes the open left panel, or asks whether
+     * to leave the game (group 40 in popupState 4, ElementPanel.handleInput).
      */
     static void handleBackAction()
     {
-        if (menuCount > menusUnderState)
+        if (currentMenu == 10 && menuCount > menusUnderState)
+            setScene(returnScene);
+        else if (menuCount > menusUnderState)
             leaveMenu();
         else if (currentState != 25)
         {

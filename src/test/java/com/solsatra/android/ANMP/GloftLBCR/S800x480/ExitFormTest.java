@@ -117,7 +117,7 @@ public class ExitFormTest
     }
 
     @Test
-    public void thePageAfterTheFormOpensAnItemsPageTheEmptyItemListsMessageAndTheGoldScreenEachLeftBackToItOverTheForm() throws Exception
+    public void thePageAfterTheFormOpensAnItemsPageTheEmptyItemListsMessageAndTheGoldScreenEachLeftBackToItAndBackOnItReachesTheCity() throws Exception
     {
         TestSupport.startServer();
         Activity activity = Robolectric.buildActivity(Start.class).setup().get();
@@ -149,7 +149,8 @@ public class ExitFormTest
         keys(activity, KeyEvent.KEYCODE_BACK);
         GameTests.tap(activity, 300, 230);
         assertEquals(1000, GameState.decodeValue(GameState.coins));
-        tap(612, 126);
+        // Back on the page leaves it for the city, as its close does
+        keys(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(25, GameState.currentState);
         assertEquals(-1, GameState.currentMenu);
     }
