@@ -85,7 +85,7 @@ def building_record(bid):
     r[24], r[25] = size, 5 if size > 1 and bid // 100 != 3 else 0
     r[29], r[31] = level, CROPS.get(bid, max(1, price // 20))
     r[6] = 1 if bid == 701 else 0     # priced in cash (land: TableConfig's small prices)
-    r[33] = 1 if bid == 501 else 0    # debris: a crop ripe and withered at once, then cleared by a tap (Building.onTouch)
+    r[33] = 1 if bid == 501 or bid in CROPS else 0    # a crop withered shows debris; Debris is one ripe and withered at once, cleared by a tap (Building.onTouch)
     return r
 
 

@@ -123,16 +123,20 @@ public class CityLifeTest
     }
 
     @Test
-    public void theDebrisStaysUntilATapClearsItIntoAnEmptyLot() throws Exception
+    public void theDebrisAndAWitheredCropShowTheDebrisLookWhichStaysUntilATapClearsItIntoAnEmptyLot() throws Exception
     {
         Activity activity = startApp().get();
+        // Wheat planted from the empty lot's list: ripe after 30 s, withered 300 s later
+        tap(activity, 688, 408);
+        tap(activity, 510, 194);
         // the default city's debris, left in the start view
         Building debris = GameState.getMap().cellBuildingAt(2736 + 48, 1848);
         assertEquals(501, debris.buildingId);
         idle(Duration.ofSeconds(1));
         Bitmap shown = shownAt(activity, 16, 240, 96, 48);
-        idle(Duration.ofSeconds(10));
+        idle(Duration.ofSeconds(331));
         assertTrue(shownAt(activity, 16, 240, 96, 48).sameAs(shown));
+        assertTrue(shownAt(activity, 640, 408, 96, 48).sameAs(shown));
         // a tap clears it in 5 s
         tap(activity, 64, 264);
         idle(Duration.ofSeconds(6));
