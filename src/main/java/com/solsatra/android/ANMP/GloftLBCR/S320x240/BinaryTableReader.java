@@ -40,8 +40,8 @@ public final class BinaryTableReader
                     switch (array[j]) {
                         case 1: {
                             this.elementSize = 1;
-                            // Type 1 is signed and type 8 goes through char. For the byte 0xFF,
-                            // type 1 gives -1 and type 8 gives 65535.
+                            // Type 1 is signed and type 8 is unsigned. For the byte 0xFF,
+                            // type 1 gives -1 and type 8 gives 255.
                             value = data[offset];
                             break;
                         }
@@ -57,7 +57,7 @@ public final class BinaryTableReader
                         }
                         case 8: {
                             this.elementSize = 1;
-                            value = (char)data[offset];
+                            value = data[offset] & 0xFF;
                             break;
                         }
                         case 16: {
