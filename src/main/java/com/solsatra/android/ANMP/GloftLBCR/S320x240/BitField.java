@@ -1051,8 +1051,8 @@ public final class BitField {
     private void updateTileCache(int x, int y) {
         prevTileX = tileX;
         prevTileY = tileY;
-        tileX = toCellX(GameState.cameraX + x, GameState.cameraX + y);
-        tileY = toCellY(GameState.cameraX + x, GameState.cameraX + y);
+        tileX = toCellX(GameState.cameraX + x, GameState.cameraY + y);
+        tileY = toCellY(GameState.cameraX + x, GameState.cameraY + y);
     }
 
     /**
@@ -3969,6 +3969,7 @@ public final class BitField {
         for(; i >= 0; i--) {
             if(sortedObjects[i] != null) {
                 slot = i + 1;
+                break;
             }
         }
         sortedObjects[slot] = building;
