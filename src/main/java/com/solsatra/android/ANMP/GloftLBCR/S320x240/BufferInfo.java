@@ -8,6 +8,6 @@ public final class BufferInfo {
 	@Override
 	public final String toString()
 	{
-		return new StringBuffer("buf: ").append(((int[]) null)[0]).append(" ").append(((int[]) null)[1]).append("\nstride ").append(0).append("\nindexDataLen ").append(0).append("\nblendMode ").append(0).append("\nrenderMode ").append(0).append("\ncoordMode ").append(0).append("\nfxColor ").append(0).append("\ntexture ").append((Object) null).toString();
+		return new StringBuffer("buf: ").append((Object) null).append(" ").append((Object) null).append("\nstride ").append(0).append("\nindexDataLen ").append(0).append("\nblendMode ").append(0).append("\nrenderMode ").append(0).append("\ncoordMode ").append(0).append("\nfxColor ").append(0).append("\ntexture ").append((Object) null).toString();
 	}
 }
