@@ -1534,7 +1534,7 @@ public final class CityBuilding extends Widget {
             if (state3 == 2) {
                 int cnt = BitField.tileImageC.getCount((size - 2) * 5 + progress);
                 for (int i = 0; i < cnt; i++) {
-                    BitField.tileImageC.getRect(0, i, rect, 0);
+                    BitField.tileImageC.getRect((size - 2) * 5 + progress, i, rect, 0);
                     rect[0] = GameState.scaleToScreen(rect[0]);
                     rect[1] = GameState.scaleToScreen(rect[1]);
                     rect[2] = GameState.scaleToScreen(rect[2]);
@@ -1764,24 +1764,24 @@ public final class CityBuilding extends Widget {
             canAct = (GameState.getItemCount(MessageBox.markerTarget) > 0);
             if (canAct) {
                 GameState.consumeItem(MessageBox.markerTarget, actionType);
-            }
-            switch (actionType) {
-                case 0: ActionHelper.onHelpFriend(this); break;
-                case 1: ActionHelper.onHelpFriend(this); break;
-                case 2: ActionHelper.onHelpFriend(this); break;
-                case 3: ActionHelper.onHelpFriend(this); break;
-                case 4: ActionHelper.onHelpFriend(this); break;
-                case 5:
-                    ActionHelper.onCleanCrop(this);
-                    ActionHelper.onHelpFriend(this);
-                    break;
-                case 6:
-                    ActionHelper.onCleanDump(this);
-                    ActionHelper.onHelpFriend(this);
-                    break;
-                case 7:
-                    ActionHelper.onDump(this);
-                    break;
+                switch (actionType) {
+                    case 0: ActionHelper.onHelpFriend(this); break;
+                    case 1: ActionHelper.onHelpFriend(this); break;
+                    case 2: ActionHelper.onHelpFriend(this); break;
+                    case 3: ActionHelper.onHelpFriend(this); break;
+                    case 4: ActionHelper.onHelpFriend(this); break;
+                    case 5:
+                        ActionHelper.onCleanCrop(this);
+                        ActionHelper.onHelpFriend(this);
+                        break;
+                    case 6:
+                        ActionHelper.onCleanDump(this);
+                        ActionHelper.onHelpFriend(this);
+                        break;
+                    case 7:
+                        ActionHelper.onDump(this);
+                        break;
+                }
             }
         } else {
             canAct = GameState.checkCondition(checkResult);
