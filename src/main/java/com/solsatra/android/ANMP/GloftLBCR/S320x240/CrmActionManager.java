@@ -89,8 +89,9 @@ final class CrmActionManager {
         // The order matters: load the previously stored ids, delete the ones no longer listed,
         // store the new list, then download what is missing.
         Vector dif = new Vector();
-        // Appends to pendingJson, so it relies on parseConfig having cleared it; with no stored
+        // Appends to a fresh pendingJson, kept apart from popupIds; with no stored
         // record nothing is deleted.
+        pendingJson = new Vector();
         loadStoredJson();
         for (int i = 0; i<pendingJson.size(); i++){
             String str1 = (String)pendingJson.elementAt(i);
