@@ -82,6 +82,12 @@ public final class CryptoRandom extends Random
 	}
 
 	@Override
+	protected final int next(int bits)
+	{
+		return nextInt() >>> (32 - bits);
+	}
+
+	@Override
 	public final void nextBytes(byte[] bytes)
 	{
 		fillBytes(bytes, 0, bytes.length);
