@@ -139,7 +139,7 @@ public final class MenuScreen implements ScreenFlags, LayoutConstants {
             // The listed screens never get the dimming. In state 27 every other layer repaints it
             // on each call, so several layers drawn in one frame stack it. In state 29 it is
             // painted only while backgroundCleared is false.
-            if (screen != 1 && screen != 53 && screen != 2 && screen != 56 && screen != 6 && screen != 19 && screen != 20
+            if (screen != 1 && screen != 53 && screen != 2 && screen != 56 && screen != 6 && screen != 58 && screen != 19 && screen != 20
                     && (GameState.currentState == 27 || GameState.currentState == 29 && !backgroundCleared)) {
                 backgroundCleared = true;
                 // translucent grey over the whole screen
