@@ -155,8 +155,8 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
                                     draw = false;
                                 }
                             } else if (numb == 53) {
-                                int stage1 = QuestManager.iconIds[everyType];
-                                int stage2 = QuestManager.iconFrames[everyType];
+                                int stage1 = everyType >= 0 ? QuestManager.iconIds[everyType] : -1;
+                                int stage2 = everyType >= 0 ? QuestManager.iconFrames[everyType] : 0;
                                 if (stage1 != -1) {
                                     drawIconFrame(g, rows, cols, mode, entries[n], stage1, stage2, -1);
                                 }
