@@ -356,7 +356,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
                         drawTextItem(adVar, i, i2, i3, sArr[i4], Game.getString(sArr[i4][11] + Game.menuParams[1]));
                         break;
                     case 27:
-                        drawWidget(adVar, i, i2, i3, sArr[i4]);
+                        drawSprite(adVar, i, i2, i3, sArr[i4]);
                         break;
                     case 28:
                         drawSpecialItem(adVar, i, i2, i3, sArr[i4]);
