@@ -875,7 +875,7 @@ public final class MenuScreen implements ScreenFlags, LayoutConstants {
 
 	public static void releaseCategorySprites() {
 
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < itemRowCount; i++) {
 			// A row's sprites occupy slots 53 + base up to 53 + base + count - 1. Example: base 3,
 			// count 5 gives 56 to 60. Ranges reaching 191 or beyond are skipped.
 			int j = 53 + elementBases[i];
