@@ -575,9 +575,10 @@ public final class MenuScreen implements GameFlags, LayoutConstants
 
                 switch (arrayOfShort[16])
                 {
-                // Only ids 0 and 2 open state 18. focusedButton remembers which one for the
+                // Only ids 0 to 2 open state 18. focusedButton remembers which one for the
                 // overlay handler. Any other hit item consumes the input with no action.
                 case 0:
+                case 1:
                 case 2:
                     if (!checkHitFull(paramInt1, paramInt2, paramInt3, arrayOfShort, key, true))
                         break;
