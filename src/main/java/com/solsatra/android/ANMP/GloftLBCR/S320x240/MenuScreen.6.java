@@ -20,7 +20,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
     private static short[] tmp = new short[15];
     public static final int[] ownedCounts = new int[4];
     public static final int[] slotY = new int[4];
-    public static final int[] valueOffsetsY;
+    public static final int[] valueOffsetsY = {20, 50, 83};
     public static boolean drawingEnabled;
     static int pendingId;
     public static boolean overlayActive;
