@@ -106,7 +106,7 @@ public final class MenuScreen implements GameFlags, LayoutConstants {
                     }
                     // The clip is the box's width at full screen height. It is reset to the full
                     // screen right after drawing.
-                    GLLib.setClip(item[1], 0, item[5], GLLib.getScreenHeight());
+                    GLLib.setClip(item[1] + x, 0, item[5], GLLib.getScreenHeight());
                     if (GameState.language == 17) {
                         ef.drawString(g, text, item[1] + x + item[5] + labelOffset, item[2] + y, anc2);
                     } else {
@@ -719,21 +719,25 @@ public final class MenuScreen implements GameFlags, LayoutConstants {
 
     /**
      * Every existing entry with this key, matched by identity, gets the new target. A new entry is
-     * appended in every case.
+     * appended only when none exists.
      */
     private static void queueScroll(short[] key, int target, int dr, int extra) {
         if (key != null) {
             if (attachments == null) {
                 attachments = new Vector();
             }
+            boolean found = false;
             for (int z = attachments.size(), k = 0; k < z; k++) {
                 CacheEntry ce = (CacheEntry) attachments.elementAt(k);
                 if (ce.key == key) {
                     ce.setTarget(target);
+                    found = true;
                 }
             }
-            CacheEntry newCE = new CacheEntry(key, dr, extra, target);
-            attachments.addElement(newCE);
+            if (!found) {
+                CacheEntry newCE = new CacheEntry(key, dr, extra, target);
+                attachments.addElement(newCE);
+            }
         }
     }
 
