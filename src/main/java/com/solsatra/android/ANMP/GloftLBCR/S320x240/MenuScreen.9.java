@@ -662,7 +662,6 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets
 									} else {
 										GameState.popupState = 1 ;
 									}
-									GameState.popupState = 1 ;
 								}
 								return true;
 							case 48:
