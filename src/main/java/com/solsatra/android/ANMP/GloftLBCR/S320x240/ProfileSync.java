@@ -167,12 +167,6 @@ public final class ProfileSync {
 	{
 		if( GameConfig.safeAreaInsets )
 		{
-			// Clears the previous response so that a stale one cannot end this wait.
-			lastCallbackId = -1;
-			lastResult = "";
-			lastOperation = "";
-			lastException = null;
-
 			boolean isDone = false;
 			do
 			{
@@ -224,6 +218,11 @@ public final class ProfileSync {
 					}
 				}
 			}
+
+			// Clears the consumed response so that a stale one cannot end a later wait.
+			lastCallbackId = -1;
+			lastOperation = "";
+			lastException = null;
 		}
 
 		return;
@@ -248,7 +247,7 @@ public final class ProfileSync {
 				filterSyncableFields(pFilterField);
 
 				// Values are compared by their string form.
-				if (pFilterField.get(pNodeName).toString().toString().compareTo(pField.get(pNodeName).toString().toString()) == 0)
+				if (pFilterField.get(pNodeName) != null && pFilterField.get(pNodeName).toString().toString().compareTo(pField.get(pNodeName).toString().toString()) == 0)
 				{
 					ScreenAssets.sendProfile(userId, pNodeName, pFilterField.get(pNodeName).toString(), url, "set", "stdSetProfileField");
 
