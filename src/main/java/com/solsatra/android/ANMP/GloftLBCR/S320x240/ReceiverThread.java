@@ -45,6 +45,9 @@ final class ReceiverThread extends Thread
 			this.fillBuffer();
 		}
 
+		if (this.buffer.length - this.pos < len)
+			return null;
+
 		byte[] bytes = new byte[len];
 		System.arraycopy(this.buffer, this.pos, bytes, 0, len);
 		this.pos += len;
@@ -107,7 +110,7 @@ final class ReceiverThread extends Thread
 	{
 	    int v = 0;
 		// Wait until we have enough bytes in our buffer
-	    while (this.alive && this.buffer.length - this.pos <= 0) {
+	    while (this.alive && this.buffer.length - this.pos < 2) {
 	        this.fillBuffer();
 	    }
 
@@ -149,6 +152,9 @@ final class ReceiverThread extends Thread
 
 	            // Fetch the data
 	            byte[] msgData = this.getBytes(len);
+	            if (msgData == null) {
+	                continue;
+	            }
 
 	            // Store it in the inbox
 	            synchronized (this.sink) {
