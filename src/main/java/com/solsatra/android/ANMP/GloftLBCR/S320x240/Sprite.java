@@ -241,7 +241,7 @@ public final class Sprite implements Runnable {
         return channel;
     }
 
-    private static void enqueueCommand( int slot, int cmd, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6 ) {
+    private static synchronized void enqueueCommand( int slot, int cmd, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6 ) {
         if ( !enabled ) return;
 
         // The queue is a ring. The next free entry is head + size, wrapped, so head can sit
@@ -505,7 +505,7 @@ public final class Sprite implements Runnable {
      * arr[0..6] holds a fresh command. arr needs at least 8 entries. When the queue is empty,
      * arr[0..6] keeps its old contents.
      */
-    private static void dequeueCommand( int slot, int[] arr ) {
+    private static synchronized void dequeueCommand( int slot, int[] arr ) {
         arr[ 7 ] = queueSize[ slot ];
         if ( queueSize[ slot ] > 0 ) {
             System.arraycopy( commandQueue, idxS( slot, queueHead[ slot ] ), arr, 0, 7 );
@@ -2030,7 +2030,7 @@ public final class Sprite implements Runnable {
 
         return sequence.getAnimFrameId( sequenceIndex, frameIndex );
     }
-    public final int getFrameCount() { GLLib.assertFailed(); return sequenceIndex >= 0 ? sequence.getAnimFrameCount( sequenceIndex ) : -1; }
+    public final int getFrameCount() { if ( sequenceIndex < 0 ) GLLib.assertFailed(); return sequenceIndex >= 0 ? sequence.getAnimFrameCount( sequenceIndex ) : -1; }
 
     public final boolean isFinished() {
         // No sequence counts as finished. Infinite repeat never finishes.
