@@ -2323,7 +2323,7 @@ public final class CityMap
     public final CityBuilding getBuildingAtGrid(final int n, final int n2) {
         final int entry = this.getGridEntry(n, n2);
         CityBuilding cityBuilding = null;
-        if (entry != -1) {
+        if (entry != -1 && entry != 8) {
             cityBuilding = this.buildings[entry >> 16 & 0xFFFF];
         }
         return cityBuilding;
@@ -2724,7 +2724,7 @@ public final class CityMap
                                 if (!CityMap.placementBlocked) {
                                     this.purchaseSelected();
                                 }
-                            } while (this.snapToNearbyStore(this.selectedBuilding));
+                            } while (this.selectedBuilding != null && this.snapToNearbyStore(this.selectedBuilding));
                         }
                     }
                     break;
@@ -3228,7 +3228,7 @@ public final class CityMap
         }
         // 80 bytes per building covers the 8-10 byte header plus the largest record, 36 bytes. The
         // result is trimmed to the bytes actually written.
-        final byte[] data = new byte[count * 80];
+        final byte[] data = new byte[Math.max(count, 1) * 80];
         final int afterVersion = GLLib.writeLong(data, 0, 400L);
         // Other worlds add a byte 1 and saveExtra after the version long.
         int offset = world != 10000 ? GLLib.writeByte(data, GLLib.writeByte(data, afterVersion, (byte) 1), (byte) this.saveExtra) : afterVersion;
@@ -4021,6 +4021,7 @@ public final class CityMap
         for (; i >= 0; --i) {
             if (this.sortedBuildings[i] != null) {
                 position = i + 1;
+                break;
             }
         }
         this.sortedBuildings[position] = cityBuilding;
