@@ -143,7 +143,7 @@ final class CrmPopupManager
         if (!CrmPopupManager.actionsLoaded) {
             final JsonObject jsonObject = new JsonObject(s);
             this.popupIds.removeAllElements();
-            this.pendingJSON.removeAllElements();
+            this.pendingJSON = new Vector();
             logEventViaGlot(jsonObject);
             if (jsonObject.has("tags")) {
                 String[] tagList = null;
