@@ -98,4 +98,9 @@ public final class DrbgRandom extends Random {
     }
     return number;
   }
+
+  @Override
+  protected int next(int bits) {
+    return nextInt() >>> (32 - bits);
+  }
 }
