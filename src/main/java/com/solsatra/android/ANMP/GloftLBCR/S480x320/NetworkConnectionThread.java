@@ -21,7 +21,7 @@ public final class NetworkConnectionThread extends Thread {
     public NetworkConnectionThread(String address, boolean useLengthPrefix) {
       this.failed = false;
       url = address;
-      lengthPrefixed = false;
+      lengthPrefixed = useLengthPrefix;
     }
 
     /**
