@@ -23,7 +23,7 @@ public final class PriceList2 {
 
       }
 
-      for (int i = 0; i < objArray.length; i++) {
+      for (int i = 0; objArray != null && i < objArray.length; i++) {
         newItem = new PurchaseItem();
         newItem.parseItem(objArray[i]);
         entries.addElement(newItem);
