@@ -33,18 +33,22 @@ public final class ProfileManager
   String encryptedTemplate;
   boolean loaded = false; private String key = null;
 
+  // Cleared before each request is sent so that a response recorded for an earlier request and tag
+  // is not matched.
+  private static void clearLastResponse()
+  {
+    lastRequestId = -1;
+    lastResponse = "";
+    lastTag = "";
+    lastException = null;
+  }
+
   // Blocks until the response callback has reported the given request, then stores its outcome in resultCode
   private void waitForResponse(int requestId, String tag)
   {
     // When online features are off this returns at once and resultCode keeps its previous value.
     if (GameConfig.onlineEnabled)
     {
-      // Cleared before polling so that a response recorded for an earlier request and tag is not
-      // matched.
-      lastRequestId = -1;
-      lastResponse = "";
-      lastTag = "";
-      lastException = null;
       boolean waiting = true;
       // Polls every 100 ms with no timeout, so it returns only after onResponse reports a matching
       // id and tag.
@@ -310,6 +314,7 @@ public final class ProfileManager
       // The caller's object is overwritten with the merged profile.
       fields.fromString(profile.toString());
     }
+    clearLastResponse();
     DeviceInfoSender.sendProfile(credential, null, fields.toString(), extra, "set", "stdUpdateProfile");
     waitForResponse(RequestCodes.profileSet, "stdUpdateProfile");
     int result = resultCode;
@@ -320,6 +325,7 @@ public final class ProfileManager
 
   final int refreshProfile()
   {
+    clearLastResponse();
     DeviceInfoSender.requestProfile(credential, null, null, "stdRefreshGetProfile");
     waitForResponse(RequestCodes.profileGet, "stdRefreshGetProfile");
     int result = resultCode;
@@ -330,11 +336,13 @@ public final class ProfileManager
       // No profile on the server yet: create an empty one and fetch it again
       JsonObject initial = new JsonObject();
       initial.putInt("total_playtime", 0);
+      clearLastResponse();
       DeviceInfoSender.sendProfile(credential, null, initial.toString(), null, "set", "stdRefreshSetProfile");
       waitForResponse(RequestCodes.profileSet, "stdRefreshSetProfile");
       result = resultCode;
       if (result != 0)
         return result;
+      clearLastResponse();
       DeviceInfoSender.requestProfile(credential, null, null, "stdRefreshGetProfile");
       waitForResponse(RequestCodes.profileGet, "stdRefreshGetProfile");
       result = resultCode;
@@ -380,11 +388,13 @@ public final class ProfileManager
         if ((profile.keys[i] != null) && (profile.keys[i].indexOf("_") != 0))
           kept.put(profile.keys[i], profile.get(profile.keys[i]));
     }
+    clearLastResponse();
     DeviceInfoSender.deleteProfile("stdDelCTDelProfile");
     waitForResponse(RequestCodes.profileDelete, "stdDelCTDelProfile");
     int result = resultCode;
     if (result == 0)
     {
+      clearLastResponse();
       DeviceInfoSender.sendProfile(credential, null, kept.toString(), null, "set", "stdDelCTSetProfile");
       waitForResponse(RequestCodes.profileSet, "stdDelCTSetProfile");
       result = resultCode;
@@ -411,6 +421,7 @@ public final class ProfileManager
   {
     if (!loaded)
       return -28;
+    clearLastResponse();
     DeviceInfoSender.deleteProfile("stdDeleteProfile");
     waitForResponse(RequestCodes.profileDelete, "stdDeleteProfile");
     int result = resultCode;
@@ -436,6 +447,7 @@ public final class ProfileManager
     // A value rejected by the filter is null here; otherwise the text forms must match exactly.
     if ((filtered.get(name) != null) && (filtered.get(name).toString().toString().compareTo(fields.get(name).toString().toString()) == 0))
     {
+      clearLastResponse();
       DeviceInfoSender.sendProfile(credential, name, filtered.get(name).toString(), extra, "set", "stdSetProfileField");
       waitForResponse(RequestCodes.profileSet, "stdSetProfileField");
       int result = resultCode;
@@ -452,6 +464,7 @@ public final class ProfileManager
       return -28;
     // Filters fields in place, then sends them with "merge" mode instead of "set".
     filterForMerge(fields);
+    clearLastResponse();
     DeviceInfoSender.sendProfile(credential, null, fields.toString(), extra, "merge", "stdMergeProfile");
     waitForResponse(RequestCodes.profileSet, "stdMergeProfile");
     int result = resultCode;
