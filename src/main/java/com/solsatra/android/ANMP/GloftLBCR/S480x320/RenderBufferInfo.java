@@ -8,6 +8,6 @@ public final class RenderBufferInfo
   @Override
   public final String toString()
   {
-    return new StringBuffer("buf: ").append(((int[]) null)[0]).append(" ").append(((int[]) null)[1]).append("\n").append("stride ").append(0).append("\n").append("indexDataLen ").append(0).append("\n").append("blendMode ").append(0).append("\n").append("renderMode ").append(0).append("\n").append("coordMode ").append(0).append("\n").append("fxColor ").append(0).append("\n").append("texture ").append((Object) null).toString();
+    return new StringBuffer("buf: ").append(0).append(" ").append(0).append("\n").append("stride ").append(0).append("\n").append("indexDataLen ").append(0).append("\n").append("blendMode ").append(0).append("\n").append("renderMode ").append(0).append("\n").append("coordMode ").append(0).append("\n").append("fxColor ").append(0).append("\n").append("texture ").append((Object) null).toString();
   }
 }
