@@ -16,7 +16,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets {
      */
     private static short[] buffInfo = new short[18];
 
-    public static final int[] edgeOffsets;
+    public static final int[] edgeOffsets = {20, 50, 83};
 
     private static void drawByType(Graphics g, int screen, int x, int y, short[] element) {
         // Listed types return on their own. Unlisted types, and types 10 and 11 in mode 26, fall
