@@ -77,6 +77,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                         str = GLLib.formatAmount(1400L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
                     drawText(g, x, y, z, cmds[i], str);
+                    break;
                 } else if (textId == 45) {
                     cmds[i][11] = -1;
                     String str = GLLib.formatAmount(8400L, GameState.language) + '\n' + GameState.getText(16386);
@@ -87,6 +88,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                         str = GLLib.formatAmount(8400L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
                     drawText(g, x, y, z, cmds[i], str);
+                    break;
                 }
                 if (textId == 4113) {
                     cmds[i][11] = -1;
@@ -722,7 +724,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     // 8202 to 8207 draw only for slots that have links. Drawing one clears
                     // isSfxOn.
                     int slot = textId - 8202;
-                    if (GameState.slotLinks[slot + totalSlots] != null) {
+                    if (GameState.slotLinks != null && GameState.slotLinks[slot + totalSlots] != null) {
                         drawText(g, x, y, z, cmds[i], null);
                         isSfxOn = false;
                     }
