@@ -759,7 +759,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets {
         int knobY = p + draggable[2] + 2;
         animationset2.paintFrame(g, 81, offsetX + knobX, offsetY + knobY, 0);
         int k;
-        for (k = knobY + topH; k < knobY + midLen; k += midH) {
+        for (k = knobY + topH; k < knobY + topH + midLen; k += midH) {
             animationset2.paintFrame(g, 82, offsetX + knobX, offsetY + k, 0);
         }
         // The bottom cap goes where the middle loop stopped.
