@@ -427,7 +427,6 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets
 						}
 						else
 							GameState.dialogState = 1;
-						GameState.dialogState = 1;
 					}
 					return true;
 
