@@ -34,6 +34,9 @@ final class StreamReaderThread
       while ((connected) && (buffer.length - readPos < length)) {
         readChunk();
       }
+      if (buffer.length - readPos < length) {
+        return null;
+      }
       byte[] data = new byte[length];
       System.arraycopy(buffer, readPos, data, 0, length);
       readPos += length;
@@ -76,7 +79,7 @@ final class StreamReaderThread
 
     // Reads a big-endian 16-bit length, or returns -1 when disconnected.
     private int readLength() {
-      while ((connected) && (buffer.length - readPos <= 0)) {
+      while ((connected) && (buffer.length - readPos < 2)) {
         readChunk();
       }
       // Bytes 0x01 0x2C give 300. Because of the short cast, values of 0x8000 and above turn
@@ -102,6 +105,9 @@ final class StreamReaderThread
             }
           }
           data = getBytes(chunkLen);
+          if (data == null) {
+            continue;
+          }
         } else {
           readChunk();
           if (len <= 0)  {
