@@ -41,7 +41,7 @@ public final class ArgTypeTable
                         switch (array[k]) {
                             case 8: {
                                 this.elementSize = 1;
-                                value = (char)data[n2];
+                                value = data[n2] & 0xFF;
                                 break;
                             }
                             case 16: {
