@@ -630,7 +630,7 @@ public final class Building extends Widget {
         // before the new one is chosen.
         if (this.image != null) {
             int idx = GameState.getSpriteIndex(this.image);
-            this.cityMap.typeCounts[idx] = this.cityMap.typeCounts[idx] - this.buildingSize * this.buildingSize;
+            this.cityMap.typeCounts[idx] = this.cityMap.typeCounts[idx] - 1;
             GameState.releaseSprite(this.image);
         }
         // Id 500 uses frame 0 of the shared CityBuildMap.tileImageA. Both dispose and loadSprites
@@ -966,47 +966,46 @@ public final class Building extends Widget {
     public final boolean checkAndUseResource(int amount, int actionId) {
         boolean hasResource;
         // On a friend's map, the help count for ElementPanel.mapIndex is spent instead of energy,
-        // and amount is not used. The quest callbacks below run even when no help is left, while
-        // the method returns false.
+        // and amount is not used. The quest callbacks below run only when help is left.
         if (GameState.friendVisit) {
             hasResource = GameState.getHelpCount(ElementPanel.mapIndex) > 0;
             if (hasResource) {
                 GameState.useHelp(ElementPanel.mapIndex, actionId);
-            }
-            switch (actionId) {
-                case 0: {
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 1: {
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 2: {
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 3: {
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 4: {
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 5: {
-                    QuestManager.onCleanCrop(this);
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 6: {
-                    QuestManager.onCleanDump(this);
-                    QuestManager.onHelpFriend(this);
-                    break;
-                }
-                case 7: {
-                    QuestManager.onDump(this);
-                    break;
+                switch (actionId) {
+                    case 0: {
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 1: {
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 2: {
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 3: {
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 4: {
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 5: {
+                        QuestManager.onCleanCrop(this);
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 6: {
+                        QuestManager.onCleanDump(this);
+                        QuestManager.onHelpFriend(this);
+                        break;
+                    }
+                    case 7: {
+                        QuestManager.onDump(this);
+                        break;
+                    }
                 }
             }
         } else {
@@ -1029,14 +1028,15 @@ public final class Building extends Widget {
         // One drag step moves a quarter of the span. For example, min 10, max 50 and end - start
         // of 1 give +10.
         int delta = (endVal - startVal) * (max - min) / 4;
+        int oldValue = this.storedValue;
         this.storedValue += delta;
-        GameState.adjustTotal(delta);
         if (this.storedValue < min) {
             this.storedValue = min;
         }
         if (this.storedValue > max) {
             this.storedValue = max;
         }
+        GameState.adjustTotal(this.storedValue - oldValue);
     }
 
     @Override
