@@ -1113,8 +1113,8 @@ public final class CityBuildMap {
 	private void updateTouchCells(final int n, final int n2) {
 		this.prevCellX = this.curCellX;
 		this.prevCellY = this.curCellY;
-		this.curCellX = this.screenToCellX(GameState.cameraX + n, GameState.cameraX + n2);
-		this.curCellY = this.screenToCellY(GameState.cameraX + n, GameState.cameraX + n2);
+		this.curCellX = this.screenToCellX(GameState.cameraX + n, GameState.cameraY + n2);
+		this.curCellY = this.screenToCellY(GameState.cameraX + n, GameState.cameraY + n2);
 	}
 
 	private boolean setCellValue(final int n, final int n2) {
@@ -2321,11 +2321,11 @@ public final class CityBuildMap {
 	}
 
 	/**
-	 * The slot in the high 16 bits indexes buildings directly.
+	 * The slot in the high 16 bits indexes buildings directly; code 8 is terrain alone.
 	 */
 	public final Building cellBuildingAt(final int n, final int n2) {
 		final int cellBuildingCode = this.cellBuildingCode(n, n2);
-		if (cellBuildingCode != -1) {
+		if (cellBuildingCode != -1 && cellBuildingCode != 8) {
 			return this.buildings[cellBuildingCode >> 16 & 0xFFFF];
 		}
 		return null;
@@ -2721,7 +2721,7 @@ public final class CityBuildMap {
 							if (!CityBuildMap.placementBlocked) {
 								this.finishPlacement();
 							}
-						} while (this.tryRelocate(this.selectedBuilding));
+						} while (this.selectedBuilding != null && this.tryRelocate(this.selectedBuilding));
 					}
 				}
 				break;
@@ -3824,10 +3824,10 @@ public final class CityBuildMap {
 				++n2;
 			}
 		}
-		// The budget is 80 bytes per building. The largest record written here is 36 bytes (world
-		// 10000 with popup data, timers and the progress flag), and the result is trimmed to n4
-		// bytes below.
-		final byte[] array = new byte[n2 * 80];
+		// The budget is 80 bytes per building, and 80 for the header alone when none is written.
+		// The largest record written here is 36 bytes (world 10000 with popup data, timers and the
+		// progress flag), and the result is trimmed to n4 bytes below.
+		final byte[] array = new byte[Math.max(n2, 1) * 80];
 		// Header is the long 400 (8 bytes). Other worlds add a 1 byte and playerLevel, 10 bytes in
 		// all.
 		final int n3 = GLLib.writeLong(array, 0, 400L);
@@ -3989,17 +3989,23 @@ public final class CityBuildMap {
 		for (int i = GameState.maxBuildings - 1; i >= 0; --i) {
 			if (this.sortedBuildings[i] != null) {
 				n = i + 1;
+				break;
 			}
 		}
 		this.sortedBuildings[n] = building;
+		building.sortOrder = n;
 		building.onLoad();
 		return true;
 	}
 
 	public final void removeFromSorted(final Building building) {
-		for (int i = building.sortOrder; i < GameState.maxBuildings - 2; ++i) {
+		for (int i = building.sortOrder; i < GameState.maxBuildings - 1; ++i) {
 			this.sortedBuildings[i] = this.sortedBuildings[i + 1];
+			if (this.sortedBuildings[i] != null) {
+				this.sortedBuildings[i].sortOrder = i;
+			}
 		}
+		this.sortedBuildings[GameState.maxBuildings - 1] = null;
 	}
 
 	/**

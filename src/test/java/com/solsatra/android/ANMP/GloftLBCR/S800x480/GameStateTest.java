@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.drag;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startApp;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startNewGame;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
@@ -139,6 +140,26 @@ public class GameStateTest
             assertEquals(step, GameState.decodeValue(GameState.experience));
         }
         assertEquals(15, placed.currentState);
+    }
+
+    @Test
+    public void aCropBoughtInTheShopGoesOnTheLotAndIsPlantedWhenDraggedBackOntoIt() throws Exception
+    {
+        Activity activity = startApp().get();
+        tap(activity, 80, 455);
+        tap(activity, 50, 150);
+        tap(activity, 510, 194);
+        CityBuildMap map = GameState.getMap();
+        Building wheat = map.selectedBuilding;
+        assertEquals(502, wheat.buildingId);
+        int x = wheat.x;
+        int y = wheat.y;
+        // a cell down from the city's one lot and back onto it: planted, and no lot is left for another
+        drag(activity, 688, 408, 688, 428);
+        assertEquals(null, map.selectedBuilding);
+        assertEquals(x, wheat.x);
+        assertEquals(y, wheat.y);
+        assertEquals(1000 - 20, GameState.decodeValue(GameState.coins));
     }
 
     @Test
