@@ -27,7 +27,7 @@ public final class ConnectionThread extends Thread {
 
 	public ConnectionThread(String link, boolean isBinary) {
 		this.url = link;
-		this.binaryMode = false;
+		this.binaryMode = isBinary;
 	}
 
 	private void cleanup() {
