@@ -72,7 +72,7 @@ public final class CrmAction
         }
       }
       // For example, "1.5" and "3" pass, while "1.2.3" and "-1" fail.
-      valid = (dots <= 1) && (dots + digits == frequency.length()) ? 1 : 0;
+      valid = (dots <= 1) && (digits > 0) && (dots + digits == frequency.length()) ? 1 : 0;
     }
     else
     {
