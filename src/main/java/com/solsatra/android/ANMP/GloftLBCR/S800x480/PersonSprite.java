@@ -325,27 +325,27 @@ public final class PersonSprite extends Widget {
 	}
 
 	/**
-	 * The flag is cleared first, so on small screens only odd types pass; on large screens any
-	 * type passes. This also resets the flag that refreshPool compares against.
+	 * On small screens only odd types pass while the flag is false, and only even types while it
+	 * is true; on large screens any type passes.
 	 */
 	private static int pickPersonType() {
 		int l_result;
 		boolean l_Even;
-		l_UseSpecial = false;
+		boolean l_Special = Screen.screenWidth <= 1024 && l_UseSpecial;
 
 		do {
 			l_result = GLLib.random(1, 10);
 			// small screens only use every other person type
 			l_Even = Screen.screenWidth <= 1024 && l_result % 2 == 0;
-		} while (l_Even && !l_UseSpecial || !l_Even && l_UseSpecial
+		} while (l_Even && !l_Special || !l_Even && l_Special
 				|| (l_result == 7 || l_result == 8) && numTrains >= 3 || l_result == 9 && numMaglev >= 3);
 
 		return l_result;
 	}
 
 	/**
-	 * Large screens load all eleven sprites. Small screens load only odd ids while l_UseSpecial is
-	 * false, or even ids while it is true, and unload the rest.
+	 * Large screens load all eleven sprites. Small screens load only even ids while l_UseSpecial is
+	 * false, or odd ids while it is true, and unload the rest.
 	 */
 	private static void loadSprites() {
 
@@ -354,8 +354,8 @@ public final class PersonSprite extends Widget {
 				GLLib.debugLog("LoadPersonSprites " + i);
 				GameState.loadSpriteFrame(i);
 			} else {
-				if ((i % 2 == 0 && !PersonSprite.l_UseSpecial)
-					|| (i % 2 == 1 && PersonSprite.l_UseSpecial)) {
+				if ((i % 2 == 1 && !PersonSprite.l_UseSpecial)
+					|| (i % 2 == 0 && PersonSprite.l_UseSpecial)) {
 					GameState.unloadSprite(i);
 				} else {
 					GLLib.debugLog("LoadPersonSprites " + i);
