@@ -66,6 +66,9 @@ public final class ProfileManager
     if (Screen.showWelcome) {
       Object[] args = { new Integer(0), id };
       String sessionKey = Session.getInstance().getKey();
+      if ((initialized) || (busy)) {
+        return startAsync(args);
+      }
       if (sessionKey == null) {
         cryptKey = defaultKey;
       } else {
@@ -279,9 +282,10 @@ public final class ProfileManager
       
       filterAgainstRemote(single);
       
-      String filtered = single.get(key).toString().toString();
+      Object value = single.get(key);
+      String filtered = (value == null) ? null : value.toString();
       String requested = fields.get(key).toString().toString();
-      if (filtered.compareTo(requested) != 0)
+      if ((filtered == null) || (filtered.compareTo(requested) != 0))
       {
         m = -31;
       }
@@ -493,15 +497,13 @@ public final class ProfileManager
   {
     if (Screen.showWelcome)
     {
-      // Clears the previous reply so a match left from an earlier call is not taken for this one.
-      lastCallId = -1;
-      lastResponse = "";
-      lastMethod = "";
-      lastException = null;
+      // A reply may arrive before this wait starts, so it is kept. The call id is cleared once the
+      // reply is taken, so a match left from an earlier call is not taken for this one.
       int waiting = 1;
       while (waiting != 0) {
         if ((lastCallId == requestId) && (lastMethod.equals(tag)))
         {
+          lastCallId = -1;
           // Any HTTP code above 200 becomes result directly, for example 404 when no profile
           // exists. An exception gives -1, and a clean reply gives 0.
           if (lastHttpCode > 200) {
