@@ -21,6 +21,7 @@ final class ProfileThread extends Thread
   public final void run()
   {
     if (!Screen.showWelcome) {
+      ProfileManager.busy = false;
       return;
     }
     switch (ProfileManager.pendingOp)
