@@ -275,7 +275,7 @@ public final class QuestManager implements DeviceFlags {
             // frames in the current state, and more than 1000 time units after finishPreClear
             // stamped it. A stamp of 0 or below (table default -1) never passes.
             if((i = getFirstIndex(clearingQuests)) != -1 && quests[i][1] == 5 && GameState.activePopup == null && GameState.stateFrameCount > 5) {
-                if(quests[i][8] > 0 && ((int) (GameState.currentTime & 0xffffffL)) - quests[i][8] > 1000) {
+                if(quests[i][8] > 0 && ((((int) (GameState.currentTime & 0xffffffL)) - quests[i][8]) & 0xffffff) > 1000) {
                     GLLib.debugLog("Clear Quest!!!!!");
                     GameState.promptVisible = false;
                     currentQuest = i;
@@ -288,7 +288,7 @@ public final class QuestManager implements DeviceFlags {
             // A pre-activated quest becomes offered (state 2) 500 time units after
             // preActivateQuest. If the preCleared list already holds 10 quests it stays queued and
             // is retried on a later call.
-            if((i = getFirstIndex(preActivatedQuests)) != -1 && quests[i][1] == 1 && quests[i][8] > 0 && ((int) (GameState.currentTime & 0xffffffL)) - quests[i][8] > 500) {
+            if((i = getFirstIndex(preActivatedQuests)) != -1 && quests[i][1] == 1 && quests[i][8] > 0 && ((((int) (GameState.currentTime & 0xffffffL)) - quests[i][8]) & 0xffffff) > 500) {
                 if(addPreCleared(i)) {
                     removeFromList(preActivatedQuests, i);
                     quests[i][8] = (int) (GameState.currentTime & 0xffffffL);
@@ -928,7 +928,7 @@ public final class QuestManager implements DeviceFlags {
                 quests[i][8] = (int) (GLLib.getCurrentTime() & 0xffffffL);
             }
         }
-        questsFinished = GLLib.readByte(data, pivot) == 1;
+        questsFinished = GLLib.readByte(data, 4 + 516 * 11) == 1;
         // When the table holds a different number of quests than the save, the level triggers from
         // 50 up to the player's level are replayed, so quests keyed to those levels get
         // pre-activated.

@@ -18,6 +18,7 @@ import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.startApp;
 import static com.solsatra.android.ANMP.GloftLBCR.S800x480.GameTests.tap;
 import static com.solsatra.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,24 @@ public class QuestTest
         tap(activity, 555, 173);
         assertEquals(1000 + 50, GameState.decodeValue(GameState.coins));
         assertEquals(1, GameState.getRewardCount());
+    }
+
+    @Test
+    public void questsAllEndedStayEndedAfterARestart() throws Exception
+    {
+        ActivityController<Start> app = startApp();
+        for (int k = 0; k < QuestManager.questCount; k++)
+            QuestManager.quests[k][1] = 6;
+        GameState.saveData();
+        // reopened with every quest ended, the game ends them all: the quest panel pauses, once
+        for (int run = 0; run < 2; run++)
+        {
+            app.pause().stop().destroy();
+            GameTests.resetGame();
+            app = startApp();
+            assertEquals(run == 0, ElementPanel.paused);
+            ElementPanel.paused = false;
+            GameState.saveData();
+        }
     }
 }
