@@ -42,6 +42,10 @@ final class StreamReader extends Thread {
 			readChunk();
 		}
 
+		if ((buffer.length - readPos) < count) {
+			return null;
+		}
+
 		byte[] data = new byte[count];
 
 		System.arraycopy(buffer, readPos, data, 0, count);
@@ -91,7 +95,7 @@ final class StreamReader extends Thread {
 	}
 
 	private int readShort() {
-		while (running && (buffer.length - readPos) <= 0) {
+		while (running && (buffer.length - readPos) < 2) {
 			readChunk();
 		}
 
@@ -127,6 +131,9 @@ final class StreamReader extends Thread {
 				}
 
 				data = getBytes(size);
+				if (data == null) {
+					continue;
+				}
 			} else {
 				readChunk();
 				if(len > 0) {
