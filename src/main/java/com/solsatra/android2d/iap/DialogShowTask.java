@@ -70,10 +70,12 @@ final class DialogShowTask extends Thread {
 			cancelButtonText = profile.getBackWp8Text();
 		}
 
-		// replace throws on null, so message must be non-null here. Example: "Buy|\n1 gem" with a
+		// replace throws on null, so it runs only on a non-null message. Example: "Buy|\n1 gem" with a
 		// literal backslash-n becomes "Buy", a line break, "1 gem".
-		message = message.replace("|", "");
-		message = message.replace("\\n", System.getProperty("line.separator"));
+		if (message != null) {
+			message = message.replace("|", "");
+			message = message.replace("\\n", System.getProperty("line.separator"));
+		}
 
 		if (message != null && okButtonText != null && cancelButtonText != null) {
 			int layoutId = IapController.getConfirmationLayout(item);
