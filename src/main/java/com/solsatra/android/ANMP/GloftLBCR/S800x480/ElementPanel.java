@@ -2581,7 +2581,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                         // clears autoSave.
                         if (word0 == 8202 || word0 == 8203 || word0 == 8204 || word0 == 8205 || word0 == 8206 || word0 == 8207) {
                             int k2 = word0 - 8202;
-                            if (GameState.slotItems[l + k2] != null) {
+                            if (GameState.slotItems != null && GameState.slotItems[l + k2] != null) {
                                 drawTextItem(graphics, i, j, k, as[i1], null);
                                 autoSave = false;
                             }
@@ -4749,7 +4749,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				}
 				// Clip to the box column for the full screen height, then restore the full-screen
 				// clip. Otherwise later drawing would be cut off.
-				GLLib.setClip(pdata[1], 0, pdata[5], GLLib.getScreenHeight());
+				GLLib.setClip(pdata[1] + ox, 0, pdata[5], GLLib.getScreenHeight());
 				// Language 17 scrolls in the opposite direction.
 				if(GameState.language==17){
 					lbt.drawString(g, str , pdata[1]+ ox+pdata[16], pdata[2]+oy, anchor);
@@ -4913,7 +4913,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                 cooldownTimer = -data[5];
                             }
                         }
-                        GLLib.setClip(data[1], 0, data[5], GLLib.getScreenHeight());
+                        GLLib.setClip(offX, 0, data[5], GLLib.getScreenHeight());
                         // Platform 17 anchors on the right and moves from offX + width + timer.
                         // Other platforms anchor on the left and draw at offX - timer, so the two
                         // scroll in opposite directions.
@@ -5180,7 +5180,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 
         barDrawer.paintFrame(g, barSeq, xx + xf, yy + y, 0);
         int midY;
-        for (midY = y + barY; midY < y + barTotalHeight; midY += barFrame1H) {
+        for (midY = y + barY; midY < y + barY + barTotalHeight; midY += barFrame1H) {
             barDrawer.paintFrame(g, barSeq + 1, xx + xf, yy + midY, 0);
         }
         barDrawer.paintFrame(g, barSeq + 2, xx + xf, yy + midY, 0);
@@ -5470,16 +5470,19 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         if (entryCache == null) {
             entryCache = new Vector();
         }
-        // Every entry with this data is updated, and a new entry is then always appended. The
-        // cache gains one entry per call.
+        // Every entry with this data is updated; a new entry is appended only when none exists.
         int s = entryCache.size();
+        boolean found = false;
         for (int i = 0; i < s; ++i) {
             ScriptEntry w = (ScriptEntry)entryCache.elementAt(i);
             if (w.data != scriptData) continue;
             w.update(wrapValue);
+            found = true;
         }
-        ScriptEntry wrapper = new ScriptEntry(scriptData, offset, flags, wrapValue);
-        entryCache.addElement(wrapper);
+        if (!found) {
+            ScriptEntry wrapper = new ScriptEntry(scriptData, offset, flags, wrapValue);
+            entryCache.addElement(wrapper);
+        }
     }
 
     private static boolean checkHit(int id, int x, int y, short[] data, int touchMode) {
@@ -6322,8 +6325,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 									{
 										GameState.popupState = 1;
 									}
-
-									GameState.popupState = 1;
 								}
 								return true;
 							case 48:
@@ -6859,6 +6860,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				&& groupId != 2
 				&& groupId != 56
 				&& groupId != 6
+				&& groupId != 58
 				&& groupId != 19
 				&& groupId != 20)
 		{
@@ -8542,10 +8544,9 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                                 break;
                             }
                             else if (type == 53) {
-                                // Type 53 requires targetIndex >= 0, because it is used directly
-                                // as an array index.
-                                final int rewardType = QuestManager.rewardTypes[targetIndex];
-                                final int rewardArg = QuestManager.rewardArgs[targetIndex];
+                                // A negative targetIndex has no reward to draw.
+                                final int rewardType = targetIndex >= 0 ? QuestManager.rewardTypes[targetIndex] : -1;
+                                final int rewardArg = targetIndex >= 0 ? QuestManager.rewardArgs[targetIndex] : 0;
                                 // A reward type of -1 means there is nothing to draw.
                                 if (rewardType != -1) {
                                     drawSpriteFrame(g, screen, x, y, item, rewardType, rewardArg, -1);
@@ -15108,7 +15109,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 	}
 
 	public static void refreshAllGroupSprites() {
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < frameCount; ++i) {
 			int first = groupOffsets[i] + 53;
 			int last = groupOffsets[i] + 53 + groupSizes[i] - 1;
 			// A group is refreshed only if its whole cell range, offset by 53, lies inside 0..190.
@@ -17318,13 +17319,14 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
                         if (entry != null) {
                             switch (entry[16]) {
                                 case 0:
+                                case 1:
                                 case 2:
                                     if (touchObjectAt(panelId, x, y, entry, event, true)) {
                                         if (!apply) {
                                             hit = 1;
                                             break;
                                         }
-                                        // Actions 0 and 2 remember their value, then switch to
+                                        // Actions 0 to 2 remember their value, then switch to
                                         // state 18 with selection 0 and start transition 16. Any
                                         // other hit just consumes the touch.
                                         lastSelectedType = entry[16];
