@@ -306,7 +306,8 @@ public final class Sprite implements Runnable
     public final int getFrameCount()
     {
         int i = sequenceIndex;
-        GLLib.debugBreak();
+        if(i < 0)
+            GLLib.debugBreak();
         int j;
         if(i >= 0)
             j = frameSource.getAnimFrameCount(i);
@@ -1344,7 +1345,7 @@ public final class Sprite implements Runnable
         return k1;
     }
 
-    private static void enqueueCommand(int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    private static synchronized void enqueueCommand(int i, int j, int k, int l, int i1, int j1, int k1, int l1)
     {
         if(!soundReady)
             return;
@@ -1382,7 +1383,7 @@ public final class Sprite implements Runnable
     }
 
     // Copies the oldest queued command into ai[0..6]; ai[7] receives the queue size before removal.
-    private static void dequeueCommand(int i, int ai[])
+    private static synchronized void dequeueCommand(int i, int ai[])
     {
         ai[7] = queueSizes[i];
         if(queueSizes[i] > 0)
