@@ -361,9 +361,10 @@ final class CrmActionManager
         if (!CrmActionManager.initialized) {
             final BillingRequest billingRequest = new BillingRequest(s);
             // Both id lists must start empty because processPointcutActions and loadCachedEntries
-            // only append to them.
+            // only append to them. cachedEntries gets a list of its own, as the last call left it
+            // the same Vector as popupIds.
             this.popupIds.removeAllElements();
-            this.cachedEntries.removeAllElements();
+            this.cachedEntries = new Vector();
             logEvent(billingRequest);
             if (billingRequest.has("tags")) {
                 String[] tagList = null;
