@@ -3,8 +3,8 @@ package com.solsatra.android.ANMP.GloftLBCR.S800x480;
 import java.util.Random;
 
 /**
- * Bytes come from hashing a counter, the previous block and a key with Digest. Only nextBytes,
- * nextInt and setSeed are overridden.
+ * Bytes come from hashing a counter, the previous block and a key with Digest. nextBytes, nextInt
+ * and setSeed are overridden, and next draws from nextInt for Random's other methods.
  */
 public final class CryptoRandom extends Random {
 
@@ -88,6 +88,11 @@ public final class CryptoRandom extends Random {
 			writeLong(keyCounter++);
 			cipher.doFinal(key, 0);
 		}
+	}
+
+	@Override
+	protected final int next(int bits) {
+		return nextInt() >>> (32 - bits);
 	}
 
 	// overriding JAVA's method for nextBytes to use our method instead.
