@@ -11,9 +11,6 @@ public final class AdsStringTable
 	public static boolean adsEnabled = false;
 	public static boolean adsShown = false;
 	
-	/**
-	 * Holds 20 entries, one fewer than the other tables, so only indices 0 to 19 exist here.
-	 */
 	private static final int[] cannotGoBackTexts = new int[]{
 		
 		R.string.ADS_CANNOT_GO_BACK_EN,
@@ -35,7 +32,8 @@ public final class AdsStringTable
 		R.string.ADS_CANNOT_GO_BACK_VI,
 		R.string.ADS_CANNOT_GO_BACK_AR,
 		R.string.ADS_CANNOT_GO_BACK_ID,
-		R.string.ADS_CANNOT_GO_BACK_ZT
+		R.string.ADS_CANNOT_GO_BACK_ZT,
+		R.string.ADS_CANNOT_GO_BACK_SP
 	};
 
 	/**
