@@ -1110,11 +1110,11 @@ public final class CityBuildMap {
 		return -1;
 	}
 
-	private void updateTouchCells(final int n, final int n2) {
+	private void updateTouchCells(final int x, final int y) {
 		this.prevCellX = this.curCellX;
 		this.prevCellY = this.curCellY;
-		this.curCellX = this.screenToCellX(GameState.cameraX + n, GameState.cameraY + n2);
-		this.curCellY = this.screenToCellY(GameState.cameraX + n, GameState.cameraY + n2);
+		this.curCellX = this.screenToCellX(GameState.cameraX + x, GameState.cameraY + y);
+		this.curCellY = this.screenToCellY(GameState.cameraX + x, GameState.cameraY + y);
 	}
 
 	private boolean setCellValue(final int n, final int n2) {
@@ -2067,7 +2067,7 @@ public final class CityBuildMap {
 	 * placement is blocked.
 	 */
 	private boolean tryRelocate(final Building building) {
-		boolean b = false;
+		boolean relocated = false;
 		switch (building.buildingId) {
 		case 500: {
 			final int cellIndex = this.cellIndex(building.x, building.y);
@@ -2077,21 +2077,21 @@ public final class CityBuildMap {
 		default: {
 			final int x = building.x;
 			final int y = building.y;
-			int n = -1;
+			int lot = -1;
 			for (int i = 0; i < GameState.maxBuildings; ++i) {
 				if (this.buildings[i] != null && this.buildings[i].buildingId == 500) {
-					final int n2 = this.buildings[i].x - x;
-					final int n3 = this.buildings[i].y - y;
-					if (((n2 <= 96 && n2 >= 0) || (n2 >= -96 && n2 < 0)) && ((n3 < 48 && n3 >= 0) || (n3 > -48 && n3 < 0))) {
-						n = i;
+					final int dx = this.buildings[i].x - x;
+					final int dy = this.buildings[i].y - y;
+					if (((dx <= 96 && dx >= 0) || (dx >= -96 && dx < 0)) && ((dy < 48 && dy >= 0) || (dy > -48 && dy < 0))) {
+						lot = i;
 					}
-					else if (n2 == 0 && (n3 == 48 || n3 == -48)) {
-						n = i;
+					else if (dx == 0 && (dy == 48 || dy == -48)) {
+						lot = i;
 					}
 				}
 			}
-			if (n != -1) {
-				this.placedTarget = this.cellBuildingAt(this.buildings[n].x, this.buildings[n].y);
+			if (lot != -1) {
+				this.placedTarget = this.cellBuildingAt(this.buildings[lot].x, this.buildings[lot].y);
 			}
 			else {
 				this.placedTarget = null;
@@ -2103,14 +2103,14 @@ public final class CityBuildMap {
 				building.x = this.placedTarget.x;
 				building.y = this.placedTarget.y;
 				this.setDragCell(building.x, building.y, building.buildingSize);
-				b = true;
+				relocated = true;
 				break;
 			}
 			CityBuildMap.placementBlocked = true;
 			break;
 		}
 		}
-		return b;
+		return relocated;
 	}
 
 	/**
@@ -2323,8 +2323,8 @@ public final class CityBuildMap {
 	/**
 	 * The slot in the high 16 bits indexes buildings directly; code 8 is terrain alone.
 	 */
-	public final Building cellBuildingAt(final int n, final int n2) {
-		final int cellBuildingCode = this.cellBuildingCode(n, n2);
+	public final Building cellBuildingAt(final int x, final int y) {
+		final int cellBuildingCode = this.cellBuildingCode(x, y);
 		if (cellBuildingCode != -1 && cellBuildingCode != 8) {
 			return this.buildings[cellBuildingCode >> 16 & 0xFFFF];
 		}
@@ -3985,15 +3985,15 @@ public final class CityBuildMap {
 	}
 
 	public final boolean addToSorted(final Building building) {
-		int n = 0;
+		int slot = 0;
 		for (int i = GameState.maxBuildings - 1; i >= 0; --i) {
 			if (this.sortedBuildings[i] != null) {
-				n = i + 1;
+				slot = i + 1;
 				break;
 			}
 		}
-		this.sortedBuildings[n] = building;
-		building.sortOrder = n;
+		this.sortedBuildings[slot] = building;
+		building.sortOrder = slot;
 		building.onLoad();
 		return true;
 	}

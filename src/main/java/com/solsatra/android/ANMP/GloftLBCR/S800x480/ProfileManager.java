@@ -284,7 +284,7 @@ public final class ProfileManager
       
       Object value = single.get(key);
       String filtered = (value == null) ? null : value.toString();
-      String requested = fields.get(key).toString().toString();
+      String requested = fields.get(key).toString();
       if ((filtered == null) || (filtered.compareTo(requested) != 0))
       {
         m = -31;
