@@ -966,46 +966,49 @@ public final class Building extends Widget {
     public final boolean checkAndUseResource(int amount, int actionId) {
         boolean hasResource;
         // On a friend's map, the help count for ElementPanel.mapIndex is spent instead of energy,
-        // and amount is not used. The quest callbacks below run only when help is left.
+        // and amount is not used. With no help left nothing is spent, no quest is told, and the
+        // method returns false.
         if (GameState.friendVisit) {
             hasResource = GameState.getHelpCount(ElementPanel.mapIndex) > 0;
             if (hasResource) {
                 GameState.useHelp(ElementPanel.mapIndex, actionId);
-                switch (actionId) {
-                    case 0: {
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 1: {
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 2: {
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 3: {
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 4: {
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 5: {
-                        QuestManager.onCleanCrop(this);
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 6: {
-                        QuestManager.onCleanDump(this);
-                        QuestManager.onHelpFriend(this);
-                        break;
-                    }
-                    case 7: {
-                        QuestManager.onDump(this);
-                        break;
-                    }
+            } else {
+                return false;
+            }
+            switch (actionId) {
+                case 0: {
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 1: {
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 2: {
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 3: {
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 4: {
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 5: {
+                    QuestManager.onCleanCrop(this);
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 6: {
+                    QuestManager.onCleanDump(this);
+                    QuestManager.onHelpFriend(this);
+                    break;
+                }
+                case 7: {
+                    QuestManager.onDump(this);
+                    break;
                 }
             }
         } else {

@@ -65,10 +65,10 @@ public final class ProfileManager
   {
     if (Screen.showWelcome) {
       Object[] args = { new Integer(0), id };
-      String sessionKey = Session.getInstance().getKey();
       if ((initialized) || (busy)) {
         return startAsync(args);
       }
+      String sessionKey = Session.getInstance().getKey();
       if (sessionKey == null) {
         cryptKey = defaultKey;
       } else {
@@ -282,10 +282,9 @@ public final class ProfileManager
       
       filterAgainstRemote(single);
       
-      Object value = single.get(key);
-      String filtered = (value == null) ? null : value.toString();
+      Object filtered = single.get(key);
       String requested = fields.get(key).toString();
-      if ((filtered == null) || (filtered.compareTo(requested) != 0))
+      if ((filtered == null) || (filtered.toString().compareTo(requested) != 0))
       {
         m = -31;
       }
