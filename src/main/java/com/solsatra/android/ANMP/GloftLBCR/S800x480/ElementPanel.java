@@ -2496,7 +2496,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             break;
                         }
                         if (word0 >= 50 && word0 <= 53) {
-                            if (((Object[]) null).length > word0 - 50) {
+                            if ((new Object[0]).length > word0 - 50) {
                                 boolean selected = GameState.firstSelection == word0 - 50;
                                 short savedF2 = as[i1][8];
                                 if (selected) {
@@ -2510,7 +2510,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
                             break;
                         }
                         if (word0 >= 54 && word0 <= 57) {
-                            if (((Object[]) null).length > word0 - 54) {
+                            if ((new Object[0]).length > word0 - 54) {
                                 boolean selected2 = GameState.secondSelection == word0 - 54;
                                 short savedF3 = as[i1][8];
                                 if (selected2) {
@@ -3015,7 +3015,6 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
         }
     }
 
-    private static short[][][] layouts = null;
     private static int listMode;
     private static int listStep;
     private static int listItemCount;
@@ -3840,7 +3839,7 @@ public final class ElementPanel implements DeviceFlags, LayoutCoordinates {
     public static void setSceneTile(int row, int col, short value) {
         // Changes one field of layout 1 in place, so later paints and hit tests of that layout see
         // the new value.
-        layouts[1][26][2] = value;
+        actionTable[1][26][2] = value;
     }
 
 
@@ -6029,7 +6028,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 
 				if (itemId >= 50 && itemId <= 53)
 				{
-					int[] firstList = null;
+					int[] firstList = {};
 
 					if (firstList.length > itemId - 50)
 					{
@@ -6039,7 +6038,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				}
 				else if (itemId >= 54 && itemId <= 57)
 				{
-					int[] secondList = null;
+					int[] secondList = {};
 
 					if (secondList.length > itemId - 54)
 					{
@@ -10972,7 +10971,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 						GameState.setState(25, true);
 						GameState.getMap().beginPlacement(actionY, -1,
 								-1,
-								CityBuildMap.storeFlags[lastSelectedType] == 1);
+								CityBuildMap.storeFlags[currentSlot2] == 1);
 						GameState.playSound(35, 1);
 					}
 					return true;
@@ -11253,7 +11252,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 							drawSpriteItem(g, tableIdx, rowOffsetY + prefix,
 									startY, item);
 							if (GameState.activeScreen == 16) {
-								GLLib.setRenderMode(9);
+								releaseAnimations();
 							}
 						}
 					}
@@ -11273,7 +11272,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				if (currentMenu == item[16]) {
 					drawValueAt(g, tableIdx, prefix, startY - 15, item, item[7] + 8);
 					if (item[7] == 10 && anyAlerted() && !GameState.tutorialActive) {
-						Sprite sprite = cells[47][0];
+						Sprite sprite = getCachedSprite(47, 0);
 						(sprite == null ? GameState.createSprite(49) : sprite)
 								.getFrameSource().paintFrame(g, 56, item[1], item[2], 0);
 					}
@@ -11287,7 +11286,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 					drawSpriteItem(g, tableIdx, prefix, startY, item);
 					if (item[7] == 10 && anyAlerted()
 							&& !GameState.tutorialActive) {
-						Sprite sprite = cells[47][0];
+						Sprite sprite = getCachedSprite(47, 0);
 						(sprite == null ? GameState.createSprite(49) : sprite)
 								.getFrameSource().paintFrame(g, 56, item[1], item[2]
 										+ 15, 0);
@@ -13975,8 +13974,6 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
     private static boolean dialogAllowBack, dialogPausesGame;
     private static int previousScreen = -1;
     private static int comboCount = 0, bestCombo = -1, bonusTimer = 0;
-    private static int[] pendingImageIds;
-    private static int[] effectPosX, effectPosY;
     private static boolean bonusTriggered;
 
     private static void drawSprites(javax.microedition.lcdui.Graphics ad, int n, int n2, int n3, short[][] rawArray) {
@@ -14850,12 +14847,12 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
     }
 
     public static void flushPending() {
-        for (int i = 0; i < pendingImageIds.length; ++i) {
+        for (int i = 0; i < comboMultipliers.length; ++i) {
             // -1 marks an empty slot. Released slots are set back to -1, so a second call releases
             // nothing.
-            if (pendingImageIds[i] != -1) {
-                releaseImage(pendingImageIds[i]);
-                pendingImageIds[i] = -1;
+            if (comboMultipliers[i] != -1) {
+                releaseImage(comboMultipliers[i]);
+                comboMultipliers[i] = -1;
             }
         }
     }
@@ -14867,9 +14864,9 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
             // step. The three effect arrays must hold at least 20 entries.
             effectSprites[i].setSequence(i % 4, -1);
             effectSprites[i].seekFrame(i % 6);
-            effectPosX[i] = GLLib.random(0, Screen.screenWidth);
+            effectTimers[i] = GLLib.random(0, Screen.screenWidth);
             // Spawn points cover the full width but only the top third of the height.
-            effectPosY[i] = GLLib.random(0, Screen.screenHeight / 3);
+            effectX[i] = GLLib.random(0, Screen.screenHeight / 3);
         }
     }
 
@@ -17296,15 +17293,15 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         // entries.
         if (event == 1) {
             GameState.isDragging = true;
-            GameState.dragStartTime = GLLib.frameCounter;
+            GameState.dragStartTime = GLLib.pointerY;
         }
         if (event == 0 && GameState.touchState == 0) {
             GameState.isDragging = false;
         }
         if (event == 3) {
-            // Every 6 frames of drag count as one speed unit, capped at 15 from above only: a
-            // difference of 60 gives 10, and 120 gives 15.
-            int speed = (GameState.dragStartTime - GLLib.frameCounter) / 6;
+            // Every 6 px of upward drag count as one speed unit, capped at 15 from above only: a
+            // drag of 60 px gives 10, and 120 px gives 15.
+            int speed = (GameState.dragStartTime - GLLib.pointerY) / 6;
             GameState.setScrollSpeed(15 >= speed ? speed : maxSpeed);
         }
         if (entries == null) {
