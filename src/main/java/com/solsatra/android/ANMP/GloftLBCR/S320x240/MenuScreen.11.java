@@ -322,7 +322,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
         drawTextBox(g, rows, cols, mode, spriteEntry, text, null, 100, flag);
     }
 
-    public static final int[] altOffsets;
+    public static final int[] altOffsets = {20, 50, 83};
     private static short[][][] frameTable;
 
     private static void drawByType(ad g, int rows, int cols, int mode, short[] spriteEntry) {

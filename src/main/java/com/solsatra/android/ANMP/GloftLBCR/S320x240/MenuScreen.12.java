@@ -27,7 +27,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets
 	private static int scrollLimit;
 	private static int itemStep;
 	private static int[] pairDefaults = { 2, 1 };
-	public static final int[] altOffsets;
+	public static final int[] altOffsets = {20, 50, 83};
 	static boolean extraMode;
 	static int maxScroll;
 	

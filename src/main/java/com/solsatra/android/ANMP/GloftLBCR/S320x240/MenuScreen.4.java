@@ -592,7 +592,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
                             break;
                         }
                         if (itemData >= 50 && itemData <= 53) {
-                            if (((Object[]) null).length > itemData - 50) {
+                            if ((new Object[0]).length > itemData - 50) {
                                 boolean selected = GameState.selectedOption == itemData - 50;
                                 short previousStyle = screenData[itemIdx][8];
 
@@ -609,7 +609,7 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets {
                             break;
                         }
                         if (itemData >= 54 && itemData <= 57) {
-                            if (((Object[]) null).length > itemData - 54) {
+                            if ((new Object[0]).length > itemData - 54) {
                                 boolean selected = GameState.selectedSubOption == itemData - 54;
                                 short previousStyle = screenData[itemIdx][8];
 

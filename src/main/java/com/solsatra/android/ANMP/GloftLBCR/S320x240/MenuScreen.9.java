@@ -448,15 +448,15 @@ public final class MenuScreen implements ScreenFlags, LayoutOffsets
 							return true;
 						}
 						if ( choice >= 50 && choice <= 53 ) {
-							// the option table is a null array here, so this length check throws
-							if ( ( (Object[]) null ).length > choice - 50 ) {
+							// the option table is empty in this build, so no choice is stored
+							if ( (new Object[0]).length > choice - 50 ) {
 								choice -= 50 ;
 								GameState.firstChoice = choice ;
 								return true;
 							}
 							break;
 						}
-						if ( choice >= 54 && choice <= 57 && ( (Object[]) null ).length > choice - 54 ) {
+						if ( choice >= 54 && choice <= 57 && (new Object[0]).length > choice - 54 ) {
 							choice -= 54;
 							GameState.secondChoice = choice;
 							return true;

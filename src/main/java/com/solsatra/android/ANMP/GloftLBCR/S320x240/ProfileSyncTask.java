@@ -127,13 +127,13 @@ final class ProfileSyncTask extends Thread
           ProfileSync.resultCode = profile.setProfileField((JsonNode)args[1], (String)args[2]);
           break;
     }
+	}
   
     // Cleared on every path so that the next queueOperation can start. resultCode is final only
     // after this point.
     ProfileSync.busy = false;
   
     GLLib.log("oss: thread ended");
-	}
 
   }
 }

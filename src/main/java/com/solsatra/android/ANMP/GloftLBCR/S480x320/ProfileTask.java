@@ -47,10 +47,10 @@ final class ProfileTask extends Thread
       default:
         break;
       }
-      // Cleared only after resultCode is written, so a caller that sees busy false can read
-      // getResult. Unknown codes also clear it.
-      ProfileManager.busy = false;
-      GLLib.debugPrint("oss: thread ended");
     }
+    // Cleared only after resultCode is written, so a caller that sees busy false can read
+    // getResult. Unknown codes, and a run with onlineEnabled off, also clear it.
+    ProfileManager.busy = false;
+    GLLib.debugPrint("oss: thread ended");
   }
 }

@@ -211,7 +211,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets {
         }
     }
 
-    private static void drawText(Graphics g, int screen, int x, int y, short[] element, String str) {
+    private static void drawLabel(Graphics g, int screen, int x, int y, short[] element, String str) {
         drawElementText(g, screen, x, y, element, str, false);
     }
 

@@ -25,7 +25,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets {
     private static int scrollStep2;
     private static int scrollPos;
     public static int scrollState;
-    public static final int[] edgeOffsets;
+    public static final int[] edgeOffsets = {20, 50, 83};
 
     // Routes a touch event to the elements of the given scene. When apply is false the hit is only
     // reported; the element's action runs only when apply is true.

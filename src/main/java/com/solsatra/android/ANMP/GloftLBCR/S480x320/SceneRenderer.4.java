@@ -76,7 +76,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     if (GameState.language == 10) {
                         str = GLLib.formatAmount(1400L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
-                    drawText(g, x, y, z, cmds[i], str);
+                    drawLabel(g, x, y, z, cmds[i], str);
                     break;
                 } else if (textId == 45) {
                     cmds[i][11] = -1;
@@ -87,7 +87,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     if (GameState.language == 10) {
                         str = GLLib.formatAmount(8400L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
-                    drawText(g, x, y, z, cmds[i], str);
+                    drawLabel(g, x, y, z, cmds[i], str);
                     break;
                 }
                 if (textId == 4113) {
@@ -99,7 +99,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     if (GameState.language == 10) {
                         str = GLLib.formatAmount(16800L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
-                    drawText(g, x, y, z, cmds[i], str);
+                    drawLabel(g, x, y, z, cmds[i], str);
                     break;
                 }
                 if (textId == 4114) {
@@ -111,7 +111,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     if (GameState.language == 10) {
                         str = GLLib.formatAmount(28000L, GameState.language) + '\n' + "\u043c\u043e\u043d\u0435\u0442";
                     }
-                    drawText(g, x, y, z, cmds[i], str);
+                    drawLabel(g, x, y, z, cmds[i], str);
                     break;
                 }
                 // Ids 38, 39, 4101, 4102, 8198 and 8199 show the reward value of slots base + 0 to
@@ -122,7 +122,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     int[] values = GameState.rewardValues;
                     int base = GameState.textBase;
                     if (GameState.rewardCounts[totalSlots] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots]);
                     }
                     // The pending timer is finished only once: elapsed milliseconds become whole
                     // seconds in text 108494. Example: 65,400 ms gives 65. Clearing timerPending
@@ -139,7 +139,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     int[] values = GameState.rewardValues;
                     int base = GameState.textBase;
                     if (GameState.rewardCounts[totalSlots + 1] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 1]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 1]);
                     }
                     break;
                 }
@@ -151,7 +151,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                         String name = GameState.nameShort;
                     }
                     if (GameState.rewardCounts[totalSlots + 2] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 2]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 2]);
                     }
                     break;
                 }
@@ -160,7 +160,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     int[] values = GameState.rewardValues;
                     int base = GameState.textBase;
                     if (GameState.rewardCounts[totalSlots + 3] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 3]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 3]);
                     }
                     break;
                 }
@@ -169,14 +169,14 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     int[] values = GameState.rewardValues;
                     int base = GameState.textBase;
                     if (GameState.rewardCounts[totalSlots + 4] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 4]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 4]);
                     }
                     break;
                 }
                 if (textId == 8199 && GameState.hasRewards) {
                     cmds[i][11] = -1;
                     if (GameState.rewardCounts[totalSlots + 5] != 0) {
-                        drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 5]);
+                        drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 5]);
                     }
                     break;
                 }
@@ -186,73 +186,73 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                 if (textId == 8224) {
                     if (GameState.rewardCounts[totalSlots] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots]);
                     break;
                 }
                 if (textId == 8225) {
                     if (GameState.rewardCounts[totalSlots + 1] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots + 1];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots + 1] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots + 1], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 1]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 1]);
                     break;
                 }
                 if (textId == 8226) {
                     if (GameState.rewardCounts[totalSlots + 2] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots + 2];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots + 2] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots + 2], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 2]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 2]);
                     break;
                 }
                 if (textId == 8227) {
                     if (GameState.rewardCounts[totalSlots + 3] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots + 3];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots + 3] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots + 3], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 3]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 3]);
                     break;
                 }
                 if (textId == 8228) {
                     if (GameState.rewardCounts[totalSlots + 4] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots + 4];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots + 4] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots + 4], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 4]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 4]);
                     break;
                 }
                 if (textId == 8229) {
                     if (GameState.rewardCounts[totalSlots + 5] != 0) {
                         String str = "" + GameState.rewardCounts[totalSlots + 5];
-                        drawText(g, x, y, z, cmds[i], str);
+                        drawLabel(g, x, y, z, cmds[i], str);
                         if (GameState.rewardCounts[totalSlots + 5] > 0) {
                             drawCountEffect(g, GameState.rewardCounts[totalSlots + 5], str, cmds[i], false);
                         }
                         break;
                     }
-                    drawText(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 5]);
+                    drawLabel(g, x, y, z, cmds[i], "  " + GameState.rewardValues[totalSlots + 5]);
                     break;
                 }
                 // The chained "not equal" tests route each id range past the handlers below. 8240
@@ -272,7 +272,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             String label = GameState.language == 10
                                     ? GameState.getMoney(4) + " \u0431\u0430\u043d\u043a\u043d\u043e\u0442"
                                     : str;
-                            drawText(g, x, y, z, cmds[i], label);
+                            drawLabel(g, x, y, z, cmds[i], label);
                             break;
                         }
                         if (textId == 47) {
@@ -284,7 +284,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             String label = GameState.language == 10
                                     ? GameState.getMoney(6) + " \u0431\u0430\u043d\u043a\u043d\u043e\u0442"
                                     : str;
-                            drawText(g, x, y, z, cmds[i], label);
+                            drawLabel(g, x, y, z, cmds[i], label);
                             break;
                         }
                         if (textId == 4115) {
@@ -296,7 +296,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             String label = GameState.language == 10
                                     ? GameState.getMoney(11) + " \u0431\u0430\u043d\u043a\u043d\u043e\u0442"
                                     : str;
-                            drawText(g, x, y, z, cmds[i], label);
+                            drawLabel(g, x, y, z, cmds[i], label);
                             break;
                         }
                         if (textId == 4116) {
@@ -308,7 +308,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             String label = GameState.language == 10
                                     ? GameState.getMoney(12) + " \u0431\u0430\u043d\u043a\u043d\u043e\u0442"
                                     : str;
-                            drawText(g, x, y, z, cmds[i], label);
+                            drawLabel(g, x, y, z, cmds[i], label);
                             break;
                         }
                         if (textId == 36) {
@@ -318,44 +318,44 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                 // also require hasRewards, but 4103 to 8201 do not.
                                 String str = GameState.textOverrides[totalSlots] != null && !GameState.textOverrides[totalSlots].equals("")
                                         ? GameState.texts[GameState.textBase + totalSlots] : "";
-                                drawText(g, x, y, z, cmds[i], str);
+                                drawLabel(g, x, y, z, cmds[i], str);
                             }
                             break;
                         }
                         if (textId == 37) {
                             if (GameState.hasRewards) {
-                                drawText(g, x, y, z, cmds[i],
+                                drawLabel(g, x, y, z, cmds[i],
                                         GameState.textOverrides[totalSlots + 1] != null && !GameState.textOverrides[totalSlots + 1].equals("")
                                         ? GameState.texts[totalSlots + 1 + GameState.textBase] : "");
                             }
                             break;
                         }
                         if (textId == 4103) {
-                            drawText(g, x, y, z, cmds[i],
+                            drawLabel(g, x, y, z, cmds[i],
                                     GameState.textOverrides[totalSlots + 2] != null && !GameState.textOverrides[totalSlots + 2].equals("")
                                     ? GameState.texts[totalSlots + 2 + GameState.textBase] : "");
                             break;
                         }
                         if (textId == 4104) {
-                            drawText(g, x, y, z, cmds[i],
+                            drawLabel(g, x, y, z, cmds[i],
                                     GameState.textOverrides[totalSlots + 3] != null && !GameState.textOverrides[totalSlots + 3].equals("")
                                     ? GameState.texts[totalSlots + 3 + GameState.textBase] : "");
                             break;
                         }
                         if (textId == 8200) {
-                            drawText(g, x, y, z, cmds[i],
+                            drawLabel(g, x, y, z, cmds[i],
                                     GameState.textOverrides[totalSlots + 4] != null && !GameState.textOverrides[totalSlots + 4].equals("")
                                     ? GameState.texts[totalSlots + 4 + GameState.textBase] : "");
                             break;
                         }
                         if (textId == 8201) {
-                            drawText(g, x, y, z, cmds[i],
+                            drawLabel(g, x, y, z, cmds[i],
                                     GameState.textOverrides[totalSlots + 5] != null && !GameState.textOverrides[totalSlots + 5].equals("")
                                     ? GameState.texts[totalSlots + 5 + GameState.textBase] : "");
                             break;
                         }
                         if (textId == 34) {
-                            drawText(g, x, y, z, cmds[i], GLLib.formatAmount(GameState.titleId, GameState.language));
+                            drawLabel(g, x, y, z, cmds[i], GLLib.formatAmount(GameState.titleId, GameState.language));
                             break;
                         }
                         // Each linked item adds " + name", so the list starts with the separator.
@@ -372,7 +372,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             }
                             String title = GLLib.formatParams(GameState.getText(16431),
                                     new String[] { GLLib.formatAmount(GameState.titleId, GameState.language), items });
-                            drawText(g, x, y, z, cmds[i], title);
+                            drawLabel(g, x, y, z, cmds[i], title);
                             break;
                         }
                         if (textId == 8209) {
@@ -380,19 +380,19 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             // 8209 draws with no text of its own, and only when the selected slot
                             // has links.
                             if (selected != -1 && GameState.slotLinks != null && GameState.slotLinks[selected] != null) {
-                                drawText(g, x, y, z, cmds[i], null);
+                                drawLabel(g, x, y, z, cmds[i], null);
                             }
                             break;
                         }
                         // Ids 10 to 19 show the digits 0 to 9.
                         if (textId >= 10 && textId <= 19) {
-                            drawText(g, x, y, z, cmds[i], "" + (textId - 10));
+                            drawLabel(g, x, y, z, cmds[i], "" + (textId - 10));
                             break;
                         }
                         // Ids 26 to 30 map to labels 0 to 4.
                         if (textId >= 26 && textId <= 30) {
                             String label = GameState.getLabel(textId - 26);
-                            drawText(g, x, y, z, cmds[i], label);
+                            drawLabel(g, x, y, z, cmds[i], label);
                             break;
                         }
                         // Ids 69 to 94 show the letters A to Z, in order.
@@ -480,7 +480,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             default:
                                 break;
                             }
-                            drawText(g, x, y, z, cmds[i], letter);
+                            drawLabel(g, x, y, z, cmds[i], letter);
                             break;
                         }
                         if (textId == 40) {
@@ -533,7 +533,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                 textKey = 13494;
                                 break;
                             }
-                            drawText(g, x, y, z, cmds[i], GameState.getText(textKey));
+                            drawLabel(g, x, y, z, cmds[i], GameState.getText(textKey));
                             break;
                         }
                         if (textId == 43) {
@@ -556,22 +556,22 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             if (suffix != null) {
                                 GameState state = GloftLBCR.gameState;
                                 String str = GLLib.formatParams(GLLib.getNameFormat(), new String[] { name, suffix });
-                                drawText(g, x, y, z, cmds[i], str);
+                                drawLabel(g, x, y, z, cmds[i], str);
                                 break;
                             }
                             GameState state = GloftLBCR.gameState;
                             String str = GLLib.formatParams(GLLib.getNameFormat(), new String[] { name });
-                            drawText(g, x, y, z, cmds[i], str);
+                            drawLabel(g, x, y, z, cmds[i], str);
                             break;
                         }
                         if (textId >= 50 && textId <= 53) {
-                            if (((Object[]) null).length > textId - 50) {
+                            if ((new Object[0]).length > textId - 50) {
                                 boolean selected = GameState.activeTab == textId - 50;
                                 short oldColor = cmds[i][8];
                                 if (selected) {
                                     cmds[i][8] = 3;
                                 }
-                                drawText(g, x, y, z, cmds[i], (selected ? ">> " : "") + (String) null);
+                                drawLabel(g, x, y, z, cmds[i], (selected ? ">> " : "") + (String) null);
                                 if (selected) {
                                     cmds[i][8] = oldColor;
                                 }
@@ -579,13 +579,13 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             break;
                         }
                         if (textId >= 54 && textId <= 57) {
-                            if (((Object[]) null).length > textId - 54) {
+                            if ((new Object[0]).length > textId - 54) {
                                 boolean selected = GameState.activeFilter == textId - 54;
                                 short oldColor = cmds[i][8];
                                 if (selected) {
                                     cmds[i][8] = 3;
                                 }
-                                drawText(g, x, y, z, cmds[i], (selected ? ">> " : "") + (String) null);
+                                drawLabel(g, x, y, z, cmds[i], (selected ? ">> " : "") + (String) null);
                                 if (selected) {
                                     cmds[i][8] = oldColor;
                                 }
@@ -600,19 +600,19 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                 // isEnabled(), and 8211 needs a non-empty noteText.
                                 if (textId == 8210 && 1 == GameState.viewMode) {
                                     if (GameState.isEnabled()) {
-                                        drawText(g, x, y, z, cmds[i], GameState.statusText);
+                                        drawLabel(g, x, y, z, cmds[i], GameState.statusText);
                                     }
                                     break;
                                 }
                                 if (textId == 8211 && 1 == GameState.viewMode) {
                                     if (GameState.noteText != null && !GameState.noteText.equals("")) {
-                                        drawText(g, x, y, z, cmds[i], GameState.noteText);
+                                        drawLabel(g, x, y, z, cmds[i], GameState.noteText);
                                     }
                                     break;
                                 }
                                 // 60 shows text 16439 only in view mode 4 for premium users.
                                 if (textId == 60 && GameState.viewMode == 4 && GameState.isPremium()) {
-                                    drawText(g, x, y, z, cmds[i], GameState.getText(16439));
+                                    drawLabel(g, x, y, z, cmds[i], GameState.getText(16439));
                                     break;
                                 }
                                 if (textId != 61 && textId != 62 && textId != 63 && textId != 64 && textId != 65) {
@@ -632,17 +632,17 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                                 }
                                                 TextStyle style = GameState.textStyle;
                                                 if (textId != 4161 && textId != 4160) {
-                                                    drawText(g, x, y, z, cmds[i], null);
+                                                    drawLabel(g, x, y, z, cmds[i], null);
                                                     break;
                                                 }
-                                                drawText(g, x, y, z - 33, cmds[i], null);
+                                                drawLabel(g, x, y, z - 33, cmds[i], null);
                                                 break;
                                             }
                                             // 8262 to 8267 draw with no text of their own, and
                                             // only when the slot's reward count is positive.
                                             int slot = textId - 8262;
                                             if (GameState.rewardCounts[slot + totalSlots] > 0) {
-                                                drawText(g, x, y, z, cmds[i], null);
+                                                drawLabel(g, x, y, z, cmds[i], null);
                                             }
                                             break;
                                         }
@@ -651,7 +651,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                         // nothing.
                                         int slot = textId - 4150;
                                         if (GameState.textOverrides[slot + totalSlots] != null && !GameState.textOverrides[slot + totalSlots].equals("")) {
-                                            drawText(g, x, y, z, cmds[i], null);
+                                            drawLabel(g, x, y, z, cmds[i], null);
                                         }
                                     }
                                     break;
@@ -660,7 +660,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                 // 61 with base 0 reads index 1. The text is shown only while
                                 // isEnabled() is false and a discount string exists.
                                 if (!GameState.isEnabled() && formatDiscount(totalSlots + textId - 61 + 1) != null) {
-                                    drawText(g, x, y, z, cmds[i], formatDiscount(totalSlots + textId - 61 + 1));
+                                    drawLabel(g, x, y, z, cmds[i], formatDiscount(totalSlots + textId - 61 + 1));
                                 }
                                 break;
                             }
@@ -682,7 +682,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                 } else {
                                     str = GameState.discounts[slot + totalSlots] + "%";
                                 }
-                                drawText(g, x, y, z, cmds[i], str);
+                                drawLabel(g, x, y, z, cmds[i], str);
                                 isSfxOn = false;
                             }
                             break;
@@ -716,7 +716,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                                     str = "+" + str;
                                 }
                             }
-                            drawText(g, x, y, z, cmds[i], str);
+                            drawLabel(g, x, y, z, cmds[i], str);
                             isSfxOn = false;
                         }
                         break;
@@ -725,7 +725,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                     // isSfxOn.
                     int slot = textId - 8202;
                     if (GameState.slotLinks != null && GameState.slotLinks[slot + totalSlots] != null) {
-                        drawText(g, x, y, z, cmds[i], null);
+                        drawLabel(g, x, y, z, cmds[i], null);
                         isSfxOn = false;
                     }
                     break;
@@ -735,7 +735,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                 // texts[slot] is drawn 9 px higher and with no effect.
                 int slot = totalSlots + textId - 8240;
                 boolean hasOverride = GameState.textOverrides[slot] != null && !GameState.textOverrides[slot].equals("");
-                drawText(g, x, y, hasOverride ? z : z - 9, cmds[i], hasOverride ? GameState.textOverrides[slot] : GameState.texts[slot]);
+                drawLabel(g, x, y, hasOverride ? z : z - 9, cmds[i], hasOverride ? GameState.textOverrides[slot] : GameState.texts[slot]);
                 if (hasOverride) {
                     drawOverrideEffect(g, 0, hasOverride ? GameState.textOverrides[slot] : GameState.texts[slot], cmds[i], false, 22);
                 }
@@ -752,7 +752,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                             amount = 9999999;
                         }
                         TextStyle style = GameState.textStyle;
-                        drawText(g, x, y, z, cmds[i], "" + GLLib.formatAmount(amount, GameState.language));
+                        drawLabel(g, x, y, z, cmds[i], "" + GLLib.formatAmount(amount, GameState.language));
                         break;
                     }
                     if (textId == 32) {
@@ -760,7 +760,7 @@ public final class SceneRenderer implements DeviceFlags, LayoutConstants {
                         if (amount > 999999) {
                             amount = 999999;
                         }
-                        drawText(g, x, y, z, cmds[i], "" + GLLib.formatAmount(amount, GameState.language));
+                        drawLabel(g, x, y, z, cmds[i], "" + GLLib.formatAmount(amount, GameState.language));
                     }
                 }
                 break;

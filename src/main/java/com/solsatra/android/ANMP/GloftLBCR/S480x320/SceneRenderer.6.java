@@ -25,7 +25,7 @@ implements DeviceFlags, LayoutOffsets {
     public static int itemIndexBase = -1;
     private static boolean isBusy;
     private static boolean menuBusy;
-    public static final int[] edgeOffsets;
+    public static final int[] edgeOffsets = {20, 50, 83};
     private static short[][][] stageData;
     public static boolean isGameOver;
     public static boolean modalOpen;

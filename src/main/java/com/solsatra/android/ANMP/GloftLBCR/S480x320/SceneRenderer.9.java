@@ -126,15 +126,15 @@ public final class SceneRenderer implements DeviceFlags, LayoutOffsets
 				// after this one.
 				if (!press)
 					return true;
-				// the choice table is null in this build, so reading its length throws
+				// the choice table is empty in this build, so no choice is stored
 				if (flagSet24 >= 50 && flagSet24 <= 53 &&
-						((Object[]) null).length > flagSet24 - 50)
+						(new Object[0]).length > flagSet24 - 50)
 				{
 					GameState.firstChoice = flagSet24 - 50;
 					return true;
 				}
 				if (flagSet24 >= 54 && flagSet24 <= 57 &&
-						((Object[]) null).length > flagSet24 - 54) {
+						(new Object[0]).length > flagSet24 - 54) {
 					GameState.secondChoice = flagSet24 - 54;
 					return true;
 				}
