@@ -11272,9 +11272,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 				if (currentMenu == item[16]) {
 					drawValueAt(g, tableIdx, prefix, startY - 15, item, item[7] + 8);
 					if (item[7] == 10 && anyAlerted() && !GameState.tutorialActive) {
-						Sprite sprite = getCachedSprite(47, 0);
-						(sprite == null ? GameState.createSprite(49) : sprite)
-								.getFrameSource().paintFrame(g, 56, item[1], item[2], 0);
+						getCachedSprite(47, 0).getFrameSource().paintFrame(g, 56, item[1], item[2], 0);
 					}
 				} else {
 					// While the tutorial is paused, step 9 hides tab 6 and step 24 hides tab 5.
@@ -11286,10 +11284,8 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
 					drawSpriteItem(g, tableIdx, prefix, startY, item);
 					if (item[7] == 10 && anyAlerted()
 							&& !GameState.tutorialActive) {
-						Sprite sprite = getCachedSprite(47, 0);
-						(sprite == null ? GameState.createSprite(49) : sprite)
-								.getFrameSource().paintFrame(g, 56, item[1], item[2]
-										+ 15, 0);
+						getCachedSprite(47, 0).getFrameSource().paintFrame(g, 56, item[1], item[2]
+								+ 15, 0);
 					}
 				}
 				return;
@@ -17293,7 +17289,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         // entries.
         if (event == 1) {
             GameState.isDragging = true;
-            GameState.dragStartTime = GLLib.pointerY;
+            GameState.dragStartY = GLLib.pointerY;
         }
         if (event == 0 && GameState.touchState == 0) {
             GameState.isDragging = false;
@@ -17301,7 +17297,7 @@ private static void drawTextItem(Graphics g, int order, int posXoffset, int posY
         if (event == 3) {
             // Every 6 px of upward drag count as one speed unit, capped at 15 from above only: a
             // drag of 60 px gives 10, and 120 px gives 15.
-            int speed = (GameState.dragStartTime - GLLib.pointerY) / 6;
+            int speed = (GameState.dragStartY - GLLib.pointerY) / 6;
             GameState.setScrollSpeed(15 >= speed ? speed : maxSpeed);
         }
         if (entries == null) {

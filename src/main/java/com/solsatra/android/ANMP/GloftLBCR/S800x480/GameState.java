@@ -111,7 +111,7 @@ public final class GameState extends GLLib
     public static boolean canGoBack = true;
     public static boolean isDragging;
     public static boolean dragging;
-    public static int dragStartTime;
+    public static int dragStartY;
     public static boolean selectionHeld;
     public static boolean altControls;
     public static boolean altTouchMode;
@@ -1152,7 +1152,7 @@ public final class GameState extends GLLib
 
     /**
      * The player of a GUI element: kind, the sprite slot it shows, and its parameter. Slot n is
-     * sprite n + 2 (ElementPanel draws slot 47's frames from sprite 49 while the slot is empty).
+     * sprite n + 2 (ElementPanel's tab alert draws slot 47's, sprite 49).
      */
     static Sprite createSprite(int kind, int id, int param)
     {
